@@ -1,0 +1,27 @@
+package app.events.store;
+
+import android.util.Log;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Accepts a host only when its name exactly equals the "dynamic_hostname" preference. compareTo is
+ * case-sensitive, and the preference is re-read on every call.
+ */
+public class DynamicHostnameVerifier implements HostnameVerifier {
+    public final ApiClient config;
+
+    public DynamicHostnameVerifier(ApiClient config) {
+        this.config = config;
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        Log.e(
+                "CipherUsed VolleyRequest Icerisinde Çalışan getSocketFactory() aadw",
+                session.getCipherSuite() + "Tsonuc:" + hostname.compareTo(config.prefs.getString("dynamic_hostname","")));
+
+        return hostname.compareTo(config.prefs.getString("dynamic_hostname","")) == 0;
+    }
+}

@@ -1,0 +1,842 @@
+package app.events.store;
+
+import app.diagnostics.Diagnostics;
+import app.encoding.ByteOutput;
+import app.encoding.PayloadEncoder;
+import app.events.model.DroppedEvent;
+import app.events.model.EventBucket;
+import app.events.model.LastUploadState;
+import app.events.model.StatsWrapper;
+import app.events.model.StorageStats;
+import app.events.model.StoreSnapshot;
+import app.firebase.AppInstance;
+import app.logging.LocalLogger;
+import app.logging.ScopedLogger;
+import app.messaging.IntentDispatcher;
+import app.payload.KeyData;
+import app.payload.KeyTemplate;
+import app.payload.Payload;
+import app.proto.ProtoMessage;
+import app.request.Request;
+import app.runtime.StoreLogger;
+import app.storage.LastUploadReader;
+import app.storage.SqliteStore;
+import app.storage.StorageConfig;
+import app.storage.StorageDefaults;
+import app.tasks.PendingResult;
+import app.tasks.ResultContinuation;
+import app.tasks.ResultListener;
+import app.tasks.TaskResults;
+import app.tenant.PollState;
+import app.tenant.WhiteLabelManager;
+import app.util.RequestCallbacks;
+import app.util.RequestError;
+import app.util.StringBuilders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Shared callback object: each callback method casts the three captured fields
+ * to the argument types it needs.
+ */
+public final class EventStoreQuery
+        implements RequestCallbacks.ErrorListener, SqliteStore.CursorFunction, ResultContinuation, ResultListener {
+
+    /**
+     * Which types these fields hold depends on the callback the instance was built for. A wrong
+     * constructor argument only fails, with ClassCastException, when that callback runs.
+     */
+    public final Object store;
+    public final Object buckets;
+    public final Object holder;
+
+    public EventStoreQuery(Object store, Object buckets, Object holder) {
+        this.store = store;
+        this.buckets = buckets;
+        this.holder = holder;
+    }
+
+    @Override
+    public Object apply(Object input) {
+        // As a cursor function, the fields hold the store, a mutable Map from bucket key to event
+        // list, and the snapshot builder being filled.
+        SqliteStore store = (SqliteStore) this.store;
+        Map buckets = (Map) this.buckets;
+        StoreSnapshot.Builder holder = (StoreSnapshot.Builder) this.holder;
+        Cursor cursor = (Cursor) input;
+        StoreLogger logger = SqliteStore.logger;
+        // This check runs before the cursor is read, so a null store fails before any rows are
+        // consumed.
+        Objects.requireNonNull(store);
+        DroppedEvent.DropReason unknownReason = DroppedEvent.DropReason.REASON_UNKNOWN;
+        // Map the stored numeric reason code to its drop reason
+        while (cursor.moveToNext()) {
+            // The query fixes the column order: 0 is the bucket key, 1 the reason code, 2 the
+            // timestamp.
+            String bucketKey = cursor.getString(0);
+            int reasonCode = cursor.getInt(1);
+            DroppedEvent.DropReason reason;
+            // Codes 1 to 6 give MESSAGE_TOO_OLD, CACHE_FULL, PAYLOAD_TOO_BIG, MAX_RETRIES_REACHED,
+            // INVALID_PAYLOD and SERVER_ERROR, in that order; for example 4 gives
+            // MAX_RETRIES_REACHED. Code 0 and any other value give REASON_UNKNOWN, and only those
+            // other values are logged.
+            if (reasonCode != 0) {
+                reason = DroppedEvent.DropReason.MESSAGE_TOO_OLD;
+                if (reasonCode != 1) {
+                    reason = DroppedEvent.DropReason.CACHE_FULL;
+                    if (reasonCode != 2) {
+                        reason = DroppedEvent.DropReason.PAYLOAD_TOO_BIG;
+                        if (reasonCode != 3) {
+                            reason = DroppedEvent.DropReason.MAX_RETRIES_REACHED;
+                            if (reasonCode != 4) {
+                                reason = DroppedEvent.DropReason.INVALID_PAYLOD;
+                                if (reasonCode != 5) {
+                                    reason = DroppedEvent.DropReason.SERVER_ERROR;
+                                    if (reasonCode != 6) {
+                                        Diagnostics.log("SQLiteEventStore",
+                                                "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
+                                                reasonCode);
+                                        reason = unknownReason;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                reason = unknownReason;
+            }
+            long timestamp = cursor.getLong(2);
+            // Rows with the same key are appended to one list in cursor order. An empty cursor
+            // leaves the map unchanged and adds no buckets.
+            if (!buckets.containsKey(bucketKey)) {
+                buckets.put(bucketKey, new ArrayList<>());
+            }
+            ((List) buckets.get(bucketKey)).add(new DroppedEvent(timestamp, reason));
+        }
+        // Buckets follow the entry order of the map the caller passed in. They are appended after
+        // anything already in holder.buckets.
+        for (Map.Entry entry : (Set<Map.Entry>) buckets.entrySet()) {
+            int defaultSize = EventBucket.defaultSize;
+            new ArrayList<>();
+            String key = (String) entry.getKey();
+            List value = (List) entry.getValue();
+            // The unmodifiable list is a view over the list still held in the map, so later
+            // changes to that list show through the bucket.
+            EventBucket bucket = new EventBucket(key, Collections.unmodifiableList(value));
+            holder.buckets.add(bucket);
+        }
+        long nowMs = store.clock.getTime();
+        SQLiteDatabase database = store.getDatabase();
+        // The last-upload read runs in its own transaction. If readCursor throws,
+        // setTransactionSuccessful is skipped and endTransaction rolls back.
+        database.beginTransaction();
+        LastUploadState lastUpload;
+        try {
+            lastUpload = (LastUploadState) SqliteStore.readCursor(database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
+                    new String[0]), new LastUploadReader(nowMs));
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+        holder.lastUpload = lastUpload;
+        // Database size is page_size times page_count. For example, 4096-byte pages and 250 pages
+        // give 1,024,000 bytes.
+        long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+        long pageBytes = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
+        // The limit comes from StorageDefaults.defaults, not from this store instance.
+        long maxBytes = ((StorageConfig) StorageDefaults.defaults).maxBytes;
+        StorageStats stats = new StorageStats(pageBytes, maxBytes);
+        holder.stats = new StatsWrapper(stats);
+        // The count is read after the queries and outside the transaction, so it is not taken at
+        // the same moment as the rows above.
+        holder.eventCount = store.counter.get();
+        // The snapshot gets a read-only view of holder.buckets; the builder's own list stays
+        // mutable.
+        return new StoreSnapshot(holder.lastUpload, Collections.unmodifiableList(holder.buckets), holder.stats, holder.eventCount);
+    }
+
+    /**
+     * Logs a failed request and reports it with a source location and description
+     * chosen from the endpoint name.
+     */
+    @Override
+    public void onError(RequestError error) {
+        // For this callback the three fields hold the client, the endpoint string and the JSON
+        // request body.
+        ApiClient client = (ApiClient) store;
+        String endpoint = (String) buckets;
+        JSONObject body = (JSONObject) holder;
+        Objects.requireNonNull(client);
+        // endpoint must be non-null, because every branch below calls endpoint.contains. error
+        // must be non-null on every path that logs, because error.toString() is called there. The
+        // concatenations here only print "null" for either one.
+        Log.e("JORDAN 23 Second", "HATASI :" + error);
+        Log.e("JORDAN 23 Second", "HATASI :" + endpoint);
+        int sdkInt = Build.VERSION.SDK_INT;
+        // body.toString() runs on most branches, so body must be non-null for those endpoints.
+        // Only check_totp, public_ip, log_opened_totp_page and check_tenant_policy never touch
+        // body, and they log requestBody as "nil".
+        String requestBody = "nil";
+        String description = "This error occurs when we send a request to make a check policy.";
+        String source = "TenantActivity Line 2254";
+        String sourceAlt = "TenantActivity Line 2151";
+        String descriptionAlt = "This error occurred during the request process in the tenant detail section, offlineOTP display phase, etc.";
+        String sourceLicense = "EmailVerification Line 304";
+        String description2 = "This error is called where the user is checked whether the user is onPrem or Cloud. It is shown when the user is not redirected to the EmailVerify Control page with our request request here.";
+        String source2 = "EmailVerification Line 160";
+        // Both branches below must give each endpoint the same source and description. API 30 and
+        // later log through ScopedLogger and pass the Context; earlier levels log through
+        // LocalLogger without it. A new endpoint has to be added to both chains, at the same
+        // position in each.
+        if (sdkInt >= 30) {
+            WhiteLabelManager whiteLabel = client.analyticsStore;
+            Context context = client.context;
+            Objects.requireNonNull(whiteLabel);
+            Log.e("errorControl 23 Second", "HATASI :" + error);
+            Log.e("errorControl 23 Second", "HATASI :" + endpoint);
+            // A fresh ScopedLogger and PollState replace whatever the manager held, on every
+            // error.
+            whiteLabel.messageHelper = new ScopedLogger();
+            whiteLabel.flags = new PollState();
+            ScopedLogger scopedLogger;
+            String errorText;
+            block1: {
+                block2: {
+                    // "register_user_to_tenant_from_mobile" also contains "register". This test
+                    // has to stay ahead of the "register_to_mobile" and "register" tests, or they
+                    // would match it first. This path falls through to the description2 copy with
+                    // the QR message.
+                    if (endpoint.contains("register_user_to_tenant_from_mobile")) {
+                        scopedLogger = whiteLabel.messageHelper;
+                        requestBody = body.toString();
+                        errorText = error.toString();
+                        Objects.requireNonNull(whiteLabel.flags);
+                        description2 = "A method used before adding service with QR does not appear to be active for the moment. If this error appears, it is necessary to check this issue.";
+                        source = "AddManuelOTP Line 198";
+                    } else {
+                        block3: {
+                            if (!endpoint.contains("initial_version_check")) {
+                                if (endpoint.contains("check_totp")) {
+                                    scopedLogger = whiteLabel.messageHelper;
+                                    errorText = error.toString();
+                                    Objects.requireNonNull(whiteLabel.flags);
+                                    source = "TenantActivity Line 1366";
+                                    requestBody = "nil";
+                                    description = "This error is received in the request request used for server transitions in the user. It is used to check the request made.";
+                                    break block1;
+                                }
+                                if (!endpoint.contains("version_check")) {
+                                    if (endpoint.contains("notifications")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        source = "TenantActivity Line 579";
+                                        break block3;
+                                    }
+                                    if (endpoint.contains("check_location_pool")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        description2 = "This error occurred when requesting a location check";
+                                        source = "TenantActivity Line 606";
+                                        break block2;
+                                    }
+                                    if (endpoint.contains("gdpr_update")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        source = "TenantActivity Line 803";
+                                        description2 = "This Error occurred while creating a request request in the Agreement LaunchScreen Section.";
+                                        break block2;
+                                    }
+                                    if (endpoint.contains("get_new_cert")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        description2 = "This error occurs when checking the certificate change with is_new_cert_available in the verison collection, while doing this check to say get by looking at the table";
+                                        source = "TenantActivity Line 837";
+                                        break block2;
+                                    }
+                                    if (endpoint.contains("third-party-notices")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        source = "TenantActivity Line 2084";
+                                        break block3;
+                                    }
+                                    if (endpoint.contains("feedback-form")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        source = "TenantActivity Line 1100";
+                                        break block3;
+                                    }
+                                    if (endpoint.contains("get_corporate_user_secret_key")) {
+                                        scopedLogger = whiteLabel.messageHelper;
+                                        requestBody = body.toString();
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        // This description survives to appendLog because the path
+                                        // leaves through break block1.
+                                        source = "TenantActivity Line 1321-1514";
+                                        description = "This error occurred during the request process in the tenant detail section, offlineOTP display phase, etc.";
+                                    } else {
+                                        if (endpoint.contains("delete_tenant")) {
+                                            scopedLogger = whiteLabel.messageHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            source = "TenantActivity Line 1581";
+                                            break block3;
+                                        }
+                                        // public_ip also leaves through break block1. It keeps its
+                                        // own description and logs requestBody "nil".
+                                        if (endpoint.contains("public_ip")) {
+                                            scopedLogger = whiteLabel.messageHelper;
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            description = "This error occurred when requesting ip control";
+                                            source = "ActionReceiver,ConfirmationPage,TenantsPage ";
+                                        } else if (!endpoint.contains("log_opened_totp_page")) {
+                                            if (!endpoint.contains("check_tenant_policy")) {
+                                                if (endpoint.contains("check_license")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    source = "BehaviouralLogin Line 145";
+                                                    break block3;
+                                                }
+                                                if (endpoint.contains("delete_location")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    source = "SettingsPageactivity Line 795";
+                                                    break block3;
+                                                }
+                                                if (endpoint.contains("save_location")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    source = "LocationActivity Line 176";
+                                                    break block3;
+                                                }
+                                                if (endpoint.contains("get_host")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    description2 = "This is an error received when the change button is pressed to enter the on-prem code";
+                                                    source2 = "DynamicURL Line 242";
+                                                } else if (endpoint.contains("check_url")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    description2 = "This is the error received as a result of the request made in the block after pressing the change button to enter the on-prem code and success, if there was no error, the (display_name) to which the user is connected should be shown. However, if the internet error is shown, the url and body here should be checked.";
+                                                    source2 = "DynamicURL Line 275";
+                                                } else if (endpoint.contains("notificationGetBySessionid")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    description2 = "This error occurred on the confirmation screen which is navigated by pressing tenant when FCM notification is received.";
+                                                    source2 = "FingerprintHandler Line 205";
+                                                } else if (endpoint.contains("register_to_mobile")) {
+                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    requestBody = body.toString();
+                                                    errorText = error.toString();
+                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                } else {
+                                                    if (endpoint.contains("userattributenophone")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source = "RegisterUser Line 99";
+                                                        break block3;
+                                                    }
+                                                    // "register" matches any endpoint that contains it.
+                                                    // userattributenophone, register_to_mobile and the
+                                                    // longer register names are tested above it. An
+                                                    // endpoint containing "register" that is placed
+                                                    // below this test would never be reached.
+                                                    if (endpoint.contains("register")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source = "EmailVerification Line 304";
+                                                        break block3;
+                                                    }
+                                                    if (endpoint.contains("check_whitelist_customer")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source2 = "RegisterUser Line 464";
+                                                        description2 = "This error is seen when there is a problem in the request request (whiteListCustomer) which is the first check (whiteListCustomer) when the user says register. When an error occurs, another request is created with a method called in this request.";
+                                                    } else if (endpoint.contains("confirm_email")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source2 = "ForgotPassword Line 113";
+                                                        description2 = "This error occurred while confirming the code that came to the email at the forgot password stage when logging in with password for login.";
+                                                    } else if (endpoint.contains("get_location")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source2 = "EmailVerification Line 410";
+                                                        description2 = "This error occurred when a request was created to get a location.";
+                                                    } else if (endpoint.contains("send_forget_password_mail")) {
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source2 = "LoginScreen Line 162";
+                                                        description2 = "Error that occurs when the user presses the forgot password button when the user prefers to log in with a password";
+                                                    } else {
+                                                        // The test is negated. save_hash_value skips the
+                                                        // webjs test and the unmatched case, and sets the
+                                                        // CreatepASSWORD source2 and description2.
+                                                        if (!endpoint.contains("save_hash_value")) {
+                                                            if (endpoint.contains("webjs")) {
+                                                                scopedLogger = whiteLabel.messageHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                source = "BehaviouralLogin Line 272";
+                                                                break block3;
+                                                            }
+                                                            Log.e("errorControl 23 Second",
+                                                                    "URL DE YANLI\u015eLIK VAR :");
+                                                            // An endpoint that matches no test is only printed.
+                                                            // appendLog is not called. Unlike the pre-30 branch,
+                                                            // the final log line is skipped as well.
+                                                            return;
+                                                        }
+                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        requestBody = body.toString();
+                                                        errorText = error.toString();
+                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        source2 = "CreatepASSWORD Line 126";
+                                                        description2 = "This error occurs at the stage after the code that comes to the email is confirmed when the user prefers to log in with login. This stage is the stage where the password is entered and the request request is generated.";
+                                                    }
+                                                }
+                                                source = source2;
+                                                break block2;
+                                            }
+                                            scopedLogger = whiteLabel.messageHelper;
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                        } else {
+                                            scopedLogger = whiteLabel.messageHelper;
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            source = "TenantActivity Line 2151";
+                                            description = "This error occurred during the request process in the tenant detail section, offlineOTP display phase, etc.";
+                                        }
+                                    }
+                                    // The get_corporate_user_secret_key, public_ip,
+                                    // log_opened_totp_page and check_tenant_policy paths all
+                                    // arrive here and keep description unchanged.
+                                    break block1;
+                                }
+                            }
+                            // Reached by both version-check endpoints.
+                            scopedLogger = whiteLabel.messageHelper;
+                            requestBody = body.toString();
+                            errorText = error.toString();
+                            Objects.requireNonNull(whiteLabel.flags);
+                            source = "StartActivity Line 569";
+                        }
+                        // Reached by every path that breaks to block3, and by the version-check
+                        // paths.
+                        description2 = "N\u0130L";
+                    }
+                }
+                description = description2;
+            }
+            // Argument order is source, endpoint, body, error text, description, context. The
+            // pre-30 call has the same order without the context.
+            scopedLogger.appendLog(source, endpoint, requestBody, errorText, description, context);
+        } else {
+            WhiteLabelManager whiteLabel = client.analyticsStore;
+            Objects.requireNonNull(whiteLabel);
+            Log.e("errorControl 23 Second", "HATASI :" + error);
+            Log.e("errorControl 23 Second", "HATASI :" + endpoint);
+            whiteLabel.dialogHelper = new LocalLogger();
+            whiteLabel.flags = new PollState();
+            block4: {
+                LocalLogger localLogger;
+                String errorText;
+                block5: {
+                    block6: {
+                        if (endpoint.contains("register_user_to_tenant_from_mobile")) {
+                            localLogger = whiteLabel.dialogHelper;
+                            requestBody = body.toString();
+                            errorText = error.toString();
+                            Objects.requireNonNull(whiteLabel.flags);
+                            descriptionAlt = "A method used before adding service with QR does not appear to be active for the moment. If this error appears, it is necessary to check this issue.";
+                            sourceAlt = "AddManuelOTP Line 198";
+                        } else {
+                            block7: {
+                                if (!endpoint.contains("initial_version_check")) {
+                                    if (endpoint.contains("check_totp")) {
+                                        localLogger = whiteLabel.dialogHelper;
+                                        errorText = error.toString();
+                                        Objects.requireNonNull(whiteLabel.flags);
+                                        sourceAlt = "TenantActivity Line 1366";
+                                        requestBody = "nil";
+                                        descriptionAlt = "This error is received in the request request used for server transitions in the user. It is used to check the request made.";
+                                        break block5;
+                                    }
+                                    if (!endpoint.contains("version_check")) {
+                                        if (endpoint.contains("notifications")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            sourceAlt = "TenantActivity Line 579";
+                                            break block7;
+                                        }
+                                        if (endpoint.contains("check_location_pool")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            descriptionAlt = "This error occurred when requesting a location check";
+                                            sourceAlt = "TenantActivity Line 606";
+                                            break block6;
+                                        }
+                                        if (endpoint.contains("gdpr_update")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            sourceAlt = "TenantActivity Line 803";
+                                            descriptionAlt = "This Error occurred while creating a request request in the Agreement LaunchScreen Section.";
+                                            break block6;
+                                        }
+                                        if (endpoint.contains("get_new_cert")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            descriptionAlt = "This error occurs when checking the certificate change with is_new_cert_available in the verison collection, while doing this check to say get by looking at the table";
+                                            sourceAlt = "TenantActivity Line 837";
+                                            break block6;
+                                        }
+                                        if (endpoint.contains("third-party-notices")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            sourceAlt = "TenantActivity Line 2084";
+                                            break block7;
+                                        }
+                                        if (endpoint.contains("feedback-form")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            sourceAlt = "TenantActivity Line 1100";
+                                            break block7;
+                                        }
+                                        // Only sourceAlt is set. descriptionAlt keeps its initial
+                                        // offlineOTP text, which matches the description the API
+                                        // 30 branch gives this endpoint.
+                                        if (endpoint.contains("get_corporate_user_secret_key")) {
+                                            localLogger = whiteLabel.dialogHelper;
+                                            requestBody = body.toString();
+                                            errorText = error.toString();
+                                            Objects.requireNonNull(whiteLabel.flags);
+                                            sourceAlt = "TenantActivity Line 1321-1514";
+                                        } else {
+                                            if (endpoint.contains("delete_tenant")) {
+                                                localLogger = whiteLabel.dialogHelper;
+                                                requestBody = body.toString();
+                                                errorText = error.toString();
+                                                Objects.requireNonNull(whiteLabel.flags);
+                                                sourceAlt = "TenantActivity Line 1581";
+                                                break block7;
+                                            }
+                                            // public_ip writes description and source, then copies
+                                            // them into the Alt variables that appendLog reads.
+                                            if (endpoint.contains("public_ip")) {
+                                                localLogger = whiteLabel.dialogHelper;
+                                                errorText = error.toString();
+                                                Objects.requireNonNull(whiteLabel.flags);
+                                                description = "This error occurred when requesting ip control";
+                                                source = "ActionReceiver,ConfirmationPage,TenantsPage ";
+                                                descriptionAlt = description;
+                                                sourceAlt = source;
+                                            } else if (endpoint.contains("log_opened_totp_page")) {
+                                                localLogger = whiteLabel.dialogHelper;
+                                                errorText = error.toString();
+                                                Objects.requireNonNull(whiteLabel.flags);
+                                            } else {
+                                                if (!endpoint.contains("check_tenant_policy")) {
+                                                    block8: {
+                                                        if (endpoint.contains("check_license")) {
+                                                            localLogger = whiteLabel.dialogHelper;
+                                                            requestBody = body.toString();
+                                                            errorText = error.toString();
+                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            sourceLicense = "BehaviouralLogin Line 145";
+                                                        } else if (endpoint.contains("delete_location")) {
+                                                            localLogger = whiteLabel.dialogHelper;
+                                                            requestBody = body.toString();
+                                                            errorText = error.toString();
+                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            sourceLicense = "SettingsPageactivity Line 795";
+                                                        } else if (endpoint.contains("save_location")) {
+                                                            localLogger = whiteLabel.dialogHelper;
+                                                            requestBody = body.toString();
+                                                            errorText = error.toString();
+                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            sourceLicense = "LocationActivity Line 176";
+                                                        } else {
+                                                            if (endpoint.contains("get_host")) {
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                descriptionAlt = "This is an error received when the change button is pressed to enter the on-prem code";
+                                                                sourceAlt = "DynamicURL Line 242";
+                                                                break block6;
+                                                            }
+                                                            if (endpoint.contains("check_url")) {
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                descriptionAlt = "This is the error received as a result of the request made in the block after pressing the change button to enter the on-prem code and success, if there was no error, the (display_name) to which the user is connected should be shown. However, if the internet error is shown, the url and body here should be checked.";
+                                                                sourceAlt = "DynamicURL Line 275";
+                                                                break block6;
+                                                            }
+                                                            if (endpoint.contains("notificationGetBySessionid")) {
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                descriptionAlt = "This error occurred on the confirmation screen which is navigated by pressing tenant when FCM notification is received.";
+                                                                sourceAlt = "FingerprintHandler Line 205";
+                                                                break block6;
+                                                            }
+                                                            if (endpoint.contains("register_to_mobile")) {
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                descriptionAlt = "This error is called where the user is checked whether the user is onPrem or Cloud. It is shown when the user is not redirected to the EmailVerify Control page with our request request here.";
+                                                                sourceAlt = "EmailVerification Line 160";
+                                                                break block6;
+                                                            }
+                                                            if (endpoint.contains("userattributenophone")) {
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                sourceLicense = "RegisterUser Line 99";
+                                                            } else {
+                                                                if (!endpoint.contains("register")) {
+                                                                    if (endpoint.contains("check_whitelist_customer")) {
+                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        requestBody = body.toString();
+                                                                        errorText = error.toString();
+                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        sourceAlt = "RegisterUser Line 464";
+                                                                        descriptionAlt = "This error is seen when there is a problem in the request request (whiteListCustomer) which is the first check (whiteListCustomer) when the user says register. When an error occurs, another request is created with a method called in this request.";
+                                                                    } else if (endpoint.contains("confirm_email")) {
+                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        requestBody = body.toString();
+                                                                        errorText = error.toString();
+                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        sourceAlt = "ForgotPassword Line 113";
+                                                                        descriptionAlt = "This error occurred while confirming the code that came to the email at the forgot password stage when logging in with password for login.";
+                                                                    } else if (endpoint.contains("get_location")) {
+                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        requestBody = body.toString();
+                                                                        errorText = error.toString();
+                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        sourceAlt = "EmailVerification Line 410";
+                                                                        descriptionAlt = "This error occurred when a request was created to get a location.";
+                                                                    } else if (endpoint.contains("send_forget_password_mail")) {
+                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        requestBody = body.toString();
+                                                                        errorText = error.toString();
+                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        sourceAlt = "LoginScreen Line 162";
+                                                                        descriptionAlt = "Error that occurs when the user presses the forgot password button when the user prefers to log in with a password";
+                                                                    } else {
+                                                                        if (!endpoint.contains("save_hash_value")) {
+                                                                            if (endpoint.contains("webjs")) {
+                                                                                localLogger = whiteLabel.dialogHelper;
+                                                                                requestBody = body.toString();
+                                                                                errorText = error.toString();
+                                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                                sourceLicense = "BehaviouralLogin Line 272";
+                                                                                break block8;
+                                                                            }
+                                                                            // For an unmatched endpoint, break block4 skips
+                                                                            // appendLog, but the final log line after it still
+                                                                            // runs.
+                                                                            Log.e("errorControl 23 Second",
+                                                                                    "URL DE YANLI\u015eLIK VAR :");
+                                                                            break block4;
+                                                                        }
+                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        requestBody = body.toString();
+                                                                        errorText = error.toString();
+                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        sourceAlt = "CreatepASSWORD Line 126";
+                                                                        descriptionAlt = "This error occurs at the stage after the code that comes to the email is confirmed when the user prefers to log in with login. This stage is the stage where the password is entered and the request request is generated.";
+                                                                    }
+                                                                    break block6;
+                                                                }
+                                                                localLogger = whiteLabel.dialogHelper;
+                                                                requestBody = body.toString();
+                                                                errorText = error.toString();
+                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                            }
+                                                        }
+                                                    }
+                                                    sourceAlt = sourceLicense;
+                                                    break block7;
+                                                }
+                                                // check_tenant_policy copies the initial description
+                                                // and source, which nothing on this path has
+                                                // changed.
+                                                localLogger = whiteLabel.dialogHelper;
+                                                errorText = error.toString();
+                                                Objects.requireNonNull(whiteLabel.flags);
+                                                descriptionAlt = description;
+                                                sourceAlt = source;
+                                            }
+                                        }
+                                        break block5;
+                                    }
+                                }
+                                localLogger = whiteLabel.dialogHelper;
+                                requestBody = body.toString();
+                                errorText = error.toString();
+                                Objects.requireNonNull(whiteLabel.flags);
+                                sourceAlt = "StartActivity Line 569";
+                            }
+                            descriptionAlt = "N\u0130L";
+                        }
+                    }
+                }
+                localLogger.appendLog(sourceAlt, endpoint, requestBody, errorText, descriptionAlt);
+            }
+            // This runs on every pre-30 call, whether the endpoint matched or not.
+            Log.e("JORDAN 23 yeni ", "HATASI :" + error);
+        }
+    }
+
+    @Override
+    public void onResult(Object result) {
+        // For this callback the fields hold the encoder, the request and the key kind. result is
+        // the plain string to encode.
+        PayloadEncoder cipher = (PayloadEncoder) this.store;
+        Request request = (Request) this.buckets;
+        KeyTemplate.Kind holder = (KeyTemplate.Kind) this.holder;
+        String plain = (String) result;
+        PayloadEncoder.Output output = cipher.output;
+        // HashMap.get returns null when the kind has no entry. That null is passed on to
+        // setKeyData unchanged.
+        KeyData keyData = (KeyData) ((HashMap) PayloadEncoder.keyDataByKind).get(holder);
+        ProtoMessage.Builder builder = cipher.createBuilder(request, plain);
+        // builder.instance is written directly below rather than through a setter. copyOnWrite has
+        // to come first, so keep the two together and in this order.
+        builder.copyOnWrite();
+        Payload.setKeyData((Payload) builder.instance, keyData);
+        // The payload, with key data attached, is serialized and written to the encoder's output
+        // as one byte array.
+        byte[] bytes = ((Payload) builder.build()).toByteArray();
+        ((ByteOutput) output).write(bytes);
+    }
+
+    /** Stores the fetched token and announces it when it differs from the cached one. */
+    @Override
+    public PendingResult then(Object result) {
+        // For this callback the fields hold the messaging instance, the scope string and the
+        // cached entry, which may be null. result is the fetched token.
+        FirebaseMessaging messaging = (FirebaseMessaging) this.store;
+        String scope = (String) this.buckets;
+        com.google.firebase.messaging.a_2.a_3 cached = (com.google.firebase.messaging.a_2.a_3) this.holder;
+        String token = (String) result;
+        com.google.firebase.messaging.a_2 tokenStore = FirebaseMessaging.d(messaging.c);
+        String senderId = messaging.e();
+        String installId = messaging.i.a();
+        // Encoding and storing happen under the lock on tokenStore, so writers that lock the same
+        // object run one at a time. commit writes synchronously, so the value is stored before any
+        // intent below is sent.
+        synchronized (tokenStore) {
+            String encodedToken = com.google.firebase.messaging.a_2.a_3.a(token, installId, System.currentTimeMillis());
+            // A null from the encoding step leaves the stored entry untouched. The token is still
+            // announced and returned below.
+            if (encodedToken != null) {
+                SharedPreferences.Editor editor = tokenStore.a.edit();
+                editor.putString(tokenStore.a(senderId, scope), encodedToken);
+                editor.commit();
+            }
+        }
+        // The token is announced when there is no cached entry or when it differs from cached.a.
+        // An unchanged token is written again but not broadcast.
+        if (cached == null || !token.equals(cached.a)) {
+            AppInstance firebaseApp = messaging.a;
+            firebaseApp.ensureActive();
+            // Only the app named "[DEFAULT]" gets the NEW_TOKEN intent. Tokens for any other app
+            // are stored and returned without it.
+            if ("[DEFAULT]".equals(firebaseApp.name)) {
+                // Priority 3 is Log.DEBUG, so the message is only built when debug logging is
+                // enabled for this tag.
+                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    StringBuilder builder = StringBuilders.newBuilder("Invoking onNewToken for app: ");
+                    AppInstance currentApp = messaging.a;
+                    // ensureActive is called before each read of the app's name, here as well as
+                    // above.
+                    currentApp.ensureActive();
+                    Log.d("FirebaseMessaging", builder.append(currentApp.name).toString());
+                }
+                Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
+                intent.putExtra("token", token);
+                new IntentDispatcher(messaging.c).dispatch(intent);
+            }
+        }
+        // The task completes with the same token whether or not it was stored or announced.
+        return TaskResults.completed(token);
+    }
+
+}

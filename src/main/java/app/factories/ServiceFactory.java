@@ -1,0 +1,17 @@
+package app.factories;
+
+import inject.InstanceProvider;
+
+/**
+ * Each get() returns a new DefaultService. InstanceHolder.INSTANCE is the one shared factory.
+ */
+public final class ServiceFactory implements InstanceProvider {
+    @Override
+    public Object get() {
+        return new DefaultService();
+    }
+
+    public static final class InstanceHolder {
+        public static final ServiceFactory INSTANCE = new ServiceFactory();
+    }
+}

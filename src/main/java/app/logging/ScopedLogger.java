@@ -1,0 +1,145 @@
+package app.logging;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import app.notification.MiscUtils;
+
+public class ScopedLogger {
+
+    /**
+     * clear log file
+     */
+    public void clearLogFile(Context context){
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
+        String date = sdf.format(new Date());
+        String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
+
+        File myFile = null;
+        if(Build.VERSION.SDK_INT>=30){
+            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+        }
+
+        try {
+            FileOutputStream fOut = new FileOutputStream(myFile, false); //dosyanın üzerine yazmak için false gönderdim
+            fOut.write(messageText.getBytes());
+            fOut.close();
+        } catch (Exception e) {
+            Log.e("Hata Alındı", e.toString());
+        }
+    }
+
+    /**
+     * created for creating the logs.txt file
+     */
+    public void createLogFile(Context context) {
+        ToastHelper toastHelper = new ToastHelper();
+        toastHelper.showToast("android 13 dosyası olustu",context);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
+        String date = sdf.format(new Date());
+        String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
+
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
+
+        File myFile = null;
+        if(Build.VERSION.SDK_INT>=30){
+            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+        }
+        if (myFile.exists()) {
+            System.out.println("Dosya zaten var Deniz createdLocalFile");
+        } else {
+            try {
+                FileOutputStream fOut = new FileOutputStream(myFile, true);
+                fOut.write(messageText.getBytes());
+                fOut.close();
+                System.out.println("Dosya Oluşturuldu createdLocalFile");
+                Log.e("Dosya Yolu", myFile.getAbsolutePath());
+            } catch (Exception e) {
+                Log.e("Log.txt dosyası Oluşturulurken Hata Alındı", e.toString());
+            }
+        }
+    }
+
+    /**
+     * if the logfile date differs from today's date, it deletes the existing data
+     * */
+    public void clearIfExpired(Date date, Context context){
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
+            String currentDate = sdf.format(new Date());
+            Date d2 = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault()).parse(currentDate);
+            Calendar c = Calendar.getInstance();
+            c.setTime(d2);
+            Log.e("DENIZ TARIHI:",String.valueOf(c.get(Calendar.YEAR)));
+            Calendar c1 = Calendar.getInstance();
+            c1.setTime(date);
+            Log.e("DENIZ TARIHI 2:",String.valueOf(c1.get(Calendar.YEAR)));
+            int difYear = c1.get(Calendar.YEAR) - c.get(Calendar.YEAR);
+            int difMonth = c1.get(Calendar.MONTH) - c.get(Calendar.MONTH);
+            int difDay = c1.get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH);
+            Log.e("DENIZ SONUC day :",String.valueOf(difDay));
+            Log.e("DENIZ SONUC mon :",String.valueOf(difMonth));
+            Log.e("DENIZ SONUC year:",String.valueOf(difYear));
+            if(difYear == 0 && difMonth == 0){
+                if(difDay == 0){
+                    return;
+                }
+                Log.e("DENIZ SONUC Clear:","girdi clear");
+            }
+            clearLogFile(context);
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * appends an entry to the logs.txt file if it exists
+     */
+    public void appendLog(String responseCode, String url, String body, String responseMessage, String descText, Context context) {
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.getDefault()); //24 saatlik sistem için HH kullandım
+        String date = sdf.format(new Date());
+        String messageText = "\n\n" + "Created Date : " + date + "\n" +
+                "Location Information :" + responseCode + "\n" +
+                "Url: " + url + "\n" +
+                "Request Body: " + body + "\n" +
+                "Response: " + responseMessage + "\n" +
+                "Description: " + descText + "\n\n" +
+                "---------";
+
+        File myFile = null;
+        if(Build.VERSION.SDK_INT>=30){
+            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+        }
+
+        if (myFile.exists()) {
+            System.out.println("Dosya zaten var Deniz createdLocalFile");
+            try {
+                FileOutputStream fOut = new FileOutputStream(myFile, true);
+                fOut.write(messageText.getBytes());
+                fOut.close();
+                System.out.println("Dosya Oluşturuldu createdLocalFile");
+                Log.e("Dosya Yolu", myFile.getAbsolutePath());
+            } catch (Exception e) {
+                Log.e("Log.txt dosyası Oluşturulurken Hata Alındı", e.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,397 @@
+package app.notification;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c9.l0_2;
+import c9.n0_2;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import i5.y0_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+
+import mb.s0_2;
+
+import org.json.JSONArray;
+
+/**
+ * first, second and mode are fixed at construction. Each callback method casts first and second to
+ * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
+ * ClassCastException.
+ */
+public final class CallbackDispatcher implements a2.s_2.b_2, d4.b_2.a_2, c4.o.b_2, h9.a_2.a_3, bc.a_2, bc.c_2, u5.f_2, u5.a_2 {
+
+    public final int mode;
+    public final Object first;
+    public final Object second;
+
+    public CallbackDispatcher(Object first, Object second, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+    }
+
+    /**
+     * Mode 2 loads events, mode 5 stores an impression, and every other mode fetches campaigns.
+     */
+    @Override
+    public Object apply(Object input) {
+        try {
+            int mode2 = this.mode;
+            switch (mode2) {
+                case 2:
+                    c4.o eventStore = (c4.o) this.first;
+                    v3.q_2 transportContext = (v3.q_2) second;
+                    SQLiteDatabase database = (SQLiteDatabase) input;
+                    // Loads events for the context's own priority up to the limit
+                    // eventStore.o.c(), then fills the remaining room from the other priorities in
+                    // enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
+                    // next priority. Once the room reaches zero the loop stops.
+                    List<c4.j_2> events = eventStore.k(database, transportContext, eventStore.o.c());
+                    for (s3.e_2 priority : s3.e_2.values()) {
+                        if (priority != transportContext.d()) {
+                            int remaining = eventStore.o.c() - events.size();
+                            if (remaining <= 0) {
+                                break;
+                            }
+                            events.addAll(eventStore.k(database, transportContext.e(priority), remaining));
+                        }
+                    }
+                    HashMap metadata = new HashMap();
+                    // Joins the loaded ids into one IN clause; ids 4 and 7 give "event_id IN
+                    // (4,7)".
+                    StringBuilder selection = new StringBuilder("event_id IN (");
+                    for (int index = 0; index < events.size(); index++) {
+                        selection.append(events.get(index).b());
+                        if (index < events.size() - 1) {
+                            selection.append(',');
+                        }
+                    }
+                    selection.append(')');
+                    c4.o.n(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new c9.t_2(metadata, 4));
+                    ListIterator<c4.j_2> eventIterator = events.listIterator();
+                    while (eventIterator.hasNext()) {
+                        c4.j_2 event = eventIterator.next();
+                        if (metadata.containsKey(event.b())) {
+                            v3.m_2.a_2 eventBuilder = event.a().n();
+                            for (c4.o.c_2 entry : (Set<c4.o.c_2>) metadata.get(event.b())) {
+                                eventBuilder.a(entry.a, entry.b);
+                            }
+                            // Events that have metadata are replaced in place through the
+                            // iterator, so list order and size stay as loaded.
+                            eventIterator.set(new c4.b_2(event.b(), event.c(), eventBuilder.b()));
+                        }
+                    }
+                    return events;
+
+                // Appends impression to the stored list and writes the result; the step chained
+                // after the write receives that updated list.
+                case 5:
+                    c9.u_2 storageClient = (c9.u_2) this.first;
+                    fa.a_2 impression = (fa.a_2) this.second;
+                    fa.b_2 impressions = (fa.b_2) input;
+                    fa.b_2 defaultImpressions = c9.u_2.c;
+                    Objects.requireNonNull(storageClient);
+                    ga.v_2.a_2 impressionsBuilder = fa.b_2.D(impressions);
+                    impressionsBuilder.o();
+                    fa.b_2.z((fa.b_2) impressionsBuilder.m, impression);
+                    fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.m();
+                    return storageClient.a.b(updatedImpressions).d(new o1.a_2(storageClient, updatedImpressions, 5));
+
+                default:
+                    c9.z_2 loader = (c9.z_2) this.first;
+                    fa.b_2 campaigns = (fa.b_2) this.second;
+                    c9.b0_2 installation = (c9.b0_2) input;
+                    c9.c_2 client = loader.e;
+                    Objects.requireNonNull(client);
+                    vb.c_2.T("Fetching campaigns from service.");
+                    c9.h0_2 providerInstaller = client.e;
+                    Objects.requireNonNull(providerInstaller);
+                    // A failure from q5.a_2.a is printed and the fetch goes on.
+                    try {
+                        q5.a_2.a(providerInstaller.a);
+                    } catch (m4.g_2 | m4.h e) {
+                        e.printStackTrace();
+                    }
+                    c9.r_2 stubHolder = client.a.get();
+                    ga.v_2.a_2 requestBuilder = fa.d_2.E();
+                    j7.e_2 app = client.b;
+                    app.a();
+                    String projectNumber = app.c.e;
+                    requestBuilder.o();
+                    fa.d_2.z((fa.d_2) requestBuilder.m, projectNumber);
+                    List<fa.a_2> seenImpressions = campaigns.A();
+                    requestBuilder.o();
+                    fa.d_2.A((fa.d_2) requestBuilder.m, seenImpressions);
+                    ga.v_2.a_2 clientInfoBuilder = i7.b_2.D();
+                    String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
+                    clientInfoBuilder.o();
+                    i7.b_2.B((i7.b_2) clientInfoBuilder.m, sdkVersion);
+                    String locale = Locale.getDefault().toString();
+                    clientInfoBuilder.o();
+                    i7.b_2.C((i7.b_2) clientInfoBuilder.m, locale);
+                    String id = TimeZone.getDefault().getID();
+                    clientInfoBuilder.o();
+                    i7.b_2.A((i7.b_2) clientInfoBuilder.m, id);
+                    String versionName;
+                    // A missing package leaves versionName null, and the client info is then sent
+                    // without a version instead of failing the fetch.
+                    try {
+                        versionName = client.c.getPackageManager().getPackageInfo(client.c.getPackageName(), 0).versionName;
+                    } catch (PackageManager.NameNotFoundException e2) {
+                        Log.e("FIAM.Headless", a2.q_2.u("Error finding versionName : ").append(e2.getMessage()).toString());
+                        versionName = null;
+                    }
+                    if (!TextUtils.isEmpty(versionName)) {
+                        clientInfoBuilder.o();
+                        i7.b_2.z((i7.b_2) clientInfoBuilder.m, versionName);
+                    }
+                    i7.b_2 clientInfo = (i7.b_2) clientInfoBuilder.m();
+                    requestBuilder.o();
+                    fa.d_2.B((fa.d_2) requestBuilder.m, clientInfo);
+                    ga.v_2.a_2 appInstanceBuilder = fa.c_2.C();
+                    j7.e_2 app2 = client.b;
+                    app2.a();
+                    String appId = app2.c.b;
+                    appInstanceBuilder.o();
+                    fa.c_2.z((fa.c_2) appInstanceBuilder.m, appId);
+                    String installationId = installation.a();
+                    appInstanceBuilder.o();
+                    fa.c_2.A((fa.c_2) appInstanceBuilder.m, installationId);
+                    String installationToken = installation.b().a();
+                    appInstanceBuilder.o();
+                    fa.c_2.B((fa.c_2) appInstanceBuilder.m, installationToken);
+                    fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.m();
+                    requestBuilder.o();
+                    fa.d_2.C((fa.d_2) requestBuilder.m, appInstance);
+                    fa.d_2 request = (fa.d_2) requestBuilder.m();
+                    tb.b_2 blockingStub = stubHolder.a;
+                    TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+                    mb.d_2 channel = blockingStub.a;
+                    mb.c_2 callOptions = blockingStub.b;
+                    Objects.requireNonNull(callOptions);
+                    mb.r_2.b_2 ticker = mb.r_2.o;
+                    Objects.requireNonNull(timeUnit, "units");
+                    // Each fetch call gets a 30,000 ms deadline.
+                    mb.r_2 deadline = new mb.r_2(ticker, timeUnit.toNanos(30000L), true);
+                    mb.c_2.b_2 optionsBuilder = mb.c_2.c(callOptions);
+                    optionsBuilder.a = deadline;
+                    mb.c_2 deadlineOptions = new mb.c_2(optionsBuilder, null);
+                    y0_2.o(channel, "channel");
+                    s0_2 method = fa.f_2.a;
+                    // Double-checked initialisation: the method descriptor is built once under the
+                    // class lock and then shared. The second read inside the lock stops two
+                    // threads from both building it.
+                    if (method == null) {
+                        synchronized (fa.f_2.class) {
+                            method = fa.f_2.a;
+                            if (method == null) {
+                                s0_2.c_2 methodType = s0_2.c_2.UNARY;
+                                String fullMethodName = s0_2.a("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
+                                        "FetchEligibleCampaigns");
+                                fa.d_2 defaultRequest = fa.d_2.D();
+                                ga.n_2 extensionRegistry = sb.b_2.a;
+                                sb.b_2.a_2 requestMarshaller = new sb.b_2.a_2<>(defaultRequest, -1);
+                                fa.e_2 defaultResponse = fa.e_2.A();
+                                sb.b_2.a_2 responseMarshaller = new sb.b_2.a_2<>(defaultResponse, -1);
+                                method = fa.f_2.a = new s0_2<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
+                            }
+                        }
+                    }
+                    Logger callsLogger = tb.c_2.a;
+                    tb.c_2.e_2 executor = new tb.c_2.e_2();
+                    mb.c_2.b_2 blockingOptionsBuilder = mb.c_2.c(deadlineOptions.f(tb.c_2.c, tb.c_2.d_2.BLOCKING));
+                    blockingOptionsBuilder.b = executor;
+                    mb.f_2 call = channel.c(method, new mb.c_2(blockingOptionsBuilder, null));
+                    // Blocking unary call: drain the executor until the response future completes
+                    boolean interrupted = false;
+                    fa.e_2 response;
+                    try {
+                        g7.d_2 future = tb.c_2.b(call, request);
+                        while (!((g7.a_2) future).isDone()) {
+                            try {
+                                executor.g();
+                            } catch (InterruptedException e) {
+                                // An interrupt cancels the call, but the loop keeps draining until
+                                // the future is done. The flag is restored in finally so the
+                                // caller still sees the interrupt.
+                                interrupted = true;
+                                call.a("Thread interrupted", e);
+                            }
+                        }
+                        executor.shutdown();
+                        response = (fa.e_2) tb.c_2.c(future);
+                    } catch (RuntimeException e) {
+                        tb.c_2.a(call, e);
+                        throw null;
+                    } catch (Error e) {
+                        tb.c_2.a(call, e);
+                        throw null;
+                    } finally {
+                        if (interrupted) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                    // Keep the server expiration only if it lies between one minute and three days from now
+                    long expiration = response.B();
+                    long now = client.d.a();
+                    // With now at 0, an expiration of 30 s fails the lower bound and one of 5 days
+                    // fails the upper bound; both are replaced below.
+                    if (expiration >= TimeUnit.MINUTES.toMillis(1L) + now) {
+                        long expiration2 = response.B();
+                        long now2 = client.d.a();
+                        if (expiration2 <= TimeUnit.DAYS.toMillis(3L) + now2) {
+                            return response;
+                        }
+                    }
+                    ga.v_2.a_2 responseBuilder = (ga.v_2.a_2) response.q(ga.v_2.f_2.NEW_BUILDER, null, null);
+                    responseBuilder.p(response);
+                    ga.v_2.a_2 expirationBuilder = (fa.e_2.b_2) responseBuilder;
+                    long now3 = client.d.a();
+                    // Out-of-range expirations become now plus one day, 86,400,000 ms.
+                    long newExpiration = TimeUnit.DAYS.toMillis(1L) + now3;
+                    expirationBuilder.o();
+                    fa.e_2.z((fa.e_2) expirationBuilder.m, newExpiration);
+                    response = (fa.e_2) expirationBuilder.m();
+                    return response;
+            }
+        } catch (Throwable cause) {
+            // Checked exceptions leave apply unchanged through sneakyThrow instead of being
+            // wrapped.
+            throw sneakyThrow(cause);
+        }
+    }
+
+    /**
+     * Tags the event built for message as an impression, serializes it and hands the bytes to the
+     * transport.
+     */
+    @Override
+    public void c(Object input) {
+        c9.c0_2 loggerClient = (c9.c0_2) this.first;
+        g9.h message = (g9.h) this.second;
+        String str = (String) input;
+        c9.c0_2.b_2 transport = loggerClient.a;
+        s8.j_2 eventType = s8.j_2.IMPRESSION_EVENT_TYPE;
+        ga.v_2.a_2 eventBuilder  = loggerClient.a(message, str);
+        eventBuilder.o();
+        s8.a_2.A((s8.a_2) eventBuilder.m, eventType);
+        byte[] bytes = ((s8.a_2) eventBuilder.m()).j();
+        ((c9.e_2) transport).e(bytes);
+    }
+
+    @Override
+    public Object d() {
+        b4.j_2 uploader = (b4.j_2) this.first;
+        v3.q_2 transportContext = (v3.q_2) second;
+        return uploader.c.b0(transportContext);
+    }
+
+    /**
+     * Restores the session only for a non-empty array; null or empty does nothing. Missing stored
+     * values are passed as empty strings.
+     */
+    @Override
+    public void e(Object response) {
+        TenantsPage activity = (TenantsPage) this.first;
+        SharedPreferences sharedPreferences = (SharedPreferences) second;
+        JSONArray jsonArray = (JSONArray) response;
+        boolean flag = TenantsPage.isActive;
+        Objects.requireNonNull(activity);
+        if (jsonArray != null && jsonArray.length() > 0) {
+            Log.e("stst check_otpa", "dynamic_url:" + activity.dynamicUrl + " -- s1:" + sharedPreferences.getString("s1", ""));
+            activity.restoreSession(sharedPreferences.getString("s1", ""), sharedPreferences.getString("c1", ""), sharedPreferences.getString("s2", ""), sharedPreferences.getString("c2", ""), sharedPreferences.getString("h1", ""), sharedPreferences.getString("h2", ""), false);
+        }
+    }
+
+    /**
+     * Forwards the same event to both listeners, first then second.
+     */
+    @Override
+    public void i(h9.b_2 event) {
+        h9.a_2.a_3 firstListener = (h9.a_2.a_3) this.first;
+        h9.a_2.a_3 secondListener = (h9.a_2.a_3) this.second;
+        int i = s7.s_2.c;
+        firstListener.i(event);
+        secondListener.i(event);
+    }
+
+    /**
+     * Removes the key from registry.b under the registry's lock and passes entry through
+     * unchanged.
+     */
+    @Override
+    public Object j(u5.i_2 entry) {
+        n9.b0_2 registry = (n9.b0_2) this.first;
+        String str = (String) this.second;
+        synchronized (registry) {
+            registry.b.remove(str);
+        }
+        return entry;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 4:
+                c9.o controller = (c9.o) this.first;
+                g9.a_2 action = (g9.a_2) this.second;
+                c9.c0_2 loggerClient = controller.f;
+                g9.h message = controller.h;
+                Objects.requireNonNull(loggerClient);
+                // The action is logged only when message.b.c is false, but the listeners below are
+                // notified either way, each on the manager's executor.
+                if (!message.b.c) {
+                    loggerClient.c.a().e(loggerClient.g, new o1.a_2(loggerClient, message, 7));
+                    loggerClient.c(message, "fiam_action", true);
+                }
+                c9.j_2 listenerManager = loggerClient.f;
+                for (c9.j_2.a_2 listener : listenerManager.b.values()) {
+                    Executor listenerExecutor = listenerManager.a;
+                    Objects.requireNonNull(listener);
+                    listenerExecutor.execute(new b1.d_2(listener, message, action, 3));
+                }
+                return;
+            case 6:
+                c9.u_2 storage = (c9.u_2) this.first;
+                fa.b_2 storedImpressions = (fa.b_2) this.second;
+                fa.b_2 emptyImpressions = c9.u_2.c;
+                storage.b(storedImpressions);
+                return;
+            default:
+                n0_2 n0_2Var = (n0_2) this.first;
+                l0_2 l0_2Var = (l0_2) this.second;
+                l0_2 l0_2Var2 = n0_2.d;
+                Objects.requireNonNull(n0_2Var);
+                // A null item fails here with "item is null" before n0_2Var.c is replaced.
+                Objects.requireNonNull(l0_2Var, "item is null");
+                n0_2Var.c = new ic.m_2(l0_2Var);
+                return;
+        }
+    }
+
+    /**
+     * The cast to T is unchecked, so any Throwable is rethrown as it is. The return type only lets
+     * callers write "throw sneakyThrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable name) throws T {
+        throw (T) name;
+    }
+
+
+}

@@ -1,0 +1,83 @@
+package app.notification;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.events.store.ApiCallback;
+
+public class CertUpdateHandler implements ApiCallback {
+    public final Context context;
+    public final TenantsPage page;
+
+    public CertUpdateHandler(TenantsPage page, Context context) {
+        super();
+        this.page = page;
+        this.context = context;
+    }
+
+
+    @Override
+    public void onResponse(JSONObject json) throws JSONException {
+        if (json.getString("result").equals("True")) {
+            String s = json.getString("new_cert");
+            // Seconds since the epoch, scaled by 1000 below for Date: 1700000000 becomes
+            // 1700000000000 ms.
+            long time = json.getLong("new_cert_time");
+            long millis = System.currentTimeMillis();
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date d1 = new Date(time*1000);
+            Date d2 = new Date(millis);
+            fmt.format(d1);
+            fmt.format(d2);
+            // Install the new certificate once its time has passed, otherwise store it for later
+            if (d1.before(d2)){
+                boolean debugMode = TenantsPage.DEBUG_MODE;
+                this.page.installCertificate(s, this.context);
+            }else{
+                this.page.prefsEditor.putString("new_cert", s);
+                // Kept in seconds, as received.
+                this.page.prefsEditor.putLong("new_cert_time", time);
+                this.page.prefsEditor.apply();
+            }
+        } else {
+            // A false result is only logged; nothing is stored.
+            Log.e("SSL Update", "get_new_cert service returned false.");
+        }
+    }
+
+
+    @Override
+    public void onError(a2.v_2 requestError) {
+        // Retry the poll a limited number of times unless polling is already active
+        if (!this.page.pollState.active) {
+            // At most four passes; the loop stops early once attempts reads 2 right after a poll,
+            // leaving active true.
+            for (int ind = 0; ind < 4; ++ind) {
+                if (this.page.pollState.attempts.intValue() <= 3) {
+                    try {
+                        TenantsPage.pollOnceWithRetry(this.page);
+                    } catch (JSONException e) {
+                        // A JSONException ends the loop unchecked, so attempts is not reset below.
+                        throw new RuntimeException(e);
+                    }
+                    if (this.page.pollState.attempts.intValue() == 2) {
+                        this.page.pollState.active = true;
+                        break;
+                    }
+                } else {
+                    this.page.pollState.active = false;
+                }
+                this.page.pollState.attempts = a2.o.m(this.page.pollState.attempts, 1);
+            }
+            this.page.pollState.attempts = 0;
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.notification;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.util.Log;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.example.ttsecurify.id.tenant.TenantsPage.PolicyCheckCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import a2.s_2;
+import app.events.store.ApiClient;
+import app.events.store.LocationTracker;
+import app.logging.ToastHelper;
+
+/**
+ * Handles the response to the first tenant request, which must carry an "ip" field, then posts the
+ * tenant policy check with that address.
+ */
+public final class CheckTenantPolicyCallback implements s_2.b_2 {
+    public final TenantsPage page;
+    public final String tenantName;
+    public final ProgressDialog progressDialog;
+    public final String confirmedFlag;
+    public final String tenantCode;
+    public final String tenantKey;
+
+    public CheckTenantPolicyCallback(TenantsPage page, String tenantName, ProgressDialog progressDialog, String confirmedFlag, String tenantCode, String tenantKey, String ignoredValue, String ignoredLabel) {
+        super();
+        this.page = page;
+        this.tenantName = tenantName;
+        this.progressDialog = progressDialog;
+        this.confirmedFlag = confirmedFlag;
+        this.tenantCode = tenantCode;
+        this.tenantKey = tenantKey;
+    }
+
+    @Override
+    public final void e(Object response) {
+        JSONObject body = (JSONObject)response;
+        TenantsPage tenantsPage = this.page;
+        // The response is logged before anything else, so it is recorded even when "ip" is
+        // missing.
+        tenantsPage.eventLogger.log("SUCCESS", this.tenantName, "nil", body.toString(), "Response Success");
+        // When the intent carries "pushnotification", the progress dialog is left alone here and
+        // in the not-ready branch.
+        if(!tenantsPage.getIntent().hasExtra("pushnotification")) {
+            this.progressDialog.dismiss();
+        }
+        try {
+            String ip = body.getString("ip");
+            tenantsPage = this.page;
+            String userAgent = tenantsPage.prefs.getString("Person", "");
+            // Location is gathered only when confirmedFlag is exactly "True", case-sensitive;
+            // otherwise the page's current location value is sent unchanged.
+            if(this.confirmedFlag.equals("True")) {
+                if(tenantsPage.isReady()) {
+                    boolean locationEnabled = this.page.isLocationEnabled();
+                    if(locationEnabled) {
+                        // If location is off, no fix is taken and the request below still goes out
+                        // with the previous page.location.
+                        LocationTracker tracker = new LocationTracker(this.page.getApplicationContext());
+                        tracker.updateLocation();
+                        double lat = tracker.getLatitude();
+                        double lon = tracker.getLongitude();
+                        // For example, 12.3456789 becomes "12.3456789" and is cut to "12.34".
+                        String currentLocation = lat + "";
+                        String lon2 = lon + "";
+                        // Drop the last five characters of both coordinates
+                        if(currentLocation.length() > 5 && lon2.length() > 5) {
+                            int latEnd = currentLocation.length() - 5;
+                            int lonEnd = lon2.length() - 5;
+                            currentLocation = currentLocation.substring(0, latEnd);
+                            lon2 = lon2.substring(0, lonEnd);
+                        }
+                        // Stored as "lat,lon" with no space.
+                        this.page.location = currentLocation + "," + lon2;
+                    }
+                    else {
+                        new ToastHelper().showToast("Turn on location", this.page.context);
+                        this.page.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    }
+                }
+                else {
+                    // A page that is not ready finishes with status 4 and no policy request is
+                    // sent.
+                    if(!this.page.getIntent().hasExtra("pushnotification")) {
+                        this.progressDialog.dismiss();
+                    }
+                    this.page.finishWithStatus(4);
+                    return;
+                }
+            }
+            JSONObject jObject = this.page.buildCheckPayload(userAgent, this.tenantCode, this.page.location, ip, this.page.userId, this.tenantKey);
+            Log.e("checkTenant:2", this.tenantKey);
+            // The follow-up callback gets the same progress dialog.
+            new ApiClient(this.page).postRequest(this.page.baseUrl + "/register/api/check_tenant_policy", jObject, new PolicyCheckCallback(this.page, this.tenantCode, this.tenantKey, this.progressDialog));
+        }
+        catch(JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

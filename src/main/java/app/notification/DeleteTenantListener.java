@@ -1,0 +1,67 @@
+package app.notification;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import java.util.Objects;
+
+import app.events.store.ApiClient;
+import app.register.callbacks.FlowHandler;
+
+/**
+ * Mode 0 passes the delete response to DeleteTenantCallbacks.CALLBACK; any other mode passes it to
+ * FlowHandler.CHECK_TYPE. PinConfirmListener passes 0 and UnpinConfirmListener passes 1.
+ */
+public final class DeleteTenantListener implements DialogInterface.OnClickListener {
+    public final TenantsPage page;
+    public final String tenantId;
+    public final String tenantToken;
+    public final int mode;
+
+    public DeleteTenantListener(TenantsPage page, String tenantId, String tenantToken, int mode) {
+        super();
+        this.mode = mode;
+        this.page = page;
+        this.tenantId = tenantId;
+        this.tenantToken = tenantToken;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        TenantsPage tenantsPage;
+        String tenantId;
+        Intent intent;
+        // Both modes delete the tenant and reload the page; only the response callback differs
+        switch(this.mode) {
+            case 0: {
+                tenantsPage = this.page;
+                tenantId = this.tenantId;
+                String tenantToken = this.tenantToken;
+                boolean debugMode = TenantsPage.DEBUG_MODE;
+                // Throws NullPointerException before any request when the page is null.
+                Objects.requireNonNull(tenantsPage);
+                new ApiClient(tenantsPage).postDeleteRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, tenantToken, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
+                // The page restarts right after the request is posted, without waiting for the
+                // delete response.
+                intent = new Intent(this.page, TenantsPage.class);
+                this.page.startActivity(intent);
+                this.page.finish();
+                return;
+            }
+            default: {
+                tenantsPage = this.page;
+                tenantId = this.tenantId;
+                String token = this.tenantToken;
+                boolean debugMode = TenantsPage.DEBUG_MODE;
+                Objects.requireNonNull(tenantsPage);
+                new ApiClient(tenantsPage).postDeleteRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, token, tenantsPage.userId), FlowHandler.CHECK_TYPE);
+                intent = new Intent(this.page, TenantsPage.class);
+                this.page.startActivity(intent);
+                this.page.finish();
+                return;
+            }
+        }
+    }
+}

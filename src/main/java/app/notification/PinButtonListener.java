@@ -1,0 +1,48 @@
+package app.notification;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TableLayout;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
+
+import java.util.Objects;
+
+import app.fingerprint.DismissClickListener;
+
+/**
+ * Asks for confirmation first; only the positive button (-1) pins, through PinConfirmListener type
+ * 0, and cancel (-2) only dismisses.
+ */
+public final class PinButtonListener implements View.OnClickListener {
+    public final TenantsPage page;
+    public final String tenantName;
+    public final String tenantKey;
+    public final TableLayout table;
+
+    public PinButtonListener(TenantsPage p, String tn, String tk, TableLayout table) {
+        super();
+        this.page = p;
+        this.tenantName = tn;
+        this.tenantKey = tk;
+        this.table = table;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TenantsPage tenantsPage = this.page;
+        String tenantName = this.tenantName;
+        String tenantKey = this.tenantKey;
+        TableLayout tl = this.table;
+        boolean debugMode = TenantsPage.DEBUG_MODE;
+        // Throws NullPointerException before any dialog is built when the page is null.
+        Objects.requireNonNull(tenantsPage);
+        AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        dialog.setMessage(tenantsPage.getString(R.string.pin));
+        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new PinConfirmListener(tenantsPage, tenantName, tenantKey, tl));
+        dialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissClickListener(dialog, 10));
+        dialog.show();
+    }
+}

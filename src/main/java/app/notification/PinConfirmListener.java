@@ -1,0 +1,86 @@
+package app.notification;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.widget.TableLayout;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
+
+import java.util.Objects;
+
+import app.dialog.DismissDialogListener;
+
+/**
+ * The constructor fixes the type: the TableLayout one gives 0, the AlertDialog one gives 1.
+ * onClick casts view to match, so type and view must agree.
+ */
+public final class PinConfirmListener implements DialogInterface.OnClickListener {
+    public final TenantsPage page;
+    public final String tenantName;
+    public final String tenantKey;
+    public final Object view;
+    public final int type;
+
+    public PinConfirmListener(TenantsPage page, String tenantName, String tenantKey, TableLayout tableLayout) {
+        super();
+        this.type = 0;
+        this.page = page;
+        this.tenantName = tenantName;
+        this.tenantKey = tenantKey;
+        this.view = tableLayout;
+    }
+
+    public PinConfirmListener(TenantsPage page, AlertDialog alertDialog, String tenantName, String tenantKey) {
+        super();
+        this.type = 1;
+        this.page = page;
+        this.view = alertDialog;
+        this.tenantName = tenantName;
+        this.tenantKey = tenantKey;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        TenantsPage tenantsPage;
+        String tenantName;
+        String tenantKey;
+        // Type 0 pins the tenant; otherwise a delete confirmation is shown
+        switch(this.type) {
+            case 0: {
+                tenantsPage = this.page;
+                tenantName = this.tenantName;
+                tenantKey = this.tenantKey;
+                TableLayout tableLayout = (TableLayout)this.view;
+                // The key joins name, key and "is_pinned" with no separator, e.g. "T1" and "k1"
+                // give "T1k1is_pinned".
+                tenantsPage.prefsEditor.putBoolean(tenantName + tenantKey + "is_pinned", true);
+                tenantsPage.prefsEditor.apply();
+                // The table is emptied before refreshList() runs.
+                tableLayout.removeAllViews();
+                tenantsPage.refreshList();
+                return;
+            }
+            default: {
+                tenantsPage = this.page;
+                AlertDialog alertDialog = (AlertDialog)this.view;
+                tenantName = this.tenantName;
+                tenantKey = this.tenantKey;
+                boolean debugMode = TenantsPage.DEBUG_MODE;
+                Objects.requireNonNull(tenantsPage);
+                // The first dialog is closed before the delete confirmation opens.
+                alertDialog.dismiss();
+                AlertDialog deleteDialog = new AlertDialog.Builder(tenantsPage).create();
+                deleteDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                deleteDialog.setMessage(Html.fromHtml(tenantsPage.getString(R.string.strong_delete)));
+                // Button -1 is the positive button, -2 the negative. Mode 0 routes the delete
+                // response to DeleteTenantCallbacks.CALLBACK.
+                deleteDialog.setButton(-1, tenantsPage.getString(R.string.approve), new DeleteTenantListener(tenantsPage, tenantName, tenantKey, 0));
+                deleteDialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissDialogListener(deleteDialog, 10));
+                deleteDialog.show();
+                return;
+            }
+        }
+    }
+}

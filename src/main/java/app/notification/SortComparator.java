@@ -1,0 +1,38 @@
+package app.notification;
+
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import java.util.Comparator;
+
+/**
+ * Kind 0 orders tenant items and any other kind orders entries by a() in ascending order.
+ */
+public final class SortComparator implements Comparator {
+    public static final SortComparator KIND_0 = new SortComparator(0);
+    public static final SortComparator KIND_1 = new SortComparator(1);
+    public final int kind;
+
+    public SortComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        switch (this.kind) {
+            case 0: {
+                // Passing the arguments in swapped order sorts true before false. Items with equal
+                // flags compare as 0, so a stable sort keeps their relative order.
+                TenantsPage.TenantItem firstItem = (TenantsPage.TenantItem) first;
+                TenantsPage.TenantItem secondItem = (TenantsPage.TenantItem) second;
+                boolean pageFlag = TenantsPage.pageFlag;
+                // Preferred entries come first
+                return Boolean.compare(secondItem.preferred, firstItem.preferred);
+            }
+            default: {
+                a8.f0_2.c_2 firstEntry = (a8.f0_2.c_2) first;
+                a8.f0_2.c_2 secondEntry = (a8.f0_2.c_2) second;
+                return firstEntry.a().compareTo(secondEntry.a());
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.notification;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.ttsecurify.id.otp.QRReader;
+import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
+
+import app.logging.ToastHelper;
+
+/**
+ * Type 0 expects a TenantsPage target, any other type a y6.e_2; a mismatched target throws
+ * ClassCastException on click.
+ */
+public final class TenantViewClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int type;
+
+    public TenantViewClickListener(Object target, int i) {
+        super();
+        this.type = i;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                // Open the QR reader, asking for the camera permission first if needed
+                TenantsPage tenantsPage = (TenantsPage) this.target;
+                boolean debugMode = TenantsPage.DEBUG_MODE;
+                // Offline, only a toast is shown and no permission step runs.
+                if (tenantsPage.isOnline()) {
+                    if (c0.a_2.a(tenantsPage, "android.permission.CAMERA") != 0) {
+                        if (!b0.a_2.e(tenantsPage, "android.permission.CAMERA")) {
+                            b0.a_2.d(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);
+                        }
+                    } else {
+                        tenantsPage.startActivity(new Intent(tenantsPage, QRReader.class));
+                    }
+                } else {
+                    new ToastHelper().showToast(tenantsPage.getString(R.string.no_internet), tenantsPage.context);
+                }
+                return;
+            }
+            default: {
+                // Clear the text field and refresh its state
+                y6.e_2 delegate = (y6.e_2) this.target;
+                EditText editText = delegate.i;
+                // A null field skips both the clear and q().
+                if (editText != null) {
+                    Editable editable = editText.getText();
+                    if (editable != null) {
+                        editable.clear();
+                    }
+                    // q() still runs when getText() returned null.
+                    delegate.q();
+                }
+                return;
+            }
+        }
+    }
+}

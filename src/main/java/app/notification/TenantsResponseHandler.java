@@ -1,0 +1,255 @@
+package app.notification;
+
+import android.content.Intent;
+import android.util.Log;
+
+import app.events.store.ApiClient;
+import com.example.ttsecurify.id.confirmation.BhvConfirm;
+import com.example.ttsecurify.id.confirmation.ConfirmationPage;
+import com.example.ttsecurify.id.confirmation.FingerprintConfirm;
+import com.example.ttsecurify.id.otp.OnlineOTP;
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles one response for TenantsPage. kind picks the branch: 0 for the notification list, 1 for
+ * the TOTP page log. payload holds a JSONObject for kind 0 and a String for kind 1, and each
+ * branch casts it back to that type.
+ */
+public final class TenantsResponseHandler implements a2.s_2.b_2 {
+    public final int kind;
+    public final String tenantId;
+    public final TenantsPage page;
+    public final String eventName;
+    public final Object payload;
+    public final String userId;
+
+    /**
+     * Kind 1. The argument order differs from the other constructor: tenantId and userId come
+     * before payload, which is the TOTP value sent later.
+     */
+    public TenantsResponseHandler(TenantsPage activity, String event, String tenantId, String userId, String payload) {
+        this.kind = 1;
+        this.page = activity;
+        this.eventName = event;
+        this.tenantId = tenantId;
+        this.userId = userId;
+        this.payload = payload;
+    }
+
+    /**
+     * Kind 0. payload is the request body, logged beside the response.
+     */
+    public TenantsResponseHandler(TenantsPage activity, String event, JSONObject payload, String tenantId, String userId) {
+        this.kind = 0;
+        this.page = activity;
+        this.eventName = event;
+        this.payload = payload;
+        this.tenantId = tenantId;
+        this.userId = userId;
+    }
+
+    @Override
+    public final void e(Object response) {
+        switch (this.kind) {
+            case 0:
+                TenantsPage activity = this.page;
+                String event = this.eventName;
+                JSONObject payload = (JSONObject) this.payload;
+                String tenantId = this.tenantId;
+                String userId = this.userId;
+                // Kind 0 expects a JSONArray response; any other type throws ClassCastException.
+                JSONArray jsonArray = (JSONArray) response;
+                activity.requestLogger.log("SUCCESS", event, payload.toString(), jsonArray.toString(), "Response Success");
+
+                // An empty array is only logged, and the page stays open.
+                if (jsonArray.length() > 0) {
+                    ArrayList<TenantsPage.NotificationItem> tempList = new ArrayList<>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        try {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                            // These seven keys and sessionid are required. A missing or mistyped
+                            // one throws JSONException, which drops only that element, and the
+                            // loop moves on to the next one.
+                            String tenantid         = jsonObject.getString("tenantid");
+                            String tenantName    = jsonObject.getString("tenantname");
+                            String notf          = jsonObject.getString("notification_type");
+                            String userid        = jsonObject.getString("userid");
+                            String userid_name   = jsonObject.getString("userid_name");
+                            String pretrain      = jsonObject.getString("pretrain");
+                            String title         = jsonObject.getString("title");
+
+                            // Optional keys default to an empty string and otp_enabled to false,
+                            // so the empty-string checks below mean the key was absent.
+                            String desc          = jsonObject.has("desc")        ? jsonObject.getString("desc") : "";
+                            String otp           = jsonObject.has("otp")         ? jsonObject.getString("otp")  : "";
+                            String verification  = jsonObject.has("verification")? jsonObject.getString("verification") : "";
+                            String long_desc     = jsonObject.has("long_desc")   ? jsonObject.getString("long_desc")     : "";
+                            String url           = jsonObject.has("url")         ? jsonObject.getString("url")         : "";
+                            boolean otp_enabled  = jsonObject.has("otp_enabled") ? jsonObject.getBoolean("otp_enabled") : false;
+
+                            String date    = jsonObject.has("date")    ? jsonObject.getString("date")    : "";
+                            String ip      = jsonObject.has("ip")      ? jsonObject.getString("ip")      : "";
+                            String agent   = jsonObject.has("agent")   ? jsonObject.getString("agent")   : "";
+                            String browser = jsonObject.has("browser") ? jsonObject.getString("browser") : "";
+                            String platform= jsonObject.has("platform")? jsonObject.getString("platform"): "";
+
+                            long session_id = jsonObject.getLong("sessionid");
+
+                            // Only entries for the tenant and user this handler was built with are
+                            // kept; others are dropped without a log.
+                            if (tenantid.equals(tenantId) && userid.equals(userId)) {
+                                tempList.add(new TenantsPage.NotificationItem(
+                                        otp, tenantid, tenantName, session_id,
+                                        notf, userid, userid_name, pretrain, title,
+                                        desc, long_desc, url, otp_enabled,
+                                        date, verification,
+                                        ip, agent, browser, platform, null
+                                ));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    Log.e("NotificationControl11", String.valueOf(tempList));
+
+                    // finish() does not end this loop, so several matching entries start several
+                    // activities in a row.
+                    for (TenantsPage.NotificationItem info : tempList) {
+                        String t_name    = info.tenantName;
+                        String tenant_id = info.tenantId;
+                        String notf_type = info.notificationType;
+                        String _userid   = info.userId;
+                        String u_name    = info.userIdName;
+                        String pt        = info.pretrain;
+                        String otpValue  = info.otp;
+                        String ver       = info.verification;
+                        String _url      = info.url;
+                        String _long     = info.longDesc;
+                        String _ip       = info.ip;
+                        String _agent    = info.agent;
+                        String _browser  = info.browser;
+                        String _platform = info.platform;
+                        String _date     = info.date;
+                        long _session_id = info.sessionId;
+
+                        Log.e("NotificationControl12", tenant_id);
+
+                        // The filter above already requires tenantid to equal this.tenantId, so
+                        // this skips entries only when that field is itself empty.
+                        if (!tenant_id.equals("")) {
+                            // Any type other than the three listed goes to BhvConfirm. Extras are
+                            // read back by key, so renaming a key here must be matched in the
+                            // receiving activity.
+                            switch (notf_type) {
+                                case "sms_otp":
+                                    Intent otpIntent = new Intent(activity, OnlineOTP.class);
+                                    otpIntent.putExtra("sessionid", _session_id);
+                                    otpIntent.putExtra("otp", otpValue);
+                                    otpIntent.putExtra("tenantname", t_name);
+                                    activity.startActivity(otpIntent);
+                                    activity.finish();
+                                    break;
+
+                                case "fingerprint":
+                                    Intent fpIntent = new Intent(activity, FingerprintConfirm.class);
+                                    fpIntent.putExtra("sessionid", _session_id);
+                                    fpIntent.putExtra("tenantid_confirm", tenant_id);
+                                    fpIntent.putExtra("tenant_confirm", t_name);
+                                    activity.startActivity(fpIntent);
+                                    activity.finish();
+                                    break;
+
+                                case "confirmation":
+                                    Log.e("ConfirmationPage-TenantsPage", "geçildi");
+                                    Intent confIntent = new Intent(activity, ConfirmationPage.class);
+                                    confIntent.putExtra("sessionid", _session_id);
+                                    confIntent.putExtra("long_desc", _long);
+                                    confIntent.putExtra("tenantid_confirm", tenant_id);
+                                    confIntent.putExtra("url", _url);
+                                    confIntent.putExtra("tenant_confirm", t_name);
+                                    confIntent.putExtra("ip", _ip);
+                                    confIntent.putExtra("agent", _agent);
+                                    confIntent.putExtra("browser", _browser);
+                                    confIntent.putExtra("platform", _platform);
+                                    confIntent.putExtra("date", _date);
+                                    confIntent.putExtra("userid", _userid);
+                                    activity.startActivity(confIntent);
+                                    activity.finish();
+                                    break;
+
+                                default:
+                                    // The two branches differ only in the verification extra: when
+                                    // it is empty the extra is left out rather than sent as an
+                                    // empty string.
+                                    if (!ver.equals("")) {
+                                        Intent defaultIntent = new Intent(activity, BhvConfirm.class);
+                                        defaultIntent.putExtra("sessionid", _session_id);
+                                        defaultIntent.putExtra("userid_name", u_name);
+                                        defaultIntent.putExtra("pretrain", pt);
+                                        defaultIntent.putExtra("sessionid", _session_id);
+                                        defaultIntent.putExtra("tenant_main3", t_name);
+                                        defaultIntent.putExtra("tenantid", tenant_id);
+                                        defaultIntent.putExtra("userid", _userid);
+                                        defaultIntent.putExtra("verification", ver);
+                                        defaultIntent.putExtra("notification_type", notf_type);
+                                        activity.startActivity(defaultIntent);
+                                        activity.finish();
+                                    } else {
+                                        Intent defaultIntent = new Intent(activity, BhvConfirm.class);
+                                        defaultIntent.putExtra("sessionid", _session_id);
+                                        defaultIntent.putExtra("userid_name", u_name);
+                                        defaultIntent.putExtra("pretrain", pt);
+                                        defaultIntent.putExtra("sessionid", _session_id);
+                                        defaultIntent.putExtra("tenant_main3", t_name);
+                                        defaultIntent.putExtra("tenantid", tenant_id);
+                                        defaultIntent.putExtra("userid", _userid);
+                                        defaultIntent.putExtra("notification_type", notf_type);
+                                        activity.startActivity(defaultIntent);
+                                        activity.finish();
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            // Kind 1 expects a JSONObject response holding the client IP. The log gets an empty
+            // request body because this handler keeps none.
+            case 1:
+                TenantsPage activity2 = this.page;
+                String event2 = this.eventName;
+                String tenantId2 = this.tenantId;
+                String userId2 = this.userId;
+                String totp = (String) this.payload;
+                JSONObject jsonArray2 = (JSONObject) response;
+                activity2.requestLogger.log("SUCCESS", event2, "", jsonArray2.toString(), "Response Success");
+
+                try {
+                    // Without an "ip" key the JSONException is printed and the TOTP page open is
+                    // not reported.
+                    String ipAddress = jsonArray2.getString("ip");
+
+                    ApiClient apiClient = new ApiClient(activity2);
+                    // phoneNumber falls back to an empty string when it was never stored.
+                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, tenantId2, activity2.preferences.getString("phoneNumber", ""), activity2.clientId, userId2, totp);
+
+                    // dynamicUrl is read when the response arrives, not when the handler was
+                    // built.
+                    String endpoint = activity2.dynamicUrl + "/register/api/log_opened_totp_page";
+                    apiClient.sendRequest(endpoint, data2, ResultMapper.callback);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.pair;
+
+public class Pair<F, S> {
+
+    public F first;
+    public S second;
+
+    public Pair() {
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // The instanceof test also rejects null. Type arguments are erased, so any Pair with equal
+        // members matches.
+        if (!(obj instanceof Pair)) {
+            return false;
+        }
+        Pair<?, ?> other = (Pair<?, ?>) obj;
+        return ObjectsUtil.equal(other.first, first) && ObjectsUtil.equal(other.second, second);
+    }
+
+    @Override
+    public int hashCode() {
+        // XOR of both hashes, with null counting as 0. So (a, b) and (b, a) collide, and (x, x)
+        // always hashes to 0.
+        F f = first;
+        int h1 = f == null ? 0 : f.hashCode();
+        S s = second;
+        return h1 ^ (s != null ? s.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "Pair{" + first + " " + second + "}";
+    }
+}

@@ -1,0 +1,115 @@
+package app.register.callbacks;
+
+import a2.v_2;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.example.ttsecurify.id.register.RegisterUser;
+import com.ttsecurify.lock.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.events.store.ApiCallback;
+import app.dialog.DismissDialogListener;
+
+/**
+ * Handles a "check_url" request: on success stores the on-prem code in
+ * SharedPreferences when the server says "True"; on error retries the request
+ * and shows a "no internet" dialog.
+ */
+public class CheckUrlResponseHandler implements ApiCallback {
+
+    /**
+     * These are captured once so that a retry resends the same url, token and parameters.
+     */
+    public final RegisterUser registerUser;
+    public final SharedPreferences.Editor prefsEditor;
+    public final String url;
+    public final String token;
+    public final JSONObject requestParams;
+
+    public CheckUrlResponseHandler(RegisterUser registerUser,
+                                   SharedPreferences.Editor prefsEditor,
+                                   String url,
+                                   String token,
+                                   JSONObject requestParams) {
+        this.registerUser    = registerUser;
+        this.prefsEditor     = prefsEditor;
+        this.url             = url;
+        this.token           = token;
+        this.requestParams   = requestParams;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) throws JSONException {
+        Log.e("DynamicURL Line 249 onSeccess,", "request check_url worked");
+
+        // If the server explicitly says "result": "True", store "ttmfa" in prefs
+        String result = response.getString("result");
+        // Only the exact string "True" stores the code. getString throws JSONException when
+        // "result" is absent. The edit is applied on the UI thread.
+        if (result.equals("True")) {
+            registerUser.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    prefsEditor.putString("OnPremCode", "ttmfa");
+                    prefsEditor.apply();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onError(v_2 error) {
+        // 1) Nothing to do once the retry state is marked active.
+        if (registerUser.pollState.active) {
+            return;
+        }
+
+        // 2) Otherwise, retry the request via RegisterUser.requestCheckUrl(...).
+        for (int i = 0; i < 4; i++) {
+            Log.e("DynamicURL Line 273 onErrorResponse,",
+                    "Request check_url  description.requestCounter :"
+                            + registerUser.pollState.attempts + "\n");
+
+            // Starting from 0, and if nothing else changes attempts, requests go out at 0, 1 and
+            // 2. At 2 the handler sets active and stops, so one error causes three requests. If
+            // attempts is above 3 on entry, no request is sent and active is cleared.
+            if (registerUser.pollState.attempts <= 3) {
+                RegisterUser.requestCheckUrl(registerUser, url, token, requestParams);
+
+                // Once the counter reaches two, mark the state active and stop retrying
+                if (registerUser.pollState.attempts == 2) {
+                    registerUser.pollState.active = true;
+                    break;
+                }
+            } else {
+                registerUser.pollState.active = false;
+            }
+
+            registerUser.pollState.attempts = registerUser.pollState.attempts + 1;
+        }
+
+        // After the loop, attempts always goes back to 0 and the dialog is shown, whichever exit
+        // was taken.
+        Log.e("DynamicURL Line 273 onErrorResponse,", "Request check_url Loop Over");
+
+        // Reset the retry counter
+        registerUser.pollState.attempts = 0;
+
+        // 3) Show the "no internet" dialog
+        AlertDialog dialog = new AlertDialog.Builder(registerUser).create();
+        // The window is styled before show(), using the drawable resource.
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        dialog.setMessage(registerUser.getString(R.string.no_internet));
+        dialog.setButton(
+                AlertDialog.BUTTON_POSITIVE,
+                registerUser.getString(R.string.email_ok),
+                new DismissDialogListener(dialog, 3)
+        );
+        dialog.show();
+    }
+}

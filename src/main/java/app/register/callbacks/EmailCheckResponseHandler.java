@@ -1,0 +1,151 @@
+package app.register.callbacks;
+
+import a2.v_2;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.example.ttsecurify.id.register.EmailVerification;
+import com.example.ttsecurify.id.register.RegisterUser;
+import com.ttsecurify.lock.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.events.store.ApiCallback;
+import app.handlers.ProgressDialogDismissListener;
+import app.logging.ToastHelper;
+
+/**
+ * Handles the "check_mail" response: asks for confirmation when the e-mail already
+ * exists, otherwise opens the e-mail verification screen or shows an error toast.
+ * On error the check is retried.
+ */
+public class EmailCheckResponseHandler implements ApiCallback {
+
+    public final RegisterUser registerUser;
+    public final String code;
+    public final String email;
+    public final String name;
+    public final String surname;
+    public final String token;
+    public final ProgressBar progressBar;
+
+    public EmailCheckResponseHandler(RegisterUser registerUser,
+                                     String code,
+                                     String email,
+                                     String name,
+                                     String surname,
+                                     String token,
+                                     ProgressBar progressBar) {
+        this.registerUser  = registerUser;
+        this.code          = code;
+        this.email         = email;
+        this.name          = name;
+        this.surname       = surname;
+        this.token         = token;
+        this.progressBar   = progressBar;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) throws JSONException {
+        // Both keys are read before branching. A response missing either one throws JSONException,
+        // even if the other key alone would decide the outcome.
+        String result = response.getString("result");
+        String is_exist = response.getString("is_exist");
+
+        // Only the exact string "True" shows the confirmation dialog. The progress bar stays
+        // visible while the dialog is up.
+        if (is_exist.equals("True")) {
+            // AlertDialog for "is_exist == True"
+            AlertDialog alertDialog = new AlertDialog.Builder(registerUser).create();
+            alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+            alertDialog.setMessage(registerUser.existsDialogMessage);
+
+            // Positive button
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    registerUser.existsDialogPositive,
+                    new EmailDialogClickListener(
+                            /* owner= */ this,
+                            /* result= */ result,
+                            /* code= */ code,
+                            /* email= */ email,
+                            /* name= */ name,
+                            /* surname= */ surname,
+                            /* token= */ this.token,
+                            /* progress= */ progressBar
+                    )
+            );
+
+            // Negative button
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_NEGATIVE,
+                    registerUser.existsDialogNegative,
+                    new ProgressDialogDismissListener(
+                            alertDialog,
+                            progressBar,
+                            2
+                    )
+            );
+
+            // The dialog text and button labels come from fields on registerUser, not from string
+            // resources here.
+            alertDialog.show();
+
+        } else {
+            // "is_exist" is not "True"
+            if (result.equals("ok")) {
+                Intent intent = new Intent(registerUser, EmailVerification.class);
+                intent.putExtra("code", code);
+                intent.putExtra("email", email);
+                intent.putExtra("name", name);
+                intent.putExtra("surname", surname);
+                intent.putExtra("token", token);
+
+                progressBar.setVisibility(View.GONE);
+                registerUser.startActivity(intent);
+
+            } else {
+                new ToastHelper().showToast(
+                        registerUser.getString(R.string.mail_error),
+                        registerUser.toastContext
+                );
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onError(v_2 error) {
+        // When active is set, errors are dropped silently. Unlike the check_url handler, no dialog
+        // is shown.
+        if (registerUser.pollState.active) {
+            return;
+        }
+        // Retry the e-mail check until the counter reaches two
+        for (int i2 = 0; i2 < 4; i2++) {
+            // Starting from 0, and if nothing else changes attempts, checkEmail runs at 0, 1 and
+            // 2. Then active is set and the loop ends. If attempts is above 3 on entry, there is
+            // no retry and active is cleared.
+            if (registerUser.pollState.attempts <= 3) {
+                // The token is not passed on, and the argument order here differs from the
+                // constructor's.
+                registerUser.checkEmail(progressBar, code, name, surname, email);
+
+
+            } else {
+                registerUser.pollState.active = false;
+            }
+            if (registerUser.pollState.attempts == 2) {
+                registerUser.pollState.active = true;
+                break;
+            }
+            registerUser.pollState.attempts = registerUser.pollState.attempts + 1;
+        }
+        // attempts is reset to 0 on every exit from the loop.
+        registerUser.pollState.attempts = 0;
+    }
+}

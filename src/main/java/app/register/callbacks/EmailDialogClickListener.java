@@ -1,0 +1,89 @@
+package app.register.callbacks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.example.ttsecurify.id.register.EmailVerification;
+import com.ttsecurify.lock.R;
+
+import java.util.Objects;
+
+import app.logging.ToastHelper;
+
+/**
+ * Positive button of the dialog shown when the e-mail already exists:
+ * opens the e-mail verification screen if the result was "ok", else shows an error toast.
+ */
+public final class EmailDialogClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * These hold the values captured when the dialog was built, because the click can happen long
+     * after the response arrived.
+     */
+    public final EmailCheckResponseHandler owner;
+    public final String result;
+    public final String code;
+    public final String email;
+    public final String name;
+    public final String surname;
+    public final String token;
+    public final ProgressBar progressBar;
+
+    public EmailDialogClickListener(EmailCheckResponseHandler owner,
+                             String result,
+                             String code,
+                             String email,
+                             String name,
+                             String surname,
+                             String token,
+                             ProgressBar progressBar) {
+        this.owner = owner;
+        this.result = result;
+        this.code = code;
+        this.email = email;
+        this.name = name;
+        this.surname = surname;
+        this.token = token;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        EmailCheckResponseHandler owner = this.owner;
+        String res = this.result;
+        String cd = this.code;
+        String em = this.email;
+        String nm = this.name;
+        String sn = this.surname;
+        String tk = this.token;
+        ProgressBar pb = this.progressBar;
+
+        // A null owner fails here, before any of its fields are read.
+        Objects.requireNonNull(owner);
+
+        // Only the exact lowercase "ok" opens verification. A null result throws here.
+        if (res.equals("ok")) {
+            // These are the same five extras that EmailCheckResponseHandler sends on its direct
+            // path.
+            Intent intent = new Intent(owner.registerUser, EmailVerification.class);
+            intent.putExtra("code", cd);
+            intent.putExtra("email", em);
+            intent.putExtra("name", nm);
+            intent.putExtra("surname", sn);
+            intent.putExtra("token", tk);
+
+            // The progress bar is hidden on both paths.
+            pb.setVisibility(View.GONE);
+            owner.registerUser.startActivity(intent);
+
+        } else {
+            new ToastHelper().showToast(
+                    owner.registerUser.getString(R.string.mail_error),
+                    owner.registerUser.toastContext
+            );
+            pb.setVisibility(View.GONE);
+        }
+    }
+}

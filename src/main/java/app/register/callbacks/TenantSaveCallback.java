@@ -1,0 +1,166 @@
+package app.register.callbacks;
+
+import a2.v_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.events.store.ApiCallback;
+import app.events.store.ApiClient;
+import app.security.SecretConverter;
+import app.util.TextUtil;
+
+import com.example.ttsecurify.id.register.EmailVerification;
+import com.example.ttsecurify.id.tenant.TenantsPage;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles a successful registration response. It stores each tenant's secret in its own private
+ * file and the response's own secret in tkp_key.txt, saves the profile to PREFS, then opens
+ * TenantsPage.
+ */
+public class TenantSaveCallback implements ApiCallback {
+
+    /**
+     * Rethrows any Throwable without declaring it, because onResponse declares no checked
+     * exceptions. The unchecked cast lets the original exception type reach the caller.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        try {
+            // Any result other than "success" is thrown as a NullPointerException, and nothing is
+            // stored.
+            if (response.getString("result").equals("success")) {
+
+                final String str = "secret_key";
+                final String obj = response.getString(str);
+                // An empty array writes no tenant files, but tkp_key.txt and the profile prefs are
+                // still written.
+                JSONArray jSONArray = response.getJSONArray("other_tenant_infos");
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    String userId = jSONObject.getString("userid");
+                    String tenantId;
+                    // tenantid is optional. Without it the empty string is passed, so the file
+                    // name is built from userId and "Otp.txt" alone.
+                    if (jSONObject.has("tenantid"))
+                        tenantId = jSONObject.getString("tenantid");
+                    else
+                        tenantId = "";
+                    String tenantSecret = jSONObject.getString(str);
+                    // Tenant secrets go through SecretConverter before encryption. The top-level
+                    // secret_key below does not.
+                    String str2 = new SecretConverter().convert(tenantSecret);
+                    EmailVerification verification = this.verification;
+                    String otpFileName = TextUtil.concatThree(userId, tenantId, "Otp.txt");
+                    try {
+                        // MODE_PRIVATE replaces any earlier file of the same name, so registering
+                        // the same user and tenant again overwrites the stored secret.
+                        OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput(otpFileName, Context.MODE_PRIVATE));
+                        byte[] encrypted = verification.encryptSecret(str2);
+                        // The encrypted bytes are written as Base64 text because the writer
+                        // handles characters, not bytes.
+                        writer.write(Base64.getEncoder().encodeToString(encrypted));
+                        writer.close();
+                    } catch (IOException e) {
+                        Log.e("Exception", "File write failed: " + e.toString());
+                    }
+                    // The key is the userId followed by "is_whitebox", for example
+                    // "u1is_whitebox".
+                    this.verification.prefsEditor.putBoolean(userId + "is_whitebox", true);
+                    this.verification.prefsEditor.apply();
+                }
+                try {
+                    OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput("tkp_key.txt", Context.MODE_PRIVATE));
+                    byte[] encrypted = verification.encryptSecret(obj);
+                    writer.write(Base64.getEncoder().encodeToString(encrypted));
+                    writer.close();
+                } catch (IOException e) {
+                    Log.e("Exception", "File write failed: " + e.toString());
+                }
+
+                SharedPreferences.Editor editor = verification.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit();
+                editor.putString("device_credential_token", this.deviceCredentialToken);
+                // otp_type is always "totp" on this path.
+                editor.putString("otp_type", "totp");
+                editor.putString("phoneNumber", this.phoneNumber);
+                editor.putString("firebase_token", this.firebaseToken);
+                editor.putString("Person", this.person);
+                editor.putString("name", this.name);
+                editor.putString("surname", this.surname);
+                editor.apply();
+
+                Intent principalPageLaunch = new Intent(verification, TenantsPage.class);
+                // NEW_TASK with CLEAR_TASK drops the registration screens from the back stack, so
+                // back cannot return to them.
+                principalPageLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                verification.startActivity(principalPageLaunch);
+                // Stops the verification countdown before the activity finishes.
+                verification.countDownTimer.cancel();
+                verification.finish();
+            } else {
+                throw new NullPointerException();
+            }
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    @Override
+    public void retryRequest(v_2 response){
+        if(verification.retryState.active == false) {
+            for(int i = 0; i < 4; i++){
+                System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");
+                if(verification.retryState.attempts <= 3) {
+                    EmailVerification.postRegistration(verification, requestCallback,tenantInfos,deviceCredentialToken,phoneNumber,firebaseToken, person,name, surname,extraInfo);
+                    if(verification.retryState.attempts == 2) {
+                        verification.retryState.active = true;
+                        break;
+                    }
+                } else {
+                    verification.retryState.active = false;
+                }
+                verification.retryState.attempts = verification.retryState.attempts + 1;
+            }
+            verification.retryState.attempts = 0;
+        }
+    }
+
+
+    public final EmailVerification verification;
+    public final String deviceCredentialToken;
+    public final String phoneNumber;
+    public final String firebaseToken;
+    public final String person;
+    public final  String name;
+    public final String surname;
+    public final String extraInfo;
+    public final ApiClient requestCallback;
+    public final JSONObject tenantInfos;
+
+    public TenantSaveCallback(EmailVerification verification, String deviceCredentialToken, String phoneNumber, String firebaseToken, String person, String name,String surname, String extraInfo, ApiClient requestCallback, JSONObject tenantInfos) {
+        this.verification = verification;
+        this.deviceCredentialToken = deviceCredentialToken;
+        this.phoneNumber = phoneNumber;
+        this.firebaseToken = firebaseToken;
+        this.person = person;
+        this.name=name;
+        this.surname = surname;
+        this.extraInfo = extraInfo;
+        this.requestCallback = requestCallback;
+        this.tenantInfos = tenantInfos;
+    }
+
+}

@@ -1,0 +1,116 @@
+package behaviour;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import app.events.store.ApiCallback;
+import app.events.store.ApiClient;
+
+import com.example.ttsecurify.id.behavioural.BhvTrain;
+import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
+
+import common.AppUtils;
+import common.RequestError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.tenant.PollState;
+
+/**
+ * Callback for a training upload: on failure it resends the same payload; on success it updates
+ * the BhvTrain screen and its stored preferences.
+ */
+public class TrainResponseHandler implements ApiCallback {
+    public final BhvTrain train;
+    public final String trainMode;
+    public final ProgressDialog dialog;
+    public final ApiClient request;
+    public final JSONObject payload;
+
+    @Override
+    public void onError(RequestError error) {
+        // Runs only while helper.active is false. At most four passes, resending while attempts is
+        // at most 3; a resend made when attempts equals 2 sets active and stops the loop. attempts
+        // always ends at 0. Each resend carries a new handler, whose own failure finds active set
+        // and sends nothing.
+        int i = 0;
+        if (!train.helper.active) {
+            while (i < 4) {
+                if (train.helper.attempts <= 3) {
+                    request.send(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
+                    if (train.helper.attempts == 2) {
+                        train.helper.active = true;
+                        break;
+                    }
+                } else {
+                    train.helper.active = false;
+                }
+                PollState pollState = train.helper;
+                pollState.attempts = AppUtils.add(Integer.valueOf(pollState.attempts), 1);
+                i++;
+            }
+            train.helper.attempts = 0;
+        }
+    }
+
+    public TrainResponseHandler(BhvTrain _train, ProgressDialog _dialog, ApiClient _webRequest, String _trainMode, JSONObject _jsonObject) {
+        this.train = _train;
+        this.dialog = _dialog;
+        this.request = _webRequest;
+        this.trainMode = _trainMode;
+        this.payload = _jsonObject;
+    }
+
+    @Override
+    public void onResponse(JSONObject output) throws JSONException {
+        // Modes error_input and db_error show an alert; otherwise result "train" keeps training
+        // and any other result finishes it. Missing keys throw JSONException, and number_of_data
+        // must be an Integer for the cast.
+        Intent homepage = new Intent(train, TenantsPage.class);
+        String mode = output.getString("mode");
+        if (!mode.equals("error_input") && !mode.equals("db_error"))
+        {
+            String result = output.getString("result");
+            if (result.equals("train")) {
+                dialog.dismiss();
+                int number_of_data = (int) output.get("number_of_data");
+                train.trainNumText.setText(number_of_data + "");
+                train.prefsEditor.putInt("number_of_data", number_of_data);
+            }
+            else
+            {
+                dialog.dismiss();
+                int number_of_data = (int) output.get("number_of_data");
+                train.trainNumText.setText(train.getString(R.string.completed));
+                train.trainButton.setVisibility(View.GONE);
+                train.descriptionText.setVisibility(View.GONE);
+                train.contentLayout.setVisibility(View.GONE);
+                train.resultImage.setVisibility(View.VISIBLE);
+                train.resultText.setVisibility(View.VISIBLE);
+                // On completion -1 is stored instead of the count, behavioural login is switched
+                // on and password login off.
+                train.prefsEditor.putInt("number_of_data", -1);
+                train.prefsEditor.putBoolean("behavioural_is_active", true);
+                train.prefsEditor.putBoolean("pw_is_active", false);
+                train.prefsEditor.putBoolean("login_status", false);
+            }
+            // This single apply commits the puts of either branch.
+            train.prefsEditor.apply();
+            BhvTrain.dataButton.setText("");
+        }
+        else
+        {
+            dialog.dismiss();
+            b_2 alert = new b_2.a_2(train).a();
+            alert.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+            alert.l(train.getString(R.string.email_error));
+            alert.k(-1, train.getString(R.string.email_ok), new DismissListener(alert, 1));
+            alert.show();
+        }
+    }
+}

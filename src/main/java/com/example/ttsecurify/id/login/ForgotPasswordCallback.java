@@ -1,0 +1,62 @@
+package com.example.ttsecurify.id.login;
+
+import a2.v_2;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.events.store.ApiCallback;
+import app.logging.ToastHelper;
+
+import com.ttsecurify.lock.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Callback for the forgot-password mail request, for use outside LoginScreen's own callbacks.
+ */
+public class ForgotPasswordCallback implements ApiCallback {
+
+    private final LoginScreen screen;
+    private final View view;
+    public ForgotPasswordCallback(LoginScreen screen, View view) {
+        this.screen = screen;
+        this.view = view;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) throws JSONException {
+        if (response.getString("result").equals("True")) {
+            ForgotPassword.source = "LoginScreen";
+            Intent i = new Intent(screen, ForgotPassword.class);
+            screen.startActivity(i);
+        } else {
+            ToastHelper th = new ToastHelper();
+            th.showToast(screen.getString(R.string.email_error), screen.context);
+        }
+    }
+
+    @Override
+    public void onError(v_2 error) {
+        // On error the forgot-password dialog is reopened, up to three times before active is set.
+        // Screen's pollState is shared, so this also silences the login callbacks' retries.
+        if (screen.pollState.active) return;
+        int maxRetryCount = 3;
+        int interval = 2;
+        for (int i = 0; i < maxRetryCount + 1; i++) {
+            if (screen.pollState.attempts <= maxRetryCount) {
+                screen.forgotPasswordClicked(view);
+                if (screen.pollState.attempts == interval) {
+                    screen.pollState.active = true;
+                    break;
+                }
+            } else
+                screen.pollState.active = false;
+
+            screen.pollState.attempts = screen.pollState.attempts + 1;
+        }
+        screen.pollState.attempts = 0;
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.example.ttsecurify.id.otp;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+
+import k1.d_2;
+import k1.g_2;
+
+ public class TOTPPage_LifecycleAdapter implements GeneratedAdapter {
+    public TOTPPage_LifecycleAdapter(TOTPPage activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only ON_START and ON_STOP have handlers; every other event, and any ON_ANY call, does
+     * nothing.
+     */
+    @Override
+    public void callMethods(d_2 source, Lifecycle.Event event, boolean onAny, g_2 logger) {
+        boolean hasLogger = logger != null;
+        if (onAny) {
+            return;
+        }
+
+        if (event == Lifecycle.Event.ON_START) {
+            // With no logger the handler always runs; with one, it runs only when logger.a returns
+            // true.
+            if (!hasLogger || logger.a("onMoveToForeground", 1)) {
+                activity.onMoveToForeground();
+            }
+            return;
+        }
+
+        if (event == Lifecycle.Event.ON_STOP) {
+            if (!hasLogger || logger.a("onMoveToBackground", 1)) {
+                activity.onMoveToBackground();
+            }
+            return;
+        }
+    }
+
+    public final TOTPPage activity;
+}

@@ -1,0 +1,512 @@
+package com.example.ttsecurify.id.register;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.m_2;
+
+import app.crypto.WhiteBoxCrypto;
+import app.events.store.ApiCallback;
+import app.events.store.ApiClient;
+import app.fingerprint.DismissClickListener;
+import app.logging.ToastHelper;
+import app.register.callbacks.LocationSaveCallback;
+import app.register.callbacks.TenantSaveCallback;
+import app.tenant.ColorThemeApplier;
+import app.tenant.PollState;
+import app.ui.LocaleUtils;
+import app.util.RequestError;
+import app.util.StringBuilders;
+import app.whitebox.WhiteBoxSpace;
+
+import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
+import com.ttsecurify.lock.R;
+
+import i.e_2;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EmailVerification extends e_2 {
+    public static final int MODE_PRIVATE = 0;
+    public String email;
+
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+
+    public TextView countDownText;
+
+    public ImageView illustrationView;
+
+    public View contentView;
+
+    public WhiteBoxCrypto cryptoHelper;
+
+    public ImageView logoView;
+    public ColorThemeApplier themeHelper;
+    public Geocoder geocoder;
+    public List<Address> addresses;
+    public ImageView backButtonImage;
+    public TextView registerTitleText;
+    public EditText codeEditText;
+    public Button confirmButton;
+
+    public EditText codeInput;
+    public PollState retryState;
+    public Boolean resendEnabled = false;
+    public CountDownTimer countDownTimer;
+
+    public Context context;
+
+    public String baseUrl;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        try {
+            ActivityInfo ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+            int labelRes = ai.labelRes;
+            if (labelRes != 0) {
+                setTitle(labelRes);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        setContentView(R.layout.activity_email_verification);
+        cryptoHelper = new WhiteBoxCrypto(2);
+        prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        baseUrl = prefs.getString("dynamic_url", "");
+
+        Intent intent = getIntent();
+        email = intent.getStringExtra("email");
+
+        TextView emailTextView = findViewById(R.id.sended_mail_text);
+        countDownText = findViewById(R.id.count_down);
+        illustrationView = findViewById(R.id.imageView12);
+
+        String mailSentMessage = getString(R.string.sended_mail_txt) + " " + email;
+        emailTextView.setText(mailSentMessage);
+
+        countDownTimer = new CountDownTimer(90000, 1000) {
+            public void onTick(long millisUntilFinished) {
+                countDownText.setText((millisUntilFinished / 1000) + " " + getString(R.string.seconds));
+            }
+
+            public void onFinish() {
+                countDownText.setText(getString(R.string.send_again_viable));
+                resendEnabled = true;
+                throw new NullPointerException();
+            }
+        }.start();
+
+        codeInput = findViewById(R.id.edt_code);
+
+        geocoder = new Geocoder(this, Locale.getDefault());
+
+
+        retryState = new PollState();
+        contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+        themeHelper = new ColorThemeApplier(this);
+        TextView emailTextView2 = findViewById(R.id.sended_mail_text);
+        registerTitleText= findViewById(R.id.register_title_text);
+        countDownText = findViewById(R.id.count_down);
+
+        emailTextView2.setText(getString(R.string.sended_mail_txt) + " " + email);
+        logoView = findViewById(R.id.start_logo);
+        backButtonImage = findViewById(R.id.back_button_image);
+        codeEditText = findViewById(R.id.edt_code);
+        confirmButton = findViewById(R.id.confirmButton);
+        Button againButton = findViewById(R.id.againButton);
+        TextView[] textViewsw = {registerTitleText,countDownText};
+        int color;
+
+        String OnPremCode = themeHelper.preferences.getString("OnPremCode", "null");
+
+        if (OnPremCode.equals("Default") || OnPremCode.equals("null") || OnPremCode.isEmpty()) {
+            themeHelper.applyDefaultTheme(this);
+            String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
+            String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
+            themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
+            themeHelper.updateShapeColor(colorWithTransparencys, "tenant_circle_corporate", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.navbarColor, "register_shape", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.buttonTextColor, "register_btn_shape", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
+            color = Color.parseColor(themeHelper.buttonTextColor);
+            themeHelper.applyBackgroundColors(this, contentView);
+            backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
+            illustrationView.setBackgroundResource(R.drawable.register_shape);
+            for (TextView textView : textViewsw) {
+                textView.setTextColor(color);
+
+            }
+
+            emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
+            confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
+            confirmButton.setBackground(c0.a_2.b_2.b(this, R.drawable.register_btn_shape));
+            againButton.setTextColor(Color.parseColor(themeHelper.formTextColor));
+            againButton.setBackground(c0.a_2.b_2.b(this, R.drawable.resetbutton));
+            codeEditText.setTextColor(Color.parseColor(themeHelper.linkColor));
+            codeEditText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.formTitleColor)));
+
+
+            themeHelper.updateShapeColor(themeHelper.cloudSecondaryIconColor, "tenant_circle_corporate", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.cloudPrimaryIconColor, "tenant_circle", contentView, this);
+        } else {
+
+            themeHelper.applyBackgroundColors(this, contentView);
+            String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
+            String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
+            themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
+            themeHelper.updateShapeColor(colorWithTransparencys, "tenant_circle_corporate", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.navbarColor, "register_shape", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.buttonTextColor, "register_btn_shape", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
+            color = Color.parseColor(themeHelper.buttonTextColor);
+            if (!themeHelper.preferences.getString("InAppHeaderLogo", "").isEmpty()) {
+                logoView.setImageBitmap(themeHelper.decodeBitmap(themeHelper.preferences.getString("InAppHeaderLogo", ""), this));
+            }
+            themeHelper.applyBackgroundColors(this, contentView);
+            backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
+            illustrationView.setBackgroundResource(R.drawable.register_shape);
+            for (TextView textView : textViewsw) {
+                textView.setTextColor(color);
+
+            }
+
+            emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
+            confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
+            confirmButton.setBackground(c0.a_2.b_2.b(this, R.drawable.register_btn_shape));
+            againButton.setTextColor(Color.parseColor(themeHelper.buttonTextColor));
+            againButton.setBackground(c0.a_2.b_2.b(this, R.drawable.resetbutton));
+            codeEditText.setTextColor(Color.parseColor(themeHelper.linkColor));
+            codeEditText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.formTitleColor)));
+
+            themeHelper.updateShapeColor(themeHelper.cloudSecondaryIconColor, "tenant_circle_corporate", contentView, this);
+            themeHelper.updateShapeColor(themeHelper.cloudPrimaryIconColor, "tenant_circle", contentView, this);
+        }
+
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        Context context = LocaleUtils.getSavedLocaleContext(newBase);
+        super.attachBaseContext(context);
+    }
+
+    public void OnaylaClicked(final View v) {
+
+        ProgressBar progressBar = findViewById(R.id.progressBar_email);
+        progressBar.setVisibility(View.VISIBLE);
+
+        Intent intent = getIntent();
+        ApiClient apiClient = new ApiClient(this);
+
+        String code = intent.getStringExtra("code");
+        email = intent.getStringExtra("email");
+        String name = intent.getStringExtra("name");
+        String surname = intent.getStringExtra("surname");
+        String token = intent.getStringExtra("token");
+
+        String invalid_mail = getString(R.string.email_error);
+        String invalid_code = getString(R.string.email_code_error);
+        String invalid_code_ok = getString(R.string.email_ok);
+
+        String confirmationUrl = baseUrl + "/register/api/confirm_email";
+        String e = email;
+        String c = codeInput.getText().toString();
+        JSONObject json_r = new JSONObject();
+        try {
+            json_r.put("email", String.valueOf(e));
+            json_r.put("code", c);
+        } catch (JSONException er) {
+            er.printStackTrace();
+        }
+
+
+        apiClient.post(confirmationUrl, json_r, new ApiCallback() {
+
+            @Override
+            public void onResponse(JSONObject response) throws NoSuchAlgorithmException, JSONException {
+
+                boolean result = response.getBoolean("result");
+                if (result) {
+
+                    String hashValue = response.getString("hash_value");
+                    if (!hashValue.equals("")) {
+                        SharedPreferences.Editor editor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
+                        try {
+                            OutputStreamWriter writer = new OutputStreamWriter(
+                                    EmailVerification.this.openFileOutput("usr_password", MODE_PRIVATE));
+                            writer.write(hashValue);
+                            writer.close();
+                        } catch (IOException e2) {
+                            StringBuilders.logError(e2, StringBuilders.builderOf("File write failed: "), "Exception");
+                        }
+                        editor.putBoolean("user_pw_existed", true);
+                        editor.apply();
+                    }
+
+                    String device_credential_token = response.getString("device_credential_token");
+                    // Konum al
+                    postLocationRequest(EmailVerification.this, email, device_credential_token);
+
+                    KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
+                    keyPairGenerator.initialize(2048);
+                    KeyPair keyPair = keyPairGenerator.generateKeyPair();
+                    PrivateKey privateKey = keyPair.getPrivate();
+                    PublicKey publicKey = keyPair.getPublic();
+                    String publicKeyEncoded = Base64.getEncoder().encodeToString(publicKey.getEncoded());
+
+                    String whiteboxTablePath = getApplicationContext().getFilesDir().toString();
+
+                    WhiteBoxSpace whiteboxSize= WhiteBoxSpace.Space8;
+
+
+                    String whiteboxTable = whiteboxTablePath + "whitebox_table";
+                    int whiteboxSizeInt = whiteboxSize.equals(WhiteBoxSpace.Space8) ? 8 : (whiteboxSize.equals(WhiteBoxSpace.Space16) ? 16 : 24);
+
+                    String[] response_str = ((WhiteBoxNdk) cryptoHelper.whiteBox)
+                            .generate_table(whiteboxTable, whiteboxSizeInt, 0, 0).split("---");
+                    double g_time = Double.parseDouble(response_str[0]);
+                    double e_time = Double.parseDouble(response_str[1]);
+
+                    try {
+                        OutputStreamWriter writer = new OutputStreamWriter(
+                                EmailVerification.this.openFileOutput("confirmation_private_key.txt", MODE_PRIVATE));
+                        writer.write(Base64.getEncoder().encodeToString(privateKey.getEncoded()));
+                        writer.close();
+                    } catch (IOException e2) {
+                        StringBuilders.logError(e2, StringBuilders.builderOf("File write failed: "), "Exception");
+                    }
+                    String emailstr = email;
+                    JSONObject json_r = new JSONObject();
+                    json_r.put("email", String.valueOf(emailstr));
+                    json_r.put("firstname", String.valueOf(name));
+                    json_r.put("lastname", String.valueOf(surname));
+                    json_r.put("device_credential_token", device_credential_token);
+                    json_r.put("public_key", publicKeyEncoded);
+                    json_r.put("os", "android");
+                    json_r.put("firebase_key", String.valueOf(token));
+                    postRegistration(EmailVerification.this, apiClient, json_r, device_credential_token, code, token, email, name, surname, invalid_mail);
+
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EmailVerification.this);
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+
+                    alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                    alertDialog.setMessage(invalid_code);
+
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, invalid_code_ok,
+                            new DismissClickListener(alertDialog,4));
+
+                    alertDialog.show();
+                }
+            }
+
+            @Override
+            public void onError(RequestError error) {
+                if (!retryState.active) {
+                    for (int i = 0; i < 4; i++) {
+                        if (retryState.attempts <= 3) {
+
+                            OnaylaClicked(v);
+                            if (retryState.attempts == 2) {
+                                retryState.active = true;
+                                break;
+                            }
+
+                        } else {
+                            retryState.active = false;
+                        }
+                        retryState.attempts++;
+
+                    }
+                    retryState.attempts = 0;
+                }
+            }
+        });
+    }
+
+
+    public byte[] encryptWithWhiteBox(String plainText) {
+
+        WhiteBoxSpace whiteboxSize= WhiteBoxSpace.Space8;
+        byte[] plaintext;
+        String whiteboxTable;
+
+        plaintext = plainText.getBytes(StandardCharsets.UTF_8);
+
+        whiteboxTable = getApplicationContext().getFilesDir() + "whitebox_table";
+
+
+        byte[] cipherText;
+
+        int whiteboxSizeInt = whiteboxSize.equals(WhiteBoxSpace.Space8) ? 8 : (whiteboxSize.equals(WhiteBoxSpace.Space16) ? 16 : 24);
+        String hex = cryptoHelper.toHex(plaintext);
+
+        String[] response_str = ((WhiteBoxNdk) cryptoHelper.whiteBox)
+                .encrypt_message(whiteboxTable, whiteboxSizeInt, hex, hex.length(), 0).split("---");
+        Double e_time = Double.parseDouble(response_str[0]);
+        String encryptedHexStr = response_str[1];
+
+        cipherText = (byte[]) new m_2(e_time, cryptoHelper.fromHex(encryptedHexStr), 1).n;
+
+
+        return cipherText;
+    }
+
+
+    public static void postLocationRequest(EmailVerification activity, String email, String device_credential_token) {
+
+        ApiClient apiClient = new ApiClient(activity);
+
+        String confirmationUrl = activity.baseUrl + "/register/api/get_location";
+
+        JSONObject json_r = new JSONObject();
+        try {
+            json_r.put("email", String.valueOf(email));
+            json_r.put("device_credential_token", String.valueOf(device_credential_token));
+        } catch (JSONException er) {
+            er.printStackTrace();
+        }
+
+        apiClient.post(confirmationUrl, json_r, new LocationSaveCallback(activity, email, device_credential_token));
+
+    }
+
+    public static void postRegistration(
+            EmailVerification activity, ApiClient client,
+            JSONObject jsonObject, String device_credential_token, String onPremCode, String token, String email, String firstname, String lastname, String validMail) {
+
+        String registrationUrl = activity.baseUrl + "/register/api/register";
+
+        client.post(registrationUrl, jsonObject, new TenantSaveCallback(activity, device_credential_token, onPremCode, token, email, firstname, lastname, validMail, client, jsonObject));
+
+    }
+
+    public void sendAgainClicked(final View v) {
+
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        if (resendEnabled) {
+            ApiClient apiClient = new ApiClient(this);
+
+            String re_url = baseUrl + "/register/api/register_to_mobile";
+            email = getIntent().getStringExtra("email");
+
+            JSONObject json_r = new JSONObject();
+            try {
+                json_r.put("email", String.valueOf(email));
+            } catch (JSONException er) {
+                er.printStackTrace();
+            }
+
+            apiClient.post(re_url, json_r, new ApiCallback() {
+                @Override
+                public void onResponse(JSONObject response) throws JSONException {
+                    String result = response.getString("result");
+                    if (result.equals("ok")) {
+                        countDownTimer.cancel();
+                        resendEnabled = false;
+                        throw new NullPointerException();
+                    } else {
+                        progressDialog.dismiss();
+                        ToastHelper toastHelper = new ToastHelper();
+                        toastHelper.showToast(getString(R.string.mail_error), context);
+                    }
+                }
+
+                @Override
+                public void onError(RequestError error) {
+                    if (!retryState.active) {
+                        for (int i = 0; i < 4; i++) {
+                            if (retryState.attempts == 3) {
+                                sendAgainClicked(v);
+                                retryState.active = true;
+                                break;
+
+                            }
+                            retryState.active = false;
+                            retryState.attempts++;
+                        }
+                        retryState.attempts = 0;
+                    }
+                }
+            });
+        } else {
+            progressDialog.dismiss();
+            ToastHelper toastHelper = new ToastHelper();
+            toastHelper.showToast(getString(R.string.wait_send), context);
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(EmailVerification.this, RegisterUser.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public void backButtonClicked(View view) {
+        Intent intent = new Intent(this, RegisterUser.class); // RegisterUser, ekranınıza gitmek istediğiniz sınıf olmalıdır
+        startActivity(intent);
+        finish(); // Mevcut aktiviteyi kapat
+    }
+
+    public void onMailButtonClicked(View view) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("plain/text");
+        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
+        startActivity(Intent.createChooser(intent, ""));
+    }
+
+    public void onPhoneButtonClicked(View view) {
+        Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setData(Uri.parse("tel:+900000000000"));
+        if (c0.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            b0.a_2.d(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        } else {
+            startActivity(intent);
+        }
+    }
+}

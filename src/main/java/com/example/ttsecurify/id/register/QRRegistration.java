@@ -1,0 +1,666 @@
+package com.example.ttsecurify.id.register;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.base.BaseActivity;
+import app.dialog.DismissDialogListener;
+import app.events.store.ApiCallback;
+import app.events.store.ApiClient;
+import app.http.RequestError;
+import app.logging.DismissClickListener;
+import app.logging.ToastHelper;
+import app.network.NetworkTask;
+import app.register.callbacks.EmailVerificationLauncher;
+import app.register.callbacks.FcmTokenListener;
+import app.register.callbacks.InvalidDateDialogTask;
+import app.register.callbacks.RegisterUserLauncher;
+import app.register.callbacks.RegistrationClickListener;
+import app.scanner.DecodeListener;
+import app.scanner.DecoderHolder;
+import app.scanner.ScanErrorListener;
+import app.tenant.ColorThemeApplier;
+import app.tenant.WhiteLabelManager;
+import behaviour.ClickHandler;
+
+import com.budiyev.android.codescanner.CodeScanner;
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.example.ttsecurify.id.settings.DynamicURL;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ttsecurify.lock.R;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QRRegistration extends BaseActivity {
+    public static String name = "";
+    public static String surname = "";
+    public static String email = "";
+    public static String extraField = "";
+    public static String expirationDate = "";
+    public static String onPremCode;
+    public CodeScanner codeScanner;
+    public CodeScannerView codeScannerView;
+    public Toolbar toolbar;
+    public static View rootView;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public ColorThemeApplier whiteLabelHelper;
+    public WhiteLabelManager themeApplier = new WhiteLabelManager();
+    public Context appContext;
+
+    // ==========================================================================
+    // Network requests & QR code handling
+    // ==========================================================================
+
+    public void sendRequest(
+            final String url, String idcode, int mode, final Context context,
+            String email, String createJson
+    ) {
+        JSONObject js = new JSONObject();
+        if (createJson.equals("createJsonCode")) {
+            js = new JSONObject();
+            try {
+                js.put("url_code", String.valueOf(idcode));
+            } catch (JSONException err) {
+                err.printStackTrace();
+            }
+            Log.e("Test1", "İLK js:"+js);
+        }
+        else {
+            Log.e("Test1", "IKINCI js:"+js);
+            js = new JSONObject();
+            try {
+                js.put("email", String.valueOf(email));
+            } catch (JSONException err) {
+                err.printStackTrace();
+            }
+        }
+        Log.e("JSON", String.valueOf(js));
+        NetworkTask task = new NetworkTask(context, this);
+        task.postBody = js;
+        task.purpose = mode;
+        task.execute(url);
+    }
+
+    public void checkExpiration(String idcode, String date, Context context) {
+        boolean expired;
+        try {
+            String currentDateYearMonth = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+
+            //formatting the dates in the same format
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+
+            //Converting the input String to Date
+            Date date1 = sdf.parse(currentDateYearMonth);
+
+            //Instantiating the Calendar class
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date1);
+
+            String QRDateString = date.split("T")[0];
+            Date dateQR = sdf.parse(QRDateString);
+            Calendar calendar2 = Calendar.getInstance();
+            calendar2.setTime(dateQR);
+
+            int year = calendar2.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+            int month = calendar2.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
+            int day = calendar2.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
+            System.out.print("QR Date Control : "+ year);
+            // only a QR code whose expiry year lies before the current year is rejected
+            if (year < 0) {
+                if (year == 0 && (month > 0 || month == 0)) {
+                    System.out.print("Contoso 1");
+                    if (day > 0 || day == 0) {
+                        System.out.print("Contoso 2");
+                        expired = true;
+                    } else {
+                        expired = false;
+                    }
+                } else {
+                    expired = false;
+                }
+            } else {
+                expired = true;
+            }
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
+
+        if (expired) {
+            String url = prefs.getString("dynamic_url", "") + "/register/api/get_host";
+            Log.e("Haziran", idcode);
+            sendRequest(url, idcode, 4, this,email,"createJsonCode");
+
+        } else {
+            runOnUiThread(new InvalidDateDialogTask(this, context));
+        }
+    }
+
+    public void applyServerConfig(final String str, final Context context) {
+        try {
+            prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            JSONObject jsArr = parseJson(str);
+            String newUrl = jsArr.getString("url");
+            String newHostname = jsArr.getString("hostname");
+            String cert = jsArr.getString("certificate");
+            String displayName = jsArr.getString("display_name");
+            prefsEditor = prefs.edit();
+            prefsEditor.putString("dynamic_url", newUrl).commit();
+            prefsEditor.putString("dynamic_hostname", newHostname).commit();
+            prefsEditor.putString("display_name", displayName).commit();
+
+            prefsEditor.putString("original_hostname", newHostname).commit();
+            prefsEditor.putString("original_url", newUrl).commit();
+            prefsEditor.putString("original_display_name", displayName).commit();
+            prefsEditor.putString("original_certificate", cert);
+            prefsEditor.putBoolean("original_enabled" , true ).commit();
+
+            try {
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("sslcert", Context.MODE_PRIVATE));
+                outputStreamWriter.write(cert);
+                outputStreamWriter.close();
+            } catch (IOException e) {}
+
+            prefsEditor.apply();
+            String msg = jsArr.getString("message");
+            Runnable runnableCode = new Runnable() {
+                @Override
+                public void run() {
+                    Log.e("OnPrem Başarılıı", prefs.getString("display_name", ""));
+
+                    String respCode = prefs.getString("dynamic_url", "") + "/register/api/check_url";
+                    Log.e("AAA", respCode);
+                    String certificateString = "";
+                    try {
+                        InputStream inputStream = context.openFileInput("sslcert");
+                        if ( inputStream != null ) {
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                            String receiveString = "";
+                            StringBuilder stringBuilder = new StringBuilder();
+                            while ( (receiveString = bufferedReader.readLine()) != null ) {
+                                stringBuilder.append(receiveString);
+                            }
+                            inputStream.close();
+                            certificateString = stringBuilder.toString();
+                        }
+                    }
+                    catch (FileNotFoundException err) {
+                        String tag = "SSL Update";
+                        String message = "File not found: " + err;
+                        Log.e(tag, message);
+                    }
+                    catch (IOException err) {
+                        String tag = "SSL Update";
+                        String message = "Can not read file: " + err;
+                        Log.e(tag, message);
+                    }
+                    Log.e("Hafızadaki Cert: response",certificateString);
+                    Log.e("Hafızadaki DYNAMİC_HOSTNAME: ",prefs.getString("dynamic_hostname", ""));
+                    Log.e("Hafızadaki URL: ",prefs.getString("dynamic_url", ""));
+                    Log.e("Hafızadaki onPrem", onPremCode);
+                    sendRequest(respCode, onPremCode, 5, context, email, "createJsonCode");
+                }
+            };
+            boolean isEmpty = msg.isEmpty();
+            if (isEmpty) {
+                runOnUiThread(runnableCode);
+            }
+            else {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void fetchWhiteLabelSettings(Context ctx, View qrReqDesign) {
+        prefs = ctx.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        prefsEditor.putString("OnPremCode", onPremCode);
+        prefsEditor.apply();
+        String whiteLabelURL = prefs.getString("dynamic_url", "") + "/register/api/get_white_label_setting";
+        String urlCode = onPremCode;
+        Integer appType = 2;
+
+        JSONObject wljs = new JSONObject();
+        try {
+            wljs.put("url_code", String.valueOf(urlCode));
+            wljs.put("AppType", String.valueOf(appType));
+        } catch (JSONException wlError) {
+            wlError.printStackTrace();
+        }
+
+        ApiClient apiClient = new ApiClient(ctx);
+        apiClient.request(whiteLabelURL, wljs, new ApiCallback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.e("WhiteLabel_Response", String.valueOf(ctx));
+                if (isFinishing() || isDestroyed()) {
+                    Log.e("QRRegistration", "Activity is finishing or destroyed");
+                    return;
+                }
+
+                whiteLabelHelper = new ColorThemeApplier(ctx);
+                Log.e("rootView Control2", String.valueOf(qrReqDesign));
+                themeApplier.applyWhiteLabel(ctx, response);
+                Log.e("rootView Control3", String.valueOf(qrReqDesign));
+                // the default design is only applied when no on-prem code is stored
+                String savedOnPremCode = whiteLabelHelper.preferences.getString("OnPremCode", "");
+                if (!savedOnPremCode.equals("Default") && !savedOnPremCode.equals("null") && !savedOnPremCode.isEmpty()) {
+                    Log.e("qrReqDesign", String.valueOf(qrReqDesign));
+                } else {
+                    whiteLabelHelper.applyDefaultDesign(ctx);
+                }
+                showConfirmDialog(QRRegistration.this, ctx);
+            }
+            @Override
+            public void onError(RequestError error) {
+                Log.e("WhiteLabel_Error", error.toString());
+                showConfirmDialog(QRRegistration.this, ctx);
+            }
+        });
+    }
+
+    public final void validateEmail(final Context context) {
+        if (!name.equals("") && !surname.equals("") && !email.equals("")) {
+            String mail = email;
+            Pattern pattern = Pattern.compile("^[a-zA-Z0-9_+&*-]+(?:\\.[a-zA-Z0-9_+&*-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,7}$");
+            if (mail == null || !pattern.matcher(mail).matches()) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new ToastHelper().showToast(context.getString(R.string.invalid_email), context);
+                    }
+                });
+            } else {
+                final String url1 = prefs.getString("dynamic_url", "") + "/register/api/check_whitelist_customer";
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Log.e("WhiteLabel_Response", "check_whitelist_customer");
+                        sendRequest(url1, onPremCode, 6, context, email,"createRegister_to_mobile_Json");
+                    }
+                });
+            }
+        } else {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new ToastHelper().showToast(context.getString(R.string.empty_field), context);
+                }
+            });
+        }
+    }
+
+    // ==========================================================================
+    // Lifecycle
+    // ==========================================================================
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrregistration);
+        appContext = this;
+        prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+
+        rootView = getWindow().getDecorView().findViewById(android.R.id.content);
+        Log.e("RootView", String.valueOf(rootView));
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbarqr);
+
+        getString(R.string._continue);
+        getString(R.string.cancel);
+        getDelegate().setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
+        }
+
+        this.codeScannerView = findViewById(R.id.qrScreen);
+        this.codeScannerView.setFlashButtonVisible(false);
+        this.codeScannerView.setAutoFocusButtonVisible(true);
+        this.codeScanner = new CodeScanner(this, this.codeScannerView);
+        CodeScanner scanner = this.codeScanner;
+        DecodeListener decodeListener = new DecodeListener() {};
+        // set the decode listener, also on a decoder that is already running
+        synchronized (scanner.a) {
+            scanner.q = decodeListener;
+            if (scanner.u) {
+                DecoderHolder holder = scanner.s;
+                if (holder != null) {
+                    holder.decoder.decodeListener = decodeListener;
+                }
+            }
+        }
+        this.codeScanner.r = new ScanErrorListener() {};
+    }
+
+    public QRRegistration() {
+        new DynamicURL();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        this.codeScanner.b();
+        Log.e("STOPP", "stop");
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.codeScanner.h();
+    }
+
+    // ==========================================================================
+    // Dialog + registration flow
+    // ==========================================================================
+
+    public static void showConfirmDialog(QRRegistration activity, Context context) {
+        final String str = QRRegistration.expirationDate.split("T")[0];
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + context.getString(R.string.qr_title) +"</font>"));
+        builder.setMessage(Html.fromHtml("<font color='#FFFFFF'>" + ("Name: " + QRRegistration.name + "<br/>Surname: " + QRRegistration.surname + "<br/>Email: " + QRRegistration.email + "<br/>Expiration Date: " + str) + "</font>"));
+        builder.setPositiveButton(context.getString(R.string._continue), new EmailVerificationLauncher(activity, context));
+        builder.setNegativeButton(context.getString(R.string.cancel), new RegisterUserLauncher(activity, context));
+        AlertDialog ad = builder.create();
+        ad.show();
+        Window window = ad.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        }
+    }
+
+    public static void setDefaultServer(QRRegistration activity, Context context) {
+        activity.prefs = context.getSharedPreferences("PREFS", 0);
+        activity.prefsEditor = activity.prefs.edit();
+        activity.prefsEditor.putString("dynamic_url", "https://srv.registration.example").commit();
+        activity.prefsEditor.putString("dynamic_hostname", "srv.registration.example").commit();
+        activity.prefsEditor.putString("display_name", "").commit();
+        activity.writeCertificate(context, "sslcert");
+        activity.prefsEditor.apply();
+    }
+
+    public final void registerToMobile(String mail, Context c) {
+        String email = mail;
+        String url = this.prefs.getString("dynamic_url", "") + "/register/api/register_to_mobile";
+        FirebaseMessaging.c().f().c(new FcmTokenListener(this, c, url, email));
+    }
+
+    public void handleRegisterResponse(final String response, final Context context) {
+        String txt;
+        Runnable show;
+        try {
+            final JSONObject responseArray = parseJson(response);
+
+            txt = responseArray.getString("result");
+            if (responseArray.getString("is_exist").equals("True")) {
+                try {
+                    runOnUiThread(new MailWarningRunnable(QRRegistration.this, context, txt));
+                    return;
+                } catch (Exception e) {
+                    show = new Runnable() {
+                        @Override
+                        public void run() {
+                            new ToastHelper().showToast(context.getString(R.string.qr_error), context);
+                            resetInformation(context);
+                        }
+                    };
+                }
+            } else if (txt.equals("ok")) {
+                show = new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchWhiteLabelSettings(context, rootView);
+                    }
+                };
+            } else {
+                show = new Runnable() {
+                    @Override
+                    public void run() {
+                        new ToastHelper().showToast(context.getString(R.string.mail_error), context);
+                        QRRegistration.setDefaultServer(QRRegistration.this, context);
+                        Intent intent = new Intent(context, RegisterUser.class);
+                        context.startActivity(intent);
+                        finish();
+                    }
+                };
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        runOnUiThread(show);
+    }
+
+    public void handleCheckUrlResponse(final String response, final Context context) {
+        String result;
+        try {
+            JSONObject responseArray = parseJson(response);
+
+            result = responseArray.getString("result");
+            if (result.equals("True")) {
+                this.prefs = context.getSharedPreferences("PREFS", 0);
+                this.prefsEditor = this.prefs.edit();
+                this.prefsEditor.putBoolean("startupControl", true).commit();
+                this.prefsEditor.apply();
+                Log.e("startupControl", "GİRDİ");
+                validateEmail(context);
+            } else {
+                Log.e("ISTEK HATASI", "CHECK_URL(/register/api/check_url) isteğinden gelen result parametresi False ya da boş");
+                final AlertDialog check_url_connecting_dialog = new AlertDialog.Builder(this).create();
+                check_url_connecting_dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                String noInternet = getString(R.string.no_internet);
+                check_url_connecting_dialog.setMessage(noInternet);
+                String email_ok = getString(R.string.email_ok);
+                check_url_connecting_dialog.setButton(-1, email_ok, new DismissDialogListener(check_url_connecting_dialog, 2));
+                check_url_connecting_dialog.show();
+            }
+        } catch (JSONException err) {
+            err.printStackTrace();
+        }
+    }
+
+    public void handleWhitelistResponse(String response, final Context context) {
+        String onPremCodeCheck;
+        try {
+            this.prefs = context.getSharedPreferences("PREFS", 0);
+            JSONObject wl_resp = parseJson(response);
+            Log.e("white_list response 1", wl_resp.getString("result"));
+            Log.e("white_list response 2", String.valueOf(wl_resp.has("result")));
+            if (wl_resp.has("result")) {
+                try {
+                    Log.e("white_list response 3", String.valueOf(wl_resp.has("result")));
+                    String wl_result = wl_resp.getString("result");
+                    Log.e("white_list response 4", String.valueOf(wl_result.equals("True")));
+                    Log.e("white_list response 4.a", String.valueOf(this.prefs.getString("dynamic_url", "").equals("https://srv.registration.example")));
+                    if (wl_result.equals("True") && this.prefs.getString("dynamic_url", "").equals("https://srv.registration.example")) {
+                        Log.e("white_list response 5", String.valueOf(wl_resp.has("result")));
+                        boolean insist = false;
+                        if (wl_resp.has("insist_on_prem")) {
+                            Log.e("white_list response 6", String.valueOf(wl_resp.has("result")));
+                            insist = wl_resp.getString("insist_on_prem").equals("True");
+                        }
+                        Log.e("white_list response 7", String.valueOf(wl_resp.has("result")));
+                        onPremCodeCheck = onPremCode;
+                        showWhitelistDialog(onPremCodeCheck, name, surname, email, insist, context);
+                        return;
+                    }
+                    registerToMobile(email, context);
+                } catch (JSONException err) {
+                    registerToMobile(email, context);
+                }
+            }
+        } catch (JSONException err2) {
+            err2.printStackTrace();
+        }
+    }
+
+    // ==========================================================================
+    // Helpers
+    // ==========================================================================
+
+    public JSONObject parseJson(String str) {
+        try {
+            return new JSONObject(str);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public final void resetInformation(final Context context) {
+        this.prefs = context.getSharedPreferences("PREFS", 0);
+        this.prefsEditor = this.prefs.edit();
+        this.prefsEditor.putString("dynamic_url", "https://srv.registration.example").commit();
+        this.prefsEditor.putString("dynamic_hostname", "srv.registration.example").commit();
+        this.prefsEditor.putString("display_name", "").commit();
+
+        this.prefsEditor.putString("original_url", "https://srv.registration.example").commit();
+        this.prefsEditor.putString("original_display_name", "").commit();
+        this.prefsEditor.putString("original_hostname", "srv.registration.example").commit();
+        this.prefsEditor.putString("display_name", "").commit();
+        this.prefsEditor.putString("isTenantAdded", "").commit();
+
+        this.prefsEditor.putBoolean("original_enabled" , false ).commit();
+        this.prefsEditor.putBoolean("startupControl", false).commit();
+        this.prefsEditor.putBoolean("is_loaded", false).commit();
+
+        prefsEditor.putString("s1", "").commit();
+        prefsEditor.putString("c1", "").commit();
+        prefsEditor.putString("h1", "").commit();
+        prefsEditor.putString("s2", "").commit();
+        prefsEditor.putString("c2", "").commit();
+        prefsEditor.putString("h2", "").commit();
+        prefsEditor.putString("s3", "").commit();
+        prefsEditor.putString("h3", "").commit();
+        prefsEditor.putString("c3", "").commit();
+        prefsEditor.putString("Person", "").commit();
+        writeCertificate(context, "sslcert");
+        prefsEditor.apply();
+        Log.e("resetInformation", "test");
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Intent intent = new Intent(context, RegisterUser.class);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    public final void writeCertificate(Context context, String fileName){
+        String currentCert = "-----BEGIN CERTIFICATE-----\n" +
+                "MIIGEzCCA/ugAwIBAgIQfVtRJrR2uhHbdBYLvFMNpzANBgkqhkiG9w0BAQwFADCB\n" +
+                "iDELMAkGA1UEBhMCVVMxEzARBgNVBAgTCk5ldyBKZXJzZXkxFDASBgNVBAcTC0pl\n" +
+                "cnNleSBDaXR5MR4wHAYDVQQKExVUaGUgVVNFUlRSVVNUIE5ldHdvcmsxLjAsBgNV\n" +
+                "BAMTJVVTRVJUcnVzdCBSU0EgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkwHhcNMTgx\n" +
+                "MTAyMDAwMDAwWhcNMzAxMjMxMjM1OTU5WjCBjzELMAkGA1UEBhMCR0IxGzAZBgNV\n" +
+                "BAgTEkdyZWF0ZXIgTWFuY2hlc3RlcjEQMA4GA1UEBxMHU2FsZm9yZDEYMBYGA1UE\n" +
+                "ChMPU2VjdGlnbyBMaW1pdGVkMTcwNQYDVQQDEy5TZWN0aWdvIFJTQSBEb21haW4g\n" +
+                "VmFsaWRhdGlvbiBTZWN1cmUgU2VydmVyIENBMIIBIjANBgkqhkiG9w0BAQEFAAOC\n" +
+                "AQ8AMIIBCgKCAQEA1nMz1tc8INAA0hdFuNY+B6I/x0HuMjDJsGz99J/LEpgPLT+N\n" +
+                "TQEMgg8Xf2Iu6bhIefsWg06t1zIlk7cHv7lQP6lMw0Aq6Tn/2YHKHxYyQdqAJrkj\n" +
+                "eocgHuP/IJo8lURvh3UGkEC0MpMWCRAIIz7S3YcPb11RFGoKacVPAXJpz9OTTG0E\n" +
+                "oKMbgn6xmrntxZ7FN3ifmgg0+1YuWMQJDgZkW7w33PGfKGioVrCSo1yfu4iYCBsk\n" +
+                "Haswha6vsC6eep3BwEIc4gLw6uBK0u+QDrTBQBbwb4VCSmT3pDCg/r8uoydajotY\n" +
+                "uK3DGReEY+1vVv2Dy2A0xHS+5p3b4eTlygxfFQIDAQABo4IBbjCCAWowHwYDVR0j\n" +
+                "BBgwFoAUU3m/WqorSs9UgOHYm8Cd8rIDZsswHQYDVR0OBBYEFI2MXsRUrYrhd+mb\n" +
+                "+ZsF4bgBjWHhMA4GA1UdDwEB/wQEAwIBhjASBgNVHRMBAf8ECDAGAQH/AgEAMB0G\n" +
+                "A1UdJQQWMBQGCCsGAQUFBwMBBggrBgEFBQcDAjAbBgNVHSAEFDASMAYGBFUdIAAw\n" +
+                "CAYGZ4EMAQIBMFAGA1UdHwRJMEcwRaBDoEGGP2h0dHA6Ly9jcmwudXNlcnRydXN0\n" +
+                "LmNvbS9VU0VSVHJ1c3RSU0FDZXJ0aWZpY2F0aW9uQXV0aG9yaXR5LmNybDB2Bggr\n" +
+                "BgEFBQcBAQRqMGgwPwYIKwYBBQUHMAKGM2h0dHA6Ly9jcnQudXNlcnRydXN0LmNv\n" +
+                "bS9VU0VSVHJ1c3RSU0FBZGRUcnVzdENBLmNydDAlBggrBgEFBQcwAYYZaHR0cDov\n" +
+                "L29jc3AudXNlcnRydXN0LmNvbTANBgkqhkiG9w0BAQwFAAOCAgEAMr9hvQ5Iw0/H\n" +
+                "ukdN+Jx4GQHcEx2Ab/zDcLRSmjEzmldS+zGea6TvVKqJjUAXaPgREHzSyrHxVYbH\n" +
+                "7rM2kYb2OVG/Rr8PoLq0935JxCo2F57kaDl6r5ROVm+yezu/Coa9zcV3HAO4OLGi\n" +
+                "H19+24rcRki2aArPsrW04jTkZ6k4Zgle0rj8nSg6F0AnwnJOKf0hPHzPE/uWLMUx\n" +
+                "RP0T7dWbqWlod3zu4f+k+TY4CFM5ooQ0nBnzvg6s1SQ36yOoeNDT5++SR2RiOSLv\n" +
+                "xvcRviKFxmZEJCaOEDKNyJOuB56DPi/Z+fVGjmO+wea03KbNIaiGCpXZLoUmGv38\n" +
+                "sbZXQm2V0TP2ORQGgkE49Y9Y3IBbpNV9lXj9p5v//cWoaasm56ekBYdbqbe4oyAL\n" +
+                "l6lFhd2zi+WJN44pDfwGF/Y4QA5C5BIG+3vzxhFoYt/jmPQT2BVPi7Fp2RBgvGQq\n" +
+                "6jG35LWjOhSbJuMLe/0CjraZwTiXWTb2qHSihrZe68Zk6s+go/lunrotEbaGmAhY\n" +
+                "LcmsJWTyXnW0OMGuf1pGg+pRyrbxmRE1a6Vqe8YAsOf4vmSyrcjC8azjUeqkk+B5\n" +
+                "yOGBQMkKW+ESPMFgKuOXwIlCypTPRpgSabuY0MLTDXJLR27lk8QyKGOHQ+SwMj4K\n" +
+                "00u/I5sUKUErmgQfky3xxzlIPK1aEn8=\n" +
+                "-----END CERTIFICATE-----";
+
+        try {
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+            outputStreamWriter.write(currentCert);
+            outputStreamWriter.close();
+
+        } catch (IOException e) {
+            Log.e("Exception", "File write failed: " + e);
+        }
+    }
+
+    public final void showWhitelistDialog(final String onpremCode, final String name, final String surname, final String email, boolean insist, final Context context) {
+        final AlertDialog whitelist_dialog = new AlertDialog.Builder(this).create();
+        whitelist_dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        whitelist_dialog.setTitle(getString(R.string.no_internet_connection_title));
+        if (insist) {
+            whitelist_dialog.setMessage(getString(R.string.whitelist_mail_insist_warning));
+            String email_confirm = getString(R.string.email_confirm);
+            whitelist_dialog.setButton(-1, email_confirm, new ClickHandler(this, 4));
+        } else {
+            whitelist_dialog.setMessage(getString(R.string.whitelist_mail_warning));
+            String yes_title = getString(R.string.yes_title);
+            Context context3 = context;
+            String str = name;
+            String str2 = surname;
+            String str3 = email;
+            whitelist_dialog.setButton(-1, yes_title, new RegistrationClickListener(this, onpremCode, str, str2, str3, context3));
+        }
+        String cancel = getString(R.string.cancel);
+        whitelist_dialog.setButton(-2, cancel, new DismissClickListener(whitelist_dialog, 4));
+        whitelist_dialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        resetInformation(this.appContext);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            resetInformation(this.appContext);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

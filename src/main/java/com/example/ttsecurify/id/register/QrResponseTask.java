@@ -1,0 +1,59 @@
+package com.example.ttsecurify.id.register;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import app.logging.ToastHelper;
+import app.register.callbacks.QrJsonTask;
+
+import com.ttsecurify.lock.R;
+
+import ha.n_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QrResponseTask implements Runnable {
+    public final QRRegistration.ResultHandler handler;
+    public final n_2 response;
+
+    public QrResponseTask(QRRegistration.ResultHandler resultHandler, n_2 response) {
+        this.handler = resultHandler;
+        this.response = response;
+    }
+
+    @Override                                      // java.lang.Runnable
+    public void run() {
+        QRRegistration registration = handler.registration;
+        String text = response.a;
+        JSONObject object;
+        try {
+            object = new JSONObject(text);
+        } catch (JSONException e) {
+            registration.runOnUiThread(new QrJsonTask(registration));
+            object = null;
+        }
+        try {
+            Log.e("receivedResponse", String.valueOf(object));
+            if (object != null && object.has("OnPremCode") && object.has("ExpiresAt")) {
+                QRRegistration.onPremCode = object.getString("OnPremCode");
+                QRRegistration.email = object.getString("Email");
+                QRRegistration.name = object.getString("Name");
+                QRRegistration.surname = object.getString("Surname");
+                QRRegistration.expiresAt = object.getString("ExpiresAt");
+                QRRegistration current = handler.registration;
+                current.handleQrData(QRRegistration.onPremCode, QRRegistration.expiresAt, current);
+                return;
+            }
+            // missing or malformed QR payload: report it and go back to registration
+            new ToastHelper().showToast(handler.registration.getString(R.string.qr_json_format), handler.registration.context);
+            Intent intent = new Intent(handler.registration.context, RegisterUser.class);
+            handler.registration.context.startActivity(intent);
+            Activity activity = handler.registration;
+            activity.finish();
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.example.ttsecurify.id.settings;
+
+import util.AppUtils;
+import util.RequestError;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.events.store.ApiCallback;
+import app.events.store.ApiClient;
+import app.events.store.LocationTracker;
+import app.logging.ToastHelper;
+import app.otp.NavigationDialogClickListener;
+import app.tenant.PollState;
+import app.ui.LocaleUtils;
+import behaviour.ClickHandler;
+
+import com.ttsecurify.lock.R;
+
+import i.e_2;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+import m5.d_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that reads the current position, shows it and registers it with the server unless it is
+ * already stored. Stored positions live in PREFS as "latitude"+i, "longitude"+i and
+ * "location_value"+i for i below "count_locations".
+ */
+public class LocationActivity extends e_2 {
+    public TextView locationText,longitudeText,latitudeText;
+    public List<Address> addresses;
+    public Geocoder geocoder;
+    public SharedPreferences preferences;
+    public SharedPreferences.Editor editor;
+
+    public LocationTracker locationTracker;
+
+    public String latitude,longitude,dynamicUrl,deviceToken;
+    public ApiClient apiClient;
+    public int locationCount;
+    public static final int DEFAULT_VALUE = 0 ;
+    public Context context;
+    public View contentLayout;
+    public PollState retryState;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Get activity info
+        try {
+            PackageManager packageManager = getPackageManager();
+            ActivityInfo activityInfo = packageManager.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+            int labelResId = activityInfo.labelRes;
+            if (labelResId != 0) {
+                setTitle(labelResId);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        setContentView(R.layout.activity_location);
+        int locationApi = d_2.a;
+        h5.d_2 locationClient = new h5.d_2(this);
+        longitudeText = findViewById(R.id.longitude_value);
+        latitudeText = findViewById(R.id.latitude_value);
+        locationText = findViewById(R.id.location_value);
+        geocoder = new Geocoder(this, Locale.getDefault());
+        preferences = getSharedPreferences("PREFS",0);
+        editor = preferences.edit();
+        dynamicUrl = preferences.getString("dynamic_url", "");
+        String dynamicHostHeader = preferences.getString("dynamic_hostname", "");
+        contentLayout = findViewById(R.id.constraintLayout5);
+        locationCount = preferences.getInt("count_locations", DEFAULT_VALUE);
+        deviceToken =preferences.getString("device_credential_token", "");
+        apiClient = new ApiClient(getApplicationContext());
+        // retryState and context are assigned only after this call returns, so anything
+        // saveLocation reaches before it returns sees them unset.
+        saveLocation();
+        retryState = new PollState();
+        context = this;
+
+    }
+    /**
+     * Needs both coarse and fine location permission and an enabled GPS or network provider.
+     * Otherwise it asks for permission or opens the location settings instead.
+     */
+    public void saveLocation() {
+        boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasRequiredPermissions = hasCoarseLocationPermission && hasFineLocationPermission;
+        if (hasRequiredPermissions) {
+            LocationManager wallpaperService = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
+
+            // Check that GPS or network location is enabled
+            boolean isLocationEnabled = wallpaperService.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                    wallpaperService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            if (isLocationEnabled) {
+                contentLayout.setVisibility(View.VISIBLE);
+                String mail = preferences.getString("Person", "");
+                locationTracker = new LocationTracker(LocationActivity.this);
+                locationTracker.updateLocation();
+                double latitudeLocation = locationTracker.getLatitude();
+                double longitudeLocation = locationTracker.getLongitude();
+
+                // The stored precision comes from the length of the Double text, not a fixed
+                // number of decimals. For example, 41.0082376 becomes "41.0082376" (10 chars),
+                // which is cut to "41.00".
+                latitude = latitudeLocation + "";
+                longitude = longitudeLocation + "";
+
+
+                // Both coordinates need enough digits before the last five are cut off
+                if (longitude.length() >= 10 && latitude.length() >= 10) {
+
+                    latitude = latitude.substring(0, latitude.length() - 5);
+                    longitude = longitude.substring(0, longitude.length() - 5);
+                    String savedLatitude = latitude;
+                    String savedLongitude = longitude;
+                    boolean isLocationFound = false;
+                    // Matching uses the cut strings, so any two points sharing the shortened text
+                    // count as the same location.
+                    for(int i = 0; i < locationCount; i++) {
+                        String latitudes = preferences.getString("latitude" + i, "");
+                        String longitudes = preferences .getString("longitude" + i, "");
+                        if (savedLatitude.equals(latitudes) && savedLongitude.equals(longitudes)) {
+                            isLocationFound = true;
+                            break;
+                        }
+                    }
+                    if (!isLocationFound) {
+                        String loggedLocation = latitude + "," + longitude;
+
+                        String deviceTokenStr = deviceToken; // device token is fetched from shared preference.
+
+                        JSONObject requestBodyJson = new JSONObject();
+                        try {
+                            requestBodyJson.put("email", mail);
+                            requestBodyJson.put("device_credential_token", deviceTokenStr);
+                            requestBodyJson.put("location", loggedLocation);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        ProgressDialog progressDialog = new ProgressDialog(LocationActivity.this);
+                        progressDialog.setMessage(this.getString(R.string.loading));
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                        String url = dynamicUrl + "/register/api/save_location";
+                        apiClient.sendRequest(url, requestBodyJson, new ApiCallback() {
+                            @Override
+                            public void onResponse(JSONObject response) throws JSONException {
+                                String result = response.getString("result");
+                                // The server reports success as the string "True"; any other value
+                                // is treated as an error.
+                                if (result.equals("True")) {
+
+                                    // The index is the current count, so this appends a new entry.
+                                    // The count is raised only after the address is also stored
+                                    // under the same index.
+                                    editor.putString("longitude"+locationCount,longitude);
+                                    editor.putString("latitude"+locationCount,latitude);
+                                    editor.apply();
+                                    try {
+                                        // The cut strings are parsed back, so the address lookup
+                                        // uses the shortened coordinates.
+                                        addresses = geocoder.getFromLocation(Double.parseDouble(latitude),Double.parseDouble(longitude),1);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    String address = addresses.get(0).getAddressLine(0);
+                                    locationText.setText(address);
+                                    latitudeText.setText(latitude);
+                                    longitudeText.setText(longitude);
+                                    editor.putString("location_value"+locationCount,address);
+                                    locationCount++;
+                                    editor.putInt("count_locations",locationCount);
+                                    editor.apply();
+                                    progressDialog.dismiss();
+
+                                } else {
+                                    progressDialog.dismiss();
+                                    ToastHelper toastHelper = new ToastHelper();
+                                    toastHelper.showToast(LocationActivity.this.getString(R.string.email_error), LocationActivity.this.context);
+                                }
+                            }
+
+                            @Override
+                            public void onError(RequestError error) {
+                                // Starting from attempts 0, one pass calls saveLocation three
+                                // times, sets active on the third and resets attempts to 0. While
+                                // active stays set, later errors start no retries. Only the else
+                                // branch clears active, and it runs only if attempts starts above
+                                // 3.
+                                if (!retryState.active) {
+                                    for (int i = 0; i < 4; i++) {
+                                        if (retryState.attempts <= 3) {
+                                            saveLocation();
+                                            if (retryState.attempts == 2) {
+                                                retryState.active = true;
+                                                break;
+                                            }
+                                        } else {
+                                            retryState.active = false;
+                                        }
+                                        retryState.attempts = AppUtils.add(retryState.attempts, 1);
+                                    }
+                                    retryState.attempts = 0;
+                                }
+                            }
+                        });
+
+
+                    }
+                    else {
+                        // Shown when the cut coordinates match an entry already stored.
+                        AlertDialog dialog = new AlertDialog.Builder(this).create();
+                        dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                        dialog.setMessage(LocationActivity.this.getString(R.string.same_lcoation));
+                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), new NavigationDialogClickListener(LocationActivity.this, 1));
+                        dialog.show();
+                    }
+
+                }
+                else {
+                    AlertDialog dialog = new AlertDialog.Builder(this).create();
+                    dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                    dialog.setMessage("Location could not get correctly please try again.");
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), new ClickHandler(this, 6));
+                    dialog.show();
+                }
+            }else{
+                ToastHelper toastHelper = new ToastHelper();
+                toastHelper.showToast("Turn on location",LocationActivity.this.context);
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            }
+
+        }else{
+            // Request code 1 must match the case handled in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
+    }
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // Wraps the base context so the saved app language applies before any resources are
+        // loaded.
+        super.attachBaseContext(LocaleUtils.getSavedLocaleContext(newBase));
+    }
+    public void backButtonClicked(View v) {
+        Intent intent = new Intent(this, SettingsPage.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // After the default back handling, this screen is finished and the settings page is opened
+        // explicitly.
+        super.onBackPressed();
+        Intent intent = new Intent(this, SettingsPage.class);
+        startActivity(intent);
+        finish();
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1: {
+
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    saveLocation();
+
+                } else {
+                    // On denial or cancellation, this screen is relaunched, which runs
+                    // saveLocation and asks for permission again.
+                    startActivity(new Intent(LocationActivity.this ,LocationActivity.class));
+                    finish();
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.example.ttsecurify.id.tenant;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import app.events.store.ApiCallback;
+import app.logging.ToastHelper;
+import network.RequestError;
+
+import com.ttsecurify.lock.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the tenant policy check for TenantsPage. A "True" result continues with the chosen key
+ * and value; anything else shows the policy_false toast.
+ */
+public class PolicyCheckCallback implements ApiCallback {
+    public final TenantsPage page;
+    public final String key;
+    public final String value;
+    public final ProgressDialog dialog;
+
+    @Override
+    public void onResponse(JSONObject response) throws JSONException {
+        String result = response.getString("result");
+        if (result.equals("True")) {
+            try {
+                page.continueWithTenant(key, value);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // When the page was opened with a "pushnotification" extra, the dialog is left open.
+            if (!page.getIntent().hasExtra("pushnotification")) {
+                dialog.dismiss();
+            }
+            ToastHelper toastHelper = new ToastHelper();
+            toastHelper.showToast(page.getString(R.string.policy_false), page.context);
+        }
+    }
+
+    /**
+     * Errors are only logged; neither the dialog nor the page is changed here.
+     */
+    @Override
+    public void onError(RequestError error) { Log.e("checkTenant:3", value);
+        Log.e(String.valueOf(error),"/register/api/check_tenant_policy , TenantsPage.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
+    }
+
+    public PolicyCheckCallback(TenantsPage page, String key, String value,ProgressDialog dialog) {
+        this.page=page;
+        this.key=key;
+        this.value=value;
+        this.dialog = dialog;
+    }
+}

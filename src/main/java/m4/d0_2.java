@@ -1,0 +1,56 @@
+package m4;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads c0_2 from a parcel: id 1 is a string, 2 a binder, and 3 and 4 booleans. Unknown ids are
+ * skipped and missing fields stay null or false.
+ */
+public final class d0_2 implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        boolean WriteVal = false;
+        boolean Writeboolen = false;
+
+        String string = null;
+        IBinder binder = null;
+
+        int nullCase = r4.b_2.r(parcel);
+
+        while (parcel.dataPosition() < nullCase) {
+            int reader = parcel.readInt();
+            // The char cast keeps the low 16 bits of the header as the field id.
+            int nullCaseVal = (char) reader;
+
+            switch (nullCaseVal) {
+
+                case 1:
+                    string = r4.b_2.f(parcel, reader);
+                    break;
+                case 2:
+                    binder = r4.b_2.m(parcel, reader);
+                    break;
+                case 3:
+                    WriteVal = r4.b_2.l(parcel, reader);
+                    break;
+
+
+                case 4:
+                    Writeboolen = r4.b_2.l(parcel, reader);
+                    break;
+                default:
+                    r4.b_2.q(parcel, reader);
+            }
+        }
+        r4.b_2.k(parcel, nullCase);
+        return new c0_2(string, binder, WriteVal, Writeboolen);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new c0_2[size];
+    }
+}
