@@ -14,7 +14,7 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
 import common.AppUtils;
-import common.RequestError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class TrainResponseHandler implements ApiCallback {
     public final JSONObject payload;
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         // Runs only while helper.active is false. At most four passes, resending while attempts is
         // at most 3; a resend made when attempts equals 2 sets active and stops the loop. attempts
         // always ends at 0. Each resend carries a new handler, whose own failure finds active set

@@ -18,7 +18,7 @@ import com.example.ttsecurify.id.settings.DynamicURL;
 import app.events.store.ApiClient;
 import app.tenant.ColorThemeApplier;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -34,7 +34,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final Object argument;
     public final Object target;
 
-    public DialogActionListener(e_2 activity, Object obj, int action) {
+    public DialogActionListener(AppCompatActivity activity, Object obj, int action) {
         this.action = action;
         this.target = activity;
         this.argument = obj;

@@ -1,7 +1,7 @@
 package app.fingerprint;
 
 import a2.o;
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +96,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                     }
 
                     @Override
-                    public void onError(v_2 error) {
+                    public void onError(VolleyError error) {
                         // retry the request on error
                         if (!retryState.active) {
                             for (int i = 0; i < 4; i++) {
@@ -169,7 +169,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                         }
 
                         @Override
-                        public void onError(v_2 error) {
+                        public void onError(VolleyError error) {
                             // retry the request on error
                             if (!retryState.active) {
                                 for (int i = 0; i < 4; i++) {
@@ -277,7 +277,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                             }
 
                             @Override
-                            public void onError(v_2 error) {
+                            public void onError(VolleyError error) {
                                 // retry the request on error
                                 if (!retryState.active) {
                                     for (int i = 0; i < 4; i++) {

@@ -34,7 +34,7 @@ public class ConfirmedDialogHandler implements ApiCallback {
     }
 
     @Override
-    public void onError(a2.v_2 requestError) {
+    public void onError(VolleyError requestError) {
         // Retry the poll a limited number of times unless polling is already active
         if (!this.page.pollState.active) {
             // At most four passes; the loop stops early once attempts reads 2 right after a poll,

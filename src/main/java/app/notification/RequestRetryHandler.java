@@ -39,7 +39,7 @@ public final class RequestRetryHandler implements a2.s_2.a_2 {
     }
 
     @Override
-    public final void b(a2.v_2 volleyError) {
+    public final void b(VolleyError volleyError) {
         switch (this.mode) {
             case 0: {
                 TenantsPage tenantsPage = this.tenant;

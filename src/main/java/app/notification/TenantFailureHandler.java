@@ -31,7 +31,7 @@ public final class TenantFailureHandler implements a2.s_2.a_2, c4.o.b_2 {
     }
 
     @Override
-    public void b(a2.v_2 error) {
+    public void b(VolleyError error) {
         TenantsPage page = (TenantsPage) owner;
         page.eventLogger.logEvent("FAILURE", query, params.toString(), callbackData.toString(), "Request Failure");
         // Only the secondary flag is reset, and the primary one keeps its value.

@@ -43,7 +43,7 @@ public final class TotpCheckHandler implements a2.s_2.b_2, a2.s_2.a_2 {
      * A failure is only logged and leaves servers and flags unchanged.
      */
     @Override
-    public void b(a2.v_2 error) {
+    public void b(VolleyError error) {
         TenantsPage page = this.page;
         SharedPreferences preferences = this.preferences;
         Log.e("stst 22 error", "dynamic_url:" + page.baseUrl + " -- s1:" + preferences.getString("s1", ""));

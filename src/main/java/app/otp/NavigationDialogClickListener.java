@@ -8,7 +8,7 @@ import com.example.ttsecurify.id.settings.LocationActivity;
 import com.example.ttsecurify.id.settings.SettingsPage;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog listener that leaves the host activity for another screen. valueColumn decides which
@@ -22,7 +22,7 @@ public final class NavigationDialogClickListener implements DialogInterface.OnCl
     public final int valueColumn;
 
 
-    public NavigationDialogClickListener(e_2 baseActivity, int i) {
+    public NavigationDialogClickListener(AppCompatActivity baseActivity, int i) {
 
         this.valueColumn = i;
         this.parentHost = baseActivity;

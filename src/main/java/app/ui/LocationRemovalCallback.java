@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.RequestError;
+import com.android.volley.VolleyError;
 
 import android.widget.TableLayout;
 
@@ -55,7 +55,7 @@ public class LocationRemovalCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         // Starting from attempts 0, deleteLocation is called three times, then active is set and
         // attempts resets to 0; once active is set, later errors are ignored.
         if (!page.retryState.active) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -65,7 +65,7 @@ public class UrlCheckCallback implements ApiCallback {
         }
     }
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         // Once active is set, later errors skip both the retries and the dialog.
         if (!owner.requestState.active) {
             // Retry the URL check, then report the missing connection.

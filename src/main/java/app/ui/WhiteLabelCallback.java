@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -83,7 +83,7 @@ public class WhiteLabelCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         Log.e("WhiteLabel_Error", error.toString());
         DynamicURL.progressDialog.dismiss();
         DynamicURL.progressDialog = null;

@@ -1,6 +1,6 @@
 package app.events.store;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -13,5 +13,5 @@ import org.json.JSONObject;
 public interface ApiCallback {
     void onResponse(JSONObject response) throws NoSuchAlgorithmException, JSONException;
 
-    void onError(v_2 error);
+    void onError(VolleyError error);
 }

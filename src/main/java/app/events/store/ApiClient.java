@@ -1,7 +1,7 @@
 package app.events.store;
 
-import a2.r_2;
-import a2.s_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,9 +17,9 @@ import app.logging.ScopedLogger;
 
 import app.tenant.WhiteLabelManager;
 
-import b2.f_2;
-import b2.g_2;
-import b2.l_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import behaviour.FeatureVector;
 
@@ -63,7 +63,7 @@ public class ApiClient {
     public final String baseUrl;
     public final Context context;
     public SharedPreferences prefs;
-    public final r_2 requestQueue;
+    public final RequestQueue requestQueue;
     public LocalLogger logStore;
     public ScopedLogger secureLogStore;
     public WhiteLabelManager analyticsStore;
@@ -129,7 +129,7 @@ public class ApiClient {
 
             sslContext.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Any exception caught below skips this line, and f_2 then receives null.
+            // Any exception caught below skips this line, and HurlStack then receives null.
             sslSocketFactory = sslContext.getSocketFactory();
             Log.e("CipherUsed VolleyRequest Icerisinde Çalışan getSocketFactory() aadw","SONUCCC:"+sslSocketFactory);
 
@@ -153,9 +153,9 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        // Must run after the TLS setup so that f_2 receives the socket factory built above.
-        f_2 hurlStack = new f_2(null, sslSocketFactory);
-        this.requestQueue = l_2.b(context, hurlStack);
+        // Must run after the TLS setup so that HurlStack receives the socket factory built above.
+        HurlStack hurlStack = new HurlStack(null, sslSocketFactory);
+        this.requestQueue = Volley.newRequestQueue(context, hurlStack);
         Log.e("VolleyRequest Ç requestQueue", String.valueOf(requestQueue));
 
         this.logStore = new LocalLogger();
@@ -289,13 +289,11 @@ public class ApiClient {
         if ((url.contains("check_totp"))) {
             Log.e("","");
         }
-        g_2 request = new g_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, jsonRequest,
-                new s_2.b_2() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void e(Object response) {
-                        // Assumes g_2 delivers a JSONObject; anything else throws
-                        // ClassCastException here.
+                    public void onResponse(JSONObject response) {
                         JSONObject res = (JSONObject) response;
                         try {
                             // keeps the provider exception handler below reachable
@@ -325,7 +323,7 @@ public class ApiClient {
                 },
                 new ErrorListener(ApiClient.this, callback, url, jsonRequest));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
@@ -338,11 +336,11 @@ public class ApiClient {
         if ((url.contains("check_totp"))) {
             Log.e("","");
         }
-        g_2 request = new g_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1, url, jsonRequest,
-                new s_2.b_2() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void e(Object response) {
+                    public void onResponse(JSONObject response) {
                         JSONObject res = (JSONObject) response;
                         try {
                             // keeps the exception handlers below reachable
@@ -367,7 +365,7 @@ public class ApiClient {
                 },
                 new EventStoreQuery(this, url, jsonRequest));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

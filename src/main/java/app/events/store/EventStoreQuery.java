@@ -30,7 +30,7 @@ import app.tasks.TaskResults;
 import app.tenant.PollState;
 import app.tenant.WhiteLabelManager;
 import app.util.RequestCallbacks;
-import app.util.RequestError;
+import com.android.volley.VolleyError;
 import app.util.StringBuilders;
 
 import android.content.Context;
@@ -179,7 +179,7 @@ public final class EventStoreQuery
      * chosen from the endpoint name.
      */
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
         // For this callback the three fields hold the client, the endpoint string and the JSON
         // request body.
         ApiClient client = (ApiClient) store;

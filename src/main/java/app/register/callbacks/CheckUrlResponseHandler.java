@@ -1,6 +1,6 @@
 package app.register.callbacks;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -63,7 +63,7 @@ public class CheckUrlResponseHandler implements ApiCallback {
     }
 
     @Override
-    public void onError(v_2 error) {
+    public void onError(VolleyError error) {
         // 1) Nothing to do once the retry state is marked active.
         if (registerUser.pollState.active) {
             return;

@@ -1,6 +1,6 @@
 package app.register.callbacks;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -119,7 +119,7 @@ public class EmailCheckResponseHandler implements ApiCallback {
     }
 
     @Override
-    public void onError(v_2 error) {
+    public void onError(VolleyError error) {
         // When active is set, errors are dropped silently. Unlike the check_url handler, no dialog
         // is shown.
         if (registerUser.pollState.active) {

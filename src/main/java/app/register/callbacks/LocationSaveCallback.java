@@ -1,6 +1,6 @@
 package app.register.callbacks;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import app.events.store.ApiCallback;
 
@@ -22,7 +22,7 @@ public class LocationSaveCallback implements ApiCallback {
     public final String userName;
 
     @Override
-    public void retryRequest(v_2 response) {
+    public void retryRequest(VolleyError response) {
         if(verification.retryState.active == false) {
             for(int i = 0; i < 4; i++){
                 if(verification.retryState.attempts <= 3) {

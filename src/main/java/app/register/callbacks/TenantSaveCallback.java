@@ -1,6 +1,6 @@
 package app.register.callbacks;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +119,7 @@ public class TenantSaveCallback implements ApiCallback {
     }
 
     @Override
-    public void retryRequest(v_2 response){
+    public void retryRequest(VolleyError response){
         if(verification.retryState.active == false) {
             for(int i = 0; i < 4; i++){
                 System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");

@@ -30,7 +30,7 @@ import behaviour.TrainResponseHandler;
 import com.example.ttsecurify.id.settings.SettingsPage;
 import com.ttsecurify.lock.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Screen for behavioural training. The sample count and the completion marker both come from
  * "number_of_data".
  */
-public class BhvTrain extends BaseActivity {
+public class BhvTrain extends AppCompatActivity {
     public SharedPreferences prefs;
     public Context context;
     public SharedPreferences.Editor editor;

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.confirmation;
 
-import net.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -252,7 +252,7 @@ public class BhvConfirm extends Activity  {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError(VolleyError error) {
 
                 Log.e(String.valueOf(error), "/app/api/webjs , BhvConfirm.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
 

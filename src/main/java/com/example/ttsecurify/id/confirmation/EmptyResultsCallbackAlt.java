@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.confirmation;
 
-import net.RequestError;
+import com.android.volley.VolleyError;
 
 import app.events.store.ApiCallback;
 
@@ -17,7 +17,7 @@ public class EmptyResultsCallbackAlt implements ApiCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
 
 
     }

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.login;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -23,7 +23,7 @@ import com.ttsecurify.lock.R;
 
 import app.tenant.PollState;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * for a login through the keypad flow. Lockout state is kept in the PREFS file as miss_rate and
  * miss_rate_count.
  */
-public class BehaviouralLogin extends e_2 {
+public class BehaviouralLogin extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
@@ -107,7 +107,7 @@ public class BehaviouralLogin extends e_2 {
         // after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        K().f();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_behavioural_login);
 
         // The editor writes to the same PREFS file, but edits take effect only when apply() is
@@ -202,7 +202,7 @@ public class BehaviouralLogin extends e_2 {
             }
 
             @Override
-            public void onError(v_2 error) {
+            public void onError(VolleyError error) {
                 // pollingState is shared with checkLicense and ForgotPasswordCallback, so a retry
                 // burst in one flow also blocks the others. The loop sends three new requests
                 // (attempts 0, 1, 2), sets active at 2 and resets attempts to 0. While active
@@ -300,7 +300,7 @@ public class BehaviouralLogin extends e_2 {
             }
 
             @Override
-            public void onError(v_2 error) {
+            public void onError(VolleyError error) {
                 // Retries reuse the same arguments and the shared pollingState, so the limits
                 // described for sendForgotPasswordMail apply here too.
                 if (!pollingState.active) {
@@ -453,7 +453,7 @@ public class BehaviouralLogin extends e_2 {
                         }
 
                         @Override
-                        public void onError(v_2 error) {
+                        public void onError(VolleyError error) {
                         }
                     });
                 } else {
@@ -535,7 +535,7 @@ public class BehaviouralLogin extends e_2 {
         }
 
         @Override
-        public void onError(v_2 error) {
+        public void onError(VolleyError error) {
             // A retry goes back through onNotLoginClicked, so each retry shows the confirm dialog
             // again instead of posting directly. The same three-retry limit and shared
             // pollingState apply.

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.login;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -149,7 +149,7 @@ public class CreatePassword extends Activity {
                 }
 
                 @Override
-                public void onError(v_2 error) {
+                public void onError(VolleyError error) {
                     // A retry re-runs the whole click, so it rereads both fields and creates a new
                     // salt, and each retry sends a different hash. Three retries are sent, then
                     // active blocks more.

@@ -24,7 +24,7 @@ import app.logging.ToastHelper;
 import app.tenant.ColorThemeApplier;
 import app.ui.LocaleUtils;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import compat.PermissionHelper;
 
@@ -54,7 +54,7 @@ import javax.crypto.SecretKey;
 @SuppressWarnings({
         "MissingPermission"
 })
-public class FingerPrintLogin extends BaseActivity {
+public class FingerPrintLogin extends AppCompatActivity {
 
     public KeyStore keyStore;
     public Cipher cipher;
@@ -90,7 +90,7 @@ public class FingerPrintLogin extends BaseActivity {
         // A window feature must be requested before setContentView adds content, or Android
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getThemeManager().applyTheme();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_finger_print_login);
         logoView = findViewById(R.id.start_logo);
         titleView = findViewById(R.id.textView34);

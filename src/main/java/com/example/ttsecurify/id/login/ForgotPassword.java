@@ -1,7 +1,7 @@
 package com.example.ttsecurify.id.login;
 
 import util.AppUtils;
-import util.RequestError;
+import com.android.volley.VolleyError;
 import util.StringBuilders;
 
 import android.app.Activity;
@@ -100,7 +100,7 @@ public class ForgotPassword extends Activity {
                         }
                     }
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!attemptState.active) {
                             for (int i = 0; i < 4; i++) {
                                 if (attemptState.attempts <= 3) {
@@ -141,7 +141,7 @@ public class ForgotPassword extends Activity {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!attemptState.active) {
                             for (int i = 0; i < 4; i++) {
                                 if (attemptState.attempts <= 3) {
@@ -181,7 +181,7 @@ public class ForgotPassword extends Activity {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!attemptState.active) {
                             for (int i = 0; i < 4; i++) {
                                 if (attemptState.attempts <= 3) {
@@ -226,7 +226,7 @@ public class ForgotPassword extends Activity {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!attemptState.active) {
                             for (int i = 0; i < 4; i++) {
                                 if (attemptState.attempts <= 3) {

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.login;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.content.Intent;
 import android.view.View;
@@ -38,7 +38,7 @@ public class ForgotPasswordCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(v_2 error) {
+    public void onError(VolleyError error) {
         // On error the forgot-password dialog is reopened, up to three times before active is set.
         // Screen's pollState is shared, so this also silences the login callbacks' retries.
         if (screen.pollState.active) return;

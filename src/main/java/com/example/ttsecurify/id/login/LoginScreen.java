@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.login;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -36,7 +36,7 @@ import app.ui.LocaleUtils;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Login gate: a stored session skips straight to TenantsPage, otherwise the password is checked
  * against a hash kept in app-private storage.
  */
-public class LoginScreen extends e_2 {
+public class LoginScreen extends AppCompatActivity {
     public View rootview;
 
     public SharedPreferences prefs;
@@ -96,7 +96,7 @@ public class LoginScreen extends e_2 {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        K().f();
+        getSupportActionBar().hide();
 
         // Setup the layout
         setContentView(com.ttsecurify.lock.R.layout.activity_login_screen);
@@ -289,7 +289,7 @@ public class LoginScreen extends e_2 {
                         }
 
                         @Override
-                        public void onError(v_2 error) {
+                        public void onError(VolleyError error) {
                             // Retry loop. Starting from attempts 0, the click handler is re-run
                             // three times; on the third, attempts equals 2, so active is set and
                             // the loop stops. attempts is then reset to 0, and while active stays
@@ -342,7 +342,7 @@ public class LoginScreen extends e_2 {
                         }
 
                         @Override
-                        public void onError(v_2 error) {
+                        public void onError(VolleyError error) {
                             // Same retry scheme as the locked-login branch, sharing one pollState,
                             // so an active flag set by either branch silences both.
                             if (pollState.active) return;

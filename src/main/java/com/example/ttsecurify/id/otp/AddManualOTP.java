@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.otp;
 
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +30,7 @@ import com.ttsecurify.lock.R;
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
 
-import i.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import i3.SecretEncoder;
 
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * registration code. A longer one is treated as a Base32 secret, stored encrypted on the device
  * and registered with the server.
  */
-public class AddManualOTP extends BaseActivity {
+public class AddManualOTP extends AppCompatActivity {
     public EditText otherTenantCodeField , serviceNameField ;
     public TextView profileTitle , serviceNameText ,confirmText, otherTenantCodeText ;
     public SharedPreferences prefs ;
@@ -265,7 +265,7 @@ public class AddManualOTP extends BaseActivity {
                 }
 
                 @Override
-                public void onError(v_2 error) {
+                public void onError(VolleyError error) {
                     // retry the registration a limited number of times
                     if (!retryState.active) {
                         // Starting from attempts 0, this resubmits at attempts 0, 1 and 2, sets
@@ -356,7 +356,7 @@ public class AddManualOTP extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(v_2 error) {
+                    public void onError(VolleyError error) {
                         // retry the registration a limited number of times
                         if (!retryState.active) {
                             // Same bounds as the registration-code branch: at most three

@@ -17,7 +17,7 @@ import com.ttsecurify.lock.R;
 
 import app.tenant.PollState;
 
-import i.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.logging.DismissClickListener;
 
@@ -29,7 +29,7 @@ import app.ui.LocaleUtils;
  * Shows one online OTP entry, with the tenant name and the "otp" extra, and lets the user delete
  * it after confirmation.
  */
-public class OnlineOTP extends BaseActivity {
+public class OnlineOTP extends AppCompatActivity {
     /**
      * Same value as MODE_PRIVATE.
      */

@@ -1,7 +1,7 @@
 package com.example.ttsecurify.id.otp;
 
 import a2.s_2;
-import a2.v_2;
+import com.android.volley.VolleyError;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ public class OnlineOTPErrorListener implements s_2.a_2{
         this.view = view;
     }
     @Override
-    public void b(v_2 error) {
+    public void b(VolleyError error) {
         // retry the delete a limited number of times
         if (!otp.retryState.active) {
             // From attempts 0, this reopens the dialog three times, sets active at 2 and stops.

@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -79,7 +79,7 @@ import whitebox.SpaceSize;
  * every second, and it listens to the process lifecycle to stop when the app leaves the
  * foreground.
  */
-public class PhyOTP extends BaseActivity implements LifecycleObserver {
+public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
     public static final int TIME_OFFSET = 0;
     public String secretKeyHex;
     public String tenantId;

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.otp;
 
-import network.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -34,8 +34,8 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 import com.ttsecurify.lock.R;
 
-import base.AppBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import scan.ScanResult;
 
@@ -63,7 +63,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QRReader extends BaseActivity implements ScannerView.ResultHandler {
+public class QRReader extends AppCompatActivity implements ScannerView.ResultHandler {
 
     public String qrType = "null";           // QR_TYPE
     public static final int NONE = 0;
@@ -105,7 +105,7 @@ public class QRReader extends BaseActivity implements ScannerView.ResultHandler 
         scannerView = new ScannerView(this);                                    //Bileşen içi değişken
         setContentView(scannerView);
 
-        AppBar tmp_ab = getAppBar();
+        ActionBar tmp_ab = getSupportActionBar();
         tmp_ab.setDisplayOptions(16);
         tmp_ab.setCustomView(R.layout.barcode_scanner);
 
@@ -293,7 +293,7 @@ public class QRReader extends BaseActivity implements ScannerView.ResultHandler 
 
                 apiClient.post(postUrl, jsonParameter, new ApiCallback() {
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!retryState.finished) {
                             // The same retryState is shared with registerOtpSecret. From a fresh
                             // state, the first error re-sends three times (retryCount 0, 1, 2),
@@ -475,7 +475,7 @@ public class QRReader extends BaseActivity implements ScannerView.ResultHandler 
 
                 apiClient.post(postUrl, jsonParameter, new ApiCallback() {
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(VolleyError error) {
                         if (!retryState.finished) {
                             // Same retry rule as in handleScanResult. Each re-run builds a new
                             // userid from the current time, so it writes a new Otp file and a new

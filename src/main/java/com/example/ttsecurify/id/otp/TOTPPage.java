@@ -40,7 +40,7 @@ import behaviour.ClickHandler;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -57,7 +57,7 @@ import k1.c_2;
   * 621355968000000000. It is a whole number of days, so windows line up with Unix time for any T0
   * that divides 86400.
   */
- public class TOTPPage extends BaseActivity implements c_2{
+ public class TOTPPage extends AppCompatActivity implements c_2{
      public long t0 = (((1969L * 365 + 1969 / 4 - 1969 / 100 + 1969 / 400) * 24 + 0) * 60 + 0) * 60 * 10000000 + 0 * 10000000;
      /**
       * 100-ns ticks per second; remainingTime divides by this to get seconds.

@@ -34,14 +34,14 @@ import app.register.callbacks.TenantSaveCallback;
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
 import app.ui.LocaleUtils;
-import app.util.RequestError;
+import com.android.volley.VolleyError;
 import app.util.StringBuilders;
 import app.whitebox.WhiteBoxSpace;
 
 import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 import com.ttsecurify.lock.R;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -58,7 +58,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailVerification extends e_2 {
+public class EmailVerification extends AppCompatActivity {
     public static final int MODE_PRIVATE = 0;
     public String email;
 
@@ -339,7 +339,7 @@ public class EmailVerification extends e_2 {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError(VolleyError error) {
                 if (!retryState.active) {
                     for (int i = 0; i < 4; i++) {
                         if (retryState.attempts <= 3) {
@@ -455,7 +455,7 @@ public class EmailVerification extends e_2 {
                 }
 
                 @Override
-                public void onError(RequestError error) {
+                public void onError(VolleyError error) {
                     if (!retryState.active) {
                         for (int i = 0; i < 4; i++) {
                             if (retryState.attempts == 3) {

@@ -13,11 +13,11 @@ import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dialog.DismissDialogListener;
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
-import app.http.RequestError;
+import com.android.volley.VolleyError;
 import app.logging.DismissClickListener;
 import app.logging.ToastHelper;
 import app.network.NetworkTask;
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QRRegistration extends BaseActivity {
+public class QRRegistration extends AppCompatActivity {
     public static String name = "";
     public static String surname = "";
     public static String email = "";
@@ -282,7 +282,7 @@ public class QRRegistration extends BaseActivity {
                 showConfirmDialog(QRRegistration.this, ctx);
             }
             @Override
-            public void onError(RequestError error) {
+            public void onError(VolleyError error) {
                 Log.e("WhiteLabel_Error", error.toString());
                 showConfirmDialog(QRRegistration.this, ctx);
             }

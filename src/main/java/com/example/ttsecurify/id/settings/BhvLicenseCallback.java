@@ -1,7 +1,7 @@
 package com.example.ttsecurify.id.settings;
 
 import app.util.AppUtils;
-import app.util.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -65,7 +65,7 @@ public class BhvLicenseCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(VolleyError error) {
 
         // Retry the license check a limited number of times
         if(!listener.page.retryState.active){

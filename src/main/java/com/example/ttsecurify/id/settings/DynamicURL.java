@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.settings;
 
-import network.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.example.ttsecurify.id.register.RegisterUser;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
@@ -44,7 +44,7 @@ import java.io.OutputStreamWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DynamicURL extends BaseActivity {
+public class DynamicURL extends AppCompatActivity {
 
     public EditText urlEditText, urlField;
     public String displayName, enteredUrl, baseUrl;
@@ -296,7 +296,7 @@ public class DynamicURL extends BaseActivity {
             }
 
             @Override
-            public void onError(RequestError description) {
+            public void onError(VolleyError description) {
 
                 System.out.print(" Kaan IF DIŞI  Request GET HOST description.requestCounter :" +requestState.attempts);
                 if (!requestState.active) {

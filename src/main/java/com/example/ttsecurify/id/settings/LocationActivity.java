@@ -1,7 +1,7 @@
 package com.example.ttsecurify.id.settings;
 
 import util.AppUtils;
-import util.RequestError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -32,7 +32,7 @@ import behaviour.ClickHandler;
 
 import com.ttsecurify.lock.R;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * already stored. Stored positions live in PREFS as "latitude"+i, "longitude"+i and
  * "location_value"+i for i below "count_locations".
  */
-public class LocationActivity extends e_2 {
+public class LocationActivity extends AppCompatActivity {
     public TextView locationText,longitudeText,latitudeText;
     public List<Address> addresses;
     public Geocoder geocoder;
@@ -207,7 +207,7 @@ public class LocationActivity extends e_2 {
                             }
 
                             @Override
-                            public void onError(RequestError error) {
+                            public void onError(VolleyError error) {
                                 // Starting from attempts 0, one pass calls saveLocation three
                                 // times, sets active on the third and resets attempts to 0. While
                                 // active stays set, later errors start no retries. Only the else

@@ -21,13 +21,13 @@ import app.ui.LocaleUtils;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import i.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the stored profile. Only name and surname can be edited; the tenant colour theme is
  * applied to the form.
  */
-public class ProfilePage extends e_2 {
+public class ProfilePage extends AppCompatActivity {
     public EditText  nameField;
     public EditText surnameField;
     public EditText emailField;
@@ -56,7 +56,7 @@ public class ProfilePage extends e_2 {
         // requestWindowFeature has to run before setContentView; calling it afterwards throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        K().f();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_profile_page);
         nameField = findViewById(R.id.name_field);
         surnameField = findViewById(R.id.surname_field);

@@ -27,10 +27,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.tenant.PollState;
 import app.notification.TenantMenuItemClickListener;
-import network.RequestError;
+import com.android.volley.VolleyError;
 import app.ui.LocaleUtils;
 
 import com.ttsecurify.lock.R;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * mirrored into one of six circle buttons, and the code sent to the server is read back from those
  * buttons, not from the EditText.
  */
-public class AddTenant extends BaseActivity {
+public class AddTenant extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -290,7 +290,7 @@ public class AddTenant extends BaseActivity {
             ApiClient api = new ApiClient(AddTenant.this);
             api.post(dynamicUrl + "/register/api/register_user_to_tenant_from_mobile", requestData, new ApiCallback() {
                 @Override
-                public void onError(RequestError error) {
+                public void onError(VolleyError error) {
                     // Each pass re-posts by calling onTenantClicked again. When attempts equals 2,
                     // active is set and the loop stops, and from then on later errors return at
                     // once. attempts is reset to 0 after every handled error.

@@ -22,7 +22,7 @@ import app.events.store.ApiClient;
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
 import app.tenant.WhiteLabelManager;
-import network.RequestError;
+import com.android.volley.VolleyError;
 import app.ui.LocaleUtils;
 
 import com.ttsecurify.lock.R;
@@ -63,7 +63,7 @@ public class EditTenantName extends Activity {
         ApiClient api = new ApiClient(EditTenantName.this);
         api.post(dynamicUrl + "/register/api/update_real_tenantname",requestData, new ApiCallback() {
             @Override
-            public void onError(RequestError error) {
+            public void onError(VolleyError error) {
                 // Same retry scheme as registration in AddTenant, but it re-posts by calling
                 // editTenantClicked.
                 if (retryState.active) return;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.events.store.ApiCallback;
 import app.logging.ToastHelper;
-import network.RequestError;
+import com.android.volley.VolleyError;
 
 import com.ttsecurify.lock.R;
 
@@ -45,7 +45,7 @@ public class PolicyCheckCallback implements ApiCallback {
      * Errors are only logged; neither the dialog nor the page is changed here.
      */
     @Override
-    public void onError(RequestError error) { Log.e("checkTenant:3", value);
+    public void onError(VolleyError error) { Log.e("checkTenant:3", value);
         Log.e(String.valueOf(error),"/register/api/check_tenant_policy , TenantsPage.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
     }
 
