@@ -2,7 +2,7 @@ package behaviour;
 
 import android.os.Environment;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;

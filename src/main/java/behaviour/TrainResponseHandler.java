@@ -13,7 +13,7 @@ import com.example.ttsecurify.id.behavioural.BhvTrain;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import common.AppUtils;
+import app.util.AppUtils;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;

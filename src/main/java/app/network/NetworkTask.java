@@ -1,6 +1,6 @@
 package app.network;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;

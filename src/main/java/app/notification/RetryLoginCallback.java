@@ -8,7 +8,7 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 
 import app.tenant.PollState;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Volley error listener that retries the tenant check on TenantsPage, bounded by

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import app.register.callbacks.FlowHandler;
 
-import util.AppUtils;
-import util.StringBuilders;
+import app.util.AppUtils;
+import app.util.StringBuilders;
 
 /**
  * Error listener for a request to one of two servers stored as "s1" and "s2", with certificates

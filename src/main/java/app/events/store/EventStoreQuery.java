@@ -823,7 +823,7 @@ public final class EventStoreQuery
                 // Priority 3 is Log.DEBUG, so the message is only built when debug logging is
                 // enabled for this tag.
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    StringBuilder builder = StringBuilders.newBuilder("Invoking onNewToken for app: ");
+                    StringBuilder builder = StringBuilders.create("Invoking onNewToken for app: ");
                     AppInstance currentApp = messaging.a;
                     // ensureActive is called before each read of the app's name, here as well as
                     // above.

@@ -10,7 +10,7 @@ import android.util.Log;
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
 import app.security.SecretConverter;
-import app.util.TextUtil;
+import app.notification.MiscUtils;
 
 import com.example.ttsecurify.id.register.EmailVerification;
 import com.example.ttsecurify.id.tenant.TenantsPage;
@@ -64,7 +64,7 @@ public class TenantSaveCallback implements ApiCallback {
                     // secret_key below does not.
                     String str2 = new SecretConverter().convert(tenantSecret);
                     EmailVerification verification = this.verification;
-                    String otpFileName = TextUtil.concatThree(userId, tenantId, "Otp.txt");
+                    String otpFileName = MiscUtils.concatThree(userId, tenantId, "Otp.txt");
                     try {
                         // MODE_PRIVATE replaces any earlier file of the same name, so registering
                         // the same user and tenant again overwrites the stored secret.

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.login;
 
-import util.StringBuilders;
+import app.util.StringBuilders;
 
 import android.app.KeyguardManager;
 import android.content.Context;

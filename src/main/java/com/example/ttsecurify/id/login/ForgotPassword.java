@@ -1,8 +1,8 @@
 package com.example.ttsecurify.id.login;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import com.android.volley.VolleyError;
-import util.StringBuilders;
+import app.util.StringBuilders;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,7 +112,7 @@ public class ForgotPassword extends Activity {
                                 } else {
                                     attemptState.active = false;
                                 }
-                                attemptState.attempts = AppUtils.increment(attemptState.attempts, 1);
+                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
                             }
                             attemptState.attempts = 0;
                         }
@@ -153,7 +153,7 @@ public class ForgotPassword extends Activity {
                                 } else {
                                     attemptState.active = false;
                                 }
-                                attemptState.attempts = AppUtils.increment(attemptState.attempts, 1);
+                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
                             }
                             attemptState.attempts = 0;
                         }
@@ -193,7 +193,7 @@ public class ForgotPassword extends Activity {
                                 } else {
                                     attemptState.active = false;
                                 }
-                                attemptState.attempts = AppUtils.increment(attemptState.attempts, 1);
+                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
                             }
                             attemptState.attempts = 0;
                         }
@@ -238,7 +238,7 @@ public class ForgotPassword extends Activity {
                                 } else {
                                     attemptState.active = false;
                                 }
-                                attemptState.attempts = AppUtils.increment(attemptState.attempts, 1);
+                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
                             }
                             attemptState.attempts = 0;
                         }
@@ -263,9 +263,9 @@ public class ForgotPassword extends Activity {
                         usr_password = sb.toString();
                     }
                 } catch (FileNotFoundException fileNotFound) {
-                    AppUtils.logError(StringBuilders.newBuilder("File not found: "), fileNotFound.toString(), "login activity");
+                    AppUtils.logWithTag(StringBuilders.create("File not found: "), fileNotFound.toString(), "login activity");
                 } catch (IOException ioException) {
-                    AppUtils.logError(StringBuilders.newBuilder("Can not read file: "), ioException.toString(), "login activity");
+                    AppUtils.logWithTag(StringBuilders.create("Can not read file: "), ioException.toString(), "login activity");
                 }
 
                 if (authCode.equals("")) {

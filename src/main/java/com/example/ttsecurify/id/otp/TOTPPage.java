@@ -1,7 +1,7 @@
 package com.example.ttsecurify.id.otp;
 
-import util.AppUtils;
-import util.StringBuilders;
+import app.util.AppUtils;
+import app.util.StringBuilders;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -390,9 +390,9 @@ import k1.c_2;
             }
         }
         catch (FileNotFoundException e) {
-         AppUtils.logAppended(StringBuilders.startWith("File not found: "),e.toString(), "login activity");
+         AppUtils.logWithTag(StringBuilders.create("File not found: "),e.toString(), "login activity");
         } catch (IOException e) {
-         AppUtils.logAppended(StringBuilders.startWith("Can not read file: "),e.toString(), "login activity");
+         AppUtils.logWithTag(StringBuilders.create("Can not read file: "),e.toString(), "login activity");
         }
         byte[] tmp= Base64.getDecoder().decode(ret);
         String str = _t.decryptWhiteBox(tmp);
@@ -419,9 +419,9 @@ import k1.c_2;
             }
         }
         catch (FileNotFoundException e) {
-            AppUtils.logAppended(StringBuilders.startWith("File not found: "),e.toString(), "login activity");
+            AppUtils.logWithTag(StringBuilders.create("File not found: "),e.toString(), "login activity");
         } catch (IOException e) {
-            AppUtils.logAppended(StringBuilders.startWith("Can not read file: "),e.toString(), "login activity");
+            AppUtils.logWithTag(StringBuilders.create("Can not read file: "),e.toString(), "login activity");
         }
 
         byte[] tmp= Base64.getDecoder().decode(ret);
@@ -497,9 +497,9 @@ import k1.c_2;
             }
         }
         catch (FileNotFoundException e) {
-            AppUtils.logAppended(StringBuilders.startWith("File not found: "),e.toString(), "login activity");
+            AppUtils.logWithTag(StringBuilders.create("File not found: "),e.toString(), "login activity");
         } catch (IOException e) {
-            AppUtils.logAppended(StringBuilders.startWith("Can not read file: "),e.toString(), "login activity");
+            AppUtils.logWithTag(StringBuilders.create("Can not read file: "),e.toString(), "login activity");
         }
 
         return ret;

@@ -273,7 +273,7 @@ public class EmailVerification extends AppCompatActivity {
                             writer.write(hashValue);
                             writer.close();
                         } catch (IOException e2) {
-                            StringBuilders.logError(e2, StringBuilders.builderOf("File write failed: "), "Exception");
+                            StringBuilders.logError(e2, StringBuilders.create("File write failed: "), "Exception");
                         }
                         editor.putBoolean("user_pw_existed", true);
                         editor.apply();
@@ -309,7 +309,7 @@ public class EmailVerification extends AppCompatActivity {
                         writer.write(Base64.getEncoder().encodeToString(privateKey.getEncoded()));
                         writer.close();
                     } catch (IOException e2) {
-                        StringBuilders.logError(e2, StringBuilders.builderOf("File write failed: "), "Exception");
+                        StringBuilders.logError(e2, StringBuilders.create("File write failed: "), "Exception");
                     }
                     String emailstr = email;
                     JSONObject json_r = new JSONObject();

@@ -13,6 +13,6 @@ public class QrErrorTask implements Runnable {
 
     @Override
     public void run() {
-        Log.e("QR Error", StringBuilders.builderOf("QR FAILED:  ").append(this.error.getMessage()).toString());
+        Log.e("QR Error", StringBuilders.create("QR FAILED:  ").append(this.error.getMessage()).toString());
     }
 }

@@ -79,7 +79,7 @@ public class BhvLicenseCallback implements ApiCallback {
                 }else{
                     listener.page.retryState.active = false;
                 }
-                listener.page.retryState.attempts = AppUtils.addCount(listener.page.retryState.attempts, 1);
+                listener.page.retryState.attempts = AppUtils.add(listener.page.retryState.attempts, 1);
             }
             listener.page.retryState.attempts = 0;
         }

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.settings;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;

@@ -244,12 +244,12 @@ public class SettingsPage extends AppCompatActivity {
 
             // Apply color tint to text views
             for (int i = 0; i < textViewsToModify.length; ) {
-                i = StringBuilders.colorTextAndAdvance(themeHelper.textColor, textViewsToModify[i], i, 1);
+                i = StringBuilders.applyTextColor(themeHelper.textColor, textViewsToModify[i], i, 1);
             }
 
             // Apply color tint to title text views
             for (int i = 0; i < titlesToModify.length; ) {
-                i = StringBuilders.colorTextAndAdvance(themeHelper.titleTextColor, titlesToModify[i], i, 1);
+                i = StringBuilders.applyTextColor(themeHelper.titleTextColor, titlesToModify[i], i, 1);
             }
 
             mainText.setTextColor(Color.parseColor(themeHelper.secondaryColor));
@@ -271,12 +271,12 @@ public class SettingsPage extends AppCompatActivity {
             themeHelper.updateShapeColor(themeHelper.primaryColor, "accountschangebutton", rootView, this);
             // Apply color tint to text views
             for (int i = 0; i < textViewsToModify.length; ) {
-                i = StringBuilders.colorTextAndAdvance(themeHelper.textColor, textViewsToModify[i], i, 1);
+                i = StringBuilders.applyTextColor(themeHelper.textColor, textViewsToModify[i], i, 1);
             }
 
             // Apply color tint to title text views
             for (int i = 0; i < titlesToModify.length; ) {
-                i = StringBuilders.colorTextAndAdvance(themeHelper.titleTextColor, titlesToModify[i], i, 1);
+                i = StringBuilders.applyTextColor(themeHelper.titleTextColor, titlesToModify[i], i, 1);
             }
 
             mainText.setTextColor(Color.parseColor(themeHelper.secondaryColor));
