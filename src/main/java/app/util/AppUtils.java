@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -29,8 +30,8 @@ public final class AppUtils {
     }
 
     /** Tints the image and returns the next index, i + step. */
-    public static int colorImageAndAdvance(int color, ImageView view, int i, int step) {
-        view.setColorFilter(color);
+    public static int colorImageAndAdvance(String color, ImageView view, int i, int step) {
+        view.setColorFilter(Color.parseColor(color));
         return i + step;
     }
 }

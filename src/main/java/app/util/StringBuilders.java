@@ -1,5 +1,6 @@
 package app.util;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ public final class StringBuilders {
     }
 
     /** Colours the view's text and returns the next index, i + step. */
-    public static int applyTextColor(int color, TextView view, int i, int step) {
-        view.setTextColor(color);
+    public static int applyTextColor(String color, TextView view, int i, int step) {
+        view.setTextColor(Color.parseColor(color));
         return i + step;
     }
 
