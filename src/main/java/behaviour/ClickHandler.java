@@ -73,7 +73,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
             case 0:
                 // Case 0 expects the dialog itself as passed.
-                androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) passed;
+                androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) passed;
                 alertDialog.dismiss();
                 break;
 

@@ -2,13 +2,15 @@ package behaviour;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class DismissListener implements DialogInterface.OnClickListener {
 
     public final int id;
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissListener(androidx.appcompat.app.b_2 dialog, int _id) {
+    public DismissListener(AlertDialog dialog, int _id) {
         this.id = _id;
         this.dialog = dialog;
     }

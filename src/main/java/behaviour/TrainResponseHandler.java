@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
@@ -42,7 +42,7 @@ public class TrainResponseHandler implements ApiCallback {
         if (!train.helper.active) {
             while (i < 4) {
                 if (train.helper.attempts <= 3) {
-                    request.send(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
+                    request.sendRequest(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
                     if (train.helper.attempts == 2) {
                         train.helper.active = true;
                         break;
@@ -80,7 +80,7 @@ public class TrainResponseHandler implements ApiCallback {
                 dialog.dismiss();
                 int number_of_data = (int) output.get("number_of_data");
                 train.trainNumText.setText(number_of_data + "");
-                train.prefsEditor.putInt("number_of_data", number_of_data);
+                train.editor.putInt("number_of_data", number_of_data);
             }
             else
             {
@@ -88,28 +88,28 @@ public class TrainResponseHandler implements ApiCallback {
                 int number_of_data = (int) output.get("number_of_data");
                 train.trainNumText.setText(train.getString(R.string.completed));
                 train.trainButton.setVisibility(View.GONE);
-                train.descriptionText.setVisibility(View.GONE);
-                train.contentLayout.setVisibility(View.GONE);
-                train.resultImage.setVisibility(View.VISIBLE);
-                train.resultText.setVisibility(View.VISIBLE);
+                train.bhvDescription.setVisibility(View.GONE);
+                train.constraintLayout3.setVisibility(View.GONE);
+                train.imageView1.setVisibility(View.VISIBLE);
+                train.text.setVisibility(View.VISIBLE);
                 // On completion -1 is stored instead of the count, behavioural login is switched
                 // on and password login off.
-                train.prefsEditor.putInt("number_of_data", -1);
-                train.prefsEditor.putBoolean("behavioural_is_active", true);
-                train.prefsEditor.putBoolean("pw_is_active", false);
-                train.prefsEditor.putBoolean("login_status", false);
+                train.editor.putInt("number_of_data", -1);
+                train.editor.putBoolean("behavioural_is_active", true);
+                train.editor.putBoolean("pw_is_active", false);
+                train.editor.putBoolean("login_status", false);
             }
             // This single apply commits the puts of either branch.
-            train.prefsEditor.apply();
+            train.editor.apply();
             BhvTrain.dataButton.setText("");
         }
         else
         {
             dialog.dismiss();
-            b_2 alert = new b_2.a_2(train).a();
+            AlertDialog alert = new AlertDialog.Builder(train).create();
             alert.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-            alert.l(train.getString(R.string.email_error));
-            alert.k(-1, train.getString(R.string.email_ok), new DismissListener(alert, 1));
+            alert.setMessage(train.getString(R.string.email_error));
+            alert.setButton(-1, train.getString(R.string.email_ok), new DismissListener(alert, 1));
             alert.show();
         }
     }

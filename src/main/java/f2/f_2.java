@@ -29,7 +29,7 @@ public final class f_2<T> {
   public final String c;
 
   /**
-   * Key bytes, filled lazily by g_2.b; volatile so a filled array is visible across threads.
+   * Key bytes, filled lazily by g_2.updateDiskCacheKey; volatile so a filled array is visible across threads.
    */
   public volatile byte[] d;
 

@@ -3,6 +3,8 @@ package m4;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Field ids sit in the low 16 bits of each header. Fields may arrive in any order, unknown ids are
  * skipped, and absent fields keep false, null or 0.
@@ -21,30 +23,30 @@ public final class b0_2 implements Parcelable.Creator {
         boolean enabled = false;
 
 
-        int end = r4.b_2.r(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int reader = parcel.readInt();
             // The char cast keeps only the low 16 bits, which are the field id.
             int id = (char) reader;
             switch (id) {
                 case 1:
-                    enabled = r4.b_2.l(parcel, reader);
+                    enabled = SafeParcelReader.readBoolean(parcel, reader);
                     break;
                 case 2:
-                    label = r4.b_2.f(parcel, reader);
+                    label = SafeParcelReader.createString(parcel, reader);
                     break;
                 case 3:
-                    mode = r4.b_2.n(parcel, reader);
+                    mode = SafeParcelReader.readInt(parcel, reader);
                     break;
                 case 4:
-                    level = r4.b_2.n(parcel, reader);
+                    level = SafeParcelReader.readInt(parcel, reader);
                     break;
                 default:
-                    r4.b_2.q(parcel, reader);
+                    SafeParcelReader.skipUnknownField(parcel, reader);
             }
         }
 
-        r4.b_2.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new a0(enabled, label, mode, level);
 
     }

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads c0_2 from a parcel: id 1 is a string, 2 a binder, and 3 and 4 booleans. Unknown ids are
  * skipped and missing fields stay null or false.
@@ -18,7 +20,7 @@ public final class d0_2 implements Parcelable.Creator {
         String string = null;
         IBinder binder = null;
 
-        int nullCase = r4.b_2.r(parcel);
+        int nullCase = SafeParcelReader.validateObjectHeader(parcel);
 
         while (parcel.dataPosition() < nullCase) {
             int reader = parcel.readInt();
@@ -28,24 +30,24 @@ public final class d0_2 implements Parcelable.Creator {
             switch (nullCaseVal) {
 
                 case 1:
-                    string = r4.b_2.f(parcel, reader);
+                    string = SafeParcelReader.createString(parcel, reader);
                     break;
                 case 2:
-                    binder = r4.b_2.m(parcel, reader);
+                    binder = SafeParcelReader.readIBinder(parcel, reader);
                     break;
                 case 3:
-                    WriteVal = r4.b_2.l(parcel, reader);
+                    WriteVal = SafeParcelReader.readBoolean(parcel, reader);
                     break;
 
 
                 case 4:
-                    Writeboolen = r4.b_2.l(parcel, reader);
+                    Writeboolen = SafeParcelReader.readBoolean(parcel, reader);
                     break;
                 default:
-                    r4.b_2.q(parcel, reader);
+                    SafeParcelReader.skipUnknownField(parcel, reader);
             }
         }
-        r4.b_2.k(parcel, nullCase);
+        SafeParcelReader.ensureAtEnd(parcel, nullCase);
         return new c0_2(string, binder, WriteVal, Writeboolen);
     }
 

@@ -3,14 +3,16 @@ package m4;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i5.l4_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 
 /**
  * Simple class that wraps a String name and a long version into a single object.
  */
-public class d_2 extends r4.a_2 {
+public class d_2 extends AbstractSafeParcelable {
     public static final Parcelable.Creator<d_2> CREATOR = new o();
 
     /**
@@ -69,16 +71,16 @@ public class d_2 extends r4.a_2 {
 
     @Override
     public final String toString() {
-        q4.m_2.a_2 aVar = new q4.m_2.a_2(this);
-        aVar.a("name", this.l);
-        aVar.a("version", Long.valueOf(u0()));
+        Objects.ToStringHelper aVar = Objects.toStringHelper(this);
+        aVar.add("name", this.l);
+        aVar.add("version", Long.valueOf(u0()));
         return aVar.toString();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i3) {
-        int start = l4_2.J(parcel, 20293);
-        l4_2.F(parcel, 1, this.l, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.l, false);
         // Field 2: four-byte int
         parcel.writeInt(262146);
         parcel.writeInt(this.m);
@@ -87,6 +89,6 @@ public class d_2 extends r4.a_2 {
         // Field 3: eight-byte long
         parcel.writeInt(524291);
         parcel.writeLong(version);
-        l4_2.N(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -2,26 +2,25 @@ package transform;
 
 import android.content.Context;
 
-import options.k_2;
-
-import i2.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
 /**
  * Passes every resource through unchanged and writes nothing into the digest handed to b.
  */
-public final class IdentityTransform<T> implements k_2<T> {
+public final class IdentityTransform<T> implements Transformation<T> {
 
-  public static final k_2<?> instance = new IdentityTransform<Object>();
+  public static final Transformation<?> instance = new IdentityTransform<Object>();
 
   @Override
-  public v_2<T> a(Context context, v_2<T> resource, int outWidth, int outHeight) {
+  public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
     return resource;
   }
 
   @Override
-  public void b(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 }

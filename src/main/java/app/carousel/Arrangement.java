@@ -1,6 +1,6 @@
 package app.carousel;
 
-import mathutil.NumberUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * One candidate carousel layout of small, medium and large items in a container, scored by cost.
@@ -31,7 +31,7 @@ public final class Arrangement {
 
         this.priority = priority;
         // Small items start at the target size clamped to [minSmallItemSize, maxSmallItemSize].
-        float clampedSmallSize = NumberUtils.clamp(targetSmallSize, minSmallItemSize, maxSmallItemSize);
+        float clampedSmallSize = MathUtils.clamp(targetSmallSize, minSmallItemSize, maxSmallItemSize);
         this.smallSize = clampedSmallSize;
         this.smallCount = smallCount;
         this.mediumSize = mediumSize;

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
-import dispatch.DispatchRunnable;
-
 import java.util.Objects;
 
 /**
@@ -26,7 +24,7 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
             // Posting defers the work to a later turn of the UI thread instead of running it
             // inside this layout callback.
-            v.post(new DispatchRunnable(carouselLayoutManager, 6));
+            v.post(carouselLayoutManager::notifyItemSizeChanged);
         }
     }
 }

@@ -34,7 +34,7 @@ public class HorizontalOrientationHelper extends OrientationHelper {
 
     @Override
     public int getAvailableSize() {
-        return layoutManager.n;
+        return layoutManager.getWidth();
     }
 
     @Override
@@ -46,28 +46,28 @@ public class HorizontalOrientationHelper extends OrientationHelper {
     public int getStartOffset() {
         // Returns n when e1() is true and 0 otherwise. getMinScrollExtent makes the opposite
         // choice.
-        return layoutManager.e1() ? layoutManager.n : 0;
+        return (layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? layoutManager.getWidth() : 0;
     }
 
     @Override
     public int getEndOffset() {
-        return layoutManager.Q();
+        return layoutManager.getPaddingTop();
     }
 
     @Override
     public void layoutChild(View child, int viewStart, int viewSize) {
-        layoutManager.X(
-                child, viewStart, layoutManager.Q(), viewSize, layoutManager.o - layoutManager.N());
+        layoutManager.layoutDecoratedWithMargins(
+                child, viewStart, layoutManager.getPaddingTop(), viewSize, layoutManager.getHeight() - layoutManager.getPaddingBottom());
     }
 
     @Override
     public int getMinScrollExtent() {
-        return layoutManager.e1() ? 0 : layoutManager.n;
+        return (layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? 0 : layoutManager.getWidth();
     }
 
     @Override
     public int getMaxScrollExtent() {
-        return layoutManager.o - layoutManager.N();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override

@@ -34,12 +34,12 @@ public class VerticalOrientationHelper extends OrientationHelper {
 
     @Override
     public int getAvailableSize() {
-        return layoutManager.n - layoutManager.P();
+        return layoutManager.getWidth() - layoutManager.getPaddingRight();
     }
 
     @Override
     public int getStartPadding() {
-        return layoutManager.O();
+        return layoutManager.getPaddingLeft();
     }
 
     @Override
@@ -54,18 +54,18 @@ public class VerticalOrientationHelper extends OrientationHelper {
 
     @Override
     public void layoutChild(View child, int viewStart, int viewSize) {
-        layoutManager.X(
-                child, layoutManager.O(), viewStart, layoutManager.n - layoutManager.P(), viewSize);
+        layoutManager.layoutDecoratedWithMargins(
+                child, layoutManager.getPaddingLeft(), viewStart, layoutManager.getWidth() - layoutManager.getPaddingRight(), viewSize);
     }
 
     @Override
     public int getMinScrollExtent() {
-        return layoutManager.o;
+        return layoutManager.getHeight();
     }
 
     @Override
     public int getMaxScrollExtent() {
-        return layoutManager.o;
+        return layoutManager.getHeight();
     }
 
     @Override

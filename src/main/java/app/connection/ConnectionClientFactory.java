@@ -3,14 +3,18 @@ package app.connection;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import d5.i4_2;
 
 /**
  * Builds the connection client from the given settings and callbacks.
  */
-public final class ConnectionClientFactory extends n4.a_2.a_3 {
+public final class ConnectionClientFactory extends Api.AbstractClientBuilder<i4_2, Object> {
     @Override
-    public final n4.a_2.f_2 a(Context context, Looper looper, q4.d_2 clientSettings, Object obj, n4.d_2.a_2 connectionCallbacks, n4.d_2.b_2 connectionFailedListener) {
+    public final i4_2 buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         return new i4_2(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

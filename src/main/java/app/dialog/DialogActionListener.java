@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.example.ttsecurify.id.login.BehaviouralLogin;
+import com.example.ttsecurify.id.login.ForgotPasswordCallback;
 import com.example.ttsecurify.id.login.LoginScreen;
 import com.example.ttsecurify.id.register.RegisterUser;
 import com.example.ttsecurify.id.settings.DynamicURL;
@@ -59,7 +60,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 JSONObject buildRevocationJson = loginScreen.buildRevocationJson(loginScreen.prefs.getString("revoc_email", loginScreen.prefs.getString("Person", "")), loginScreen.deviceCredentialToken);
                 // The request path is appended directly to `dynamicUrl`, so that value must not
                 // end in a slash.
-                new ApiClient(loginScreen).postJson(loginScreen.dynamicUrl + "/register/api/send_forget_password_mail", buildRevocationJson, new LoginScreen.ForgotPasswordCallback(loginScreen, view));
+                new ApiClient(loginScreen).sendRequest(loginScreen.dynamicUrl + "/register/api/send_forget_password_mail", buildRevocationJson, new ForgotPasswordCallback(loginScreen, view));
                 break;
             // Only the two-argument constructor sets this action. It closes the dialog and hides
             // the progress bar.
@@ -86,9 +87,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // like "Default".
                 String dynamicUrlOnPremCode = dynamicUrl.prefs.getString("OnPremCode", "null");
                 if (dynamicUrlOnPremCode.equals("Default") || dynamicUrlOnPremCode.equals("null") || dynamicUrlOnPremCode.isEmpty()) {
-                    dynamicUrl.settingsHolder.initialize(dynamicUrl);
+                    dynamicUrl.settingsHolder.resetDefaultDesign(dynamicUrl);
                     dynamicUrl.whiteLabelLoader = new ColorThemeApplier(dynamicUrl);
-                    dynamicUrl.whiteLabelLoader.applyTheme(dynamicUrl, dynamicUrl.rootView, dynamicUrl.firstThemeTarget, dynamicUrl.secondThemeTarget, dynamicUrl.thirdThemeTarget, dynamicUrl.fourthThemeTarget, dynamicUrl.fifthThemeTarget, dynamicUrl.sixthThemeTarget, dynamicUrl.seventhThemeTarget);
+                    dynamicUrl.whiteLabelLoader.applyRegisterTheme(dynamicUrl, dynamicUrl.rootView, dynamicUrl.dynamicTexts, dynamicUrl.resetButton, dynamicUrl.changeButton, dynamicUrl.backButtonImage, dynamicUrl.urlField, dynamicUrl.startLogo, dynamicUrl.headerImage);
                 } else {
                     String configUrl = dynamicUrl.baseUrl + "//register/api/get_white_label_setting";
                     dynamicUrl.saveOnPremCode(dynamicUrl.enteredUrl, configUrl, "srv.service.example");

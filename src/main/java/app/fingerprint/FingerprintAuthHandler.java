@@ -1,6 +1,6 @@
 package app.fingerprint;
 
-import a2.o;
+import app.util.AppUtils;
 import com.android.volley.VolleyError;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import app.events.store.ApiClient;
 import app.logging.ToastHelper;
 import app.tenant.PollState;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.example.ttsecurify.id.confirmation.FingerprintConfirm;
 import com.example.ttsecurify.id.login.FingerPrintLogin;
@@ -227,9 +227,9 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                 content = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
-            o.u(new StringBuilder().append("File not found: "), e.toString(), "login activity");
+            AppUtils.logWithTag(new StringBuilder().append("File not found: "), e.toString(), "login activity");
         } catch (IOException e) {
-            o.u(new StringBuilder().append("Can not read file: "), e.toString(), "login activity");
+            AppUtils.logWithTag(new StringBuilder().append("Can not read file: "), e.toString(), "login activity");
         }
         return content;
     }
@@ -360,7 +360,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         this.cancelSignal = new CancellationSignal();
-        if (a_2.a(this.context, "android.permission.USE_FINGERPRINT") != 0)
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != 0)
             return;
         fingerprintManager.authenticate(cryptoObject, this.cancelSignal, 0, this, null);
     }

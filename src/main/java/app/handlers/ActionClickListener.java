@@ -41,7 +41,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 startActivity.finish();
             }
             case 1 -> {
-                androidx.appcompat.app.b_2 userDialog = (androidx.appcompat.app.b_2) target;
+                androidx.appcompat.app.AlertDialog userDialog = (androidx.appcompat.app.AlertDialog) target;
                 Button dataButton = BhvTrain.dataButton;
                 userDialog.dismiss();
             }

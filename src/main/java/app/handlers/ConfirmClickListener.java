@@ -34,7 +34,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         switch (action) {
             case 0 -> {
                 StartupTask startupTask = (StartupTask) first;
-                androidx.appcompat.app.b_2 userDialog = (androidx.appcompat.app.b_2) second;
+                androidx.appcompat.app.AlertDialog userDialog = (androidx.appcompat.app.AlertDialog) second;
                 Objects.requireNonNull(startupTask);
                 userDialog.dismiss();
                 startupTask.activity.finish();
@@ -46,7 +46,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // Uses revoc_email when it is stored. Otherwise it uses the Person email, or an
                 // empty string when neither exists.
                 String whitelabelEmail = login.prefs.getString("revoc_email", email);
-                JSONObject payload = login.buildEmailPayload(whitelabelEmail, login.deviceToken);
+                JSONObject payload = login.buildMailParams(whitelabelEmail, login.token);
 
                 // The request is asynchronous. ForgotPasswordCallback receives the reply together
                 // with the view passed as second.

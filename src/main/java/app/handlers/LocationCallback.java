@@ -2,49 +2,24 @@ package app.handlers;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.example.ttsecurify.id.StartActivity;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.google.android.gms.location.LocationRequest;
-
-import apiclient.ApiManager;
-import apiclient.CallbackHolder;
-import apiclient.NoOpAction;
-import apiclient.PendingCall;
-import apiclient.RegisterStep;
-import apiclient.RegisterTask;
-import apiclient.RegistrationBuilder;
-import apiclient.RegistrationPair;
-import apiclient.UnregisterStep;
-
-import checks.Require;
-
-import fused.GmsLocationClient;
-import fused.UpdateRegistration;
-
-import invoke.ApiCall;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.Objects;
-
-import location.LocationApi;
-import location.UpdateCallback;
-
-import support.Defaults;
-
-import tasks.CompletionListener;
-import tasks.ResultTask;
-import tasks.TaskSource;
-
-import validation.Checks;
 
 /**
  * Handles the last-known location. With a location, it matches it against saved places. Without
  * one, it registers for location updates.
  */
-public class LocationCallback implements CompletionListener<Location> {
+public class LocationCallback implements OnCompleteListener<Location> {
     public final StartActivity activity;
 
     public LocationCallback(StartActivity activity) {
@@ -52,7 +27,7 @@ public class LocationCallback implements CompletionListener<Location> {
     }
 
     @Override
-    public void onComplete(ResultTask<Location> task) {
+    public void onComplete(Task<Location> task) {
         Location location = task.getResult();
         if (location != null) {
             String latR = "" + location.getLatitude();
@@ -90,65 +65,15 @@ public class LocationCallback implements CompletionListener<Location> {
         }
         int initialState = StartActivity.INITIAL_STATE;
         Objects.requireNonNull(activity);
-        LocationRequest req = new LocationRequest();
+        LocationRequest req = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0L)
+                .setMinUpdateIntervalMillis(0L)
+                .setMaxUpdates(1)
+                .setMinUpdateDistanceMeters(100.0f)
+                .build();
 
-        // The priority value is validated before it is written into the request.
-        Checks.checkPriority(100);
-        req.l = 100;
-        long interval = req.m;
-        if (req.n == interval / 6L) {
-            req.n = 0L;
-        }
-        if (req.t == interval) {
-            req.t = 0L;
-        }
-        req.m = 0L;
-        req.n = 0L;
-
-        req.q = 1;
-        req.r = 100.0f;
-
-        int apiCode = LocationApi.CODE;
-        GmsLocationClient mFusedLocationClient = new GmsLocationClient(activity);
-        activity.locationClient = mFusedLocationClient;
-        UpdateCallback locationCallback = activity.locationCallback;
-        // Updates are delivered through the calling thread's looper. Require.notNull fails with
-        // "invalid null looper" on a thread that has none.
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == null) {
-            myLooper = Looper.myLooper();
-            Require.notNull(myLooper, "invalid null looper");
-        }
-        String listenerType = UpdateCallback.class.getSimpleName();
-        // Registration needs the activity's update callback, so it must be set before this runs.
-        Require.notNull(locationCallback, "Listener must not be null");
-        CallbackHolder hVar = new CallbackHolder<>(myLooper, locationCallback, listenerType);
-        UpdateRegistration registration = new UpdateRegistration(mFusedLocationClient, hVar, Defaults.INSTANCE);
-        ApiCall registerCall = new ApiCall(registration, req, 6);
-        RegistrationBuilder builder = new RegistrationBuilder<>();
-        builder.register = registerCall;
-        builder.unregister = registration;
-        builder.holder = hVar;
-        builder.methodKey = 2436;
-        CallbackHolder.Key key = hVar.key;
-        Require.notNull(key, "Key must not be null");
-        CallbackHolder builderHolder;
-        int methodKey;
-        // The builder's holder and method key are kept in locals for the released-listener check
-        // and for manager.prepare below.
-        RegisterStep registerStep = new RegisterStep(builder, builderHolder = builder.holder, null, true, methodKey = builder.methodKey);
-        UnregisterStep unregisterStep = new UnregisterStep(builder, key);
-        NoOpAction noOp = NoOpAction.INSTANCE;
-        Require.notNull(builderHolder.key, "Listener has already been released.");
-        ApiManager manager = mFusedLocationClient.apiManager;
-        Objects.requireNonNull(manager);
-        TaskSource source = new TaskSource<>();
-        // The manager is prepared with the same method key the register step carries.
-        manager.prepare(source, methodKey, mFusedLocationClient);
-        RegisterTask registerTask = new RegisterTask(new RegistrationPair(registerStep, unregisterStep, noOp), source);
-        Handler handler = manager.handler;
-        // Registration is queued on the manager's handler instead of running inline. The pending
-        // call records the current request counter value.
-        handler.sendMessage(handler.obtainMessage(8, new PendingCall(registerTask, manager.requestCounter.get(), mFusedLocationClient)));
+        activity.locationClient = LocationServices.getFusedLocationProviderClient(activity);
+        // Updates are delivered through the calling thread's looper, to the activity's update
+        // callback.
+        activity.locationClient.requestLocationUpdates(req, activity.locationCallback, Looper.myLooper());
     }
 }

@@ -78,8 +78,9 @@ public class NetworkTask extends AsyncTask{
         Log.e("hahahahh", savedHostname);
         savedDynamicUrl = prefs.getString("dynamic_url", "");
         requestBody = new JSONObject();
-        startActivity = new StartActivity();
-        registration = new QRRegistration();
+        // The reply handlers run on the activity that started this task.
+        startActivity = activity instanceof StartActivity ? (StartActivity) activity : null;
+        registration = activity instanceof QRRegistration ? (QRRegistration) activity : null;
         mode = 1;
         localLogger = new LocalLogger();
         scopedLogger = new ScopedLogger();
@@ -91,7 +92,6 @@ public class NetworkTask extends AsyncTask{
         super.onPreExecute();
         // Runs on the UI thread before doInBackground. It loads the values that handleResult uses
         // for server switching.
-        startActivity = new StartActivity();
         s1 = prefs.getString("s1", "");
         s2 = prefs.getString("s2", "");
         prefs.getString("s3", "");
@@ -149,6 +149,7 @@ public class NetworkTask extends AsyncTask{
                 in.close();
 
                 result = response.toString();
+                String reply = result;
                 Log.e("SOnuc ISTEKKK", "2");
                 // Mode 1 has no success handler. The body is only returned.
                 if (mode == 2) {
@@ -162,7 +163,7 @@ public class NetworkTask extends AsyncTask{
                     }
                     // false means reapply the first server, and only when handleResult's
                     // conditions hold.
-                    handleResult(false);
+                    activity.runOnUiThread(() -> handleResult(false));
                 } else if (mode == 4) {
                     // Handle qr host response here
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -172,7 +173,7 @@ public class NetworkTask extends AsyncTask{
                     }
                     // Modes 4 to 7 require the task to be built with a QRRegistration as context,
                     // or this cast throws ClassCastException.
-                    registration.applyServerConfig(result, (QRRegistration) context);
+                    activity.runOnUiThread(() -> registration.applyServerConfig(reply, (QRRegistration) context));
                 } else if (mode == 5) {
                     // Handle qr check url here
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -180,7 +181,7 @@ public class NetworkTask extends AsyncTask{
                     } else {
                         localLogger.appendLog("SUCCESS", url.toString(), requestBody.toString(), result.toString(), "Request Success");
                     }
-                    registration.handleCheckUrlResponse(result, (QRRegistration) context);
+                    activity.runOnUiThread(() -> registration.handleCheckUrlResponse(reply, (QRRegistration) context));
                 } else if (mode == 6) {
                     // Handle qr whitelist response here
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -188,7 +189,7 @@ public class NetworkTask extends AsyncTask{
                     } else {
                         localLogger.appendLog("SUCCESS", url.toString(), requestBody.toString(), result.toString(), "Request Success");
                     }
-                    registration.handleWhitelistResponse(result, (QRRegistration) context);
+                    activity.runOnUiThread(() -> registration.handleWhitelistResponse(reply, (QRRegistration) context));
                 } else if (mode == 7) {
                     // Handle qr register here
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -196,7 +197,7 @@ public class NetworkTask extends AsyncTask{
                     } else {
                         localLogger.appendLog("SUCCESS", url.toString(), requestBody.toString(), result.toString(), "Request Success");
                     }
-                    registration.handleRegisterResponse(result, (QRRegistration) context);
+                    activity.runOnUiThread(() -> registration.handleRegisterResponse(reply, (QRRegistration) context));
                 }
             } else {
                 // Mode 7 failures are not logged here. Every non-200 code returns the fixed marker
@@ -246,7 +247,7 @@ public class NetworkTask extends AsyncTask{
                 // still null unless the exception came after the body was read.
                 localLogger.appendLog("FAILURE", url, requestBody.toString(), result, "Request Failure:" + e.getMessage());
                 // A failed mode 2 request switches to the second server.
-                handleResult(true);
+                activity.runOnUiThread(() -> handleResult(true));
             } else if (mode == 1) {
                 // Handle empty here
                 Log.e("NetworkTask", "EMPTY HATA : Error sending POST request: " + e.getMessage());

@@ -1,5 +1,8 @@
 package app.notification;
 
+import com.android.volley.VolleyError;
+import app.util.AppUtils;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -40,7 +43,7 @@ public class CertUpdateHandler implements ApiCallback {
             // Install the new certificate once its time has passed, otherwise store it for later
             if (d1.before(d2)){
                 boolean debugMode = TenantsPage.DEBUG_MODE;
-                this.page.installCertificate(s, this.context);
+                this.page.loadCertificate(s, this.context);
             }else{
                 this.page.prefsEditor.putString("new_cert", s);
                 // Kept in seconds, as received.
@@ -75,7 +78,7 @@ public class CertUpdateHandler implements ApiCallback {
                 } else {
                     this.page.pollState.active = false;
                 }
-                this.page.pollState.attempts = a2.o.m(this.page.pollState.attempts, 1);
+                this.page.pollState.attempts = AppUtils.add(this.page.pollState.attempts, 1);
             }
             this.page.pollState.attempts = 0;
         }

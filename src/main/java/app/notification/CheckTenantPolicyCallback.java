@@ -1,16 +1,17 @@
 package app.notification;
 
+import com.android.volley.Response;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.util.Log;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.example.ttsecurify.id.tenant.TenantsPage.PolicyCheckCallback;
+import com.example.ttsecurify.id.tenant.PolicyCheckCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a2.s_2;
 import app.events.store.ApiClient;
 import app.events.store.LocationTracker;
 import app.logging.ToastHelper;
@@ -19,7 +20,7 @@ import app.logging.ToastHelper;
  * Handles the response to the first tenant request, which must carry an "ip" field, then posts the
  * tenant policy check with that address.
  */
-public final class CheckTenantPolicyCallback implements s_2.b_2 {
+public final class CheckTenantPolicyCallback implements Response.Listener {
     public final TenantsPage page;
     public final String tenantName;
     public final ProgressDialog progressDialog;
@@ -38,12 +39,12 @@ public final class CheckTenantPolicyCallback implements s_2.b_2 {
     }
 
     @Override
-    public final void e(Object response) {
+    public final void onResponse(Object response) {
         JSONObject body = (JSONObject)response;
         TenantsPage tenantsPage = this.page;
         // The response is logged before anything else, so it is recorded even when "ip" is
         // missing.
-        tenantsPage.eventLogger.log("SUCCESS", this.tenantName, "nil", body.toString(), "Response Success");
+        tenantsPage.eventLogger.appendLog("SUCCESS", this.tenantName, "nil", body.toString(), "Response Success");
         // When the intent carries "pushnotification", the progress dialog is left alone here and
         // in the not-ready branch.
         if(!tenantsPage.getIntent().hasExtra("pushnotification")) {
@@ -56,7 +57,7 @@ public final class CheckTenantPolicyCallback implements s_2.b_2 {
             // Location is gathered only when confirmedFlag is exactly "True", case-sensitive;
             // otherwise the page's current location value is sent unchanged.
             if(this.confirmedFlag.equals("True")) {
-                if(tenantsPage.isReady()) {
+                if(tenantsPage.hasLocationPermission()) {
                     boolean locationEnabled = this.page.isLocationEnabled();
                     if(locationEnabled) {
                         // If location is off, no fix is taken and the request below still goes out
@@ -84,19 +85,19 @@ public final class CheckTenantPolicyCallback implements s_2.b_2 {
                     }
                 }
                 else {
-                    // A page that is not ready finishes with status 4 and no policy request is
-                    // sent.
+                    // Without the location permission it is requested (code 4) and no policy
+                    // request is sent.
                     if(!this.page.getIntent().hasExtra("pushnotification")) {
                         this.progressDialog.dismiss();
                     }
-                    this.page.finishWithStatus(4);
+                    this.page.requestLocationPermission(4);
                     return;
                 }
             }
-            JSONObject jObject = this.page.buildCheckPayload(userAgent, this.tenantCode, this.page.location, ip, this.page.userId, this.tenantKey);
+            JSONObject jObject = this.page.buildCheckPayload(userAgent, this.tenantCode, this.page.location, ip, this.page.sessionToken, this.tenantKey);
             Log.e("checkTenant:2", this.tenantKey);
             // The follow-up callback gets the same progress dialog.
-            new ApiClient(this.page).postRequest(this.page.baseUrl + "/register/api/check_tenant_policy", jObject, new PolicyCheckCallback(this.page, this.tenantCode, this.tenantKey, this.progressDialog));
+            new ApiClient(this.page).sendRequest(this.page.baseUrl + "/register/api/check_tenant_policy", jObject, new PolicyCheckCallback(this.page, this.tenantCode, this.tenantKey, this.progressDialog));
         }
         catch(JSONException e) {
             e.printStackTrace();

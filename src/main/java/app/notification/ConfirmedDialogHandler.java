@@ -1,5 +1,8 @@
 package app.notification;
 
+import com.android.volley.VolleyError;
+import app.util.AppUtils;
+
 import android.app.AlertDialog;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
@@ -50,7 +53,7 @@ public class ConfirmedDialogHandler implements ApiCallback {
                     // A counter above 3 only clears active and polls no more.
                     this.page.pollState.active = false;
                 }
-                this.page.pollState.attempts = a2.o.m(this.page.pollState.attempts, 1);
+                this.page.pollState.attempts = AppUtils.add(this.page.pollState.attempts, 1);
             }
             // Reset to 0 whether the loop broke early or ran all passes.
             this.page.pollState.attempts = 0;

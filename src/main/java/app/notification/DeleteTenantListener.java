@@ -42,7 +42,7 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Throws NullPointerException before any request when the page is null.
                 Objects.requireNonNull(tenantsPage);
-                new ApiClient(tenantsPage).postDeleteRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, tenantToken, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
+                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, tenantToken, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
                 // The page restarts right after the request is posted, without waiting for the
                 // delete response.
                 intent = new Intent(this.page, TenantsPage.class);
@@ -56,7 +56,7 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
                 String token = this.tenantToken;
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 Objects.requireNonNull(tenantsPage);
-                new ApiClient(tenantsPage).postDeleteRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, token, tenantsPage.userId), FlowHandler.CHECK_TYPE);
+                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, token, tenantsPage.userId), FlowHandler.CHECK_TYPE);
                 intent = new Intent(this.page, TenantsPage.class);
                 this.page.startActivity(intent);
                 this.page.finish();

@@ -81,6 +81,6 @@ public final class LoginResponseListener implements JsonResponseCallback {
         if (!tenantsPage.getIntent().hasExtra("pushnotification")) {
             progressDialog.dismiss();
         }
-        new ToastHelper().showToast(tenantsPage.getString(R.string.policy_false), tenantsPage.contentView);
+        new ToastHelper().showToast(tenantsPage.getString(R.string.policy_false), tenantsPage.context);
     }
 }

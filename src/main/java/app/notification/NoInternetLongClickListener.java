@@ -8,7 +8,7 @@ import android.view.View;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import app.alert.AlertDismissListener;
+import app.dialog.DismissDialogListener;
 
 /**
  * Long-press handler that only shows the no_internet_delete message with an OK button. It starts
@@ -28,7 +28,7 @@ public final class NoInternetLongClickListener implements View.OnLongClickListen
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         alertDialog.setMessage(activity.getString(R.string.no_internet_delete));
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.email_ok), new AlertDismissListener(alertDialog, 8));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.email_ok), new DismissDialogListener(alertDialog, 8));
         alertDialog.show();
         // Returning false leaves the long press unconsumed, so the view's click listener can still
         // fire when the finger lifts.

@@ -9,7 +9,7 @@ import com.ttsecurify.lock.R;
 
 import java.util.Objects;
 
-import app.fingerprint.DismissClickListener;
+import app.logging.DismissClickListener;
 
 /**
  * Asks for confirmation first; only the positive button (-1) pins, through PinConfirmListener type

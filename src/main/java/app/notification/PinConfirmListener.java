@@ -59,7 +59,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
                 tenantsPage.prefsEditor.apply();
                 // The table is emptied before refreshList() runs.
                 tableLayout.removeAllViews();
-                tenantsPage.refreshList();
+                tenantsPage.loadTenants();
                 return;
             }
             default: {

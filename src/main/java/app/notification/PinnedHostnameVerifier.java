@@ -27,7 +27,7 @@ public final class PinnedHostnameVerifier implements HostnameVerifier {
         Objects.requireNonNull(tenantsPage);
         Log.e("CipherUsed2", session.getCipherSuite());
         // Only the configured host is accepted, compared without any ":port" part
-        if (tenantsPage.serverUrl.contains(":")) {
+        if (tenantsPage.serverHost.contains(":")) {
             // For example, serverHost "host:8443" is compared as "host".
             return hostname.compareTo(tenantsPage.serverHost.split(":")[0]) == 0;
         }

@@ -1,5 +1,8 @@
 package app.notification;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.logging.ToastHelper;
 import com.ttsecurify.lock.R;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
  * Error listener whose mode is fixed by the constructor: mode 0 carries a JSONObject body and mode
  * 1 a String value. The cast in b depends on that pairing.
  */
-public final class RequestRetryHandler implements a2.s_2.a_2 {
+public final class RequestRetryHandler implements Response.ErrorListener {
     public final String action;
     public final String endpoint;
     public final TenantsPage tenant;
@@ -39,7 +42,7 @@ public final class RequestRetryHandler implements a2.s_2.a_2 {
     }
 
     @Override
-    public final void b(VolleyError volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         switch (this.mode) {
             case 0: {
                 TenantsPage tenantsPage = this.tenant;
@@ -61,9 +64,9 @@ public final class RequestRetryHandler implements a2.s_2.a_2 {
                         } else if (tenantsPage.pollState.attempts.intValue() > 3) {
                             tenantsPage.pollState.active = Boolean.valueOf(false);
                         } else {
-                            tenantsPage.requestLogger.log("FAILURE", requestTag, body.toString(), volleyError.toString(), "Request Failure");
+                            tenantsPage.eventLogger.appendLog("FAILURE", requestTag, body.toString(), volleyError.toString(), "Request Failure");
                             try {
-                                tenantsPage.sendJsonRequest(endpoint, action);
+                                tenantsPage.handlePendingNotification(endpoint, action);
                             } catch (JSONException e) {
                                 // Wrapped as unchecked because the callback signature cannot throw
                                 // JSONException.
@@ -82,7 +85,7 @@ public final class RequestRetryHandler implements a2.s_2.a_2 {
                 }
                 // Mode 0 always shows the email error, even when retries were skipped. Mode 1
                 // shows nothing.
-                new ToastHelper().showToast(tenantsPage.getString(R.string.email_error), tenantsPage.contentView);
+                new ToastHelper().showToast(tenantsPage.getString(R.string.email_error), tenantsPage.context);
                 return;
             }
             default: {
@@ -94,7 +97,7 @@ public final class RequestRetryHandler implements a2.s_2.a_2 {
                 if (!tenantsPage.pollState.active) {
                     for (int attempt = 0; attempt < 4; attempt++) {
                         if (tenantsPage.pollState.attempts.intValue() <= 3) {
-                            tenantsPage.requestLogger.log("FAILURE", requestTag, "null", volleyError.toString(), "Response Failure");
+                            tenantsPage.eventLogger.appendLog("FAILURE", requestTag, "null", volleyError.toString(), "Response Failure");
                             tenantsPage.submitRequest(endpoint, action, value);
                             if (tenantsPage.pollState.attempts.intValue() == 2) {
                                 tenantsPage.pollState.active = Boolean.valueOf(true);

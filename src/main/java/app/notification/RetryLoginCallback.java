@@ -41,8 +41,8 @@ public final class RetryLoginCallback implements Response.ErrorListener {
             // above 3, the loop only clears active.
             for (int i = 0; i < 4; ++i) {
                 if (page.pollState.attempts.intValue() <= 3) {
-                    page.requestLogger.log("FAILURE", retryRequestId, "nil", error.toString(), "Request Failure");
-                    page.retryTenantCheck(paymentRequestId, paymentCardId, saltValue, qrDataValue, paymentAmount, refNo, paymentAmount1, tenantCode,
+                    page.eventLogger.appendLog("FAILURE", retryRequestId, "nil", error.toString(), "Request Failure");
+                    page.openTenantOtp(paymentRequestId, paymentCardId, saltValue, qrDataValue, paymentAmount, refNo, paymentAmount1, tenantCode,
                              tenantCode1, qrCodeValue, timeDiff);
                     if (page.pollState.attempts.intValue() == 2) {
                         page.pollState.active = true;

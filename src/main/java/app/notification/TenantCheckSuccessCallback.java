@@ -30,7 +30,7 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
         JSONObject paymentRequestId = (JSONObject) data;
 
         // Cast response and log
-        page.requestLogger.log("SUCCESS", retryRequestId, "nil", paymentRequestId.toString(), "Response Success");
+        page.eventLogger.appendLog("SUCCESS", retryRequestId, "nil", paymentRequestId.toString(), "Response Success");
 
         try {
             JSONObject obj = paymentRequestId;
@@ -41,11 +41,11 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
 
             /** Check if location tracking is enabled and get user location */
             if (from.equals("True")) {
-                // Check network connectivity
-                if (!page.isNetworkAvailable()) {
-                    // Without a network connection the flow stops here: dialog 3 is shown and
+                // Check the location permission
+                if (!page.hasLocationPermission()) {
+                    // Without the permission the flow stops here: it is requested (code 3) and
                     // nothing is posted.
-                    page.showAlertDialog(3);
+                    page.requestLocationPermission(3);
                     return;
                 } else {
                     // Get current GPS coordinates
@@ -77,7 +77,7 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
 
                     page.location = latitudeText;
                 } else {
-                    (new ToastHelper()).showToast("Turn on location", page.activityContext);
+                    (new ToastHelper()).showToast("Turn on location", page.context);
                     // With location off, the user is sent to the settings screen. The flow still
                     // continues below with whatever page.location held before.
                     Intent settingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -89,10 +89,10 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
             // page.location holds the trimmed fix only when one was just taken. The latitude
             // passed after it is the constructor's string, because the local double is out of
             // scope here.
-            JSONObject body = page.buildTenantBody(name, token, page.location, id, page.deviceId, latitude);
+            JSONObject body = page.buildCheckPayload(name, token, page.location, id, page.sessionToken, latitude);
             Log.e("checkTenant:", latitude);
             Log.e("checkTenant: body", String.valueOf(body));
-            (new ApiClient(page)).post(page.baseUrl + "/register/api/check_tenant_policy", body, new LoginResponseListener(page, this.dialog, zone, token, latitude, longitude, accountType, i_tenant, tenantCode, from, secondToken, client_num, ip));
+            (new ApiClient(page)).sendJsonRequest(page.baseUrl + "/register/api/check_tenant_policy", body, new LoginResponseListener(page, this.dialog, zone, token, latitude, longitude, accountType, i_tenant, tenantCode, from, secondToken, client_num, ip));
         } catch (JSONException e) {
             // After a JSON failure the dialog is left showing and no request follows.
             e.printStackTrace();

@@ -7,7 +7,6 @@ import android.view.View;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import app.alert.AlertDismissListener;
 import app.dialog.DismissDialogListener;
 import app.logging.DismissClickListener;
 import app.ui.ActionClickListener;
@@ -55,7 +54,7 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
             alertDialog.setMessage(activity.getString(R.string.delete_tenant_text));
             // Yes goes to PinConfirmListener with the tenant and user ids. No only dismisses.
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.yes_title), new PinConfirmListener(activity, alertDialog, tenantId, userId));
-            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.no_title), new AlertDismissListener(alertDialog, 11));
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.no_title), new DismissDialogListener(alertDialog, 11));
             alertDialog.show();
             return false;
         }

@@ -16,9 +16,9 @@ public final class TenantFailureCallback implements Response.ErrorListener {
         Exception exception = this.error;
         // Logs the error captured at construction. requestBody and that error must be non-null, or
         // toString throws.
-        page.requestLogger.log("FAILURE", retryRequestId, paymentRequestId.toString(), exception.toString(), "Request Failure");
+        page.eventLogger.appendLog("FAILURE", retryRequestId, paymentRequestId.toString(), exception.toString(), "Request Failure");
         // This is a static flag, so the change is seen by every TenantsPage instance.
-        TenantsPage.firstServerActive = false;
+        TenantsPage.primaryServerActive = false;
     }
 
     public TenantFailureCallback(TenantsPage tenantsPage, String requestTag, final JSONObject requestBody, final VolleyError error) {

@@ -1,5 +1,8 @@
 package app.notification;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -17,12 +20,13 @@ import android.widget.TextView;
 import app.events.store.ApiClient;
 import app.tenant.ColorThemeApplier;
 
+import com.example.ttsecurify.id.tenant.TenantClickListener;
+import com.example.ttsecurify.id.tenant.TenantClickListenerAlt;
 import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.google.gson.Gson;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ttsecurify.lock.R;
 
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Handles the tenant list response of the Tenants screen.
  */
-public final class TenantListResponseHandler implements a2.s_2.b_2 {
+public final class TenantListResponseHandler implements Response.Listener {
     /**
      * Every field is fixed at construction, so each call to e reads the same captured page,
      * preferences, token, queue and progress bar.
@@ -44,7 +48,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
     public final SharedPreferences preferences;
     public final String token;
     public final JSONObject payload;
-    public final a2.r_2 requestQueue;
+    public final RequestQueue requestQueue;
     public final String pushTenantId;
     public final ProgressBar progressBar;
 
@@ -55,7 +59,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
             SharedPreferences preferences,
             String token,
             JSONObject payload,
-            a2.r_2 requestQueue,
+            RequestQueue requestQueue,
             String pushTenantId,
             ProgressBar progressBar
     ) {
@@ -76,21 +80,21 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
      * earlier list and rows in place.
      */
     @Override
-    public void e(Object response) {
+    public void onResponse(Object response) {
         TenantsPage page = this.page;
         String requestName = this.requestName;
         JSONObject requestBody = this.requestBody;
         SharedPreferences mPreferences = this.preferences;
         String token = this.token;
         JSONObject payload = this.payload;
-        a2.r_2 queue = this.requestQueue;
+        RequestQueue queue = this.requestQueue;
         String pushTenantId = this.pushTenantId;
         ProgressBar progressBar = this.progressBar;
 
         JSONArray response2 = (JSONArray) response;
         // The success event is logged before any entry is parsed, so it is recorded even when
         // every entry later fails.
-        page.eventLogger.logEvent("SUCCESS", requestName, requestBody.toString(), response2.toString(), "Response Success");
+        page.eventLogger.appendLog("SUCCESS", requestName, requestBody.toString(), response2.toString(), "Response Success");
 
         if (response2.length() > 0) {
             page.placeholderIcon.setVisibility(View.GONE);
@@ -154,7 +158,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                         ApiClient apiClient = new ApiClient(page);
 
                         JSONObject payloadFetch = page.buildCorporatePayload(token, tenantid, userid, page.deviceInfo);
-                        apiClient.postRequest(page.baseUrl + "/register/api/get_corporate_user_secret_key", payloadFetch, new CorporateSecretKeyHandler(page, userid, tenantid, 0));
+                        apiClient.sendRequest(page.baseUrl + "/register/api/get_corporate_user_secret_key", payloadFetch, new CorporateSecretKeyHandler(page, userid, tenantid, 0));
                     }
                     page.tenantList.add(new TenantsPage.TenantEntry(tenant, userid, tenantid, number_of_notifications, other_tenant, custom_policy, is_corporate_user, is_new_corporate_user, otp_type, is_location_required, is_ip_required, isPinned, is_deletable, insist_offline, is_clipboard_enabled, is_userid_view_enabled, is_totp_control_time, null));
                     Log.e("ForTenantFcm 2 ", page.tenantList.toString());
@@ -177,52 +181,34 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                 if (!page.baseUrl.equals("https://" + mPreferences.getString("s1", "")) && !mPreferences.getString("versionServers", "").isEmpty()) {
                     // commit() blocks until written, so the new URL and hostname are stored before
                     // the request below is built.
-                    page.appPrefs.putString("dynamic_url", "https://" + mPreferences.getString("s1", "")).commit();
-                    page.appPrefs.putString("dynamic_hostname", mPreferences.getString("h1", "")).commit();
+                    page.prefsEditor.putString("dynamic_url", "https://" + mPreferences.getString("s1", "")).commit();
+                    page.prefsEditor.putString("dynamic_hostname", mPreferences.getString("h1", "")).commit();
                     Log.e("Alex Line 1306", "URL BURADA BOSA DUSUYOR :" + mPreferences.getString("s1", "") + "Hostname" + mPreferences.getString("dynamic_url", "") + mPreferences.getString("dynamic_hostname", ""));
 
-                    page.saveServerConfig(mPreferences.getString("c1", ""),page.getApplicationContext());
+                    page.loadCertificate(mPreferences.getString("c1", ""),page.getApplicationContext());
                     // The URL is read back from mPreferences, not taken from the value just
                     // written through appPrefs.
                     String url = mPreferences.getString("dynamic_url", "") + "/register/api/check_totp";
                     Log.e("stst url 2 ", url);
 
-                    TenantsPage.TotpCheckRequest jsonObjSRequest = new TenantsPage.TotpCheckRequest(1, url, payload, new CallbackDispatcher(page,mPreferences,0), new TotpCheckHandler(page,mPreferences));
+                    TenantsPage.JsonRequest jsonObjSRequest = new TenantsPage.JsonRequest(1, url, payload, new CallbackDispatcher(page,mPreferences,0), new TotpCheckHandler(page,mPreferences));
 
 
                     // add a request to request queue
-                    queue.a(jsonObjSRequest);
+                    queue.add(jsonObjSRequest);
                 }
             }
 
             Log.e("ForTenantFcm 3", page.tenantList.get(0).notificationCount.toString());
             // Sorting comes before both the saved JSON and the row building, so the stored list
             // and the screen share one order.
-            page.tenantList.sort(TenantSortComparator.instance);
+            page.tenantList.sort(SortComparator.KIND_0);
 
             List<TenantsPage.TenantEntry> tenants = page.tenantList;
             // The list goes to the default shared preferences under "tenants". apply() writes in
             // the background, so the value may not be on disk yet right after this.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(page).edit();
-            v9.h gson = new v9.h();
-            String tenantsJson;
-            if (tenants == null) {
-                StringWriter writer = new StringWriter();
-                try {
-                    gson.f(v9.o.a, gson.d(writer));
-                } catch (IOException e) {
-                    throw new v9.n_2(e);
-                }
-                tenantsJson = writer.toString();
-            } else {
-                StringWriter writer = new StringWriter();
-                try {
-                    gson.e(tenants, tenants.getClass(), gson.d(writer));
-                } catch (IOException e) {
-                    throw new v9.n_2(e);
-                }
-                tenantsJson = writer.toString();
-            }
+            String tenantsJson = new Gson().toJson(tenants);
             editor.putString("tenants", tenantsJson);
             editor.apply();
 
@@ -256,7 +242,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                     themeArrow.setColorFilter(Color.parseColor(colorTheme.primaryColor), PorterDuff.Mode.SRC_IN);
                 } else {
                     Log.e("DrawableColor", "Drawable rengi: else");
-                    colorTheme.loadDefaultColors(page);
+                    colorTheme.resetDefaultDesign(page);
                     themeDesc.setTextColor(Color.parseColor(colorTheme.primaryColor));
                     themeAvatar.setTextColor(Color.parseColor(colorTheme.primaryColor));
                     themeUserId.setTextColor(Color.parseColor(colorTheme.secondaryColor));
@@ -365,8 +351,8 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                 // A set flag is cleared through appPrefs on the first row that reads it.
                 if (sharedPreferences.getBoolean("notificationFCM", booleanValue)) {
                     Log.e("NotificationControlSS", String.valueOf(mPreferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
-                    page.appPrefs.putBoolean("notificationFCM", false);
-                    page.appPrefs.apply();
+                    page.prefsEditor.putBoolean("notificationFCM", false);
+                    page.prefsEditor.apply();
                 } else {
                     Log.e("NotificationControlSS_Else", String.valueOf(mPreferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
                 }
@@ -404,7 +390,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                         // check.
                         if (insist_offline.equals("True")) {
                             try {
-                                page.requestTotpCheck(tenantid, userid);
+                                page.handlePendingNotification(tenantid, userid);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -414,7 +400,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
                             // other tenant opens the OTP screen directly.
                             if (other_tenant.equals("False") && !is_new_corporate_user.equals("True")) {
                                 try {
-                                    page.requestTotpCheck(tenantid, userid);
+                                    page.handlePendingNotification(tenantid, userid);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -455,7 +441,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
 
             page.showTenantViews(page.tenantViews, tableLayout);
             page.connectButton.setBackgroundResource(R.drawable.connect);
-            page.connectButton.setOnClickListener(new TenantsPage.TenantClickListener(page,pushTenantId));
+            page.connectButton.setOnClickListener(new TenantClickListener(page,pushTenantId));
             progressBar.setVisibility(View.GONE);
         } else {
             // The old list, rows and saved "tenants" value are left untouched in this branch.
@@ -466,7 +452,7 @@ public final class TenantListResponseHandler implements a2.s_2.b_2 {
             page.placeholderButton.setVisibility(View.VISIBLE);
             page.connectButton.setBackgroundResource(R.drawable.connect);
             // The empty case wires the alternate connect listener.
-            page.connectButton.setOnClickListener(new TenantsPage.TenantClickListenerAlt(page,pushTenantId));
+            page.connectButton.setOnClickListener(new TenantClickListenerAlt(page,pushTenantId));
         }
 
     }

@@ -84,7 +84,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
             // Any type other than TOTP or HOTP, including an empty string, gets the email_error
             // toast and goes nowhere.
             if (!otpType.equals("HOTP")) {
-                new ToastHelper().showToast(activity.getString(R.string.email_error), activity.rootView);
+                new ToastHelper().showToast(activity.getString(R.string.email_error), activity.context);
                 return;
             }
             // An HOTP tenant flagged as other tenant still opens TOTPPage, with the same extras as
@@ -135,7 +135,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
                     activity.startActivity(i6);
                     activity.finish();
                 } else {
-                    new ToastHelper().showToast("Turn on location", activity.rootView);
+                    new ToastHelper().showToast("Turn on location", activity.context);
                     // This only opens system settings. The listener does not wait for location to
                     // come on.
                     activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -151,7 +151,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
             // custom-policy value is looked at.
             if (corporateUser.equals("True")) {
                 Log.e("Robin " + "is_corporate_user", corporateUser);
-                new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.rootView);
+                new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.context);
                 return;
             }
 
@@ -162,7 +162,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
             // Only an exact "False" lets the OTP open. Any other value, including "", shows the
             // same custom_policy toast.
             if (!customPolicy.equals("False")) {
-                new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.rootView);
+                new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.context);
                 return;
             }
 
@@ -182,7 +182,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
                 return;
             }
             if (!otpType.equals("HOTP")) {
-                new ToastHelper().showToast(activity.getString(R.string.email_error), activity.rootView);
+                new ToastHelper().showToast(activity.getString(R.string.email_error), activity.context);
                 return;
             }
             if (otherTenant.equals("True")) {
@@ -229,7 +229,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
                     activity.startActivity(i6);
                     activity.finish();
                 } else {
-                    new ToastHelper().showToast("Turn on location", activity.rootView);
+                    new ToastHelper().showToast("Turn on location", activity.context);
                     activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             } else {

@@ -11,7 +11,7 @@ import com.example.ttsecurify.id.otp.TOTPPage;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import app.alert.AlertDismissListener;
+import app.dialog.DismissDialogListener;
 import app.logging.ToastHelper;
 
 /**
@@ -58,12 +58,12 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
         // A corporate user is rejected before customPolicy is read. Both rejections show the same
         // custom_policy toast, so the user cannot tell which one applied.
         if (corporateUser.equals("True")) {
-            new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.rootView);
+            new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.context);
             return;
         }
         // Only an exact "False" passes. "", "false" or any other text blocks.
         if (!customPolicy.equals("False")) {
-            new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.rootView);
+            new ToastHelper().showToast(activity.getString(R.string.custom_policy), activity.context);
             return;
         }
         // TOTP opens directly, even with no internet or location required.
@@ -81,7 +81,7 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
         }
         // A type that is neither TOTP nor HOTP shows email_error and opens nothing.
         if (!otpType.equals("HOTP")) {
-            new ToastHelper().showToast(activity.getString(R.string.email_error), activity.rootView);
+            new ToastHelper().showToast(activity.getString(R.string.email_error), activity.context);
             return;
         }
         // HOTP for another tenant is still shown on TOTPPage, with the clipboard and expiration
@@ -103,7 +103,7 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
             AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
             alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             alertDialog.setMessage(activity.getString(R.string.otp_no_internet));
-            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new AlertDismissListener(alertDialog, 9));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DismissDialogListener(alertDialog, 9));
             alertDialog.show();
             return;
         }
@@ -130,7 +130,7 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
                 activity.startActivity(i6);
                 activity.finish();
             } else {
-                new ToastHelper().showToast("Turn on location", activity.rootView);
+                new ToastHelper().showToast("Turn on location", activity.context);
                 activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         } else {

@@ -33,11 +33,11 @@ public final class TenantRetryFailureCallback implements Response.ErrorListener 
         JSONObject saltValue = payload;
         RequestQueue qrDataValue = retryPolicy;
         ProgressBar progressBar = this.progressBar;
-        page.requestLogger.log("FAILURE", retryRequestId, paymentRequestId.toString(), error.toString(), "Request Failure");
+        page.eventLogger.appendLog("FAILURE", retryRequestId, paymentRequestId.toString(), error.toString(), "Request Failure");
         if (page.baseUrl.equals(StringBuilders.create("https://").append(paymentCardId.getString("s1", "")).toString())) {
-            TenantsPage.firstServerActive = false;
-            page.editor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString()).apply();
-            page.editor.putString("dynamic_hostname", paymentCardId.getString("h2", "")).commit();
+            TenantsPage.primaryServerActive = false;
+            page.prefsEditor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString()).apply();
+            page.prefsEditor.putString("dynamic_hostname", paymentCardId.getString("h2", "")).commit();
             StringBuilder builder = new StringBuilder();
             AppUtils.appendPreference(paymentCardId, "s2", "", builder, "URL BURADA BOSA DUSUYOR :");
             AppUtils.appendPreference(paymentCardId, "dynamic_url", "", builder, "Hostname");
@@ -51,37 +51,37 @@ public final class TenantRetryFailureCallback implements Response.ErrorListener 
         } else if (page.baseUrl.equals(StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString())) {
             // This branch also targets s2 and c2. It differs from the s1 branch in its success and
             // error handlers and in writing both values with commit().
-            TenantsPage.secondServerActive = false;
-            page.editor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString()).commit();
-            page.editor.putString("dynamic_hostname", paymentCardId.getString("h2", "")).commit();
+            TenantsPage.secondaryServerActive = false;
+            page.prefsEditor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString()).commit();
+            page.prefsEditor.putString("dynamic_hostname", paymentCardId.getString("h2", "")).commit();
             StringBuilder builder = new StringBuilder();
             AppUtils.appendPreference(paymentCardId, "s2", "", builder, "URL BURADA BOSA DUSUYOR :");
             AppUtils.appendPreference(paymentCardId, "dynamic_url", "", builder, "Hostname");
             Log.e("Jordan Line 1676", builder.append(paymentCardId.getString("dynamic_hostname", "")).toString());
             page.loadCertificate(paymentCardId.getString("c2", ""), page.getApplicationContext());
             String url = paymentCardId.getString("dynamic_url", "") + "/register/api/check_totp";
-            qrDataValue.add(new TenantsPage.JsonRequest(1, url, saltValue, FlowHandler.INSTANCE, new TenantFailureCallback(page, url, saltValue, error)));
+            qrDataValue.add(new TenantsPage.JsonRequest(1, url, saltValue, FlowHandler.DEFAULT_INSTANCE, new TenantFailureCallback(page, url, saltValue, error)));
         }
 
         // Both flags are static and are checked after either branch, so this runs once both
         // servers have failed, whether on this call or an earlier one.
-        if (!TenantsPage.firstServerActive && !TenantsPage.secondServerActive) {
+        if (!TenantsPage.primaryServerActive && !TenantsPage.secondaryServerActive) {
             StringBuilder builder = StringBuilders.create("LOCAL DE \u00c7ALI\u015eIRs1:");
             AppUtils.appendPreference(paymentCardId, "original_url", "", builder, " c1:");
             AppUtils.appendPreference(paymentCardId, "original_certificate", "", builder, " host");
             Log.e("LOCAL DE \u00c7ALI\u015eIR", builder.append(paymentCardId.getString("original_hostname", "")).toString());
             // Restores the original endpoint, hostname and certificate. Both flags are then set
             // back to true so the next failure starts the s1/s2 cycle again.
-            page.editor.putString("dynamic_url", paymentCardId.getString("original_url", "")).commit();
-            page.editor.putString("dynamic_hostname", paymentCardId.getString("original_hostname", "")).commit();
+            page.prefsEditor.putString("dynamic_url", paymentCardId.getString("original_url", "")).commit();
+            page.prefsEditor.putString("dynamic_hostname", paymentCardId.getString("original_hostname", "")).commit();
             StringBuilder builder1 = new StringBuilder();
             AppUtils.appendPreference(paymentCardId, "s2", "", builder1, "     URL BURADA BOSA DUSUYOR :");
             AppUtils.appendPreference(paymentCardId, "dynamic_url", "", builder1, "Hostname");
             Log.e("Jordan Line 1695", builder1.append(paymentCardId.getString("dynamic_hostname", "")).toString());
             page.loadCertificate(paymentCardId.getString("original_certificate", ""), page.getApplicationContext());
             page.usingFallback = false;
-            TenantsPage.firstServerActive = true;
-            TenantsPage.secondServerActive = true;
+            TenantsPage.primaryServerActive = true;
+            TenantsPage.secondaryServerActive = true;
             // 8 is View.GONE.
             progressBar.setVisibility(8);
             page.loadTenants();
@@ -90,7 +90,7 @@ public final class TenantRetryFailureCallback implements Response.ErrorListener 
             Log.e("MORGANNN URL: TenantPage.java ZZZ ", retryRequestId);
             // While one server is still marked active, both servers are configured again from the
             // stored s1, c1, s2, c2, h1 and h2 values.
-            page.setupServers(paymentCardId.getString("s1", ""), paymentCardId.getString("c1", ""), paymentCardId.getString("s2", ""), paymentCardId.getString("c2", ""), paymentCardId.getString("h1", ""), paymentCardId.getString("h2", ""), true);
+            page.restoreSession(paymentCardId.getString("s1", ""), paymentCardId.getString("c1", ""), paymentCardId.getString("s2", ""), paymentCardId.getString("c2", ""), paymentCardId.getString("h1", ""), paymentCardId.getString("h2", ""), true);
         }
 
     }

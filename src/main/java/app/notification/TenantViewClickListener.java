@@ -5,6 +5,9 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.ttsecurify.id.otp.QRReader;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
@@ -34,9 +37,9 @@ public final class TenantViewClickListener implements View.OnClickListener {
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Offline, only a toast is shown and no permission step runs.
                 if (tenantsPage.isOnline()) {
-                    if (c0.a_2.a(tenantsPage, "android.permission.CAMERA") != 0) {
-                        if (!b0.a_2.e(tenantsPage, "android.permission.CAMERA")) {
-                            b0.a_2.d(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);
+                    if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != 0) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(tenantsPage, "android.permission.CAMERA")) {
+                            ActivityCompat.requestPermissions(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);
                         }
                     } else {
                         tenantsPage.startActivity(new Intent(tenantsPage, QRReader.class));

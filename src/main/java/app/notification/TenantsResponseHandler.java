@@ -1,5 +1,7 @@
 package app.notification;
 
+import com.android.volley.Response;
+
 import android.content.Intent;
 import android.util.Log;
 
@@ -21,7 +23,7 @@ import org.json.JSONObject;
  * the TOTP page log. payload holds a JSONObject for kind 0 and a String for kind 1, and each
  * branch casts it back to that type.
  */
-public final class TenantsResponseHandler implements a2.s_2.b_2 {
+public final class TenantsResponseHandler implements Response.Listener {
     public final int kind;
     public final String tenantId;
     public final TenantsPage page;
@@ -55,7 +57,7 @@ public final class TenantsResponseHandler implements a2.s_2.b_2 {
     }
 
     @Override
-    public final void e(Object response) {
+    public final void onResponse(Object response) {
         switch (this.kind) {
             case 0:
                 TenantsPage activity = this.page;
@@ -65,7 +67,7 @@ public final class TenantsResponseHandler implements a2.s_2.b_2 {
                 String userId = this.userId;
                 // Kind 0 expects a JSONArray response; any other type throws ClassCastException.
                 JSONArray jsonArray = (JSONArray) response;
-                activity.requestLogger.log("SUCCESS", event, payload.toString(), jsonArray.toString(), "Response Success");
+                activity.eventLogger.appendLog("SUCCESS", event, payload.toString(), jsonArray.toString(), "Response Success");
 
                 // An empty array is only logged, and the page stays open.
                 if (jsonArray.length() > 0) {
@@ -231,7 +233,7 @@ public final class TenantsResponseHandler implements a2.s_2.b_2 {
                 String userId2 = this.userId;
                 String totp = (String) this.payload;
                 JSONObject jsonArray2 = (JSONObject) response;
-                activity2.requestLogger.log("SUCCESS", event2, "", jsonArray2.toString(), "Response Success");
+                activity2.eventLogger.appendLog("SUCCESS", event2, "", jsonArray2.toString(), "Response Success");
 
                 try {
                     // Without an "ip" key the JSONException is printed and the TOTP page open is
@@ -240,12 +242,12 @@ public final class TenantsResponseHandler implements a2.s_2.b_2 {
 
                     ApiClient apiClient = new ApiClient(activity2);
                     // phoneNumber falls back to an empty string when it was never stored.
-                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, tenantId2, activity2.preferences.getString("phoneNumber", ""), activity2.clientId, userId2, totp);
+                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, tenantId2, activity2.prefs.getString("phoneNumber", ""), activity2.sessionToken, userId2, totp);
 
                     // dynamicUrl is read when the response arrives, not when the handler was
                     // built.
-                    String endpoint = activity2.dynamicUrl + "/register/api/log_opened_totp_page";
-                    apiClient.sendRequest(endpoint, data2, ResultMapper.callback);
+                    String endpoint = activity2.baseUrl + "/register/api/log_opened_totp_page";
+                    apiClient.sendJsonRequest(endpoint, data2, ResultMapper.KIND_0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,8 @@
 package app.notification;
 
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -10,7 +13,7 @@ import org.json.JSONArray;
 /**
  * Handles the check_totp response by applying the stored server settings.
  */
-public final class TotpCheckHandler implements a2.s_2.b_2, a2.s_2.a_2 {
+public final class TotpCheckHandler implements Response.Listener, Response.ErrorListener {
 
     public final TenantsPage page;
     public final SharedPreferences preferences;
@@ -25,7 +28,7 @@ public final class TotpCheckHandler implements a2.s_2.b_2, a2.s_2.a_2 {
      * array leaves the servers as they are.
      */
     @Override
-    public void e(Object response) {
+    public void onResponse(Object response) {
         TenantsPage page = this.page;
         SharedPreferences sharedPreferences = this.preferences;
         JSONArray array = (JSONArray) response;
@@ -33,7 +36,7 @@ public final class TotpCheckHandler implements a2.s_2.b_2, a2.s_2.a_2 {
         if (array != null && array.length() > 0) {
             Log.e("check_totp control", "checkConreol");
 
-            page.updateServers(sharedPreferences.getString("s1", ""), sharedPreferences.getString("c1", ""),
+            page.restoreSession(sharedPreferences.getString("s1", ""), sharedPreferences.getString("c1", ""),
                     sharedPreferences.getString("s2", ""), sharedPreferences.getString("c2", ""),
                     sharedPreferences.getString("h1", ""), sharedPreferences.getString("h2", ""), true);
         }
@@ -43,7 +46,7 @@ public final class TotpCheckHandler implements a2.s_2.b_2, a2.s_2.a_2 {
      * A failure is only logged and leaves servers and flags unchanged.
      */
     @Override
-    public void b(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         TenantsPage page = this.page;
         SharedPreferences preferences = this.preferences;
         Log.e("stst 22 error", "dynamic_url:" + page.baseUrl + " -- s1:" + preferences.getString("s1", ""));

@@ -44,7 +44,7 @@ public final class NavigationDialogClickListener implements DialogInterface.OnCl
             case 0:
 
                 QRReader qRReader = (QRReader) this.parentHost;
-                int requestCode = QRReader.REQUEST_CODE;
+                int requestCode = QRReader.NONE;
                 qRReader.startActivity(new Intent(qRReader, TenantsPage.class));
                 qRReader.finish();
                 return;

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 
-import b2.f_2;
-import b2.g_2;
-import b2.l_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.example.ttsecurify.id.otp.OnlineOTP;
+import com.example.ttsecurify.id.otp.OnlineOTPErrorListener;
+import com.example.ttsecurify.id.otp.OnlineOTPSuccessListener;
 import com.example.ttsecurify.id.register.QRRegistration;
 import com.ttsecurify.lock.R;
 
@@ -65,7 +67,7 @@ public final class OtpDialogClickListener implements DialogInterface.OnClickList
                 OnlineOTP onlineOTP = (OnlineOTP) this.parentHost;
                 AlertDialog alertDialog = this.aldialog;
                 View view = (View) this.context;
-                String str = onlineOTP.dynamicUrl + "/register/api/notificationDeleteBySessionid/" + onlineOTP.sessionid;
+                String str = onlineOTP.dynamicUrl + "/register/api/notificationDeleteBySessionid/" + onlineOTP.sessionId;
                 // This stays null if any step of the trust setup throws. The request below is
                 // still sent, and it is handed the null factory.
                 SSLSocketFactory sSLSocketFactory = null;
@@ -111,7 +113,7 @@ public final class OtpDialogClickListener implements DialogInterface.OnClickList
                 }
                 // The request is sent whether or not the trust setup succeeded. The success
                 // listener receives the dialog and the error listener receives the view.
-                l_2.b(onlineOTP, new f_2(null, sSLSocketFactory)).a(new g_2(0, str, null, new OnlineOTP.DeleteSuccessListener(onlineOTP, alertDialog), new OnlineOTP.DeleteErrorListener(onlineOTP, view)));
+                Volley.newRequestQueue(onlineOTP, new HurlStack(null, sSLSocketFactory)).add(new JsonObjectRequest(0, str, null, new OnlineOTPSuccessListener(onlineOTP, alertDialog), new OnlineOTPErrorListener(onlineOTP, view)));
                 return;
             // Any other kind dismisses the dialog and then resets the registration data for the
             // supplied context.
@@ -120,7 +122,7 @@ public final class OtpDialogClickListener implements DialogInterface.OnClickList
                 AlertDialog dialog = this.aldialog;
                 Context context = (Context) this.context;
                 dialog.dismiss();
-                QRRegistration qrRegistration = invalidDateDialogTask.qrRegistration;
+                QRRegistration qrRegistration = invalidDateDialogTask.registration;
                 String tag = QRRegistration.TAG;
                 qrRegistration.resetInformation(context);
                 return;

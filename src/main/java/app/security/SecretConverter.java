@@ -1,14 +1,15 @@
 package app.security;
 
-import org.apache.commons.codec.binary.Base32;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.commons.codec.binary.Hex;
 
 /**
- * Turns an OTP secret given as Base32 text into the hex text of its key bytes, the form the app
- * stores (read back with WhiteBoxCrypto.fromHex).
+ * Turns an OTP secret's Base32 text into the hex of that text, the form the app encrypts and
+ * stores (TOTPPage reads it back to the Base32 text and decodes the key from it).
  */
 public class SecretConverter {
     public String convert(String base32Secret) {
-        return Hex.encodeHexString(new Base32().decode(base32Secret));
+        return Hex.encodeHexString(base32Secret.getBytes(StandardCharsets.UTF_8));
     }
 }

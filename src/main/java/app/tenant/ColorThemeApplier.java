@@ -47,35 +47,48 @@ public class ColorThemeApplier extends WhiteLabelManager {
     public String cloudPrimaryIconColor= "#000000";
     public String cloudSecondaryIconColor= "#B588B5";
     public String navbarColor = "#5E176A";
+    // Same keys under the names other screens read them by
+    public String shapeColor;
+    public String titleColor;
+    public String textColor;
+    public String titleTextColor;
+    public String primaryColor;
+    public String secondaryColor;
+    public String accentColor;
 
     public WhiteLabelManager baseTheme = new WhiteLabelManager();
 
 
     /**
-     * Reads every tenant color once. A missing key returns "", which overwrites the field default,
-     * and Color.parseColor throws on "". The apply methods therefore need each key they use to
-     * hold a parseable color. Only navbarColor has a non-empty fallback. Colors saved after
-     * construction are not seen by this instance.
+     * Reads every tenant color once. A missing key falls back to the value resetDefaultDesign
+     * writes, so a screen built before any defaults were saved still gets parseable colors.
+     * Colors saved after construction are not seen by this instance.
      */
     public ColorThemeApplier(Context context) {
         this.preferences = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         preferences.getString("OnPremCode", "");
 
         // Shared preferences'tan verileri şimdi alıyoruz
-        this.acceptButtonColor = preferences.getString("AcceptOkButton", "");
-        this.buttonTextColor = preferences.getString("AcceptOkButton", "");
-        this.rejectButtonColor = preferences.getString("RejectCancelButton", "");
-        preferences.getString("ModalMessageColor", "");
-        this.modalTitleColor = preferences.getString("ModalTitleColor", "");
-        this.formTitleColor = preferences.getString("FormTitleColor", "");
-        this.formTextColor = preferences.getString("FormTextColor", "");
-        this.linkColor = preferences.getString("LinkColor", "");
-        this.cloudButtonColor = preferences.getString("CloudButtonColor", "");
-        this.cloudButtonTitleColor = preferences.getString("CloudButtonTitleColor", "");
-        this.cloudButtonTextColor = preferences.getString("CloudButtonTextColor", "");
-        this.cloudPrimaryIconColor = preferences.getString("CloudButtonPrimaryIconColor", "");
-        this.cloudSecondaryIconColor = preferences.getString("CloudButtonSecondaryIconColor", "");
+        this.acceptButtonColor = preferences.getString("AcceptOkButton", "#FFFFFF");
+        this.buttonTextColor = preferences.getString("AcceptOkButton", "#FFFFFF");
+        this.primaryColor = buttonTextColor;
+        this.rejectButtonColor = preferences.getString("RejectCancelButton", "#86a1ef");
+        this.accentColor = preferences.getString("ModalMessageColor", "#86a1ef");
+        this.modalTitleColor = preferences.getString("ModalTitleColor", "#FFFFFF");
+        this.titleColor = modalTitleColor;
+        this.formTitleColor = preferences.getString("FormTitleColor", "#b0c0ee");
+        this.titleTextColor = formTitleColor;
+        this.formTextColor = preferences.getString("FormTextColor", "#FFFFFF");
+        this.textColor = formTextColor;
+        this.linkColor = preferences.getString("LinkColor", "#FFFFFF");
+        this.cloudButtonColor = preferences.getString("CloudButtonColor", "#86a1ef");
+        this.cloudButtonTitleColor = preferences.getString("CloudButtonTitleColor", "#FFFFFF");
+        this.cloudButtonTextColor = preferences.getString("CloudButtonTextColor", "#b0c0ee");
+        this.cloudPrimaryIconColor = preferences.getString("CloudButtonPrimaryIconColor", "#86a1ef");
+        this.cloudSecondaryIconColor = preferences.getString("CloudButtonSecondaryIconColor", "#ffffff");
+        this.secondaryColor = cloudSecondaryIconColor;
         this.navbarColor = preferences.getString("AndroidNavbarColor", "#203874");
+        this.shapeColor = navbarColor;
 
         Log.e("Hafızadaki Renkler",formTitleColor);
     }

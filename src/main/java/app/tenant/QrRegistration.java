@@ -48,7 +48,7 @@ public class QrRegistration {
     public String sessionId;
     public String pendingCode;
     public String expiryTime;
-    public List<TenantsPage.Tenant> tenants;
+    public List<TenantsPage.TenantEntry> tenants;
     public TenantsPage tenantsPage;
     public Context context;
     public Activity activity;
@@ -96,7 +96,7 @@ public class QrRegistration {
                 Log.e("Gönderilen signed : ", Arrays.toString(signature));
                 JSONObject requestBody = buildRequestJson(context, "success", signature, secondsInStr,token,"1",signedPayload,publicIpStr);
                 apiClient.sendRequest(notificationUrl, requestBody, new QrResponseHandler(this));
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -62,20 +62,20 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 AddTenant tenant = callback.outer;
                 // Clears all six code circles and the typed code, then recomputes the code state
                 // from the emptied input.
-                tenant.codeButton1.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton1.setText("");
-                tenant.codeButton2.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton2.setText("");
-                tenant.codeButton3.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton3.setText("");
-                tenant.codeButton4.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton4.setText("");
-                tenant.codeButton5.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton5.setText("");
-                tenant.codeButton6.setBackgroundResource(R.drawable.circle_button);
-                tenant.codeButton6.setText("");
-                tenant.codeLength = 0;
-                tenant.codeText.setText("");
+                tenant.tenantButton1.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton1.setText("");
+                tenant.tenantButton2.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton2.setText("");
+                tenant.tenantButton3.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton3.setText("");
+                tenant.tenantButton4.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton4.setText("");
+                tenant.tenantButton5.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton5.setText("");
+                tenant.tenantButton6.setBackgroundResource(R.drawable.circle_button);
+                tenant.tenantButton6.setText("");
+                tenant.digitCount = 0;
+                tenant.tenantInput.setText("");
                 AddTenant.refreshCodeState(callback.outer);
                 alertDialog.dismiss();
                 return;
@@ -100,7 +100,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                apiClient.sendJson(callback.outer.baseUrl + "/register/api/gdpr_update", json,
+                apiClient.sendJsonRequest(callback.outer.baseUrl + "/register/api/gdpr_update", json,
                         new ActionHandler(callback, 2));
                 return;
             }

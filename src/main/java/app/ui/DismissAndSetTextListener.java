@@ -22,6 +22,6 @@ public final class DismissAndSetTextListener implements DialogInterface.OnClickL
         dialog.dismiss();
         // Shows the chosen value as decimal text after closing the dialog; for example, 30 becomes
         // "30".
-        owner.outer.valueText.setText(value + "");
+        owner.outer.expireInput.setText(value + "");
     }
 }

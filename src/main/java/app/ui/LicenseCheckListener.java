@@ -46,23 +46,23 @@ public final class LicenseCheckListener implements DialogInterface.OnClickListen
         try {
             // get() blocks the clicking thread until the internet check finishes. If the check
             // fails or is interrupted, internetAvailable keeps its previous value.
-            owner.outer.internetAvailable = owner.outer.new InternetCheckTask().execute().get();
+            owner.page.internetAvailable = owner.page.new InternetCheckTask().execute().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (owner.outer.internetAvailable) {
-            final ProgressDialog dialog = new ProgressDialog(owner.outer);
-            dialog.setMessage(owner.outer.getString(R.string.loading));
+        if (owner.page.internetAvailable) {
+            final ProgressDialog dialog = new ProgressDialog(owner.page);
+            dialog.setMessage(owner.page.getString(R.string.loading));
             // The dialog cannot be cancelled, and it is handed to BhvLicenseCallback along with
             // the toggle and the checked state.
             dialog.setCancelable(false);
             dialog.show();
             // Missing credentials are sent as empty strings; the request is still made.
-            String email = owner.outer.prefs.getString("Person", "");
-            String token = owner.outer.prefs.getString("device_credential_token", "");
-            ApiClient apiClient = new ApiClient(owner.outer);
+            String email = owner.page.prefs.getString("Person", "");
+            String token = owner.page.prefs.getString("device_credential_token", "");
+            ApiClient apiClient = new ApiClient(owner.page);
             JSONObject json = new JSONObject();
             try {
                 json.put("email", email);
@@ -70,14 +70,14 @@ public final class LicenseCheckListener implements DialogInterface.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            apiClient.postJson(
-                    owner.outer.baseUrl + "/register/api/check_license",
+            apiClient.sendRequest(
+                    owner.page.baseUrl + "/register/api/check_license",
                     json,
                     new BhvLicenseCallback(owner, dialog, toggle, compound, checked));
         }
         else {
             ToastHelper tHelper = new ToastHelper();
-            tHelper.showToast(owner.outer.getString(R.string.no_internet), owner.outer.context);
+            tHelper.showToast(owner.page.getString(R.string.no_internet), owner.page.context);
         }
     }
 }

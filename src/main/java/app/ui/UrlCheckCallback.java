@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.events.store.ApiCallback;
-import app.fingerprint.DismissClickListener;
+import app.logging.DismissClickListener;
 
 import com.example.ttsecurify.id.settings.DynamicURL;
 import com.ttsecurify.lock.R;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.events.store.ApiCallback;
+import app.tenant.ColorThemeApplier;
 import app.handlers.ActionClickListener;
 
 import com.example.ttsecurify.id.register.RegisterUser;
@@ -37,11 +38,13 @@ public class WhiteLabelCallback implements ApiCallback {
         String resp = response.getString("result");
 
         if (resp.equals("true")){
-            owner.settingsHolder.saveWhiteLabel(owner, response);
+            owner.settingsHolder.applyWhiteLabel(owner, response);
+            // the colours are read when the loader is built, so build it after they are saved
+            owner.whiteLabelLoader = new ColorThemeApplier(owner);
 
-            owner.whiteLabelLoader.applyWhiteLabel(
+            owner.whiteLabelLoader.applyRegisterTheme(
                     owner,
-                    owner.layout,
+                    owner.rootView,
                     owner.dynamicTexts,
                     owner.resetButton,
                     owner.changeButton,

@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 /**
  * Keeps the last position read from the network or GPS provider. The listener callbacks are empty,
  * so latitude and longitude change only when updateLocation runs.
@@ -57,8 +60,8 @@ public class LocationTracker extends Service implements LocationListener {
                 // no location provider is enabled
             } else {
                 if (networkEnabled) {
-                    if (c0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        b0.a_2.d((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     } else {
                         // Asks for updates at most every 60000 ms (one minute) and only after at
                         // least 500 m of movement.
@@ -76,8 +79,8 @@ public class LocationTracker extends Service implements LocationListener {
                     }
                 }
                 if (gpsEnabled) {
-                    if (c0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        b0.a_2.d((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     } else {
                         // GPS is queried only when the network provider gave no last-known fix, so
                         // a network fix takes precedence.

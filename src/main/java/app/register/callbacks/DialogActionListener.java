@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.widget.Switch;
 
 import com.example.ttsecurify.id.login.CreatePassword;
-import com.example.ttsecurify.id.register.QRRegistration.MailWarningRunnable;
-import com.example.ttsecurify.id.register.QRRegistration.MailWarningRunnable.ResetInfoRunnable;
+import com.example.ttsecurify.id.register.MailWarningRunnable;
+import com.example.ttsecurify.id.register.ResetInfoRunnable;
 import com.example.ttsecurify.id.settings.SettingsPage.SettingsPageListener;
 
 /**

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Switch;
 
-import com.example.ttsecurify.id.register.QRRegistration.MailWarningRunnable;
-import com.example.ttsecurify.id.register.QRRegistration.MailWarningRunnable.MailErrorRunnable;
-import com.example.ttsecurify.id.register.QRRegistration.MailWarningRunnable.WhiteLabelRunnable;
+import com.example.ttsecurify.id.register.MailErrorRunnable;
+import com.example.ttsecurify.id.register.MailWarningRunnable;
+import com.example.ttsecurify.id.register.WhiteLabelRunnable;
 import com.example.ttsecurify.id.settings.SettingsPage.SettingsPageListener;
 
 /**
@@ -56,7 +56,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Closes the dialog, turns the switch back off and hides the indicator view.
                 dialog.dismiss();
                 switchObj.setChecked(false);
-                owner1.page.indicatorView.setVisibility(View.GONE);
+                owner1.page.changePasswordText.setVisibility(View.GONE);
                 return;
         }
     }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.events.store.ApiCallback;
-import app.handlers.ProgressDialogDismissListener;
+import app.dialog.DialogActionListener;
 import app.logging.ToastHelper;
 
 /**
@@ -84,10 +84,9 @@ public class EmailCheckResponseHandler implements ApiCallback {
             alertDialog.setButton(
                     AlertDialog.BUTTON_NEGATIVE,
                     registerUser.existsDialogNegative,
-                    new ProgressDialogDismissListener(
+                    new DialogActionListener(
                             alertDialog,
-                            progressBar,
-                            2
+                            progressBar
                     )
             );
 

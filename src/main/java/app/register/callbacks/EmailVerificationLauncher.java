@@ -26,7 +26,7 @@ public class EmailVerificationLauncher implements DialogInterface.OnClickListene
         // back stack.
         emailVerificationLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Log.e("CONTEXT SET", String.valueOf(context));
-        emailVerificationLaunch.putExtra("code", QRRegistration.code);
+        emailVerificationLaunch.putExtra("code", QRRegistration.onPremCode);
         emailVerificationLaunch.putExtra("email", QRRegistration.email);
         emailVerificationLaunch.putExtra("name", QRRegistration.name);
         emailVerificationLaunch.putExtra("surname", QRRegistration.surname);

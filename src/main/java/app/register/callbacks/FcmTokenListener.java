@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 import com.example.ttsecurify.id.register.QRRegistration;
 import com.ttsecurify.lock.R;
 
-import u5.d_2;
-import u5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /** It is triggered when the FCM token request completes */
-public class FcmTokenListener implements d_2<String> {
+public class FcmTokenListener implements OnCompleteListener<String> {
     public final QRRegistration registration;
     public final Context context;
     public final String email;
@@ -24,10 +24,10 @@ public class FcmTokenListener implements d_2<String> {
     }
 
     @Override
-    public void e(i_2<String> task) {
+    public void onComplete(Task<String> task) {
         // On failure a dialog is shown, and its OK button still submits the registration.
         // QRRegistration.token is not updated in that case.
-        if (!task.m()) {
+        if (!task.isSuccessful()) {
 
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
@@ -41,7 +41,7 @@ public class FcmTokenListener implements d_2<String> {
         }
 
         // Stored in a static field, which EmailVerificationLauncher reads later.
-        QRRegistration.token = task.i();
+        QRRegistration.token = task.getResult();
 
         // Mode 0 is MODE_PRIVATE. The registration's prefs and editor are replaced before
         // submitting.
@@ -51,8 +51,8 @@ public class FcmTokenListener implements d_2<String> {
         registration.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                registration.submitRegistration(
-                        email,QRRegistration.code,7,context,
+                registration.sendRequest(
+                        email,QRRegistration.onPremCode,7,context,
                         name,"createRegister_to_mobile_Json");
             }
         });

@@ -22,7 +22,7 @@ public class LocationSaveCallback implements ApiCallback {
     public final String userName;
 
     @Override
-    public void retryRequest(VolleyError response) {
+    public void onError(VolleyError response) {
         if(verification.retryState.active == false) {
             for(int i = 0; i < 4; i++){
                 if(verification.retryState.attempts <= 3) {

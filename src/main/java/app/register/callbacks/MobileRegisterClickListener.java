@@ -26,8 +26,8 @@ public final class MobileRegisterClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         // Submits the registration with the same arguments FcmTokenListener uses on success. It
         // reads the static QRRegistration.code at click time.
-        parent.registration.submitRegistration(
-                email, QRRegistration.code,7,context,
+        parent.registration.sendRequest(
+                email, QRRegistration.onPremCode,7,context,
                 name, "createRegister_to_mobile_Json");
         // The dialog is dismissed only after the submit call returns.
         this.dialog.dismiss();

@@ -69,7 +69,7 @@ public class TenantSaveCallback implements ApiCallback {
                         // MODE_PRIVATE replaces any earlier file of the same name, so registering
                         // the same user and tenant again overwrites the stored secret.
                         OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput(otpFileName, Context.MODE_PRIVATE));
-                        byte[] encrypted = verification.encryptSecret(str2);
+                        byte[] encrypted = verification.encryptWithWhiteBox(str2);
                         // The encrypted bytes are written as Base64 text because the writer
                         // handles characters, not bytes.
                         writer.write(Base64.getEncoder().encodeToString(encrypted));
@@ -84,7 +84,7 @@ public class TenantSaveCallback implements ApiCallback {
                 }
                 try {
                     OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput("tkp_key.txt", Context.MODE_PRIVATE));
-                    byte[] encrypted = verification.encryptSecret(obj);
+                    byte[] encrypted = verification.encryptWithWhiteBox(obj);
                     writer.write(Base64.getEncoder().encodeToString(encrypted));
                     writer.close();
                 } catch (IOException e) {
@@ -119,7 +119,7 @@ public class TenantSaveCallback implements ApiCallback {
     }
 
     @Override
-    public void retryRequest(VolleyError response){
+    public void onError(VolleyError response){
         if(verification.retryState.active == false) {
             for(int i = 0; i < 4; i++){
                 System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");

@@ -5,17 +5,17 @@ import android.os.Process;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import barcode.BarcodeFormat;
-import barcode.DecodeHintType;
-import barcode.ReaderCore;
-import barcode.ReaderException;
-import barcode.ResultHolder;
+import app.scanner.DecodeListener;
 
 import com.example.ttsecurify.id.register.QRRegistration;
-import com.example.ttsecurify.id.register.ResultHandler;
+import com.example.ttsecurify.id.register.QrResponseTask;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
 import decoding.DecodeTask;
-import decoding.ResultCallback;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -26,26 +26,26 @@ import java.util.Map;
  * cleared only while holding lock d.
  */
 public final class b_2 {
-    public final ReaderCore a = new ReaderCore();
+    public final MultiFormatReader a = new MultiFormatReader();
     public final a_2 b = new a_2();
     public final Object d = new Object();
     public final b_3 c;
     public volatile DecodeTask f;
-    public volatile ResultCallback e;
+    public volatile DecodeListener decodeListener;
     public volatile int g;
 
     public b_2(
             @NonNull b_3 host,
             @Nullable Thread.UncaughtExceptionHandler exceptionHandler,
             @NonNull List<BarcodeFormat> formats,
-            @Nullable ResultCallback resultCallback) {
+            @Nullable DecodeListener resultCallback) {
         // A Throwable rethrown from run ends the decoder thread and reaches this handler.
         b.setUncaughtExceptionHandler(exceptionHandler);
         final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         // The hints are set once, and every task decodes with this same reader a.
         a.setHints(hints);
-        e = resultCallback;
+        decodeListener = resultCallback;
         c = host;
         g = 1;
     }
@@ -57,16 +57,16 @@ public final class b_2 {
      */
     public static boolean a(b_2 decoder, int state) {
         decoder.g = state;
-        com.budiyev.android.codescanner.a_2.b_2 listener = (com.budiyev.android.codescanner.a_2.b_2) decoder.c;
+        CodeScanner.DecoderStateListener listener = (CodeScanner.DecoderStateListener) decoder.c;
         boolean allowed = true;
         // A decoded result (state 4) may be rejected depending on the scanner's own state
         if (state == 4) {
-            int scannerState = listener.this$0.o;
+            int scannerState = listener.scanner.o;
             if (scannerState == 3) {
                 allowed = false;
             } else if (scannerState == 1) {
-                listener.this$0.v = true;
-                com.budiyev.android.codescanner.a_2 scanner = listener.this$0;
+                listener.scanner.v = true;
+                CodeScanner scanner = listener.scanner;
                 scanner.c.post(scanner.k);
             }
         }
@@ -86,7 +86,7 @@ public final class b_2 {
             for (; ; ) {
                 // State 2 is set at the start of every round, including after a failed decode.
                 a(b_2.this, 2);
-                ResultHolder result;
+                Result result;
                 try {
                     for (; ; ) {
                         DecodeTask task;
@@ -129,10 +129,10 @@ public final class b_2 {
                     // The result is posted to the activity's UI thread only if state 4 is allowed.
                     // With no callback, it is discarded.
                     if (a(b_2.this, 4)) {
-                        ResultCallback callback = b_2.this.e;
+                        DecodeListener callback = b_2.this.decodeListener;
                         if (callback != null) {
-                            QRRegistration.ScanResultCallback scanCallback = (QRRegistration.ScanResultCallback) callback;
-                            scanCallback.this$0.runOnUiThread(new ResultHandler(scanCallback, result));
+                            QRRegistration.ResultHandler scanCallback = (QRRegistration.ResultHandler) callback;
+                            scanCallback.registration.runOnUiThread(new QrResponseTask(scanCallback, result));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import com.ttsecurify.lock.R;
 
 import java.util.concurrent.ExecutionException;
 
-import location.GmsLocationClient;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Picks the first screen after launch from the license result and stored preferences, then
@@ -58,7 +58,7 @@ public class StartupTask implements Runnable {
 
             // Both branches do this before routing, so the activity holds a location client
             // whichever screen follows.
-            activity.locationClient = new GmsLocationClient(activity);
+            activity.locationClient = LocationServices.getFusedLocationProviderClient(activity);
 
             activity.savedLocationCount= prefs.getInt("count_locations", 0);
 
@@ -241,7 +241,7 @@ public class StartupTask implements Runnable {
 
 
 
-            activity.locationClient = new GmsLocationClient(activity);
+            activity.locationClient = LocationServices.getFusedLocationProviderClient(activity);
 
             activity.savedLocationCount = prefs.getInt("count_locations", 0);
 

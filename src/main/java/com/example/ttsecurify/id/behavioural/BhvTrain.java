@@ -201,7 +201,7 @@ public class BhvTrain extends AppCompatActivity {
                         json = jsonString;
                         // The progress dialog is still showing here. It is passed to the response
                         // handler together with the client, URL and payload.
-                        asyncHttpClient.post(apiUrlJs, json, new TrainResponseHandler(this, progressDialog, asyncHttpClient, apiUrlJs, json));
+                        asyncHttpClient.sendRequest(apiUrlJs, json, new TrainResponseHandler(this, progressDialog, asyncHttpClient, apiUrlJs, json));
                     }
             }
 

@@ -342,7 +342,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BhvConfirm.webJsResponse = ac.createPayload("0", "form1", formCode, username, phoneNum, BhvConfirm.pinButton.getText().toString(), key,
+                        BhvConfirm.webJsResponse = ac.buildPasswordPayload("0", "form1", formCode, username, phoneNum, BhvConfirm.pinButton.getText().toString(), key,
                                 device_credential_token, "YOUR_CONFIRM_API_KEY");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -379,7 +379,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BehaviouralLogin.loginPayload = ac.createPayload("0", "form1", "18", username, phoneNum, BehaviouralLogin.pinButton.getText().toString(), key,
+                        BehaviouralLogin.postparam = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BehaviouralLogin.pinButton.getText().toString(), key,
                                 device_credential_token, "YOUR_LOGIN_API_KEY");
                         // Only the login path writes the feature files. The confirm and train
                         // paths stop at building the payload.
@@ -416,7 +416,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BhvTrain.jsonPayload = ac.createPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
+                        BhvTrain.jsonString = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
                                 device_credential_token, "YOUR_LOGIN_API_KEY");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -477,9 +477,9 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
 			// each key's summary, followed by the sensor samples recorded around it
 			for (FeatureSet set : summarySets) {
-				writer.write(ArffWriter.formatLine(set.summary) + "\n/***\n");
+				writer.write(ArffWriter.toCsvLine(set.summary) + "\n/***\n");
 				for (int j = 0; j < set.rows.size(); j++) {
-					writer.write(ArffWriter.formatLine(set.rows.get(j)) + "\n");
+					writer.write(ArffWriter.toCsvLine(set.rows.get(j)) + "\n");
 				}
 				writer.write("***/\n");
 			}
@@ -491,7 +491,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		// Every set needs at least one sample, and all samples must have the same length, because
 		// the channel count comes from the first row.
 		List<FeatureSet> sets = summarySets;
-		List<FeatureVector> instances = new ArrayList<FeatureVector>();
+		ArrayList<FeatureVector> instances = new ArrayList<FeatureVector>();
 		for (FeatureSet set : sets) {
 			FeatureVector summary = set.summary;
 			List<FeatureVector> rows = set.rows;
@@ -604,7 +604,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                 tv.setText(textOnButton);
 
                 keyPopup.setElevation(5.0f);
-                keyPopup.showAtLocation(findViewById(R.id.LinearLayout1), Gravity.NO_GRAVITY, popOffSetX, popOffSetY);
+                keyPopup.showAtLocation((View) findViewById(R.id.LinearLayout1), Gravity.NO_GRAVITY, popOffSetX, popOffSetY);
 
 				Vibrator vibe = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 				vibe.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));

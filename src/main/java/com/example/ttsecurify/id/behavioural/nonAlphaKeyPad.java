@@ -49,7 +49,7 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
     public final void appendDigit(String digit)       //appends the numbers that come from different listeners
     {
         BhvConfirm.pinButton.setText( BhvConfirm.pinButton.getText().toString() + digit );
-        keyPadController.appendDigit(BhvConfirm.pinButton.getText().toString());
+        keyPadController.onTextChanged(BhvConfirm.pinButton.getText().toString());
     }
 
     public final void recordTouch(MotionEvent event, String digit) {//called when a number is clicked
@@ -194,7 +194,7 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                         String email = prefs.getString("Person", "");
                         String key = prefs.getString("device_credential_token", "");
                         String secretKey = "YOUR_SECRET_KEY";
-                        BhvConfirm.webJsResponse = btntest.buildRequest("0", "form1", tenantId, email, ph, BhvConfirm.pinButton.getText().toString(), touchTimings, key, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
+                        BhvConfirm.webJsResponse = btntest.buildPasswordPayload("0", "form1", tenantId, email, ph, BhvConfirm.pinButton.getText().toString(), touchTimings, key, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
                     }
                     catch (JSONException e) {
                         e.printStackTrace();

@@ -29,7 +29,7 @@ import com.ttsecurify.lock.R;
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
 
-import app.fingerprint.DismissClickListener;
+import app.logging.DismissClickListener;
 import app.ui.LocaleUtils;
 
 import org.json.JSONException;

@@ -89,7 +89,7 @@ public class AboutApp extends AppCompatActivity {
         if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
             // This must run before buttonTextColor and linkColor are read below, so they hold the
             // default values.
-            themeApplier.applyDefaultTheme(this);
+            themeApplier.resetDefaultDesign(this);
             themeApplier.applyBackground(this, rootView);
 
             // Color.parseColor throws IllegalArgumentException if the stored string is not a color
@@ -110,7 +110,7 @@ public class AboutApp extends AppCompatActivity {
             // The header logo is replaced only for a tenant theme, and only when an image string
             // is stored. Otherwise the layout's logo stays.
             if (!themeApplier.preferences.getString("InAppHeaderLogo", "").isEmpty()){
-                logoImage.setImageBitmap(themeApplier.decodeImage(themeApplier.preferences.getString("InAppHeaderLogo", ""), this));
+                logoImage.setImageBitmap(themeApplier.decodeBase64Image(themeApplier.preferences.getString("InAppHeaderLogo", ""), this));
             }
             int color = Color.parseColor(themeApplier.buttonTextColor);
 

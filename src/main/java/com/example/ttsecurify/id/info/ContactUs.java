@@ -90,7 +90,7 @@ public class ContactUs extends AppCompatActivity {
         // "Default", the text "null" or an empty value switches the theme fields to defaults
         // before the colors below are read.
         if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
-            themeApplier.applyDefaultTheme(this);
+            themeApplier.resetDefaultDesign(this);
         }
         for (TextView textView : textViews) {
             textView.setTextColor(Color.parseColor(themeApplier.buttonTextColor));

@@ -89,7 +89,7 @@ public class Webview extends AppCompatActivity {
 
         String defValue = themeApplier.preferences.getString("OnPremCode", "");
         if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
-            themeApplier.applyDefaultTheme(this);
+            themeApplier.resetDefaultDesign(this);
         }
         for (ImageView imageView : imageViews) {
             imageView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeApplier.linkColor)));

@@ -189,7 +189,7 @@ public class BehaviouralLogin extends AppCompatActivity {
 
         ApiClient apiPost = new ApiClient(this);
         String url = dynamicUrl + "/register/api/send_forget_password_mail";
-        apiPost.post(url, jparam, new ApiCallback() {
+        apiPost.sendRequest(url, jparam, new ApiCallback() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
                 if (response.getString("result").equals("True")) {
@@ -244,7 +244,7 @@ public class BehaviouralLogin extends AppCompatActivity {
      */
     public final void checkLicense(ApiClient licenseApi, String url, JSONObject param,
                               ProgressDialog progressDialog, Boolean loginStatus){
-        licenseApi.post(dynamicUrl + "/register/api/check_license", param, new ApiCallback() {
+        licenseApi.sendRequest(dynamicUrl + "/register/api/check_license", param, new ApiCallback() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
                 String licenseStatus = response.getString("license");
@@ -370,7 +370,7 @@ public class BehaviouralLogin extends AppCompatActivity {
 
                     ApiClient apiClient = new ApiClient(BehaviouralLogin.this);
 
-                    apiClient.post(url, postparam, new ApiCallback() {
+                    apiClient.sendRequest(url, postparam, new ApiCallback() {
                         @Override
                         public void onResponse(JSONObject jsonResult) throws JSONException {
 
@@ -504,7 +504,7 @@ public class BehaviouralLogin extends AppCompatActivity {
                     // bound to it.
                     String email = prefs.getString("Person", "");
                     JSONObject jparam = buildMailParams(prefs.getString("revoc_email", email), token);
-                    new ApiClient(this).post(dynamicUrl + "/register/api/send_forget_password_mail", jparam,
+                    new ApiClient(this).sendRequest(dynamicUrl + "/register/api/send_forget_password_mail", jparam,
                             new ForgotPasswordCallback(this, v));
                 });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
@@ -516,10 +516,10 @@ public class BehaviouralLogin extends AppCompatActivity {
     /**
      * Static nested class, so it holds only the activity and view passed in.
      */
-    static class ForgotPasswordCallback implements ApiCallback {
+    public static class ForgotPasswordCallback implements ApiCallback {
         private final BehaviouralLogin activity;
         private final View v;
-        ForgotPasswordCallback(BehaviouralLogin activity, View v){
+        public ForgotPasswordCallback(BehaviouralLogin activity, View v){
             this.activity = activity;
             this.v = v;
         }

@@ -22,7 +22,7 @@ import com.example.ttsecurify.id.StartActivity;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import crypto.BCryptUtil;
+import org.mindrot.jbcrypt.BCrypt;
 
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
@@ -54,7 +54,8 @@ public class CreatePassword extends Activity {
      * Static and reset to "" in onCreate, so only a value set after that reaches the "Forgot"
      * check.
      */
-    public static String source;
+    // Set by ForgotPassword before it opens this screen; cleared once read.
+    public static String source = "";
     public Context context;
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
@@ -80,15 +81,10 @@ public class CreatePassword extends Activity {
             toastHelper.showToast(message, context);
         } else if (yeniSifreTekrar.equals(yeniSifre)) {
             SecureRandom random = new SecureRandom();
-            byte[] salt = new byte[16];
-            random.nextBytes(salt);
-            // This is the bcrypt cost, 2^10 = 1024 rounds. bcrypt expects two digits from 04 to 31
-            // here, so a cost below 10 would be written without its leading zero.
+            // This is the bcrypt cost, 2^10 = 1024 rounds.
             int rawSalt = 10;
-            StringBuffer saltPrefix = new StringBuffer();
-            // The salt string is "$2a$10$" followed by the 16 random bytes encoded by BCryptUtil.
-            saltPrefix.append("$2a$").append(rawSalt).append("$").append(BCryptUtil.encodeSalt(salt, 16));
-            String hashValue =BCryptUtil.hashPassword(yeniSifre,saltPrefix.toString());
+            // The salt string is "$2a$10$" followed by 16 random bytes in bcrypt's base64.
+            String hashValue =BCrypt.hashpw(yeniSifre,BCrypt.gensalt(rawSalt, random));
 
             ApiClient mak=new ApiClient(CreatePassword.this);
 
@@ -104,7 +100,7 @@ public class CreatePassword extends Activity {
             String url = dynamicUrl + "/register/api/save_hash_value";
             CreatePassword context = this;
             String valueHash = hashValue;
-            mak.post(url, param, new ApiCallback() {
+            mak.sendRequest(url, param, new ApiCallback() {
                 @Override
                 public void onResponse(JSONObject mak) throws JSONException {
 
@@ -134,6 +130,7 @@ public class CreatePassword extends Activity {
                         }else{
                             intent = new Intent(CreatePassword.this, StartActivity.class);
                         }
+                        source="";
                         // If the target is already in the task, the activities above it are closed
                         // instead of a new copy being stacked.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,8 +206,6 @@ public class CreatePassword extends Activity {
 
         // Keeps this dialog-style window open when the user taps outside it.
         setFinishOnTouchOutside(false);
-
-        source="";
 
         passwordField1 = findViewById(R.id.password_field);
         passwordField2 = findViewById(R.id.password_field_again);

@@ -26,7 +26,7 @@ import app.ui.LocaleUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
@@ -107,17 +107,17 @@ public class FingerPrintLogin extends AppCompatActivity {
         // "Default", the literal string "null" and an empty value all mean no custom theme, so the
         // defaults are applied instead.
         if (!code.equals("Default") && !code.equals("null") && !code.isEmpty()) {
-            colorThemeApplier.applyBackgroundColor(this, rootView);
+            colorThemeApplier.applyBackground(this, rootView);
             // colours each label; the helper returns the next index
             for (int i = 0; i < labelViews.length; ) {
                 i = StringBuilders.applyTextColor(colorThemeApplier.rejectButtonColor, labelViews[i], i, 1);
             }
             if (!colorThemeApplier.preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                logo.setImageBitmap(colorThemeApplier.decodeLogo(colorThemeApplier.preferences.getString("InAppHeaderLogo", ""), this));
+                logo.setImageBitmap(colorThemeApplier.decodeBase64Image(colorThemeApplier.preferences.getString("InAppHeaderLogo", ""), this));
             }
         } else {
-            colorThemeApplier.applyDefaults(this);
-            colorThemeApplier.applyBackgroundColor(this, rootView);
+            colorThemeApplier.resetDefaultDesign(this);
+            colorThemeApplier.applyBackground(this, rootView);
             // colours each label; the helper returns the next index
             for (int i = 0; i < labelViews.length; ) {
                 i = StringBuilders.applyTextColor(colorThemeApplier.rejectButtonColor, labelViews[i], i, 1);
@@ -171,7 +171,7 @@ public class FingerPrintLogin extends AppCompatActivity {
         }
 
         String Fpermission = "android.permission.USE_FINGERPRINT";
-        int res = PermissionHelper.checkSelfPermission(this, Fpermission);
+        int res = ContextCompat.checkSelfPermission(this, Fpermission);
         if (res != PackageManager.PERMISSION_GRANTED) {
             textView2.setText(getString(R.string.fgpt_no_permission));
         }

@@ -32,7 +32,7 @@ import app.ui.LocaleUtils;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import crypto.BCryptUtil;
+import org.mindrot.jbcrypt.BCrypt;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -78,7 +78,7 @@ public class ForgotPassword extends Activity {
                 JSONObject jsonBody = buildConfirmRequest(prefs.getString("revoc_email", email), authCode);
                 String url = StringBuilders.buildString(new StringBuilder(), baseUrl, "/register/api/confirm_email");
 
-                client.post(url, jsonBody, new ApiCallback() {
+                client.sendRequest(url, jsonBody, new ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
                         // getBoolean throws JSONException if "result" is missing or is not a
@@ -90,7 +90,7 @@ public class ForgotPassword extends Activity {
                             prefsEditor.apply();
                             // Set before startActivity so the value is already in place when
                             // CreatePassword starts.
-                            CreatePassword.flowSource = "Forgot";
+                            CreatePassword.source = "Forgot";
                             Intent intentReset = new Intent(ForgotPassword.this, CreatePassword.class);
                             startActivity(intentReset);
                             finish();
@@ -123,14 +123,14 @@ public class ForgotPassword extends Activity {
                 JSONObject jsonBody = buildConfirmRequest(prefs.getString("revoc_email", email), authCode);
                 String url = StringBuilders.buildString(new StringBuilder(), baseUrl, "/register/api/confirm_email");
 
-                client.post(url, jsonBody, new ApiCallback() {
+                client.sendRequest(url, jsonBody, new ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
                         boolean result = response.getBoolean("result");
                         if (result) {
                             prefsEditor.putInt("miss_rate_count", 0);
                             prefsEditor.apply();
-                            CreatePassword.flowSource = "Forgot";
+                            CreatePassword.source = "Forgot";
                             Intent intentReset = new Intent(ForgotPassword.this, TenantsPage.class);
                             startActivity(intentReset);
                             finish();
@@ -164,7 +164,7 @@ public class ForgotPassword extends Activity {
                 JSONObject jsonBody = buildConfirmRequest(prefs.getString("revoc_email", email), authCode);
                 String url = StringBuilders.buildString(new StringBuilder(), baseUrl, "/register/api/confirm_email");
 
-                client.post(url, jsonBody, new ApiCallback() {
+                client.sendRequest(url, jsonBody, new ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
                         boolean result = response.getBoolean("result");
@@ -211,7 +211,7 @@ public class ForgotPassword extends Activity {
                 }
                 String url = StringBuilders.buildString(new StringBuilder(), baseUrl, "/register/api/confirm_email");
                 // Send ConfirmReq Body
-                client.post(url, jsonBody, new ApiCallback() {
+                client.sendRequest(url, jsonBody, new ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
                         boolean result = response.getBoolean("result");
@@ -271,14 +271,14 @@ public class ForgotPassword extends Activity {
                 if (authCode.equals("")) {
                     ToastHelper toast = new ToastHelper();
                     toast.showToast(getString(R.string.empty_field), context);
-                } else if (!BCryptUtil.verifyPassword(authCode, usr_password)) {
+                } else if (!BCrypt.checkpw(authCode, usr_password)) {
                     ToastHelper toast = new ToastHelper();
                     toast.showToast(getString(R.string.wrong_password2), context);
                 } else {
                     // The miss count is reset only after the password matches.
                     prefsEditor.putInt("miss_rate_count", 0);
                     prefsEditor.apply();
-                    CreatePassword.flowSource = "Forgot";
+                    CreatePassword.source = "Forgot";
                     Intent intent = new Intent(this, CreatePassword.class);
                     startActivity(intent);
                     finish();
@@ -349,7 +349,7 @@ public class ForgotPassword extends Activity {
         // Same rule as elsewhere: "Default", "null" or an empty code falls back to the default
         // theme.
         if (!code.equals("Default") && !code.equals("null") && !code.isEmpty()) {
-            colorThemeApplier.applyBackgroundColor(this, rootView);
+            colorThemeApplier.applyBackground(this, rootView);
             // colours each label; the helper returns the next index
             for (int i = 0; i < labelViews.length; ) {
                 i = StringBuilders.applyTextColor(colorThemeApplier.formTitleColor, labelViews[i], i, 1);
@@ -363,7 +363,7 @@ public class ForgotPassword extends Activity {
             }
             buttonlayout.setBackgroundResource(R.drawable.register_btn_shape);
         } else {
-            colorThemeApplier.applyDefaults(this);
+            colorThemeApplier.resetDefaultDesign(this);
         }
     }
 

@@ -28,7 +28,7 @@ import app.dialog.DismissDialogListener;
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
 import app.logging.ToastHelper;
-import app.security.BCryptUtil;
+import org.mindrot.jbcrypt.BCrypt;
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
 import app.ui.LocaleUtils;
@@ -175,8 +175,8 @@ public class LoginScreen extends AppCompatActivity {
         // on-prem code.
         if(onpremcode.equals("Default") || onpremcode.equals("null") || onpremcode.isEmpty())
         {
-            colorThemeApplier.applyDefaultTheme(LoginScreen.this);
-            colorThemeApplier. applyBaseTheme( LoginScreen.this,rootview);
+            colorThemeApplier.resetDefaultDesign(LoginScreen.this);
+            colorThemeApplier. applyBackground( LoginScreen.this,rootview);
             for(TextView textview2:new TextView[]{textview2})
             {
                 textview2.setTextColor(Color.parseColor(colorThemeApplier.formTextColor));
@@ -191,7 +191,7 @@ public class LoginScreen extends AppCompatActivity {
 
         else
         {
-            colorThemeApplier. applyBaseTheme( LoginScreen.this,rootview);
+            colorThemeApplier. applyBackground( LoginScreen.this,rootview);
             for(TextView textview2:new TextView[]{textview2})
             {
                 textview2.setTextColor(Color.parseColor(colorThemeApplier.formTextColor));
@@ -207,7 +207,7 @@ public class LoginScreen extends AppCompatActivity {
             String imageStr = shpref.getString("InAppHeaderLogo", "");
             if(!imageStr.isEmpty())
             {
-                Bitmap logoImage=colorThemeApplier.decodeImage(shpref.getString("InAppHeaderLogo", ""),LoginScreen.this);
+                Bitmap logoImage=colorThemeApplier.decodeBase64Image(shpref.getString("InAppHeaderLogo", ""),LoginScreen.this);
                 start_logo.setImageBitmap(logoImage);
             }
         }
@@ -249,7 +249,7 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         if (!enteredPasswd.equals("")) {
-            boolean isMatch = BCryptUtil.verifyPassword(enteredPasswd, savedPasswordHash);
+            boolean isMatch = BCrypt.checkpw(enteredPasswd, savedPasswordHash);
             if (isMatch) {
                 // A correct password does not get past a lock. A locked account instead triggers
                 // the revocation mail below, and a successful login resets the miss counter.
@@ -275,7 +275,7 @@ public class LoginScreen extends AppCompatActivity {
                     JSONObject postData = buildRevocationJson(accountStatusMail, deviceCredentialToken);
                     ApiClient apiClient = new ApiClient(this);
                     String url = dynamicUrl + "/register/api/send_forget_password_mail";
-                    apiClient.post(url, postData, new ApiCallback() {
+                    apiClient.sendRequest(url, postData, new ApiCallback() {
                         @Override
                         public void onResponse(JSONObject response) throws JSONException {
                             if (response.getString("result").equals("True")) {
@@ -328,7 +328,7 @@ public class LoginScreen extends AppCompatActivity {
                     JSONObject postData = buildRevocationJson(sendMailStr, deviceCredentialToken);
                     ApiClient apiClient = new ApiClient(this);
                     String url = dynamicUrl + "/register/api/send_forget_password_mail";
-                    apiClient.post(url, postData, new ApiCallback() {
+                    apiClient.sendRequest(url, postData, new ApiCallback() {
                         @Override
                         public void onResponse(JSONObject response) throws JSONException {
                             if (response.getString("result").equals("True")) {

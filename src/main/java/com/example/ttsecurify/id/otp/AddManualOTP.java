@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
-
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 import com.ttsecurify.lock.R;
@@ -32,7 +30,7 @@ import app.tenant.PollState;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import i3.SecretEncoder;
+import app.security.SecretConverter;
 
 import app.logging.ToastHelper;
 
@@ -41,9 +39,9 @@ import app.events.store.ApiClient;
 
 import app.ui.LocaleUtils;
 
-import p9.WhiteBoxHelper;
+import app.crypto.WhiteBoxCrypto;
 
-import r3.BlockSize;
+import app.whitebox.WhiteBoxSpace;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -66,7 +64,7 @@ public class AddManualOTP extends AppCompatActivity {
     public String dynamicUrl  ;
     public String deviceCredentialToken ;
     public PollState retryState ;
-    public WhiteBoxHelper whiteBoxHelper ;
+    public WhiteBoxCrypto whiteBoxHelper ;
     public View rootView ;
     public Context context ;
     public ImageView backButton ;
@@ -109,7 +107,7 @@ public class AddManualOTP extends AppCompatActivity {
         prefs.getString ( "dynamic_hostname" , "" );
 
         // initialize Whitebox helper
-        whiteBoxHelper = new WhiteBoxHelper (2);
+        whiteBoxHelper = new WhiteBoxCrypto (2);
 
         // set input fields
         otherTenantCodeField = (EditText) findViewById ( R.id.other_tenant_code_field );
@@ -150,8 +148,8 @@ public class AddManualOTP extends AppCompatActivity {
         // The literal string "null" counts as unset, like "Default" and empty. Only in that case
         // are default colors loaded before the base theme.
         if (onPremCode.equals ( "Default" ) || onPremCode.equals ( "null" ) || onPremCode.isEmpty ()) {
-            themeApplier.loadDefaults ( this );
-            themeApplier.applyBaseTheme ( this , rootView );
+            themeApplier.resetDefaultDesign ( this );
+            themeApplier.applyBackground ( this , rootView );
             for (TextView textView : textViewIds) {
                 // Color.parseColor throws IllegalArgumentException for a value it cannot parse,
                 // which aborts onCreate.
@@ -167,7 +165,7 @@ public class AddManualOTP extends AppCompatActivity {
         } else {
             // With a tenant theme, the inputs use formTitleColor instead of buttonTextColor, and
             // the title uses linkColor.
-            themeApplier.applyBaseTheme ( this , rootView );
+            themeApplier.applyBackground ( this , rootView );
             for (TextView textView : textViewIds) {
                 textView.setTextColor ( Color.parseColor ( themeApplier.formTitleColor ) );
             }
@@ -249,7 +247,7 @@ public class AddManualOTP extends AppCompatActivity {
             }
             ApiClient req = new ApiClient ( this );
 
-            req.post ( dynamicUrl + "/register/api/register_user_to_tenant_from_mobile" , data , new ApiCallback ( ) {
+            req.sendRequest ( dynamicUrl + "/register/api/register_user_to_tenant_from_mobile" , data , new ApiCallback ( ) {
                 @Override
                 public void onResponse(JSONObject response) throws JSONException {
                     // getString throws JSONException when "result" is missing, which the callback
@@ -297,8 +295,8 @@ public class AddManualOTP extends AppCompatActivity {
             // rejects the key. Other characters pass this check.
             if (isBase32) {
                 String secret = otherTenantCode.replaceAll ( " " , "" ).toUpperCase ( ).replace ( '1' , 'I' ).replace ( '0' , 'O' );
-                SecretEncoder encoder = new SecretEncoder ( );
-                String encodedSecretKey = encoder.encode ( secret );
+                SecretConverter encoder = new SecretConverter ( );
+                String encodedSecretKey = encoder.convert ( secret );
                 // One file per entry in app-private storage, named from otpuniqueId, e.g.
                 // "x12345Otp.txt".
                 String filename = otpuniqueId + "Otp.txt";
@@ -340,7 +338,7 @@ public class AddManualOTP extends AppCompatActivity {
                 }
                 ApiClient req = new ApiClient ( this );
 
-                req.post ( dynamicUrl + "/register/api/register_user_to_tenant_from_mobile" , data , new ApiCallback ( ) {
+                req.sendRequest ( dynamicUrl + "/register/api/register_user_to_tenant_from_mobile" , data , new ApiCallback ( ) {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
                         String res = response.getString ( "result" );
@@ -389,19 +387,19 @@ public class AddManualOTP extends AppCompatActivity {
      * and returns the raw cipher bytes.
      */
     public byte[] encryptWithWhiteBox( String secretKey ){
-        BlockSize mode = BlockSize.Space8;
+        WhiteBoxSpace mode = WhiteBoxSpace.Space8;
         byte[] keyBytes = secretKey.getBytes ( StandardCharsets.UTF_8 );
         String table = getApplicationContext ().getFilesDir () + "whitebox_table";
-        WhiteBoxHelper helper = whiteBoxHelper;
+        WhiteBoxCrypto helper = whiteBoxHelper;
         // mode is fixed to Space8, so blockSize is always 8. Space16 would give 16, and anything
         // else 24.
-        int blockSize = mode.equals ( BlockSize.Space8 ) ? 8 : mode.equals ( BlockSize.Space16 ) ? 16 : 24;
-        String encodedKey = helper.encode ( keyBytes );
+        int blockSize = mode.equals ( WhiteBoxSpace.Space8 ) ? 8 : mode.equals ( WhiteBoxSpace.Space16 ) ? 16 : 24;
+        String encodedKey = helper.toHex ( keyBytes );
         // the native result holds a number and the cipher text, separated by "---"
-        String[] parts = ((WhiteBoxNdk) helper.ndk).encrypt_message ( table , blockSize , encodedKey , encodedKey.length () , 0 ).split ( "---" );
+        String[] parts = ((WhiteBoxNdk) helper.whiteBox).encrypt_message ( table , blockSize , encodedKey , encodedKey.length () , 0 ).split ( "---" );
         // parts[0] must parse as a double, or NumberFormatException is thrown. A result without
         // "---" leaves a single element, and parts[1] then throws ArrayIndexOutOfBoundsException.
         Double number = Double.parseDouble ( parts[0] );
-        return (byte[]) new m_2 ( number , helper.decode ( parts[1] ) , 1 ).n;
+        return helper.fromHex ( parts[1] );
     }
 }

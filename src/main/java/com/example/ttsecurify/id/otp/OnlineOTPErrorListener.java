@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.otp;
 
-import a2.s_2;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * On error, reopens the delete confirmation through onDeleteClicked.
  */
-public class OnlineOTPErrorListener implements s_2.a_2{
+public class OnlineOTPErrorListener implements Response.ErrorListener{
     public final OnlineOTP otp ;
     public final View view ;
 
@@ -17,7 +17,7 @@ public class OnlineOTPErrorListener implements s_2.a_2{
         this.view = view;
     }
     @Override
-    public void b(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // retry the delete a limited number of times
         if (!otp.retryState.active) {
             // From attempts 0, this reopens the dialog three times, sets active at 2 and stops.

@@ -1,6 +1,6 @@
 package com.example.ttsecurify.id.otp;
 
-import a2.s_2;
+import com.android.volley.Response;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * On any response, this closes the dialog and returns to TenantsPage without checking the response
  * content.
  */
-public class OnlineOTPSuccessListener implements s_2.b_2 {
+public class OnlineOTPSuccessListener implements Response.Listener {
     public final OnlineOTP otp ;
     public final AlertDialog dialog ;
 
@@ -23,7 +23,7 @@ public class OnlineOTPSuccessListener implements s_2.b_2 {
     }
 
     @Override
-    public void e(Object response) {
+    public void onResponse(Object response) {
         // Throws ClassCastException if response is not a JSONObject.
         JSONObject result = (JSONObject) response;
         dialog.dismiss ();

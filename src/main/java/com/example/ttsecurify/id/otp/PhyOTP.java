@@ -40,7 +40,7 @@ import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 
 import com.ttsecurify.lock.R;
 
-import crypto.WhiteBoxCipher;
+import app.crypto.WhiteBoxCrypto;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -72,7 +72,7 @@ import app.otp.OtpGenerator;
 
 import qr.QrEncoder;
 
-import whitebox.SpaceSize;
+import app.whitebox.WhiteBoxSpace;
 
 /**
  * Screen that shows a QR code holding an AES-GCM encrypted OTP payload. OtpRefreshTask rebuilds it
@@ -85,7 +85,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
     public String tenantId;
     public OtpRefreshTask refreshTask;
     public String userId;
-    public WhiteBoxCipher whiteBoxCipher;
+    public WhiteBoxCrypto whiteBoxCipher;
     public SharedPreferences prefs;
     public boolean inBackground;
     public boolean ipRequired;
@@ -192,7 +192,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
         }
 
-        whiteBoxCipher = new WhiteBoxCipher(2);
+        whiteBoxCipher = new WhiteBoxCrypto(2);
 
 
         tenantId = getIntent().getStringExtra("tenantid");
@@ -240,22 +240,22 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
         String encodedString = encryptedKeyFromFile;
         byte[] decodedBytes = Base64.getDecoder().decode(encodedString);
 
-        SpaceSize spaceSize = SpaceSize.Space8;
+        WhiteBoxSpace spaceSize = WhiteBoxSpace.Space8;
         String tablePath = getApplicationContext().getFilesDir() + "whitebox_table";
 
-        WhiteBoxCipher whiteBox = whiteBoxCipher;
+        WhiteBoxCrypto whiteBox = whiteBoxCipher;
 
         // spaceSize is fixed above, so this is always 8.
-        int keySize = spaceSize.equals(SpaceSize.Space8) ? 8 : spaceSize.equals(SpaceSize.Space16) ? 16 : 24;
-        String key = whiteBox.encodeToHex(decodedBytes).toUpperCase();
+        int keySize = spaceSize.equals(WhiteBoxSpace.Space8) ? 8 : spaceSize.equals(WhiteBoxSpace.Space16) ? 16 : 24;
+        String key = whiteBox.toHex(decodedBytes).toUpperCase();
 
         // The decrypted message has the form "<number>---<hex secret>"
-        String descriptedKey = ((WhiteBoxNdk) whiteBox.ndk).decrypt_message(tablePath, keySize, key, key.length(), 0);
+        String descriptedKey = ((WhiteBoxNdk) whiteBox.whiteBox).decrypt_message(tablePath, keySize, key, key.length(), 0);
         // A message without "---", or with a non-numeric first part, throws here and onCreate
         // fails.
         String[] valuesKeys = descriptedKey.split("---");
         double pinCount = Double.parseDouble(valuesKeys[0]);
-        byte[] secretBytes = whiteBox.decodeFromHex(valuesKeys[1]);
+        byte[] secretBytes = whiteBox.fromHex(valuesKeys[1]);
         // The decoded bytes are themselves hex text. onProgressUpdate parses them again into AES
         // key bytes, so this must have an even length of 32, 48 or 64 characters.
         String secretKeyHex = new String(secretBytes, StandardCharsets.UTF_8);
@@ -299,6 +299,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
     public class OtpRefreshTask extends AsyncTask<Void, Long, Void> {
 
         public static final int DEFAULT_DELAY = 0;
+        public final PhyOTP activity = PhyOTP.this;
         public long secondsLeft;
         public AlertDialog alertDialog;
         public TextView remainingText;
@@ -398,9 +399,6 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                 data = Integer.toString((int) tm);
                 data = totpGenerator.hmacSha1Hex(data, tenantIdInAppUser + secretKeyHex);
 
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                data = "";
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 data = "";

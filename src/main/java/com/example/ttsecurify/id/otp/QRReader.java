@@ -18,8 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
-
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
 import app.handlers.ActionClickListener;
@@ -37,13 +35,13 @@ import com.ttsecurify.lock.R;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
-import encoding.Base32Codec;
+import app.security.SecretConverter;
 
-import codec.WhiteBoxCodec;
+import app.crypto.WhiteBoxCrypto;
 
-import crypto.BlockSize;
+import app.whitebox.WhiteBoxSpace;
 
 import camera.BaseScannerView;
 import camera.CameraThread;
@@ -77,7 +75,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
     public String tenantId;
     public String userId;
     public String deviceCredentialToken;   // Bileşen içi değişken
-    public WhiteBoxCodec whiteBoxCodec;    // WhiteBox için
+    public WhiteBoxCrypto whiteBoxCodec;    // WhiteBox için
     public PollState retryState;        // İşlem başarısız olursa tekrar yapılsın
     public ColorThemeApplier themeHelper;  // Themes için
     public TextView titleView;             // Themes için
@@ -109,7 +107,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
         tmp_ab.setDisplayOptions(16);
         tmp_ab.setCustomView(R.layout.barcode_scanner);
 
-        whiteBoxCodec = new WhiteBoxCodec(2); //WhiteBoxKodlaması için
+        whiteBoxCodec = new WhiteBoxCrypto(2); //WhiteBoxKodlaması için
 
         prefs = getSharedPreferences("PREFS", 0);   //Device Storeage için(PREFS)
         prefsEditor = prefs.edit();                      //Device Storeage için(PREFS EDITÖR)
@@ -139,7 +137,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
         if (!onPremCode.equals("Default") && !onPremCode.equals("null") && !onPremCode.isEmpty()) {
             titleView.setTextColor(Color.parseColor(themeHelper.titleColor));
         } else {
-            themeHelper.applyDefault(this);
+            themeHelper.resetDefaultDesign(this);
         }
         tmp_ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.buttonTextColor)));
     }
@@ -206,8 +204,8 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
     }
 
     @Override
-    public void handleScanResult(ScanResult result) {
-        String str = result.text;
+    public void handleScanResult(Result result) {
+        String str = result.getText();
         String tenantName;
 
         // Decoding only when "%" is present leaves a plain "+" in the text, which URLDecoder would
@@ -291,57 +289,14 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 String postUrl = dynamicUrl + "/register/api/register_user_to_tenant_from_mobile";
                 ApiClient apiClient = new ApiClient(QRReader.this);
 
-                apiClient.post(postUrl, jsonParameter, new ApiCallback() {
-                    @Override
-                    public void onError(VolleyError error) {
-                        if (!retryState.finished) {
-                            // The same retryState is shared with registerOtpSecret. From a fresh
-                            // state, the first error re-sends three times (retryCount 0, 1, 2),
-                            // each without waiting for the previous reply. It sets finished at 2
-                            // and resets the counter to 0. Nothing here clears finished
-                            // afterwards, so later errors re-send nothing.
-                            for (int i = 0; i < 4; i++) {
-                                if (retryState.retryCount <= 3) {
-                                    handleScanResult(result);
-                                    if (retryState.retryCount == 2) {
-                                        retryState.finished = true;
-                                        break;
-                                    }
-
-                                } else {
-                                    retryState.finished = false;
-                                }
-
-                                retryState.retryCount = retryState.retryCount + 1;
-                            }
-                            retryState.retryCount = 0;
-                        }
-                    }
-
-                    @Override
-                    public void onResponse(JSONObject response) throws JSONException {
-                        // The reply must carry "result"; a missing key throws JSONException out of
-                        // this callback.
-                        if (response.getString("result").equals("true")) {
-                            Intent intent = new Intent(QRReader.this, TenantsPage.class);
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            final AlertDialog alertDialog = new AlertDialog.Builder(QRReader.this).create();
-                            alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-                            alertDialog.setMessage(getString(R.string.wrong_qr));
-                            alertDialog.setButton(-1, getString(R.string.email_ok), new ActionClickListener(this, 2));
-                            alertDialog.show();
-                        }
-                    }
-                });
+                apiClient.sendRequest(postUrl, jsonParameter, new ResponseCallback(result));
             }
         } else if (str.contains("{") && str.contains("}")) {
 
             Log.e("ENUM TEST", "2");
             Log.e("Okunan QR içeriği", str);
 
-            String contentOfQRCode = result.text;
+            String contentOfQRCode = result.getText();
             try {
                 // Text with braces that is not valid JSON throws here and ends in a
                 // RuntimeException.
@@ -368,22 +323,22 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                     // the qr_json_format toast and finish. tenantname is only checked for
                     // presence; its value is not kept.
                     JSONObject mfaObject = new JSONObject(str);
-                    tenantHelper.tenantList = tenantHelper.tenantStore.loadTenants(tenantHelper.context);
-                    tenantHelper.tenantId = mfaObject.getString("tenantid");
+                    tenantHelper.tenants = tenantHelper.tenantsPage.loadTenants(tenantHelper.context);
+                    tenantHelper.deviceId = mfaObject.getString("tenantid");
                     mfaObject.getString("tenantname");
                     tenantHelper.sessionId = mfaObject.getString("sessionid");
-                    tenantHelper.userId = mfaObject.getString("userid");
-                    tenantHelper.validTime = mfaObject.getString("valid_time");
+                    tenantHelper.tenantCode = mfaObject.getString("userid");
+                    tenantHelper.expiryTime = mfaObject.getString("valid_time");
 
                     // QR'daki tenant ve kullanıcı cihazda kayıtlı mı
                     boolean found = false;
-                    Iterator<TenantsPage.TenantEntry> iterator = tenantHelper.tenantList.iterator();
+                    Iterator<TenantsPage.TenantEntry> iterator = tenantHelper.tenants.iterator();
                     while (iterator.hasNext()) {
                         TenantsPage.TenantEntry entry = iterator.next();
                         Log.e("NewControl:", entry.userId);
                         // Both tenant id and user id must match one stored entry; a tenant match
                         // alone is not enough.
-                        if (entry.tenantId.equals(tenantHelper.tenantId) && entry.userId.equals(tenantHelper.userId)) {
+                        if (entry.tenantId.equals(tenantHelper.deviceId) && entry.userId.equals(tenantHelper.tenantCode)) {
                             found = true;
                             break;
                         }
@@ -395,13 +350,13 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                         tenantHelper.activity.finish();
                         return;
                     }
-                    if (!tenantHelper.isValid()) {
+                    if (!tenantHelper.isQrDateValid()) {
                         return;
                     }
                     try {
                         Log.e("device token :", "***");
-                        Log.e("dynamic_url:", tenantHelper.dynamicUrl);
-                        tenantHelper.submit(tenantHelper.context);
+                        Log.e("dynamic_url:", tenantHelper.baseUrl);
+                        tenantHelper.requestNotification(tenantHelper.context);
                     } catch (Exception e) {
                         Log.e("HATA:", e.toString());
                     }
@@ -415,6 +370,61 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
             }
         }
 
+    }
+
+    /**
+     * Reply to the registration-code request of handleScanResult; on errors it re-runs that scan.
+     */
+    public class ResponseCallback implements ApiCallback {
+        public final QRReader qrReader = QRReader.this;
+        public final Result result;
+
+        ResponseCallback(Result result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            if (!retryState.active) {
+                // The same retryState is shared with registerOtpSecret. From a fresh
+                // state, the first error re-sends three times (attempts 0, 1, 2),
+                // each without waiting for the previous reply. It sets active at 2
+                // and resets the counter to 0. Nothing here clears active
+                // afterwards, so later errors re-send nothing.
+                for (int i = 0; i < 4; i++) {
+                    if (retryState.attempts <= 3) {
+                        handleScanResult(result);
+                        if (retryState.attempts == 2) {
+                            retryState.active = true;
+                            break;
+                        }
+
+                    } else {
+                        retryState.active = false;
+                    }
+
+                    retryState.attempts = retryState.attempts + 1;
+                }
+                retryState.attempts = 0;
+            }
+        }
+
+        @Override
+        public void onResponse(JSONObject response) throws JSONException {
+            // The reply must carry "result"; a missing key throws JSONException out of
+            // this callback.
+            if (response.getString("result").equals("true")) {
+                Intent intent = new Intent(QRReader.this, TenantsPage.class);
+                startActivity(intent);
+                finish();
+            } else {
+                final AlertDialog alertDialog = new AlertDialog.Builder(QRReader.this).create();
+                alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                alertDialog.setMessage(getString(R.string.wrong_qr));
+                alertDialog.setButton(-1, getString(R.string.email_ok), new ActionClickListener(this, 2));
+                alertDialog.show();
+            }
+        }
     }
 
     public void registerOtpSecret(String otpSecretKey, String tenantName) throws UnsupportedEncodingException {
@@ -437,8 +447,8 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 String newString = otpSecretKey.replace('1', 'I');
                 newString = newString.replace('0', 'O');
 
-                Base32Codec base32Codec = new Base32Codec();
-                String decodedText = base32Codec.decode(newString);
+                SecretConverter base32Codec = new SecretConverter();
+                String decodedText = base32Codec.convert(newString);
                 String otpFileName = userid + "Otp.txt";
                 byte[] whiteBoxEncryptedSecretKey;
                 try {
@@ -473,34 +483,34 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 final String finalNewString = newString;
                 ApiClient apiClient = new ApiClient(QRReader.this);
 
-                apiClient.post(postUrl, jsonParameter, new ApiCallback() {
+                apiClient.sendRequest(postUrl, jsonParameter, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        if (!retryState.finished) {
+                        if (!retryState.active) {
                             // Same retry rule as in handleScanResult. Each re-run builds a new
                             // userid from the current time, so it writes a new Otp file and a new
                             // is_whitebox flag. Passing the normalized key back is stable:
                             // stripping spaces, uppercasing and the 1/0 swaps give the same string
                             // again.
                             for (int i = 0; i < 4; i++) {
-                                if (retryState.retryCount <= 3) {
+                                if (retryState.attempts <= 3) {
 
                                     try {
                                         registerOtpSecret(finalNewString, tenantName);
                                     } catch (UnsupportedEncodingException e) {
                                         throw new RuntimeException(e);
                                     }
-                                    if (retryState.retryCount == 2) {
-                                        retryState.finished = true;
+                                    if (retryState.attempts == 2) {
+                                        retryState.active = true;
                                         break;
                                     }
 
                                 } else {
-                                    retryState.finished = false;
+                                    retryState.active = false;
                                 }
-                                retryState.retryCount = retryState.retryCount + 1;
+                                retryState.attempts = retryState.attempts + 1;
                             }
-                            retryState.retryCount = 0;
+                            retryState.attempts = 0;
                         }
                     }
 
@@ -531,28 +541,27 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
     public byte[] encryptWhiteBox(String data) {
 
         // Fixed at Space8, so block_size_int is 8 here.
-        BlockSize blockSize = BlockSize.Space8;
+        WhiteBoxSpace blockSize = WhiteBoxSpace.Space8;
         byte[] byteData = data.getBytes(StandardCharsets.UTF_8);
         String tablePath = getApplicationContext().getFilesDir() + "whitebox_table";
 
         Double pad_length = 0d;
         int block_size_int = 0;
-        if (blockSize.equals(BlockSize.Space8)) {
+        if (blockSize.equals(WhiteBoxSpace.Space8)) {
             block_size_int = 8;
-        } else if (blockSize.equals(BlockSize.Space16)) {
+        } else if (blockSize.equals(WhiteBoxSpace.Space16)) {
             block_size_int = 16;
         } else {
             block_size_int = 24;
         }
 
-        String encodedData = whiteBoxCodec.encode(byteData);
-        String[] encryptResult = ((WhiteBoxNdk) whiteBoxCodec.nativeLib)
+        String encodedData = whiteBoxCodec.toHex(byteData);
+        String[] encryptResult = ((WhiteBoxNdk) whiteBoxCodec.whiteBox)
                 .encrypt_message(tablePath, block_size_int, encodedData, encodedData.length(), 0).split("---");
         pad_length = Double.parseDouble(encryptResult[0]);
-        byte[] plaintext = whiteBoxCodec.decode(encryptResult[1]);
+        byte[] plaintext = whiteBoxCodec.fromHex(encryptResult[1]);
 
-        m_2 encodingInfo = new m_2(pad_length, plaintext, 1);
-        byte[] b = (byte[]) encodingInfo.n;
+        byte[] b = plaintext;
 
         return b;
     }

@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.m_2;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -30,9 +30,9 @@ import app.logging.ToastHelper;
 import app.otp.OtpGenerator;
 import app.tenant.ColorThemeApplier;
 import app.ui.LocaleUtils;
-import cipher.WhiteBoxCipher;
-import keys.KeySpace;
-import codec.KeyDecoder;
+import app.crypto.WhiteBoxCrypto;
+import app.whitebox.WhiteBoxSpace;
+import org.apache.commons.codec.binary.Base32;
 import totp.TotpAlgorithm;
 
 import behaviour.ClickHandler;
@@ -50,14 +50,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import k1.c_2;
-
  /**
   * Ticks of 100 ns from year 1 to the Unix epoch: 719162 days, so 719162 * 86400 * 10^7 =
   * 621355968000000000. It is a whole number of days, so windows line up with Unix time for any T0
   * that divides 86400.
   */
- public class TOTPPage extends AppCompatActivity implements c_2{
+ public class TOTPPage extends AppCompatActivity implements LifecycleObserver{
      public long t0 = (((1969L * 365 + 1969 / 4 - 1969 / 100 + 1969 / 400) * 24 + 0) * 60 + 0) * 60 * 10000000 + 0 * 10000000;
      /**
       * 100-ns ticks per second; remainingTime divides by this to get seconds.
@@ -82,7 +80,7 @@ import k1.c_2;
      public boolean inBackground;
      public String tenantId;
      public String otherTenant;
-     public WhiteBoxCipher whiteBox;
+     public WhiteBoxCrypto whiteBox;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -94,6 +92,7 @@ import k1.c_2;
      * foreground.
      */
     public class OtpRefreshTask extends AsyncTask<Void, Long, Void> {
+        public final TOTPPage activity = TOTPPage.this;
         public AlertDialog dialog;
 
         public long remainingTime;
@@ -108,7 +107,7 @@ import k1.c_2;
             // remainingTime returns a value from T0 to 2*T0-1, so T0 is subtracted to get 0..T0-1.
             this.remainingTime = remainingTime(TOTPPage.this) - T0;
             this.totpCalculator = new OtpGenerator();
-            this.dialog = new AlertDialog.Builder(TOTPPage.this).a();
+            this.dialog = new AlertDialog.Builder(TOTPPage.this).create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             progressBar = (ProgressBar) findViewById(R.id.progressBar4);
 
@@ -128,7 +127,7 @@ import k1.c_2;
                     key_str = readPlainFile(TOTPPage.this ,TOTPPage.this,  keyfilepath);
                 }
 
-                byte[] bytes = KeyDecoder.decode(key_str);
+                byte[] bytes = new Base32().decode(key_str);
                 authCode = TotpAlgorithm.generate(bytes, T0, 6, 1);
             }
 
@@ -170,7 +169,7 @@ import k1.c_2;
                          key_str = readPlainFile(TOTPPage.this ,TOTPPage.this,  keyfilepath);
                     }
 
-                    byte[] bytes = KeyDecoder.decode(key_str);
+                    byte[] bytes = new Base32().decode(key_str);
                     authCode = TotpAlgorithm.generate(bytes, T0, 6, 1);
                 }
 
@@ -190,7 +189,7 @@ import k1.c_2;
           */
          protected void onPostExecute(Void result) {
              super.onPostExecute(result);
-             this.dialog.l(TOTPPage.this.getString(R.string.refresh_message));
+             this.dialog.setMessage(TOTPPage.this.getString(R.string.refresh_message));
              this.dialog.setCancelable(false);
              this.dialog.setButton(-1, TOTPPage.this.getString(R.string.email_ok), new ClickHandler(this, 3));
              this.dialog.show();
@@ -238,13 +237,13 @@ import k1.c_2;
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_totppage);
 
-        ProcessLifecycleOwner.u.q.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        whiteBox = new WhiteBoxCipher(2);
+        whiteBox = new WhiteBoxCrypto(2);
 
         tenantId = getIntent().getStringExtra("tenantid");
         inBackground = false;
@@ -312,8 +311,8 @@ import k1.c_2;
             keyfilepath=filestring;
         }
 
-        String onPremCode = themeHelper.prefs.getString("OnPremCode", "");
-        themeHelper.applyToRoot(this, contentRoot);
+        String onPremCode = themeHelper.preferences.getString("OnPremCode", "");
+        themeHelper.applyBackground(this, contentRoot);
         if (!onPremCode.equals("Default") && !onPremCode.equals("null") && !onPremCode.isEmpty()) {
             Log.e("DetailPage", themeHelper.accentColor);
             // tint each label text and move to the next one
@@ -322,7 +321,7 @@ import k1.c_2;
                 i = StringBuilders.applyTextColor(themeHelper.textColor, label, i, 1);
             }
         } else {
-            themeHelper.applyDefaultTheme(this);
+            themeHelper.resetDefaultDesign(this);
             Log.e("DetailPage", themeHelper.accentColor);
             for (int i = 0; i < 4; ) {
                 TextView label = text[i];
@@ -449,26 +448,25 @@ import k1.c_2;
 
     public String decryptWhiteBox(byte[] binData) {
 
-        KeySpace keyspace = KeySpace.Space8;
+        WhiteBoxSpace keyspace = WhiteBoxSpace.Space8;
         String tablespath = getApplicationContext().getFilesDir() + "whitebox_table";
         // keyspace is fixed to Space8 above, so this is always 8.
-        int keySpace = (keyspace.equals(KeySpace.Space8)) ? 8
-                : (keyspace.equals(KeySpace.Space16)) ? 16
+        int keySpace = (keyspace.equals(WhiteBoxSpace.Space8)) ? 8
+                : (keyspace.equals(WhiteBoxSpace.Space16)) ? 16
                 : 24;
 
         // The native call takes uppercase hex text and its length.
         String enc = whiteBox.toHex(binData);
         String enc_upper = enc.toUpperCase();
 
-        String decStr = whiteBox.ndk.decrypt_message(tablespath, keySpace, enc_upper, enc_upper.length(), 0);
+        String decStr = whiteBox.whiteBox.decrypt_message(tablespath, keySpace, enc_upper, enc_upper.length(), 0);
         // The decrypted text is expected as a number and a hex secret joined by "---". A missing
         // part makes parseDouble or decArr[1] throw.
         String[] decArr = decStr.split("---");
         Double recvTime = Double.parseDouble(decArr[0]);
 
         String recvSecret = decArr[1];
-        m_2 ret = new m_2(recvTime, whiteBox.fromHex(recvSecret), 1);
-        String retStr = new String((byte[]) ret.n, StandardCharsets.UTF_8);
+        String retStr = new String(whiteBox.fromHex(recvSecret), StandardCharsets.UTF_8);
 
         return retStr;
     }

@@ -3,8 +3,8 @@ package com.example.ttsecurify.id.otp;
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
 
-import k1.d_2;
-import k1.g_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
  public class TOTPPage_LifecycleAdapter implements GeneratedAdapter {
     public TOTPPage_LifecycleAdapter(TOTPPage activity) {
@@ -16,23 +16,23 @@ import k1.g_2;
      * nothing.
      */
     @Override
-    public void callMethods(d_2 source, Lifecycle.Event event, boolean onAny, g_2 logger) {
+    public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
 
         if (event == Lifecycle.Event.ON_START) {
-            // With no logger the handler always runs; with one, it runs only when logger.a returns
+            // With no logger the handler always runs; with one, it runs only when logger.approveCall returns
             // true.
-            if (!hasLogger || logger.a("onMoveToForeground", 1)) {
+            if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
                 activity.onMoveToForeground();
             }
             return;
         }
 
         if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogger || logger.a("onMoveToBackground", 1)) {
+            if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
                 activity.onMoveToBackground();
             }
             return;

@@ -22,12 +22,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.crypto.WhiteBoxCrypto;
 import app.events.store.ApiCallback;
 import app.events.store.ApiClient;
-import app.fingerprint.DismissClickListener;
+import app.logging.DismissClickListener;
 import app.logging.ToastHelper;
 import app.register.callbacks.LocationSaveCallback;
 import app.register.callbacks.TenantSaveCallback;
@@ -128,7 +129,6 @@ public class EmailVerification extends AppCompatActivity {
             public void onFinish() {
                 countDownText.setText(getString(R.string.send_again_viable));
                 resendEnabled = true;
-                throw new NullPointerException();
             }
         }.start();
 
@@ -156,7 +156,7 @@ public class EmailVerification extends AppCompatActivity {
         String OnPremCode = themeHelper.preferences.getString("OnPremCode", "null");
 
         if (OnPremCode.equals("Default") || OnPremCode.equals("null") || OnPremCode.isEmpty()) {
-            themeHelper.applyDefaultTheme(this);
+            themeHelper.resetDefaultDesign(this);
             String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
             String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
             themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
@@ -165,7 +165,7 @@ public class EmailVerification extends AppCompatActivity {
             themeHelper.updateShapeColor(themeHelper.buttonTextColor, "register_btn_shape", contentView, this);
             themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
             color = Color.parseColor(themeHelper.buttonTextColor);
-            themeHelper.applyBackgroundColors(this, contentView);
+            themeHelper.applyBackground(this, contentView);
             backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
             illustrationView.setBackgroundResource(R.drawable.register_shape);
             for (TextView textView : textViewsw) {
@@ -175,9 +175,9 @@ public class EmailVerification extends AppCompatActivity {
 
             emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
             confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
-            confirmButton.setBackground(c0.a_2.b_2.b(this, R.drawable.register_btn_shape));
+            confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.register_btn_shape));
             againButton.setTextColor(Color.parseColor(themeHelper.formTextColor));
-            againButton.setBackground(c0.a_2.b_2.b(this, R.drawable.resetbutton));
+            againButton.setBackground(ContextCompat.getDrawable(this, R.drawable.resetbutton));
             codeEditText.setTextColor(Color.parseColor(themeHelper.linkColor));
             codeEditText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.formTitleColor)));
 
@@ -186,7 +186,7 @@ public class EmailVerification extends AppCompatActivity {
             themeHelper.updateShapeColor(themeHelper.cloudPrimaryIconColor, "tenant_circle", contentView, this);
         } else {
 
-            themeHelper.applyBackgroundColors(this, contentView);
+            themeHelper.applyBackground(this, contentView);
             String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
             String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
             themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
@@ -196,9 +196,9 @@ public class EmailVerification extends AppCompatActivity {
             themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
             color = Color.parseColor(themeHelper.buttonTextColor);
             if (!themeHelper.preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                logoView.setImageBitmap(themeHelper.decodeBitmap(themeHelper.preferences.getString("InAppHeaderLogo", ""), this));
+                logoView.setImageBitmap(themeHelper.decodeBase64Image(themeHelper.preferences.getString("InAppHeaderLogo", ""), this));
             }
-            themeHelper.applyBackgroundColors(this, contentView);
+            themeHelper.applyBackground(this, contentView);
             backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
             illustrationView.setBackgroundResource(R.drawable.register_shape);
             for (TextView textView : textViewsw) {
@@ -208,9 +208,9 @@ public class EmailVerification extends AppCompatActivity {
 
             emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
             confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
-            confirmButton.setBackground(c0.a_2.b_2.b(this, R.drawable.register_btn_shape));
+            confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.register_btn_shape));
             againButton.setTextColor(Color.parseColor(themeHelper.buttonTextColor));
-            againButton.setBackground(c0.a_2.b_2.b(this, R.drawable.resetbutton));
+            againButton.setBackground(ContextCompat.getDrawable(this, R.drawable.resetbutton));
             codeEditText.setTextColor(Color.parseColor(themeHelper.linkColor));
             codeEditText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.formTitleColor)));
 
@@ -256,7 +256,7 @@ public class EmailVerification extends AppCompatActivity {
         }
 
 
-        apiClient.post(confirmationUrl, json_r, new ApiCallback() {
+        apiClient.sendRequest(confirmationUrl, json_r, new ApiCallback() {
 
             @Override
             public void onResponse(JSONObject response) throws NoSuchAlgorithmException, JSONException {
@@ -384,7 +384,7 @@ public class EmailVerification extends AppCompatActivity {
         Double e_time = Double.parseDouble(response_str[0]);
         String encryptedHexStr = response_str[1];
 
-        cipherText = (byte[]) new m_2(e_time, cryptoHelper.fromHex(encryptedHexStr), 1).n;
+        cipherText = cryptoHelper.fromHex(encryptedHexStr);
 
 
         return cipherText;
@@ -405,7 +405,7 @@ public class EmailVerification extends AppCompatActivity {
             er.printStackTrace();
         }
 
-        apiClient.post(confirmationUrl, json_r, new LocationSaveCallback(activity, email, device_credential_token));
+        apiClient.sendRequest(confirmationUrl, json_r, new LocationSaveCallback(activity, email, device_credential_token));
 
     }
 
@@ -415,7 +415,7 @@ public class EmailVerification extends AppCompatActivity {
 
         String registrationUrl = activity.baseUrl + "/register/api/register";
 
-        client.post(registrationUrl, jsonObject, new TenantSaveCallback(activity, device_credential_token, onPremCode, token, email, firstname, lastname, validMail, client, jsonObject));
+        client.sendRequest(registrationUrl, jsonObject, new TenantSaveCallback(activity, device_credential_token, onPremCode, token, email, firstname, lastname, validMail, client, jsonObject));
 
     }
 
@@ -439,14 +439,16 @@ public class EmailVerification extends AppCompatActivity {
                 er.printStackTrace();
             }
 
-            apiClient.post(re_url, json_r, new ApiCallback() {
+            apiClient.sendRequest(re_url, json_r, new ApiCallback() {
                 @Override
                 public void onResponse(JSONObject response) throws JSONException {
                     String result = response.getString("result");
                     if (result.equals("ok")) {
                         countDownTimer.cancel();
                         resendEnabled = false;
-                        throw new NullPointerException();
+                        // a new code is on its way: close the loading dialog and count down again
+                        progressDialog.dismiss();
+                        countDownTimer.start();
                     } else {
                         progressDialog.dismiss();
                         ToastHelper toastHelper = new ToastHelper();
@@ -503,8 +505,8 @@ public class EmailVerification extends AppCompatActivity {
     public void onPhoneButtonClicked(View view) {
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:+900000000000"));
-        if (c0.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            b0.a_2.d(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
         } else {
             startActivity(intent);
         }

@@ -26,17 +26,19 @@ import app.register.callbacks.FcmTokenListener;
 import app.register.callbacks.InvalidDateDialogTask;
 import app.register.callbacks.RegisterUserLauncher;
 import app.register.callbacks.RegistrationClickListener;
-import app.scanner.DecodeListener;
-import app.scanner.DecoderHolder;
-import app.scanner.ScanErrorListener;
 import app.tenant.ColorThemeApplier;
 import app.tenant.WhiteLabelManager;
 import behaviour.ClickHandler;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.DecodeCallback;
+import com.budiyev.android.codescanner.ErrorCallback;
 import com.example.ttsecurify.id.settings.DynamicURL;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.Result;
 import com.ttsecurify.lock.R;
 
 import java.io.BufferedReader;
@@ -56,12 +58,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QRRegistration extends AppCompatActivity {
+    public static final String TAG = "QRRegistration";
     public static String name = "";
     public static String surname = "";
     public static String email = "";
-    public static String extraField = "";
+    public static String registrationStatus = "";
     public static String expirationDate = "";
     public static String onPremCode;
+    public static String token = "";
     public CodeScanner codeScanner;
     public CodeScannerView codeScannerView;
     public Toolbar toolbar;
@@ -101,8 +105,8 @@ public class QRRegistration extends AppCompatActivity {
         }
         Log.e("JSON", String.valueOf(js));
         NetworkTask task = new NetworkTask(context, this);
-        task.postBody = js;
-        task.purpose = mode;
+        task.requestBody = js;
+        task.mode = mode;
         task.execute(url);
     }
 
@@ -259,12 +263,12 @@ public class QRRegistration extends AppCompatActivity {
         }
 
         ApiClient apiClient = new ApiClient(ctx);
-        apiClient.request(whiteLabelURL, wljs, new ApiCallback() {
+        apiClient.sendRequest(whiteLabelURL, wljs, new ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("WhiteLabel_Response", String.valueOf(ctx));
                 if (isFinishing() || isDestroyed()) {
-                    Log.e("QRRegistration", "Activity is finishing or destroyed");
+                    Log.e(TAG, "Activity is finishing or destroyed");
                     return;
                 }
 
@@ -277,7 +281,7 @@ public class QRRegistration extends AppCompatActivity {
                 if (!savedOnPremCode.equals("Default") && !savedOnPremCode.equals("null") && !savedOnPremCode.isEmpty()) {
                     Log.e("qrReqDesign", String.valueOf(qrReqDesign));
                 } else {
-                    whiteLabelHelper.applyDefaultDesign(ctx);
+                    whiteLabelHelper.resetDefaultDesign(ctx);
                 }
                 showConfirmDialog(QRRegistration.this, ctx);
             }
@@ -346,19 +350,37 @@ public class QRRegistration extends AppCompatActivity {
         this.codeScannerView.setFlashButtonVisible(false);
         this.codeScannerView.setAutoFocusButtonVisible(true);
         this.codeScanner = new CodeScanner(this, this.codeScannerView);
-        CodeScanner scanner = this.codeScanner;
-        DecodeListener decodeListener = new DecodeListener() {};
-        // set the decode listener, also on a decoder that is already running
-        synchronized (scanner.a) {
-            scanner.q = decodeListener;
-            if (scanner.u) {
-                DecoderHolder holder = scanner.s;
-                if (holder != null) {
-                    holder.decoder.decodeListener = decodeListener;
-                }
-            }
+        // set the decode callback, also on a decoder that is already running
+        this.codeScanner.setDecodeCallback(new ResultHandler(this));
+        this.codeScanner.setErrorCallback(new ErrorHandler(this));
+    }
+
+    /** The scanner's decode callback: handles the decoded text on the UI thread. */
+    public static final class ResultHandler implements DecodeCallback {
+        public final QRRegistration registration;
+
+        public ResultHandler(QRRegistration registration) {
+            this.registration = registration;
         }
-        this.codeScanner.r = new ScanErrorListener() {};
+
+        @Override
+        public void onDecoded(Result result) {
+            registration.runOnUiThread(new QrResponseTask(this, result));
+        }
+    }
+
+    /** The scanner's error callback: logs the failure on the UI thread. */
+    public static final class ErrorHandler implements ErrorCallback {
+        public final QRRegistration registration;
+
+        public ErrorHandler(QRRegistration registration) {
+            this.registration = registration;
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            registration.runOnUiThread(new QrErrorTask(this, error));
+        }
     }
 
     public QRRegistration() {
@@ -373,7 +395,7 @@ public class QRRegistration extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        this.codeScanner.b();
+        this.codeScanner.releaseResources();
         Log.e("STOPP", "stop");
         super.onPause();
     }
@@ -381,7 +403,7 @@ public class QRRegistration extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.codeScanner.h();
+        this.codeScanner.startPreview();
     }
 
     // ==========================================================================
@@ -416,7 +438,14 @@ public class QRRegistration extends AppCompatActivity {
     public final void registerToMobile(String mail, Context c) {
         String email = mail;
         String url = this.prefs.getString("dynamic_url", "") + "/register/api/register_to_mobile";
-        FirebaseMessaging.c().f().c(new FcmTokenListener(this, c, url, email));
+        Task<String> tokenTask;
+        try {
+            tokenTask = FirebaseMessaging.getInstance().getToken();
+        } catch (IllegalStateException e) {
+            // Firebase is not set up: FcmTokenListener takes its failure path
+            tokenTask = Tasks.forException(e);
+        }
+        tokenTask.addOnCompleteListener(new FcmTokenListener(this, c, url, email));
     }
 
     public void handleRegisterResponse(final String response, final Context context) {

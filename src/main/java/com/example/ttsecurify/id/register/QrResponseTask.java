@@ -9,16 +9,16 @@ import app.register.callbacks.QrJsonTask;
 
 import com.ttsecurify.lock.R;
 
-import ha.n_2;
+import com.google.zxing.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QrResponseTask implements Runnable {
     public final QRRegistration.ResultHandler handler;
-    public final n_2 response;
+    public final Result response;
 
-    public QrResponseTask(QRRegistration.ResultHandler resultHandler, n_2 response) {
+    public QrResponseTask(QRRegistration.ResultHandler resultHandler, Result response) {
         this.handler = resultHandler;
         this.response = response;
     }
@@ -26,7 +26,7 @@ public class QrResponseTask implements Runnable {
     @Override                                      // java.lang.Runnable
     public void run() {
         QRRegistration registration = handler.registration;
-        String text = response.a;
+        String text = response.getText();
         JSONObject object;
         try {
             object = new JSONObject(text);
@@ -41,15 +41,15 @@ public class QrResponseTask implements Runnable {
                 QRRegistration.email = object.getString("Email");
                 QRRegistration.name = object.getString("Name");
                 QRRegistration.surname = object.getString("Surname");
-                QRRegistration.expiresAt = object.getString("ExpiresAt");
+                QRRegistration.expirationDate = object.getString("ExpiresAt");
                 QRRegistration current = handler.registration;
-                current.handleQrData(QRRegistration.onPremCode, QRRegistration.expiresAt, current);
+                current.checkExpiration(QRRegistration.onPremCode, QRRegistration.expirationDate, current);
                 return;
             }
             // missing or malformed QR payload: report it and go back to registration
-            new ToastHelper().showToast(handler.registration.getString(R.string.qr_json_format), handler.registration.context);
-            Intent intent = new Intent(handler.registration.context, RegisterUser.class);
-            handler.registration.context.startActivity(intent);
+            new ToastHelper().showToast(handler.registration.getString(R.string.qr_json_format), handler.registration.appContext);
+            Intent intent = new Intent(handler.registration.appContext, RegisterUser.class);
+            handler.registration.appContext.startActivity(intent);
             Activity activity = handler.registration;
             activity.finish();
         } catch (JSONException e) {

@@ -32,7 +32,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -176,9 +175,9 @@ public class ActionReceiver extends BroadcastReceiver {
 
                                 eventLogger.appendLog("SUCCESS", publicIpUrl, "", json.toString(), "Response Success");
 
-                                apiClient.post(sessionUrl, jsonToSend, new FcmApproveResponseHandler(ActionReceiver.this, context, publicIpUrl, sessionUrl, jsonToSend));
+                                apiClient.sendRequest(sessionUrl, jsonToSend, new FcmApproveResponseHandler(ActionReceiver.this, context, publicIpUrl, sessionUrl, jsonToSend));
 
-                            } catch (JSONException | UnsupportedEncodingException e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -283,10 +282,10 @@ public class ActionReceiver extends BroadcastReceiver {
                                 //HTTP POST REQUEST DATA
                                 final JSONObject jsonToSend = buildResultJson(ActionReceiver.this, context, "fail", dataSignature, time_, deviceCredentialToken, tenantid, data, ip);
 
-                                apiClient.post(sessionUrl, jsonToSend, new FcmDenyResponseHandler(context));
+                                apiClient.sendRequest(sessionUrl, jsonToSend, new FcmDenyResponseHandler(context));
 
 
-                            } catch (JSONException | UnsupportedEncodingException e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -41,7 +41,7 @@ public class FcmApproveResponseHandler implements ApiCallback {
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onError(VolleyError error) {
         // Handle the error
         new ToastHelper().showToast("FCM request error", context);
 

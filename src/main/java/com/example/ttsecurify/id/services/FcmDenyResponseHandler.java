@@ -33,7 +33,7 @@ public class FcmDenyResponseHandler implements ApiCallback {
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onError(VolleyError error) {
         // Log the error
         Log.e(String.valueOf(error),"/register/api/notificationGetBySessionid/ , ActionRece.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
     }

@@ -38,7 +38,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import m5.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +82,7 @@ public class LocationActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_location);
-        int locationApi = d_2.a;
-        h5.d_2 locationClient = new h5.d_2(this);
+        FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
         longitudeText = findViewById(R.id.longitude_value);
         latitudeText = findViewById(R.id.latitude_value);
         locationText = findViewById(R.id.location_value);

@@ -52,7 +52,7 @@ import com.ttsecurify.lock.R;
 
 import app.dialog.DismissDialogListener;
 import app.events.store.ApiClient;
-import app.fingerprint.DismissClickListener;
+import app.logging.DismissClickListener;
 import app.logging.ToastHelper;
 import app.notification.MiscUtils;
 import app.register.callbacks.DialogActionListener;
@@ -239,7 +239,7 @@ public class SettingsPage extends AppCompatActivity {
         String onPremCode = themeHelper.preferences.getString("OnPremCode", "");
         if (onPremCode.equals("Default") || onPremCode.equals("null") || onPremCode.isEmpty())
         {
-            themeHelper.resetDefaultTheme(this);
+            themeHelper.resetDefaultDesign(this);
             themeHelper.applyBackground(this, rootView);
 
             // Apply color tint to text views
@@ -360,7 +360,7 @@ public class SettingsPage extends AppCompatActivity {
         // Expiry length is stored as a long. 0 is written for an empty or non-numeric entry.
         long value = prefs.getLong("expire_length", 0);
         expireInput.setText(value + "");
-        expireInput.addTextChangedListener(new TextWatcher() {
+        expireInput.addTextChangedListener(new ValueTextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -623,7 +623,7 @@ public class SettingsPage extends AppCompatActivity {
         });
 
         // Set listeners for the switches
-        passwordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        passwordSwitch.setOnCheckedChangeListener(new SettingsPageListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
@@ -898,7 +898,7 @@ public class SettingsPage extends AppCompatActivity {
 
                 }
             });
-            deleteLocation.setOnClickListener(new View.OnClickListener(){
+            deleteLocation.setOnClickListener(new LocationClickListener(){
                 @Override
                 public void onClick(View view) {
 
@@ -1008,7 +1008,7 @@ public class SettingsPage extends AppCompatActivity {
                     final AlertDialog alertDialog = new AlertDialog.Builder(SettingsPage.this).create();
                     alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                     alertDialog.setMessage(getString(R.string.location_desc));
-                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), SettingsClickListener.INSTANCE);
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), SettingsClickListener.instance);
                     alertDialog.show();
                     locationLayout.setVisibility(View.VISIBLE);
 
@@ -1028,6 +1028,15 @@ public class SettingsPage extends AppCompatActivity {
             }
         }
     }
+
+    /** The password switch listener; dialog listeners reach the page through page. */
+    public abstract class SettingsPageListener implements CompoundButton.OnCheckedChangeListener { public final SettingsPage page = SettingsPage.this; }
+
+    /** The expiry field watcher; the limit dialog writes the value back through outer.expireInput. */
+    public abstract class ValueTextWatcher implements TextWatcher { public final SettingsPage outer = SettingsPage.this; }
+
+    /** A location row's delete button; the confirm dialog deletes through outer. */
+    public abstract class LocationClickListener implements View.OnClickListener { public final SettingsPage outer = SettingsPage.this; }
 
     /**
      * Pairs a stored location text with the index used in its preference keys.
@@ -1070,7 +1079,7 @@ public class SettingsPage extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        api.postRequest(StringBuilders.appendAll(new StringBuilder(), settingsPage.baseUrl, "/register/api/delete_location").toString(), body, new LocationRemovalCallback(settingsPage, indexOfLocation));
+        api.sendRequest(StringBuilders.appendAll(new StringBuilder(), settingsPage.baseUrl, "/register/api/delete_location").toString(), body, new LocationRemovalCallback(settingsPage, indexOfLocation));
 
     }
 

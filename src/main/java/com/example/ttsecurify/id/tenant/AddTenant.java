@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.tenant.PollState;
 import app.notification.TenantMenuItemClickListener;
 import com.android.volley.VolleyError;
+import app.ui.ActionClickListener;
 import app.ui.LocaleUtils;
 
 import com.ttsecurify.lock.R;
@@ -288,65 +289,82 @@ public class AddTenant extends AppCompatActivity {
                 e.printStackTrace();
             }
             ApiClient api = new ApiClient(AddTenant.this);
-            api.post(dynamicUrl + "/register/api/register_user_to_tenant_from_mobile", requestData, new ApiCallback() {
-                @Override
-                public void onError(VolleyError error) {
-                    // Each pass re-posts by calling onTenantClicked again. When attempts equals 2,
-                    // active is set and the loop stops, and from then on later errors return at
-                    // once. attempts is reset to 0 after every handled error.
-                    if (retryState.active) return;
-                    for (int i = 0; i < 4; i++) {
-                        if (retryState.attempts.intValue() <= 3) {
-                            onTenantClicked(view);
-                            if (retryState.attempts.intValue() == 2) {
-                                retryState.active = Boolean.TRUE;
-                                break;
-                            }
-                        } else {
-                            retryState.active = Boolean.FALSE;
-                        }
-                        retryState.attempts += 1;
-                    }
-                    retryState.attempts = 0;
-                }
-                @Override
-                public void onResponse(JSONObject response) throws JSONException {
-                    final JSONObject responseJson = response;
-                    // The registration endpoint reports success as the lowercase string "true". A
-                    // missing "result" key makes getString throw JSONException out of this
-                    // callback.
-                    String result = responseJson.getString("result");
-                    if (result.equals("true")) {
-                        SharedPreferences.Editor editor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
-                        editor.putString("isTenantAdded", "Added");
-                        editor.apply();
-                        Intent intent = new Intent(AddTenant.this, TenantsPage.class);
-                        // Clears the task so TenantsPage becomes the only activity and Back cannot
-                        // return to this screen.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        // The keyboard was opened with SHOW_FORCED, which keeps it up until it is
-                        // hidden explicitly, so it is closed before moving on.
-                        hideKeyboard(AddTenant.this);
-                        startActivity(intent);
-                        finish();
-                    } else{
-                        final AlertDialog alertDialog = new AlertDialog.Builder(AddTenant.this).create();
-                        alertDialog.getWindow().setBackgroundDrawableResource(
-                                R.drawable.alerdialog_bg);
-                        alertDialog.setMessage(getString(R.string.email_code_error));
-                        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok),
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                        alertDialog.show();
-                    }
-                }
-            });
+            api.sendRequest(dynamicUrl + "/register/api/register_user_to_tenant_from_mobile", requestData, new TenantCallback(view));
         }
 
     }
+
+    /**
+     * Reply to the code sent by onTenantClicked; view is handed back to it on each retry.
+     */
+    public class TenantCallback implements ApiCallback {
+        public final AddTenant outer = AddTenant.this;
+        public final View view;
+
+        TenantCallback(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            // Each pass re-posts by calling onTenantClicked again. When attempts equals 2,
+            // active is set and the loop stops, and from then on later errors return at
+            // once. attempts is reset to 0 after every handled error.
+            if (retryState.active) return;
+            for (int i = 0; i < 4; i++) {
+                if (retryState.attempts.intValue() <= 3) {
+                    onTenantClicked(view);
+                    if (retryState.attempts.intValue() == 2) {
+                        retryState.active = Boolean.TRUE;
+                        break;
+                    }
+                } else {
+                    retryState.active = Boolean.FALSE;
+                }
+                retryState.attempts += 1;
+            }
+            retryState.attempts = 0;
+        }
+        @Override
+        public void onResponse(JSONObject response) throws JSONException {
+            final JSONObject responseJson = response;
+            // The registration endpoint reports success as the lowercase string "true". A
+            // missing "result" key makes getString throw JSONException out of this
+            // callback.
+            String result = responseJson.getString("result");
+            if (result.equals("true")) {
+                SharedPreferences.Editor editor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
+                editor.putString("isTenantAdded", "Added");
+                editor.apply();
+                Intent intent = new Intent(AddTenant.this, TenantsPage.class);
+                // Clears the task so TenantsPage becomes the only activity and Back cannot
+                // return to this screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // The keyboard was opened with SHOW_FORCED, which keeps it up until it is
+                // hidden explicitly, so it is closed before moving on.
+                hideKeyboard(AddTenant.this);
+                startActivity(intent);
+                finish();
+            } else{
+                final AlertDialog alertDialog = new AlertDialog.Builder(AddTenant.this).create();
+                alertDialog.getWindow().setBackgroundDrawableResource(
+                        R.drawable.alerdialog_bg);
+                alertDialog.setMessage(getString(R.string.email_code_error));
+                // OK clears the six circles and the typed code (ActionClickListener action 1).
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok),
+                        new ActionClickListener(alertDialog, this, 1));
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * After the input is emptied, digitCount is taken again from the input's length.
+     */
+    public static void refreshCodeState(AddTenant addTenant) {
+        addTenant.digitCount = addTenant.tenantInput.getText().length();
+    }
+
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
@@ -381,9 +399,9 @@ public class AddTenant extends AppCompatActivity {
      * Called from the layout by name, so it must stay public with a single View parameter.
      */
     public void closeButtonClicked(View view) {
-        mDrawerLayout.b(Gravity.LEFT);
+        mDrawerLayout.closeDrawer(Gravity.LEFT);
     }
     public void navBarButtonClicked(View view) {
-        mDrawerLayout.p(Gravity.LEFT);
+        mDrawerLayout.openDrawer(Gravity.LEFT);
     }
 }

@@ -61,7 +61,7 @@ public class EditTenantName extends Activity {
             e.printStackTrace();
         }
         ApiClient api = new ApiClient(EditTenantName.this);
-        api.post(dynamicUrl + "/register/api/update_real_tenantname",requestData, new ApiCallback() {
+        api.sendRequest(dynamicUrl + "/register/api/update_real_tenantname",requestData, new ApiCallback() {
             @Override
             public void onError(VolleyError error) {
                 // Same retry scheme as registration in AddTenant, but it re-posts by calling

@@ -27,7 +27,7 @@ public class PolicyCheckCallback implements ApiCallback {
         String result = response.getString("result");
         if (result.equals("True")) {
             try {
-                page.continueWithTenant(key, value);
+                page.handlePendingNotification(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

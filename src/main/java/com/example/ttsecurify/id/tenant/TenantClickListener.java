@@ -13,6 +13,6 @@ public class TenantClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards the key bound at construction to the page's handler, always with Boolean.TRUE.
-        page.tenantClickHandler.onTenantSelected(page.context, key, Boolean.TRUE);
+        page.onTenantSelected(page.context, key, Boolean.TRUE);
     }
 }

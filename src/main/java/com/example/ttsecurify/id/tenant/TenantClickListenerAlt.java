@@ -13,6 +13,6 @@ public class TenantClickListenerAlt implements View.OnClickListener {
     public void onClick(View v) {
         // Makes exactly the same call as TenantClickListener, including Boolean.TRUE; only the
         // class differs.
-        page.tenantClickHandler.onTenantSelected(page.context, key, Boolean.TRUE);
+        page.onTenantSelected(page.context, key, Boolean.TRUE);
     }
 }

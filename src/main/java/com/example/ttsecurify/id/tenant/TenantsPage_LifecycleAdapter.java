@@ -1,16 +1,15 @@
 package com.example.ttsecurify.id.tenant;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.f_2;
-
-import lifecycle.LifecycleOwner;
-import lifecycle.MethodCallsLogger;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Sends lifecycle events to TenantsPage: ON_START calls onMoveToForeground and ON_STOP calls
  * onMoveToBackground.
  */
-public class TenantsPage_LifecycleAdapter implements d_2 {
+public class TenantsPage_LifecycleAdapter implements GeneratedAdapter {
     public final TenantsPage page;
 
     public TenantsPage_LifecycleAdapter(TenantsPage page){
@@ -18,13 +17,13 @@ public class TenantsPage_LifecycleAdapter implements d_2 {
     }
 
     @Override
-    public void a(LifecycleOwner owner, f_2.a_2 event, boolean onAny, MethodCallsLogger logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Nothing is bound to the any-event pass, so it returns at once.
         if (onAny) {
             return;
         }
-        if (event == f_2.a_2.ON_START) {
+        if (event == Lifecycle.Event.ON_START) {
             // With a logger, the call runs only when approveCall allows it; without a logger it
             // always runs.
             if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
@@ -32,7 +31,7 @@ public class TenantsPage_LifecycleAdapter implements d_2 {
             }
             return;
         }
-        if (event == f_2.a_2.ON_STOP) {
+        if (event == Lifecycle.Event.ON_STOP) {
             if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
                 page.onMoveToBackground();
             }

@@ -1,0 +1,222 @@
+// Stand-in for the app's sign-in server's data (users, tenants, e-mail codes, notifications): the in-memory state of AppServer.
+package appserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * What the server knows. Tests seed on-premise url codes, tenant registration codes and pending
+ * notifications, and read back the e-mail codes it issued and what the app posted.
+ */
+public final class ServerState {
+    static final SecureRandom RANDOM = new SecureRandom();
+    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+
+    static final class Tenant {
+        String tenantId;
+        String name;
+        String userId;
+        String secret;
+        boolean other;
+        boolean corporate;
+        boolean newCorporateUser;
+        boolean locationRequired;
+        boolean ipRequired;
+    }
+
+    static final class User {
+        String email;
+        String firstName = "";
+        String lastName = "";
+        String token;
+        String publicKey;
+        String firebaseKey = "";
+        String secretKey;
+        String hashValue = "";
+        boolean gdpr;
+        final List<String> locations = new ArrayList<>();
+        final List<Tenant> tenants = new ArrayList<>();
+        final List<double[]> keystrokes = new ArrayList<>();
+    }
+
+    static final class Notification {
+        long sessionId;
+        String email;
+        String tenantId;
+        String userId;
+        String title;
+        String type;
+        String status = "pending";
+    }
+
+    final Set<String> urlCodes = new TreeSet<>();
+    final Map<String, String> registrationCodes = new HashMap<>();
+    final Map<String, String> emailCodes = new HashMap<>();
+    final Map<String, String> pendingTokens = new HashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<Long, Notification> notifications = new LinkedHashMap<>();
+    final List<JSONObject> totpPageLogs = new ArrayList<>();
+    private long nextId = 100;
+
+    // ---- seeding and reading (tests) ----
+
+    /** An on-premise code that get_host, check_url and get_white_label_setting accept. */
+    public synchronized void addUrlCode(String code) {
+        urlCodes.add(code);
+    }
+
+    /** A tenant's registration code (typed in AddTenant or scanned in QRReader). */
+    public synchronized void addRegistrationCode(String code, String tenantName) {
+        registrationCodes.put(code, tenantName);
+    }
+
+    /** A pending login request for the user's tenant; returns its session id. */
+    public synchronized long addNotification(String email, String tenantId, String userId, String title, String type) {
+        Notification n = new Notification();
+        n.sessionId = ++nextId;
+        n.email = email;
+        n.tenantId = tenantId;
+        n.userId = userId;
+        n.title = title;
+        n.type = type;
+        notifications.put(n.sessionId, n);
+        return n.sessionId;
+    }
+
+    /** The last code e-mailed to this address (register_to_mobile, send_forget_password_mail), or null. */
+    public synchronized String emailCode(String email) {
+        return emailCodes.get(email);
+    }
+
+    /** The registered user's device credential token, or null. */
+    public synchronized String deviceToken(String email) {
+        User user = users.get(email);
+        return user == null ? null : user.token;
+    }
+
+    /** The user's tenants as check_totp answers them. */
+    public synchronized JSONArray tenants(String email) {
+        User user = users.get(email);
+        return user == null ? new JSONArray() : tenantList(user);
+    }
+
+    /** "pending", or the result the app posted ("success", "fail", ...); null when unknown or deleted. */
+    public synchronized String notificationStatus(long sessionId) {
+        Notification n = notifications.get(sessionId);
+        return n == null ? null : n.status;
+    }
+
+    public synchronized List<String> locations(String email) {
+        User user = users.get(email);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.locations);
+    }
+
+    public synchronized String hashValue(String email) {
+        User user = users.get(email);
+        return user == null ? null : user.hashValue;
+    }
+
+    // ---- used by AppServer ----
+
+    synchronized String issueEmailCode(String email) {
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        emailCodes.put(email, code);
+        return code;
+    }
+
+    User userByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User user : users.values()) {
+            if (token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    Tenant tenant(User user, String tenantId, String userId) {
+        for (Tenant t : user.tenants) {
+            if (t.tenantId.equals(tenantId) && t.userId.equals(userId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    String newTenantId() {
+        return String.valueOf(++nextId);
+    }
+
+    int pendingCount(Tenant t) {
+        int count = 0;
+        for (Notification n : notifications.values()) {
+            if (n.status.equals("pending") && n.tenantId.equals(t.tenantId) && n.userId.equals(t.userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    JSONArray tenantList(User user) {
+        JSONArray list = new JSONArray();
+        try {
+            for (Tenant t : user.tenants) {
+                JSONObject o = new JSONObject();
+                o.put("tenant", t.name);
+                o.put("userid", t.userId);
+                o.put("tenantid", t.tenantId);
+                o.put("other_tenant", cap(t.other));
+                o.put("number_of_notifications", String.valueOf(pendingCount(t)));
+                o.put("custom_policy", "False");
+                o.put("is_new_corporate_user", cap(t.newCorporateUser));
+                o.put("is_corporate_user", cap(t.corporate));
+                o.put("otp_type", "TOTP");
+                o.put("is_location_required", cap(t.locationRequired));
+                o.put("is_ip_required", cap(t.ipRequired));
+                o.put("is_deletable", "True");
+                o.put("insist_offline", "False");
+                o.put("is_userid_view_enabled", true);
+                o.put("is_clipboard_enabled", "true");
+                o.put("totp_expiration_time", 30);
+                list.put(o);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    static String cap(boolean b) {
+        return b ? "True" : "False";
+    }
+
+    static String base32Secret() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            sb.append(BASE32.charAt(RANDOM.nextInt(32)));
+        }
+        return sb.toString();
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}
