@@ -82,7 +82,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // System.exit(0).
                 TenantsPage.TenantsCallback tenantsCallback = (TenantsPage.TenantsCallback) passed;
                 System.exit(0);
-                tenantsCallback.activity.finish();
+                tenantsCallback.outer.finish();
                 break;
         }
     }

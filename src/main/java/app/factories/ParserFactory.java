@@ -1,11 +1,11 @@
 package app.factories;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new DefaultParser. InstanceHolder.INSTANCE is the one shared factory.
  */
-public final class ParserFactory implements InstanceProvider {
+public final class ParserFactory implements Provider<Object> {
     @Override
     public Object get() {
         return new DefaultParser();

@@ -2,22 +2,22 @@ package app.measurement;
 
 import android.adservices.measurement.DeletionRequest;
 import android.adservices.measurement.MeasurementManager;
+import android.adservices.measurement.WebSourceRegistrationRequest;
+import android.adservices.measurement.WebTriggerRegistrationRequest;
 import android.content.Context;
 import android.net.Uri;
 import android.view.InputEvent;
 
-import executor.StatusExecutor;
-import executor.TriggerExecutor;
-
-import i0.g_2;
+import androidx.core.os.OutcomeReceiverKt;
 
 import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import mb.x_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
  * {@link MeasurementDataSource} provides suspending calls to the Measurement API.
@@ -28,7 +28,7 @@ public abstract class MeasurementDataSource {
      * CoroutineSingletons.COROUTINE_SUSPENDED, and in the second case the value arrives later
      * through the continuation.
      */
-    public abstract Object deleteRegistrations(DeletionParams deletionParams, Continuation<? super Unit> continuation);
+    public abstract Object deleteRegistrations(DeletionRequest deletionParams, Continuation<? super Unit> continuation);
 
     public abstract Object getMeasurementApiStatus(Continuation<? super Integer> continuation);
 
@@ -36,9 +36,9 @@ public abstract class MeasurementDataSource {
 
     public abstract Object registerTrigger(Uri uri, Continuation<? super Unit> continuation);
 
-    public abstract Object registerWebSource(WebSourceParams webSourceParams, Continuation<? super Unit> continuation);
+    public abstract Object registerWebSource(WebSourceRegistrationRequest webSourceParams, Continuation<? super Unit> continuation);
 
-    public abstract Object registerWebTrigger(WebTriggerParams webTriggerParams, Continuation<? super Unit> continuation);
+    public abstract Object registerWebTrigger(WebTriggerRegistrationRequest webTriggerParams, Continuation<? super Unit> continuation);
 
     /**
      * Backed by the platform MeasurementManager taken from the context's system services.
@@ -55,20 +55,20 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object getMeasurementApiStatus(Continuation<? super Integer> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
-            // The platform call has to run between ch.y() and ch.w(), because the value of ch.w()
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
+            // The platform call has to run between ch.initCancellability() and ch.getResult(), because the value of ch.getResult()
             // is what gets returned to the caller.
-            this.measurementManager.getMeasurementApiStatus(StatusExecutor.INSTANCE, new g_2(ch));
-            return ch.w();
+            this.measurementManager.getMeasurementApiStatus(Runnable::run, OutcomeReceiverKt.<Integer, Exception>asOutcomeReceiver(ch));
+            return ch.getResult();
         }
 
         @Override
         public Object registerSource(Uri uri, InputEvent inputEvent, Continuation<? super Unit> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
-            this.measurementManager.registerSource(uri, inputEvent, SourceExecutor.INSTANCE, new g_2(ch));
-            Object result = ch.w();
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
+            this.measurementManager.registerSource(uri, inputEvent, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(ch));
+            Object result = ch.getResult();
             // Suspension is passed up unchanged. Otherwise the outcome is discarded and Unit is
             // returned, because registering a source yields no value.
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -80,12 +80,11 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object registerTrigger(Uri uri, Continuation<? super Unit> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
-            // Uses the same pattern as registerSource, with its own executor instance and no input
-            // event.
-            this.measurementManager.registerTrigger(uri, TriggerExecutor.INSTANCE, new g_2(ch));
-            Object result = ch.w();
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
+            // Uses the same pattern as registerSource, with no input event.
+            this.measurementManager.registerTrigger(uri, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(ch));
+            Object result = ch.getResult();
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -94,9 +93,9 @@ public abstract class MeasurementDataSource {
         }
 
         @Override
-        public Object deleteRegistrations(DeletionParams deletionParams, Continuation<? super Unit> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
+        public Object deleteRegistrations(DeletionRequest deletionParams, Continuation<? super Unit> continuation) {
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
             new DeletionRequest.Builder();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
@@ -104,18 +103,18 @@ public abstract class MeasurementDataSource {
         }
 
         @Override
-        public Object registerWebSource(WebSourceParams webSourceParams, Continuation<? super Unit> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
+        public Object registerWebSource(WebSourceRegistrationRequest webSourceParams, Continuation<? super Unit> continuation) {
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
             throw null;
         }
 
         @Override
-        public Object registerWebTrigger(WebTriggerParams webTriggerParams, Continuation<? super Unit> continuation) {
-            nd.h ch = new nd.h((Continuation) x_2.D(continuation), 1);
-            ch.y();
+        public Object registerWebTrigger(WebTriggerRegistrationRequest webTriggerParams, Continuation<? super Unit> continuation) {
+            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            ch.initCancellability();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
             throw null;

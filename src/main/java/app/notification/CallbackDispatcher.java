@@ -10,6 +10,7 @@ import android.util.Log;
 import c9.l0_2;
 import c9.n0_2;
 
+import com.android.volley.Response;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 
 import i5.y0_2;
@@ -34,7 +35,7 @@ import org.json.JSONArray;
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements a2.s_2.b_2, d4.b_2.a_2, c4.o.b_2, h9.a_2.a_3, bc.a_2, bc.c_2, u5.f_2, u5.a_2 {
+public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, c4.o.b_2, h9.a_2.a_3, bc.a_2, bc.c_2, u5.f_2, u5.a_2 {
 
     public final int mode;
     public final Object first;
@@ -307,7 +308,7 @@ public final class CallbackDispatcher implements a2.s_2.b_2, d4.b_2.a_2, c4.o.b_
      * values are passed as empty strings.
      */
     @Override
-    public void e(Object response) {
+    public void onResponse(Object response) {
         TenantsPage activity = (TenantsPage) this.first;
         SharedPreferences sharedPreferences = (SharedPreferences) second;
         JSONArray jsonArray = (JSONArray) response;

@@ -10,7 +10,8 @@ import java.util.Map;
 
 import da.a_2;
 import s.g_2;
-import v6.e_2;
+
+import java.util.Arrays;
 
 public final class MiscUtils {
     /**
@@ -21,7 +22,7 @@ public final class MiscUtils {
             return;
         }
         final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        final String className = e_2.class.getName();
+        final String className = MiscUtils.class.getName();
         int i = 0;
         // Skip the frames before and inside the checking class to reach the caller
         while (!stackTrace[i].getClassName().equals(className)) {
@@ -31,7 +32,7 @@ public final class MiscUtils {
             ++i;
         }
         final StringBuilder sb = new StringBuilder();
-        // The first frame after the e_2 frames names the method, e.g. "Parameter specified as
+        // The first frame after the MiscUtils frames names the method, e.g. "Parameter specified as
         // non-null is null: method a.B.c, parameter name".
         final StackTraceElement stackTraceElement = stackTrace[i];
         sb.append("Parameter specified as non-null is null: method ");
@@ -41,8 +42,20 @@ public final class MiscUtils {
         sb.append(", parameter ");
         sb.append(parameterName);
         final NullPointerException ex = new NullPointerException(sb.toString());
-        e_2.s(ex, e_2.class.getName());
+        sanitizeStackTrace(ex, MiscUtils.class.getName());
         throw ex;
+    }
+
+    /** Drops the stack frames up to the last one of classNameToDrop. */
+    private static void sanitizeStackTrace(final Throwable throwable, final String classNameToDrop) {
+        final StackTraceElement[] stackTrace = throwable.getStackTrace();
+        int lastIndex = -1;
+        for (int i = 0; i < stackTrace.length; i++) {
+            if (classNameToDrop.equals(stackTrace[i].getClassName())) {
+                lastIndex = i;
+            }
+        }
+        throwable.setStackTrace(Arrays.copyOfRange(stackTrace, lastIndex + 1, stackTrace.length));
     }
 
     public static int[] randomBytes() {

@@ -22,11 +22,11 @@ public final class SortComparator implements Comparator {
             case 0: {
                 // Passing the arguments in swapped order sorts true before false. Items with equal
                 // flags compare as 0, so a stable sort keeps their relative order.
-                TenantsPage.TenantItem firstItem = (TenantsPage.TenantItem) first;
-                TenantsPage.TenantItem secondItem = (TenantsPage.TenantItem) second;
+                TenantsPage.TenantEntry firstItem = (TenantsPage.TenantEntry) first;
+                TenantsPage.TenantEntry secondItem = (TenantsPage.TenantEntry) second;
                 boolean pageFlag = TenantsPage.pageFlag;
-                // Preferred entries come first
-                return Boolean.compare(secondItem.preferred, firstItem.preferred);
+                // Pinned entries come first
+                return Boolean.compare(secondItem.isPinned, firstItem.isPinned);
             }
             default: {
                 a8.f0_2.c_2 firstEntry = (a8.f0_2.c_2) first;

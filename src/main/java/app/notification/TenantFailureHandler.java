@@ -3,6 +3,11 @@ package app.notification;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.events.store.EventStoreQuery;
+import app.storage.SqliteStore;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
 
@@ -11,10 +16,10 @@ import java.util.Map;
 /**
  * Logs a failed tenant request, or reads client metrics rows for the event store.
  */
-public final class TenantFailureHandler implements a2.s_2.a_2, c4.o.b_2 {
+public final class TenantFailureHandler implements Response.ErrorListener, SqliteStore.CursorFunction {
 
     /**
-     * The fields change meaning by role. In b they hold a TenantsPage, request name, params and
+     * The fields change meaning by role. In onErrorResponse they hold a TenantsPage, request name, params and
      * response detail. In apply they hold a provider, SQL text, metrics map and builder. A
      * mismatched owner fails its cast.
      */
@@ -31,9 +36,9 @@ public final class TenantFailureHandler implements a2.s_2.a_2, c4.o.b_2 {
     }
 
     @Override
-    public void b(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         TenantsPage page = (TenantsPage) owner;
-        page.eventLogger.logEvent("FAILURE", query, params.toString(), callbackData.toString(), "Request Failure");
+        page.eventLogger.appendLog("FAILURE", query, params.toString(), callbackData.toString(), "Request Failure");
         // Only the secondary flag is reset, and the primary one keeps its value.
         TenantsPage.secondaryServerActive = false;
     }
@@ -43,12 +48,12 @@ public final class TenantFailureHandler implements a2.s_2.a_2, c4.o.b_2 {
      */
     @Override
     public Object apply(Object database) {
-        c4.o provider = (c4.o) owner;
+        SqliteStore provider = (SqliteStore) owner;
         SQLiteDatabase sqliteDatabase = (SQLiteDatabase) database;
         String queryText = query;
         Map metrics = (Map) params;
-        y3.a_2.a_3 builder = (y3.a_2.a_3) callbackData;
-        return c4.o.n(
+        ClientMetrics.Builder builder = (ClientMetrics.Builder) callbackData;
+        return SqliteStore.readCursor(
                 sqliteDatabase.rawQuery(queryText, new String[0]),
                 new EventStoreQuery(provider, metrics, builder)
         );

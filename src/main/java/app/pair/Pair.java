@@ -1,5 +1,7 @@
 package app.pair;
 
+import androidx.core.util.ObjectsCompat;
+
 public class Pair<F, S> {
 
     public F first;
@@ -16,7 +18,7 @@ public class Pair<F, S> {
             return false;
         }
         Pair<?, ?> other = (Pair<?, ?>) obj;
-        return ObjectsUtil.equal(other.first, first) && ObjectsUtil.equal(other.second, second);
+        return ObjectsCompat.equals(other.first, first) && ObjectsCompat.equals(other.second, second);
     }
 
     @Override

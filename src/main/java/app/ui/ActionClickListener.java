@@ -111,7 +111,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         (TenantsPage.TenantsCallback.RedirectRunnable) first;
                 AlertDialog alertDialog = (AlertDialog) second;
                 TenantsPage page = runnable.outer.outer;
-                page.tenantStore.remove(page.currentTenant);
+                page.tenantStore.remove(page.currentTenant).commit();
                 alertDialog.dismiss();
                 Intent intent = new Intent(runnable.outer.outer, RegisterUser.class);
                 runnable.outer.outer.startActivity(intent);

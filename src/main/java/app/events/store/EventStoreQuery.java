@@ -1,35 +1,20 @@
 package app.events.store;
 
-import app.diagnostics.Diagnostics;
 import app.encoding.ByteOutput;
 import app.encoding.PayloadEncoder;
-import app.events.model.DroppedEvent;
-import app.events.model.EventBucket;
-import app.events.model.LastUploadState;
-import app.events.model.StatsWrapper;
-import app.events.model.StorageStats;
-import app.events.model.StoreSnapshot;
-import app.firebase.AppInstance;
 import app.logging.LocalLogger;
 import app.logging.ScopedLogger;
-import app.messaging.IntentDispatcher;
 import app.payload.KeyData;
 import app.payload.KeyTemplate;
 import app.payload.Payload;
 import app.proto.ProtoMessage;
 import app.request.Request;
-import app.runtime.StoreLogger;
 import app.storage.LastUploadReader;
 import app.storage.SqliteStore;
 import app.storage.StorageConfig;
-import app.storage.StorageDefaults;
-import app.tasks.PendingResult;
-import app.tasks.ResultContinuation;
-import app.tasks.ResultListener;
-import app.tasks.TaskResults;
 import app.tenant.PollState;
 import app.tenant.WhiteLabelManager;
-import app.util.RequestCallbacks;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.util.StringBuilders;
 
@@ -41,6 +26,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.GlobalMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.StorageMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -58,7 +56,7 @@ import org.json.JSONObject;
  * to the argument types it needs.
  */
 public final class EventStoreQuery
-        implements RequestCallbacks.ErrorListener, SqliteStore.CursorFunction, ResultContinuation, ResultListener {
+        implements Response.ErrorListener, SqliteStore.CursorFunction, SuccessContinuation, OnSuccessListener {
 
     /**
      * Which types these fields hold depends on the callback the instance was built for. A wrong
@@ -80,38 +78,38 @@ public final class EventStoreQuery
         // list, and the snapshot builder being filled.
         SqliteStore store = (SqliteStore) this.store;
         Map buckets = (Map) this.buckets;
-        StoreSnapshot.Builder holder = (StoreSnapshot.Builder) this.holder;
+        ClientMetrics.Builder holder = (ClientMetrics.Builder) this.holder;
         Cursor cursor = (Cursor) input;
-        StoreLogger logger = SqliteStore.logger;
+        String logger = SqliteStore.LOG_TAG;
         // This check runs before the cursor is read, so a null store fails before any rows are
         // consumed.
         Objects.requireNonNull(store);
-        DroppedEvent.DropReason unknownReason = DroppedEvent.DropReason.REASON_UNKNOWN;
+        LogEventDropped.Reason unknownReason = LogEventDropped.Reason.REASON_UNKNOWN;
         // Map the stored numeric reason code to its drop reason
         while (cursor.moveToNext()) {
             // The query fixes the column order: 0 is the bucket key, 1 the reason code, 2 the
-            // timestamp.
+            // dropped-event count.
             String bucketKey = cursor.getString(0);
             int reasonCode = cursor.getInt(1);
-            DroppedEvent.DropReason reason;
+            LogEventDropped.Reason reason;
             // Codes 1 to 6 give MESSAGE_TOO_OLD, CACHE_FULL, PAYLOAD_TOO_BIG, MAX_RETRIES_REACHED,
             // INVALID_PAYLOD and SERVER_ERROR, in that order; for example 4 gives
             // MAX_RETRIES_REACHED. Code 0 and any other value give REASON_UNKNOWN, and only those
             // other values are logged.
             if (reasonCode != 0) {
-                reason = DroppedEvent.DropReason.MESSAGE_TOO_OLD;
+                reason = LogEventDropped.Reason.MESSAGE_TOO_OLD;
                 if (reasonCode != 1) {
-                    reason = DroppedEvent.DropReason.CACHE_FULL;
+                    reason = LogEventDropped.Reason.CACHE_FULL;
                     if (reasonCode != 2) {
-                        reason = DroppedEvent.DropReason.PAYLOAD_TOO_BIG;
+                        reason = LogEventDropped.Reason.PAYLOAD_TOO_BIG;
                         if (reasonCode != 3) {
-                            reason = DroppedEvent.DropReason.MAX_RETRIES_REACHED;
+                            reason = LogEventDropped.Reason.MAX_RETRIES_REACHED;
                             if (reasonCode != 4) {
-                                reason = DroppedEvent.DropReason.INVALID_PAYLOD;
+                                reason = LogEventDropped.Reason.INVALID_PAYLOD;
                                 if (reasonCode != 5) {
-                                    reason = DroppedEvent.DropReason.SERVER_ERROR;
+                                    reason = LogEventDropped.Reason.SERVER_ERROR;
                                     if (reasonCode != 6) {
-                                        Diagnostics.log("SQLiteEventStore",
+                                        Logging.d("SQLiteEventStore",
                                                 "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
                                                 reasonCode);
                                         reason = unknownReason;
@@ -124,54 +122,51 @@ public final class EventStoreQuery
             } else {
                 reason = unknownReason;
             }
-            long timestamp = cursor.getLong(2);
+            long droppedCount = cursor.getLong(2);
             // Rows with the same key are appended to one list in cursor order. An empty cursor
             // leaves the map unchanged and adds no buckets.
             if (!buckets.containsKey(bucketKey)) {
                 buckets.put(bucketKey, new ArrayList<>());
             }
-            ((List) buckets.get(bucketKey)).add(new DroppedEvent(timestamp, reason));
+            ((List) buckets.get(bucketKey)).add(LogEventDropped.newBuilder().setEventsDroppedCount(droppedCount).setReason(reason).build());
         }
         // Buckets follow the entry order of the map the caller passed in. They are appended after
-        // anything already in holder.buckets.
+        // anything already in the builder's source list.
         for (Map.Entry entry : (Set<Map.Entry>) buckets.entrySet()) {
-            int defaultSize = EventBucket.defaultSize;
-            new ArrayList<>();
             String key = (String) entry.getKey();
             List value = (List) entry.getValue();
             // The unmodifiable list is a view over the list still held in the map, so later
             // changes to that list show through the bucket.
-            EventBucket bucket = new EventBucket(key, Collections.unmodifiableList(value));
-            holder.buckets.add(bucket);
+            LogSourceMetrics bucket = LogSourceMetrics.newBuilder().setLogSource(key).setLogEventDroppedList(Collections.unmodifiableList(value)).build();
+            holder.addLogSourceMetrics(bucket);
         }
         long nowMs = store.clock.getTime();
         SQLiteDatabase database = store.getDatabase();
         // The last-upload read runs in its own transaction. If readCursor throws,
         // setTransactionSuccessful is skipped and endTransaction rolls back.
         database.beginTransaction();
-        LastUploadState lastUpload;
+        TimeWindow lastUpload;
         try {
-            lastUpload = (LastUploadState) SqliteStore.readCursor(database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
+            lastUpload = (TimeWindow) SqliteStore.readCursor(database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
                     new String[0]), new LastUploadReader(nowMs));
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
-        holder.lastUpload = lastUpload;
+        holder.setWindow(lastUpload);
         // Database size is page_size times page_count. For example, 4096-byte pages and 250 pages
         // give 1,024,000 bytes.
         long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
         long pageBytes = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-        // The limit comes from StorageDefaults.defaults, not from this store instance.
-        long maxBytes = ((StorageConfig) StorageDefaults.defaults).maxBytes;
-        StorageStats stats = new StorageStats(pageBytes, maxBytes);
-        holder.stats = new StatsWrapper(stats);
-        // The count is read after the queries and outside the transaction, so it is not taken at
+        // The limit comes from StorageConfig.DEFAULT, not from this store instance.
+        long maxBytes = StorageConfig.DEFAULT.maxBytes;
+        StorageMetrics stats = StorageMetrics.newBuilder().setCurrentCacheSizeBytes(pageBytes).setMaxCacheSizeBytes(maxBytes).build();
+        holder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(stats).build());
+        // The app namespace is read after the queries and outside the transaction, so it is not taken at
         // the same moment as the rows above.
-        holder.eventCount = store.counter.get();
-        // The snapshot gets a read-only view of holder.buckets; the builder's own list stays
-        // mutable.
-        return new StoreSnapshot(holder.lastUpload, Collections.unmodifiableList(holder.buckets), holder.stats, holder.eventCount);
+        holder.setAppNamespace(store.counter.get());
+        // The metrics get a read-only view of the builder's source list.
+        return holder.build();
     }
 
     /**
@@ -179,7 +174,7 @@ public final class EventStoreQuery
      * chosen from the endpoint name.
      */
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // For this callback the three fields hold the client, the endpoint string and the JSON
         // request body.
         ApiClient client = (ApiClient) store;
@@ -765,7 +760,7 @@ public final class EventStoreQuery
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         // For this callback the fields hold the encoder, the request and the key kind. result is
         // the plain string to encode.
         PayloadEncoder cipher = (PayloadEncoder) this.store;
@@ -789,16 +784,19 @@ public final class EventStoreQuery
 
     /** Stores the fetched token and announces it when it differs from the cached one. */
     @Override
-    public PendingResult then(Object result) {
+    public Task then(Object result) {
         // For this callback the fields hold the messaging instance, the scope string and the
         // cached entry, which may be null. result is the fetched token.
         FirebaseMessaging messaging = (FirebaseMessaging) this.store;
         String scope = (String) this.buckets;
         com.google.firebase.messaging.a_2.a_3 cached = (com.google.firebase.messaging.a_2.a_3) this.holder;
         String token = (String) result;
-        com.google.firebase.messaging.a_2 tokenStore = FirebaseMessaging.d(messaging.c);
-        String senderId = messaging.e();
-        String installId = messaging.i.a();
+        // FirebaseMessaging keeps its context, token store, subtype, metadata and app private; a_2
+        // reads them from the library's package.
+        Context context = com.google.firebase.messaging.a_2.c(messaging);
+        com.google.firebase.messaging.a_2 tokenStore = com.google.firebase.messaging.a_2.d(context);
+        String senderId = com.google.firebase.messaging.a_2.e(messaging);
+        String installId = com.google.firebase.messaging.a_2.i(context);
         // Encoding and storing happen under the lock on tokenStore, so writers that lock the same
         // object run one at a time. commit writes synchronously, so the value is stored before any
         // intent below is sent.
@@ -815,28 +813,26 @@ public final class EventStoreQuery
         // The token is announced when there is no cached entry or when it differs from cached.a.
         // An unchanged token is written again but not broadcast.
         if (cached == null || !token.equals(cached.a)) {
-            AppInstance firebaseApp = messaging.a;
-            firebaseApp.ensureActive();
+            FirebaseApp firebaseApp = com.google.firebase.messaging.a_2.a(messaging);
             // Only the app named "[DEFAULT]" gets the NEW_TOKEN intent. Tokens for any other app
             // are stored and returned without it.
-            if ("[DEFAULT]".equals(firebaseApp.name)) {
+            if ("[DEFAULT]".equals(firebaseApp.getName())) {
                 // Priority 3 is Log.DEBUG, so the message is only built when debug logging is
                 // enabled for this tag.
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                     StringBuilder builder = StringBuilders.create("Invoking onNewToken for app: ");
-                    AppInstance currentApp = messaging.a;
-                    // ensureActive is called before each read of the app's name, here as well as
-                    // above.
-                    currentApp.ensureActive();
-                    Log.d("FirebaseMessaging", builder.append(currentApp.name).toString());
+                    FirebaseApp currentApp = com.google.firebase.messaging.a_2.a(messaging);
+                    // getName checks that the app is not deleted before each read of its name, here
+                    // as well as above.
+                    Log.d("FirebaseMessaging", builder.append(currentApp.getName()).toString());
                 }
                 Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
                 intent.putExtra("token", token);
-                new IntentDispatcher(messaging.c).dispatch(intent);
+                new FcmBroadcastProcessor(context).process(intent);
             }
         }
         // The task completes with the same token whether or not it was stored or announced.
-        return TaskResults.completed(token);
+        return Tasks.forResult(token);
     }
 
 }

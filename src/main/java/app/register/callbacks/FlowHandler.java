@@ -1,6 +1,6 @@
 package app.register.callbacks;
 
-import a2.s_2;
+import com.android.volley.Response;
 
 import a8.r_2;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
-public final class FlowHandler implements f.b_2, s_2.b_2, JsonResponseCallback, s3.j_2, c4.o.b_2, p9.f_2.a_2, s7.f_2,
+public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, s3.j_2, c4.o.b_2, p9.f_2.a_2, s7.f_2,
         b8.a_2.a_3, u5.f_2, bc.c_2, bc.d_2, u5.a_2 {
     /**
      * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
@@ -150,7 +150,7 @@ public final class FlowHandler implements f.b_2, s_2.b_2, JsonResponseCallback, 
     }
 
     @Override
-    public void e(Object obj) {
+    public void onResponse(Object obj) {
         JSONArray jSONArray = (JSONArray) obj;
         boolean enabled = TenantsPage.enabled;
         Log.e("check_totp control2", "checkConreol2");

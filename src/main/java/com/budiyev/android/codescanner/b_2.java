@@ -5,8 +5,6 @@ import android.os.Process;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.scanner.DecodeListener;
-
 import com.example.ttsecurify.id.register.QRRegistration;
 import com.example.ttsecurify.id.register.QrResponseTask;
 import com.google.zxing.BarcodeFormat;
@@ -31,14 +29,14 @@ public final class b_2 {
     public final Object d = new Object();
     public final b_3 c;
     public volatile DecodeTask f;
-    public volatile DecodeListener decodeListener;
+    public volatile DecodeCallback decodeListener;
     public volatile int g;
 
     public b_2(
             @NonNull b_3 host,
             @Nullable Thread.UncaughtExceptionHandler exceptionHandler,
             @NonNull List<BarcodeFormat> formats,
-            @Nullable DecodeListener resultCallback) {
+            @Nullable DecodeCallback resultCallback) {
         // A Throwable rethrown from run ends the decoder thread and reaches this handler.
         b.setUncaughtExceptionHandler(exceptionHandler);
         final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
@@ -129,7 +127,7 @@ public final class b_2 {
                     // The result is posted to the activity's UI thread only if state 4 is allowed.
                     // With no callback, it is discarded.
                     if (a(b_2.this, 4)) {
-                        DecodeListener callback = b_2.this.decodeListener;
+                        DecodeCallback callback = b_2.this.decodeListener;
                         if (callback != null) {
                             QRRegistration.ResultHandler scanCallback = (QRRegistration.ResultHandler) callback;
                             scanCallback.registration.runOnUiThread(new QrResponseTask(scanCallback, result));

@@ -1,0 +1,6 @@
+package app.payload;
+
+/** How a message was dismissed, as a record stores it. */
+public enum KeyData {
+    UNKNOWN_DISMISS_TYPE, AUTO, CLICK, SWIPE
+}

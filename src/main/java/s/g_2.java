@@ -1,0 +1,15 @@
+package s;
+
+/** Values of an unboxed enum (R8 enum unboxing): the codes 1..n. */
+public final class g_2 {
+    private g_2() {
+    }
+
+    public static int[] e(int n) {
+        int[] values = new int[n];
+        for (int i = 0; i < n; i++) {
+            values[i] = i + 1;
+        }
+        return values;
+    }
+}
