@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Start with {@link #start(int)} (0 = any free port), stop with {@link #stop()}. The app trusts it when
  * PREFS dynamic_url = {@link #url()}, dynamic_hostname = {@link #hostname()} and the private file
- * "sslcert" holds {@link #certificatePem()}. Every licence answer refuses.
+ * "sslcert" holds {@link #certificatePem()}. Its certificate names no host, so the app's own hostname
+ * check (the dynamic_hostname preference) is what accepts it, as on a device. Every licence answer refuses.
  */
 public final class AppServer {
     static final String HOST = "127.0.0.1";

@@ -12,4 +12,9 @@ public final class g_2 {
         }
         return values;
     }
+
+    /** The ordinal of the unboxed enum value with code value (codes are ordinal + 1). */
+    public static int d(int value) {
+        return value - 1;
+    }
 }

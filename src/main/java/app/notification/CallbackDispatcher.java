@@ -10,10 +10,10 @@ import android.util.Log;
 import c9.l0_2;
 import c9.n0_2;
 
+import app.util.StringBuilders;
+
 import com.android.volley.Response;
 import com.example.ttsecurify.id.tenant.TenantsPage;
-
-import i5.y0_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +28,23 @@ import java.util.logging.Logger;
 
 import mb.s0_2;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+
 import org.json.JSONArray;
 
 /**
@@ -35,7 +52,7 @@ import org.json.JSONArray;
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, c4.o.b_2, h9.a_2.a_3, bc.a_2, bc.c_2, u5.f_2, u5.a_2 {
+public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, c4.o.b_2, Deferred.DeferredHandler, bc.a_2, bc.c_2, OnSuccessListener, Continuation {
 
     public final int mode;
     public final Object first;
@@ -57,20 +74,20 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
             switch (mode2) {
                 case 2:
                     c4.o eventStore = (c4.o) this.first;
-                    v3.q_2 transportContext = (v3.q_2) second;
+                    TransportContext transportContext = (TransportContext) second;
                     SQLiteDatabase database = (SQLiteDatabase) input;
                     // Loads events for the context's own priority up to the limit
                     // eventStore.o.c(), then fills the remaining room from the other priorities in
                     // enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
                     // next priority. Once the room reaches zero the loop stops.
-                    List<c4.j_2> events = eventStore.k(database, transportContext, eventStore.o.c());
-                    for (s3.e_2 priority : s3.e_2.values()) {
-                        if (priority != transportContext.d()) {
+                    List<PersistedEvent> events = eventStore.k(database, transportContext, eventStore.o.c());
+                    for (Priority priority : Priority.values()) {
+                        if (priority != transportContext.getPriority()) {
                             int remaining = eventStore.o.c() - events.size();
                             if (remaining <= 0) {
                                 break;
                             }
-                            events.addAll(eventStore.k(database, transportContext.e(priority), remaining));
+                            events.addAll(eventStore.k(database, transportContext.withPriority(priority), remaining));
                         }
                     }
                     HashMap metadata = new HashMap();
@@ -78,24 +95,24 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     // (4,7)".
                     StringBuilder selection = new StringBuilder("event_id IN (");
                     for (int index = 0; index < events.size(); index++) {
-                        selection.append(events.get(index).b());
+                        selection.append(events.get(index).getId());
                         if (index < events.size() - 1) {
                             selection.append(',');
                         }
                     }
                     selection.append(')');
                     c4.o.n(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new c9.t_2(metadata, 4));
-                    ListIterator<c4.j_2> eventIterator = events.listIterator();
+                    ListIterator<PersistedEvent> eventIterator = events.listIterator();
                     while (eventIterator.hasNext()) {
-                        c4.j_2 event = eventIterator.next();
-                        if (metadata.containsKey(event.b())) {
-                            v3.m_2.a_2 eventBuilder = event.a().n();
-                            for (c4.o.c_2 entry : (Set<c4.o.c_2>) metadata.get(event.b())) {
-                                eventBuilder.a(entry.a, entry.b);
+                        PersistedEvent event = eventIterator.next();
+                        if (metadata.containsKey(event.getId())) {
+                            EventInternal.Builder eventBuilder = event.getEvent().toBuilder();
+                            for (c4.o.c_2 entry : (Set<c4.o.c_2>) metadata.get(event.getId())) {
+                                eventBuilder.addMetadata(entry.a, entry.b);
                             }
                             // Events that have metadata are replaced in place through the
                             // iterator, so list order and size stay as loaded.
-                            eventIterator.set(new c4.b_2(event.b(), event.c(), eventBuilder.b()));
+                            eventIterator.set(PersistedEvent.create(event.getId(), event.getTransportContext(), eventBuilder.build()));
                         }
                     }
                     return events;
@@ -123,17 +140,16 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     vb.c_2.T("Fetching campaigns from service.");
                     c9.h0_2 providerInstaller = client.e;
                     Objects.requireNonNull(providerInstaller);
-                    // A failure from q5.a_2.a is printed and the fetch goes on.
+                    // A failure from ProviderInstaller.installIfNeeded is printed and the fetch goes on.
                     try {
-                        q5.a_2.a(providerInstaller.a);
-                    } catch (m4.g_2 | m4.h e) {
+                        ProviderInstaller.installIfNeeded(providerInstaller.a);
+                    } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
                     }
                     c9.r_2 stubHolder = client.a.get();
                     ga.v_2.a_2 requestBuilder = fa.d_2.E();
-                    j7.e_2 app = client.b;
-                    app.a();
-                    String projectNumber = app.c.e;
+                    FirebaseApp app = client.b;
+                    String projectNumber = app.getOptions().getGcmSenderId();
                     requestBuilder.o();
                     fa.d_2.z((fa.d_2) requestBuilder.m, projectNumber);
                     List<fa.a_2> seenImpressions = campaigns.A();
@@ -155,7 +171,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     try {
                         versionName = client.c.getPackageManager().getPackageInfo(client.c.getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e2) {
-                        Log.e("FIAM.Headless", a2.q_2.u("Error finding versionName : ").append(e2.getMessage()).toString());
+                        Log.e("FIAM.Headless", StringBuilders.create("Error finding versionName : ").append(e2.getMessage()).toString());
                         versionName = null;
                     }
                     if (!TextUtils.isEmpty(versionName)) {
@@ -166,15 +182,14 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     requestBuilder.o();
                     fa.d_2.B((fa.d_2) requestBuilder.m, clientInfo);
                     ga.v_2.a_2 appInstanceBuilder = fa.c_2.C();
-                    j7.e_2 app2 = client.b;
-                    app2.a();
-                    String appId = app2.c.b;
+                    FirebaseApp app2 = client.b;
+                    String appId = app2.getOptions().getApplicationId();
                     appInstanceBuilder.o();
                     fa.c_2.z((fa.c_2) appInstanceBuilder.m, appId);
                     String installationId = installation.a();
                     appInstanceBuilder.o();
                     fa.c_2.A((fa.c_2) appInstanceBuilder.m, installationId);
-                    String installationToken = installation.b().a();
+                    String installationToken = installation.b().getToken();
                     appInstanceBuilder.o();
                     fa.c_2.B((fa.c_2) appInstanceBuilder.m, installationToken);
                     fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.m();
@@ -193,7 +208,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     mb.c_2.b_2 optionsBuilder = mb.c_2.c(callOptions);
                     optionsBuilder.a = deadline;
                     mb.c_2 deadlineOptions = new mb.c_2(optionsBuilder, null);
-                    y0_2.o(channel, "channel");
+                    Objects.requireNonNull(channel, "channel");
                     s0_2 method = fa.f_2.a;
                     // Double-checked initialisation: the method descriptor is built once under the
                     // class lock and then shared. The second read inside the lock stops two
@@ -223,7 +238,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                     boolean interrupted = false;
                     fa.e_2 response;
                     try {
-                        g7.d_2 future = tb.c_2.b(call, request);
+                        ListenableFuture future = tb.c_2.b(call, request);
                         while (!((g7.a_2) future).isDone()) {
                             try {
                                 executor.g();
@@ -283,7 +298,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
      * transport.
      */
     @Override
-    public void c(Object input) {
+    public void onSuccess(Object input) {
         c9.c0_2 loggerClient = (c9.c0_2) this.first;
         g9.h message = (g9.h) this.second;
         String str = (String) input;
@@ -297,10 +312,10 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
     }
 
     @Override
-    public Object d() {
+    public Object execute() {
         b4.j_2 uploader = (b4.j_2) this.first;
-        v3.q_2 transportContext = (v3.q_2) second;
-        return uploader.c.b0(transportContext);
+        TransportContext transportContext = (TransportContext) second;
+        return uploader.c.loadBatch(transportContext);
     }
 
     /**
@@ -315,7 +330,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
         boolean flag = TenantsPage.isActive;
         Objects.requireNonNull(activity);
         if (jsonArray != null && jsonArray.length() > 0) {
-            Log.e("stst check_otpa", "dynamic_url:" + activity.dynamicUrl + " -- s1:" + sharedPreferences.getString("s1", ""));
+            Log.e("stst check_otpa", "dynamic_url:" + activity.baseUrl + " -- s1:" + sharedPreferences.getString("s1", ""));
             activity.restoreSession(sharedPreferences.getString("s1", ""), sharedPreferences.getString("c1", ""), sharedPreferences.getString("s2", ""), sharedPreferences.getString("c2", ""), sharedPreferences.getString("h1", ""), sharedPreferences.getString("h2", ""), false);
         }
     }
@@ -324,12 +339,12 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
      * Forwards the same event to both listeners, first then second.
      */
     @Override
-    public void i(h9.b_2 event) {
-        h9.a_2.a_3 firstListener = (h9.a_2.a_3) this.first;
-        h9.a_2.a_3 secondListener = (h9.a_2.a_3) this.second;
+    public void handle(Provider event) {
+        Deferred.DeferredHandler firstListener = (Deferred.DeferredHandler) this.first;
+        Deferred.DeferredHandler secondListener = (Deferred.DeferredHandler) this.second;
         int i = s7.s_2.c;
-        firstListener.i(event);
-        secondListener.i(event);
+        firstListener.handle(event);
+        secondListener.handle(event);
     }
 
     /**
@@ -337,7 +352,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
      * unchanged.
      */
     @Override
-    public Object j(u5.i_2 entry) {
+    public Object then(Task entry) {
         n9.b0_2 registry = (n9.b0_2) this.first;
         String str = (String) this.second;
         synchronized (registry) {
@@ -358,7 +373,7 @@ public final class CallbackDispatcher implements Response.Listener, d4.b_2.a_2, 
                 // The action is logged only when message.b.c is false, but the listeners below are
                 // notified either way, each on the manager's executor.
                 if (!message.b.c) {
-                    loggerClient.c.a().e(loggerClient.g, new o1.a_2(loggerClient, message, 7));
+                    loggerClient.c.getId().addOnSuccessListener(loggerClient.g, new o1.a_2(loggerClient, message, 7));
                     loggerClient.c(message, "fiam_action", true);
                 }
                 c9.j_2 listenerManager = loggerClient.f;

@@ -8,7 +8,18 @@ import android.util.JsonReader;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,7 +33,7 @@ import org.json.JSONObject;
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
  */
-public final class DataConverter implements JsonResponseCallback, c4.o.b_2, TextInputLayout.e_2, p9.f_2.a_2, h9.a_2.a_3, b8.a_2.a_3, bc.a_2, bc.c_2, bc.d_2, u5.a_2, s3.g_2 {
+public final class DataConverter implements JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, bc.a_2, bc.c_2, bc.d_2, Continuation, Transformer {
     public static final DataConverter KIND_0 = new DataConverter(0);
     public static final DataConverter KIND_1 = new DataConverter(1);
     public static final DataConverter KIND_2 = new DataConverter(2);
@@ -52,25 +63,25 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
         switch (this.kind) {
             case 1: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                s3.c_2 encoding = c4.o.q;
+                Encoding encoding = c4.o.q;
                 // Lists transport contexts that have at least one event, mapped row by row through
                 // KIND_3. The column order must match the indexes 1 to 3 read there.
                 return (List) c4.o.n(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
             }
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                s3.c_2 encoding = c4.o.q;
+                Encoding encoding = c4.o.q;
                 // An empty cursor yields 0, unlike ResultMapper kind 2, which yields null.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : 0L;
             }
             case 3: {
                 Cursor cursor = (Cursor) obj;
-                s3.c_2 encoding = c4.o.q;
+                Encoding encoding = c4.o.q;
                 ArrayList contexts = new ArrayList();
                 while (cursor.moveToNext()) {
-                    v3.q_2.a_2 contextBuilder = v3.q_2.a();
-                    contextBuilder.b(cursor.getString(1));
-                    contextBuilder.c(f4.a_2.b(cursor.getInt(2)));
+                    TransportContext.Builder contextBuilder = TransportContext.builder();
+                    contextBuilder.setBackendName(cursor.getString(1));
+                    contextBuilder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String string = cursor.getString(3);
                     // A null extras column stays null rather than becoming an empty array.
                     if (string == null) {
@@ -78,9 +89,9 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
                     } else {
                         extras = Base64.decode(string, 0);
                     }
-                    v3.i_2.b_2 builder = (v3.i_2.b_2) contextBuilder;
-                    builder.b = extras;
-                    contexts.add(builder.a());
+                    TransportContext.Builder builder = contextBuilder;
+                    builder.setExtras(extras);
+                    contexts.add(builder.build());
                 }
                 return contexts;
             }
@@ -90,15 +101,15 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
             case 12:
                 return ((fa.a_2) obj).B();
             default: {
-                o9.b_2 message = (o9.b_2) obj;
+                MessagingClientEventExtension message = (MessagingClientEventExtension) obj;
                 Objects.requireNonNull(message);
-                o8.h encoder = n9.u_2.a;
+                ProtobufEncoder encoder = n9.u_2.a;
                 Objects.requireNonNull(encoder);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // An IOException is swallowed, so the result holds only the bytes written before
                 // the failure, possibly none.
                 try {
-                    encoder.a(message, byteArrayOutputStream);
+                    encoder.encode(message, byteArrayOutputStream);
                 } catch (IOException ignored) {
                 }
                 return byteArrayOutputStream.toByteArray();
@@ -120,7 +131,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
             case 9:
                 return b8.a_2.e(jsonReader);
             default: {
-                l8.a_2 encoder = b8.a_2.a;
+                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 // Bit 1 marks baseAddress and bit 2 marks size. Both are needed because 0 is a
                 // valid value for each. uuid is optional and may stay null.
@@ -130,7 +141,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
                 String name = null;
                 String uuid = null;
                 while (jsonReader.hasNext()) {
-                    switch (a2.o.n(jsonReader)) {
+                    switch (jsonReader.nextName()) {
                         case "size":
                             size = jsonReader.nextLong();
                             flags |= 2;
@@ -169,13 +180,13 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
                 if (name == null) {
                     sb.append(" name");
                 }
-                throw new IllegalStateException(a2.q_2.s("Missing required properties:", sb));
+                throw new IllegalStateException("Missing required properties:" + sb);
             }
         }
     }
 
     @Override
-    public String h(Object obj) {
+    public String extract(Object obj) {
         Context context = (Context) obj;
         // The first matching feature wins, checked in the order tv, watch, auto, embedded. A
         // device with none of them gets "".
@@ -183,7 +194,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
     }
 
     @Override
-    public Object j(u5.i_2 task) {
+    public Object then(Task task) {
         Object value = n9.k_2.c;
         // Always returns -1, whatever the task holds.
         return -1;
@@ -207,7 +218,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Text
     }
 
     @Override
-    public void i(h9.b_2 event) {
+    public void handle(Provider event) {
         int code = s7.s_2.c;
     }
 }

@@ -10,7 +10,10 @@ import android.util.JsonReader;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -23,7 +26,7 @@ import org.json.JSONObject;
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, p9.f_2.a_2, b8.a_2.a_3, s3.g_2, bc.a_2, bc.c_2, bc.d_2 {
+public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, bc.a_2, bc.c_2, bc.d_2 {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -49,7 +52,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
         switch (this.kind) {
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                s3.c_2 encoding = c4.o.q;
+                Encoding encoding = c4.o.q;
                 // An empty cursor yields null, not 0. DataConverter kind 2 returns 0 for the same
                 // case, so callers must know which one they hold.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
@@ -71,7 +74,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
             case 5:
                 return b8.a_2.b(jsonReader);
             case 6: {
-                l8.a_2 encoder = b8.a_2.a;
+                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 // Bit 1 records that templateVersion was read. This is needed because 0 is a valid
                 // version and cannot mark absence.
@@ -83,7 +86,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 while (jsonReader.hasNext()) {
                     // If a field repeats, the later value wins. Unknown fields are skipped so that
                     // extra server fields do not break parsing.
-                    switch (a2.o.n(jsonReader)) {
+                    switch (jsonReader.nextName()) {
                         case "parameterKey":
                             parameterKey = jsonReader.nextString();
                             Objects.requireNonNull(parameterKey, "Null parameterKey");
@@ -120,7 +123,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                                 if (variantId == null) {
                                     missing.append(" variantId");
                                 }
-                                throw new IllegalStateException(a2.q_2.s("Missing required properties:", missing));
+                                throw new IllegalStateException("Missing required properties:" + missing);
                             }
                             rolloutVariant = new a8.x_2(rolloutId, variantId, null);
                             break;
@@ -153,10 +156,10 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 if ((flags & 1) == 0) {
                     sb.append(" templateVersion");
                 }
-                throw new IllegalStateException(a2.q_2.s("Missing required properties:", sb));
+                throw new IllegalStateException("Missing required properties:" + sb);
             }
             case 7: {
-                l8.a_2 encoder = b8.a_2.a;
+                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 String filename = null;
                 byte[] contents = null;
@@ -185,7 +188,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 if (contents == null) {
                     sb.append(" contents");
                 }
-                throw new IllegalStateException(a2.q_2.s("Missing required properties:", sb));
+                throw new IllegalStateException("Missing required properties:" + sb);
             }
             default:
                 return b8.a_2.a(jsonReader);
@@ -213,7 +216,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
     }
 
     @Override
-    public String h(Object obj) {
+    public String extract(Object obj) {
         String fallback = "";
         switch (this.kind) {
             case 3: {
@@ -224,7 +227,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 Context context = (Context) obj;
                 PackageManager packageManager = context.getPackageManager();
                 String installerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
-                return installerPackageName != null ? FirebaseCommonRegistrar.a(installerPackageName) : fallback;
+                return installerPackageName != null ? installerPackageName.replace(' ', '_').replace('/', '_') : fallback;
             }
         }
     }
@@ -233,6 +236,6 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
     public boolean f(Object obj) {
         c9.b0_2 entry = (c9.b0_2) obj;
         // Passes only when both strings are non-empty. TextUtils.isEmpty treats null as empty.
-        return !TextUtils.isEmpty(entry.a()) && !TextUtils.isEmpty(entry.b().a());
+        return !TextUtils.isEmpty(entry.a()) && !TextUtils.isEmpty(entry.b().getToken());
     }
 }

@@ -14,7 +14,16 @@ import app.events.store.JsonResponseCallback;
 
 import com.example.ttsecurify.id.register.RegisterUser;
 import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,8 +36,8 @@ import org.json.JSONObject;
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
-public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, s3.j_2, c4.o.b_2, p9.f_2.a_2, s7.f_2,
-        b8.a_2.a_3, u5.f_2, bc.c_2, bc.d_2, u5.a_2 {
+public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
+        b8.a_2.a_3, OnSuccessListener, bc.c_2, bc.d_2, Continuation {
     /**
      * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
      * apply fall to its default branch.
@@ -71,26 +80,26 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
         // input to Throwable, so a non-Throwable input fails there.
         switch (this.kind) {
             case 5: {
-                // Kinds 5 and 6 never return a value. They always throw d4.a_2, with the incoming
+                // Kinds 5 and 6 never return a value. They always throw SynchronizationException, with the incoming
                 // throwable kept as the cause.
                 Throwable th = (Throwable) input;
-                s3.c_2 storeField = c4.o.q;
-                throw new d4.a_2("Timed out while trying to open db.", th);
+                Encoding storeField = c4.o.q;
+                throw new SynchronizationException("Timed out while trying to open db.", th);
             }
             case 6: {
                 Throwable th = (Throwable) input;
-                s3.c_2 storeField = c4.o.q;
-                throw new d4.a_2("Timed out while trying to acquire the lock.", th);
+                Encoding storeField = c4.o.q;
+                throw new SynchronizationException("Timed out while trying to acquire the lock.", th);
             }
             case 7: {
                 Cursor cursor = (Cursor) input;
-                s3.c_2 storeField = c4.o.q;
+                Encoding storeField = c4.o.q;
                 // This is true as soon as there is one row. The cursor position is not moved.
                 return cursor.getCount() > 0;
             }
             case 8: {
                 Cursor cursor = (Cursor) input;
-                s3.c_2 storeField = c4.o.q;
+                Encoding storeField = c4.o.q;
                 // Concatenates the blobs of all rows into a single array
                 ArrayList<byte[]> chunks = new ArrayList<>();
                 // The first pass collects the blobs and sums their lengths so the result is
@@ -138,7 +147,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public void c(Object obj) {
+    public void onSuccess(Object obj) {
         vb.c_2.T("Starting InAppMessaging runtime with Installation ID " + (String) obj);
     }
 
@@ -178,7 +187,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             if (i != 13) {
                 return b8.a_2.a(reader);
             }
-            l8.a_2 transformField = b8.a_2.a;
+            DataEncoder transformField = b8.a_2.a;
             reader.beginObject();
             String name = null;
             List frames = null;
@@ -222,7 +231,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             throw new IllegalStateException("Missing required properties:" + sb);
         }
-        l8.a_2 transformField = b8.a_2.a;
+        DataEncoder transformField = b8.a_2.a;
         reader.beginObject();
         String libraryName = null;
         String buildId = null;
@@ -263,14 +272,14 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public String h(Object obj) {
+    public String extract(Object obj) {
         ApplicationInfo applicationInfo = ((Context) obj).getApplicationInfo();
         // Returns an empty string when there is no ApplicationInfo, rather than null.
         return applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
     }
 
     @Override
-    public Object j(u5.i_2 task) {
+    public Object then(Task task) {
         Object componentField = n9.k_2.c;
         // Always returns 403, whatever the task.
         return 403;
@@ -282,11 +291,11 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public List b(ComponentRegistrar componentRegistrar) {
+    public List processRegistrar(ComponentRegistrar componentRegistrar) {
         // Returns the registrar's component list unchanged.
         return componentRegistrar.getComponents();
     }
 
     @Override
-    public void i(Exception exc) {}
+    public void onSchedule(Exception exc) {}
 }

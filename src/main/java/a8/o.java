@@ -1,0 +1,16 @@
+// Crashlytics' BinaryImage model (R8-renamed; firebase-crashlytics is not a dependency)
+package a8;
+
+public final class o {
+    public final long baseAddress;
+    public final long size;
+    public final String name;
+    public final String uuid;
+
+    public o(long baseAddress, long size, String name, String uuid, Object unused) {
+        this.baseAddress = baseAddress;
+        this.size = size;
+        this.name = name;
+        this.uuid = uuid;
+    }
+}

@@ -1,0 +1,96 @@
+// Crashlytics' CrashlyticsReportJsonTransform (R8-renamed; firebase-crashlytics is not a dependency)
+package b8;
+
+import android.util.JsonReader;
+import android.util.JsonToken;
+
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class a_2 {
+    /** The report JSON encoder. */
+    public static final DataEncoder a = new JsonDataEncoderBuilder().ignoreNullValues(true).build();
+
+    /** reportToJson. */
+    public String j(a8.f0_2 report) {
+        return a.encode(report);
+    }
+
+    // The Crashlytics report model is not in this build: the parsers below read their object as
+    // a map of its fields.
+
+    /** Event frame. */
+    public static Object a(JsonReader reader) throws IOException {
+        return readObject(reader);
+    }
+
+    /** Custom attribute. */
+    public static Object b(JsonReader reader) throws IOException {
+        return readObject(reader);
+    }
+
+    public static Object e(JsonReader reader) throws IOException {
+        return readObject(reader);
+    }
+
+    public static Object g(JsonReader reader) throws IOException {
+        return readObject(reader);
+    }
+
+    /** parseArray: each element read by parser. */
+    public static List d(JsonReader reader, a_3 parser) throws IOException {
+        List<Object> list = new ArrayList<>();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            list.add(parser.g(reader));
+        }
+        reader.endArray();
+        return Collections.unmodifiableList(list);
+    }
+
+    private static Map<String, Object> readObject(JsonReader reader) throws IOException {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            fields.put(reader.nextName(), readValue(reader));
+        }
+        reader.endObject();
+        return fields;
+    }
+
+    private static Object readValue(JsonReader reader) throws IOException {
+        JsonToken token = reader.peek();
+        switch (token) {
+            case BEGIN_OBJECT:
+                return readObject(reader);
+            case BEGIN_ARRAY: {
+                List<Object> values = new ArrayList<>();
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    values.add(readValue(reader));
+                }
+                reader.endArray();
+                return values;
+            }
+            case BOOLEAN:
+                return reader.nextBoolean();
+            case NULL:
+                reader.nextNull();
+                return null;
+            default:
+                return reader.nextString();
+        }
+    }
+
+    /** ObjectParser. */
+    public interface a_3 {
+        Object g(JsonReader reader) throws IOException;
+    }
+}

@@ -1,0 +1,14 @@
+// Guava's AbstractFuture (R8-renamed; full Guava is not a dependency)
+package g7;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+public class a_2<V> extends CompletableFuture<V> implements ListenableFuture<V> {
+    @Override
+    public void addListener(Runnable listener, Executor executor) {
+        whenComplete((value, failure) -> executor.execute(listener));
+    }
+}

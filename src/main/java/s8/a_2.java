@@ -1,0 +1,14 @@
+// Firebase In-App Messaging's CampaignAnalytics proto (R8-renamed internal)
+package s8;
+
+public abstract class a_2 extends ga.v_2 {
+    j_2 eventType;
+
+    /** Sets the event type. */
+    public static void A(s8.a_2 analytics, j_2 value) {
+        analytics.eventType = value;
+    }
+
+    /** toByteArray. */
+    public abstract byte[] j();
+}
