@@ -261,6 +261,10 @@ public final class AppServer {
             }
             case "get_location": {
                 JSONArray values = new JSONArray();
+                // during e-mail verification the token confirm_email issued is not registered yet
+                if (user == null) {
+                    user = state.users.get(state.pendingTokens.get(body.optString("device_credential_token")));
+                }
                 if (user != null) {
                     for (String loc : user.locations) {
                         for (String part : loc.split(",")) {
@@ -290,12 +294,15 @@ public final class AppServer {
                 }
                 state.issueEmailCode(email);
                 return result("True");
-            case "gdpr_update":
-                if (user == null) {
+            case "gdpr_update": {
+                // The app sends only the e-mail (app.ui.ActionClickListener action 3).
+                ServerState.User u = user != null ? user : state.users.get(email);
+                if (u == null) {
                     return result("False");
                 }
-                user.gdpr = true;
+                u.gdpr = true;
                 return result("True");
+            }
             case "check_license":
                 // Nothing here can license the app.
                 return result("False").put("license", "invalid");
@@ -345,8 +352,11 @@ public final class AppServer {
                 return result(ServerState.cap(t != null && user.tenants.remove(t)));
             }
             case "get_new_cert":
-                // The server keeps its one certificate.
-                return result("False");
+                // Only a certificate a test offered is handed out.
+                if (user == null || state.newCert == null) {
+                    return result("False");
+                }
+                return result("True").put("new_cert", state.newCert).put("new_cert_time", state.newCertTime);
             default:
                 return null;
         }
@@ -397,7 +407,7 @@ public final class AppServer {
             }
             ServerState.Tenant t = state.tenant(user, n.tenantId, n.userId);
             list.put(new JSONObject().put("tenantid", n.tenantId).put("tenantname", t == null ? "" : t.name)
-                    .put("notification_type", n.type).put("userid", n.userId).put("userid_name", n.userId)
+                    .put("notification_type", n.type).put("otp", n.otp).put("userid", n.userId).put("userid_name", n.userId)
                     .put("pretrain", "False").put("title", n.title).put("sessionid", n.sessionId)
                     .put("date", "").put("ip", "").put("agent", "").put("browser", "").put("platform", ""));
         }
@@ -408,6 +418,9 @@ public final class AppServer {
     private boolean policyAllows(ServerState.User user, JSONObject body, HttpExchange exchange) {
         ServerState.Tenant t = user == null ? null : state.tenant(user, body.optString("tenantid"), body.optString("userid"));
         if (t == null) {
+            return false;
+        }
+        if (!t.allowedIps.isEmpty() && !t.allowedIps.contains(body.optString("ipaddress"))) {
             return false;
         }
         if (t.ipRequired && !body.optString("ipaddress").equals(exchange.getRemoteAddress().getAddress().getHostAddress())) {

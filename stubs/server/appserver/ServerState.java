@@ -32,6 +32,9 @@ public final class ServerState {
         boolean newCorporateUser;
         boolean locationRequired;
         boolean ipRequired;
+        boolean deletable = true;
+        /** When not empty, check_tenant_policy allows only these client addresses (a custom policy). */
+        final List<String> allowedIps = new ArrayList<>();
     }
 
     static final class User {
@@ -56,6 +59,8 @@ public final class ServerState {
         String userId;
         String title;
         String type;
+        /** The code an "sms_otp" notification pushes to the app (OnlineOTP shows it). */
+        String otp = "";
         String status = "pending";
     }
 
@@ -66,6 +71,9 @@ public final class ServerState {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<Long, Notification> notifications = new LinkedHashMap<>();
     final List<JSONObject> totpPageLogs = new ArrayList<>();
+    /** A replacement certificate get_new_cert hands out, and its time (seconds since the epoch). */
+    String newCert;
+    long newCertTime;
     private long nextId = 100;
 
     // ---- seeding and reading (tests) ----
@@ -89,8 +97,60 @@ public final class ServerState {
         n.userId = userId;
         n.title = title;
         n.type = type;
+        if (type.equals("sms_otp")) {
+            n.otp = String.valueOf(100000 + RANDOM.nextInt(900000));
+        }
         notifications.put(n.sessionId, n);
         return n.sessionId;
+    }
+
+    /** A user as register leaves it, without tenants; returns the device credential token. */
+    public synchronized String addUser(String email) {
+        User u = new User();
+        u.email = email;
+        u.secretKey = randomHex(32);
+        u.token = randomHex(24);
+        users.put(email, u);
+        return u.token;
+    }
+
+    /** One of the user's tenants (corporate unless other, the user's own service); returns its tenant id. */
+    public synchronized String addTenant(String email, String name, boolean other) {
+        Tenant t = new Tenant();
+        t.tenantId = newTenantId();
+        t.name = name;
+        t.userId = email;
+        t.secret = base32Secret();
+        t.other = other;
+        t.corporate = !other;
+        users.get(email).tenants.add(t);
+        return t.tenantId;
+    }
+
+    /** Whether the user may delete this tenant from the app. */
+    public synchronized void setDeletable(String email, String tenantId, boolean deletable) {
+        tenant(users.get(email), tenantId, email).deletable = deletable;
+    }
+
+    /** Gives the tenant a custom policy that allows only this client address. */
+    public synchronized void allowOnlyIp(String email, String tenantId, String ip) {
+        tenant(users.get(email), tenantId, email).allowedIps.add(ip);
+    }
+
+    /** Makes get_new_cert offer this certificate, valid from time (seconds since the epoch). */
+    public synchronized void offerCertificate(String pem, long time) {
+        newCert = pem;
+        newCertTime = time;
+    }
+
+    /** The public key (Base64 X.509) the user's device sent at register; signed results are checked with it. */
+    public synchronized void setPublicKey(String email, String publicKey) {
+        users.get(email).publicKey = publicKey;
+    }
+
+    /** The session was answered elsewhere (e.g. on another device) with this result. */
+    public synchronized void answerNotification(long sessionId, String status) {
+        notifications.get(sessionId).status = status;
     }
 
     /** The last code e-mailed to this address (register_to_mobile, send_forget_password_mail), or null. */
@@ -119,6 +179,11 @@ public final class ServerState {
     public synchronized List<String> locations(String email) {
         User user = users.get(email);
         return user == null ? new ArrayList<>() : new ArrayList<>(user.locations);
+    }
+
+    /** A location the user saved earlier ("latitude,longitude", as save_location stores it). */
+    public synchronized void addLocation(String email, String location) {
+        users.get(email).locations.add(location);
     }
 
     public synchronized String hashValue(String email) {
@@ -179,16 +244,16 @@ public final class ServerState {
                 o.put("tenantid", t.tenantId);
                 o.put("other_tenant", cap(t.other));
                 o.put("number_of_notifications", String.valueOf(pendingCount(t)));
-                o.put("custom_policy", "False");
+                o.put("custom_policy", cap(t.locationRequired || t.ipRequired || !t.allowedIps.isEmpty()));
                 o.put("is_new_corporate_user", cap(t.newCorporateUser));
                 o.put("is_corporate_user", cap(t.corporate));
                 o.put("otp_type", "TOTP");
                 o.put("is_location_required", cap(t.locationRequired));
                 o.put("is_ip_required", cap(t.ipRequired));
-                o.put("is_deletable", "True");
+                o.put("is_deletable", cap(t.deletable));
                 o.put("insist_offline", "False");
                 o.put("is_userid_view_enabled", true);
-                o.put("is_clipboard_enabled", "true");
+                o.put("is_clipboard_enabled", "True");
                 o.put("totp_expiration_time", 30);
                 list.put(o);
             }

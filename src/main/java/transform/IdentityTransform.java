@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.Resource;
 import java.security.MessageDigest;
 
 /**
- * Passes every resource through unchanged and writes nothing into the digest handed to b.
+ * Passes every resource through unchanged and writes nothing into the digest handed to updateDiskCacheKey.
  */
 public final class IdentityTransform<T> implements Transformation<T> {
 

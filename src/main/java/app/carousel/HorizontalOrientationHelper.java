@@ -44,8 +44,8 @@ public class HorizontalOrientationHelper extends OrientationHelper {
 
     @Override
     public int getStartOffset() {
-        // Returns n when e1() is true and 0 otherwise. getMinScrollExtent makes the opposite
-        // choice.
+        // Returns the width when the layout is right-to-left and 0 otherwise. getMinScrollExtent
+        // makes the opposite choice.
         return (layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? layoutManager.getWidth() : 0;
     }
 

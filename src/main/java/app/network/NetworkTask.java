@@ -121,8 +121,10 @@ public class NetworkTask extends AsyncTask{
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setDoOutput(true);
 
-            // Also installs process-wide HTTPS defaults; see createSocketFactory.
+            // Also installs process-wide HTTPS defaults; see createSocketFactory. This connection
+            // was opened before them, so it takes the hostname check explicitly.
             conn.setSSLSocketFactory(createSocketFactory());
+            conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             // Write the request body to the output stream
             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());

@@ -310,9 +310,10 @@ public final class TenantListResponseHandler implements Response.Listener {
                     View attached = tenantView.findViewById(R.id.attached);
                     attached.setVisibility(View.GONE);
                 }
-                unchain.setOnClickListener(new PinButtonListener(page, tenantid, userid, tableLayout));
+                // The unchain icon of a pinned row unpins it; the arrow of an unpinned row pins it.
+                unchain.setOnClickListener(new UnpinButtonListener(page, tenantid, userid, tableLayout));
 
-                arrow.setOnClickListener(new UnpinButtonListener(page, tenantid, userid, tableLayout));
+                arrow.setOnClickListener(new PinButtonListener(page, tenantid, userid, tableLayout));
                 //endregion
                 for (String word : words) {
                     page.letterIndex = page.letterIndex + 1;

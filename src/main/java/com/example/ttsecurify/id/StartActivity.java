@@ -88,11 +88,11 @@ public class StartActivity extends AppCompatActivity {
         NetworkTask task = new NetworkTask(this, this);
         if (!prefs.getString("versionServers", "").isEmpty()) {
             task.mode = 2;
-            task.execute(dynamicUrl + "/register/api/version_check");
+            task.execute(new String[]{dynamicUrl + "/register/api/version_check"});
             return;
         }
         try {
-            JSONObject servers = new JSONObject((String) task.execute(dynamicUrl + "/register/api/initial_version_check").get());
+            JSONObject servers = new JSONObject((String) task.execute(new String[]{dynamicUrl + "/register/api/initial_version_check"}).get());
             for (String key : new String[]{"s1", "c1", "h1", "s2", "c2", "h2"}) {
                 editor.putString(key, servers.getString(key));
             }

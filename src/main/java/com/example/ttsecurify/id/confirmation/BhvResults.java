@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.example.ttsecurify.id.services.ActionReceiver;
 import com.example.ttsecurify.id.tenant.TenantsPage;
@@ -121,7 +120,7 @@ public class BhvResults extends AppCompatActivity {
                         }
                     }
             );
-            Volley.newRequestQueue(this).add(request);
+            new ApiClient(this).requestQueue.add(request);
         } catch (GeneralSecurityException e) {
             // Error while loading the private key or signing
             e.printStackTrace();

@@ -50,10 +50,6 @@ public class CreatePassword extends Activity {
 
     public EditText passwordField1;
     public EditText passwordField2;
-    /**
-     * Static and reset to "" in onCreate, so only a value set after that reaches the "Forgot"
-     * check.
-     */
     // Set by ForgotPassword before it opens this screen; cleared once read.
     public static String source = "";
     public Context context;

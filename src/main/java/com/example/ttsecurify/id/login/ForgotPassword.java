@@ -317,9 +317,9 @@ public class ForgotPassword extends Activity {
         prefs = getSharedPreferences("PREFS", 0);
         prefsEditor = prefs.edit();
         // In the password-change flow the prompt label asks for the current password instead of a
-        // code.
+        // code. The label is found in every flow, as the theme below colours it.
+        currentPwdLabel = findViewById(R.id.textView22);
         if(source.equals("changePWD")){
-            currentPwdLabel = findViewById(R.id.textView22);
             currentPwdLabel.setText(getString(R.string.current_pwd));
         }
         // Every confirm request URL is built on this stored base.
@@ -336,8 +336,6 @@ public class ForgotPassword extends Activity {
 
         attemptState = new PollState();
 
-        // currentPwdLabel is assigned only when source is "changePWD"; in every other flow the
-        // first entry is null.
         TextView[] labelViews = {currentPwdLabel, messageText};
         EditText[] editTextViews = {codeField};
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);

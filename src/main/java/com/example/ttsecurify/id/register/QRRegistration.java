@@ -107,7 +107,7 @@ public class QRRegistration extends AppCompatActivity {
         NetworkTask task = new NetworkTask(context, this);
         task.requestBody = js;
         task.mode = mode;
-        task.execute(url);
+        task.execute(new String[]{url}); // the task reads its URL from a String[]
     }
 
     public void checkExpiration(String idcode, String date, Context context) {

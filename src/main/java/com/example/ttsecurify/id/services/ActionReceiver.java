@@ -229,6 +229,7 @@ public class ActionReceiver extends BroadcastReceiver {
 
         if(pwIsActive || behaviouralIsActive || fpIsActive){
             Intent insIntent = new Intent(context, StartActivity.class);
+            insIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(insIntent);
         }
         else{

@@ -58,7 +58,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("is_clicked", "yes");
         intent.putExtra("push_tenantid", tenantid);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFireBaseMessagingService.this, "Securify");
         builder.setSmallIcon(R.drawable.androidicon);
@@ -81,8 +81,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             denyIntent.putExtra("tenantid", tenantid);
             denyIntent.putExtra("notificationId", notificationCounter); // Pass the notification ID
 
-            PendingIntent approvePendingIntent = PendingIntent.getBroadcast(MyFireBaseMessagingService.this, 1, approveIntent, PendingIntent.FLAG_IMMUTABLE);
-            PendingIntent denyPendingIntent = PendingIntent.getBroadcast(MyFireBaseMessagingService.this, 2, denyIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent approvePendingIntent = PendingIntent.getBroadcast(MyFireBaseMessagingService.this, 1, approveIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent denyPendingIntent = PendingIntent.getBroadcast(MyFireBaseMessagingService.this, 2, denyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Resources res = getResources();
             builder.addAction(R.drawable.ic_launcher_tick, res.getString(R.string.approve),

@@ -24,6 +24,7 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.dialog.DialogActionListener;
 import app.tenant.ColorThemeApplier;
 import app.tenant.PollState;
 import app.tenant.WhiteLabelManager;
@@ -410,7 +411,8 @@ public class DynamicURL extends AppCompatActivity {
                         preferenceEditor.putString("Person", "");
                         preferenceEditor.apply();
 
-                        dialog.dismiss();
+                        // drops the on-prem code, branding and certificate too, then back to registration
+                        new DialogActionListener(DynamicURL.this, preferenceEditor, 3).onClick(dialog, which);
                     }
                 });
         alertDialog.show();

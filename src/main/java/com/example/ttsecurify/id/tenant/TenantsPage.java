@@ -323,7 +323,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
             }
             row.setOnClickListener(new TenantOtpClickListener(this, entry.insistOffline, entry.otpType, entry.tenantId,
                     entry.isClipboardEnabled, entry.totpExpirationTime, entry.userId, entry.tenantName, entry.otherTenant,
-                    entry.isIpRequired, entry.isLocationRequired, entry.isIpRequired, entry.otpType, entry.isCorporate,
+                    "True", entry.isLocationRequired, entry.isIpRequired, entry.otpType, entry.isCorporate,
                     entry.customPolicy));
             row.setOnLongClickListener(new NoInternetLongClickListener(this));
             tenantViews.add(row);

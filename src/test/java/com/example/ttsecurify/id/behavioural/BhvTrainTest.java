@@ -1,0 +1,92 @@
+package com.example.ttsecurify.id.behavioural;
+
+import static com.example.ttsecurify.id.behavioural.KeyPadTyping.EMAIL;
+import static com.example.ttsecurify.id.behavioural.KeyPadTyping.EMAIL_KEYS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.events.store.ApiClient;
+
+import appserver.AppServer;
+
+import behaviour.TrainResponseHandler;
+
+import com.ttsecurify.lock.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BhvTrainTest {
+    private Context context;
+    private AppServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StandIn.start(context);
+        String token = server.state().addUser(EMAIL);
+        prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+        prefs.edit().putString("Person", EMAIL).putString("device_credential_token", token)
+                .putBoolean("pw_is_active", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Job 3: each typed sample goes to webjs; "train" shows the server's count, the answer after
+     * the last sample completes training. onTrainButtonClicked first resolves google.com (no DNS
+     * in tests), so this starts where it goes on: the send to webjs with its TrainResponseHandler.
+     */
+    @Test
+    public void samplesCountUntilTrainingCompletes() throws Exception {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        for (int sample = 1; sample <= 5; sample++) {
+            BhvTrain.dataButton.performClick();
+            NumericKeyPad pad = KeyPadTyping.open(shadowOf(train).getNextStartedActivity());
+            KeyPadTyping.type(pad, 70 + sample, 50, EMAIL_KEYS);
+            pad.findViewById(R.id.buttonok).performClick();
+            send(train);
+            if (sample < 5) {
+                String count = String.valueOf(sample);
+                StandIn.waitFor(() -> train.trainNumText.getText().toString().equals(count));
+                assertEquals(sample, prefs.getInt("number_of_data", 0));
+            }
+        }
+        StandIn.waitFor(() -> prefs.getInt("number_of_data", 0) == -1);
+        assertEquals(train.getString(R.string.completed), train.trainNumText.getText().toString());
+        assertEquals(View.GONE, train.trainButton.getVisibility());
+        assertTrue(prefs.getBoolean("behavioural_is_active", false));
+        assertFalse(prefs.getBoolean("pw_is_active", true));
+    }
+
+    /** What onTrainButtonClicked does once the typed e-mail matches Person. */
+    private static void send(BhvTrain train) {
+        assertEquals(train.prefs.getString("Person", ""), BhvTrain.dataButton.getText().toString().trim());
+        ProgressDialog progressDialog = new ProgressDialog(train);
+        progressDialog.show();
+        String url = train.apiUrl + "/app/api/webjs";
+        ApiClient client = new ApiClient(train);
+        JSONObject json = BhvTrain.jsonString;
+        client.sendRequest(url, json, new TrainResponseHandler(train, progressDialog, client, url, json));
+    }
+}

@@ -1,0 +1,310 @@
+package com.example.ttsecurify.id.tenant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+
+import appserver.AppServer;
+import appserver.ServerState;
+
+import com.example.ttsecurify.id.confirmation.FingerprintConfirm;
+import com.example.ttsecurify.id.info.AboutUs;
+import com.example.ttsecurify.id.otp.QRReader;
+import com.example.ttsecurify.id.otp.TOTPPage;
+import com.example.ttsecurify.id.settings.SettingsPage;
+import com.ttsecurify.lock.R;
+
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.StandIn;
+
+/** The tenant list of a registered user, run against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TenantsPageTest {
+    private static final String EMAIL = "ada@example.org";
+    private Application app;
+    private AppServer server;
+    private ServerState state;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+        state = server.state();
+        prefs = app.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+        prefs.edit().putString("Person", EMAIL).putString("device_credential_token", state.addUser(EMAIL))
+                .putString("name", "Ada").putString("surname", "Lovelace").putString("privacy", "True").commit();
+        TenantsPage.primaryServerActive = true;
+        TenantsPage.secondaryServerActive = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TenantsPage start(Intent intent) throws Exception {
+        TenantsPage page = Robolectric.buildActivity(TenantsPage.class, intent).setup().get();
+        StandIn.waitFor(() -> page.progressBar.getVisibility() == View.GONE);
+        return page;
+    }
+
+    private TenantsPage start() throws Exception {
+        return start(new Intent(app, TenantsPage.class));
+    }
+
+    private static TableLayout table(TenantsPage page) {
+        return page.findViewById(R.id.notificationsTable);
+    }
+
+    private static View row(TenantsPage page, int i) {
+        return table(page).getChildAt(i);
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tenantname_text)).getText().toString();
+    }
+
+    private static AlertDialog confirmLatest(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private Intent next(TenantsPage page) {
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsTenantsPinnedFirstAndShowsTheSavedListOffline() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        String mail = state.addTenant(EMAIL, "Own Mail", true);
+        state.addNotification(EMAIL, bank, EMAIL, "Sign in", "confirmation");
+        prefs.edit().putBoolean(mail + EMAIL + "is_pinned", true).commit();
+
+        TenantsPage page = start();
+        assertEquals(2, table(page).getChildCount());
+        assertEquals("Own Mail", name(row(page, 0)));
+        assertEquals(EMAIL, ((TextView) row(page, 0).findViewById(R.id.userIDTV)).getText().toString());
+        assertEquals(View.VISIBLE, row(page, 0).findViewById(R.id.userIDTV).getVisibility());
+        assertEquals(View.GONE, row(page, 0).findViewById(R.id.notif_come).getVisibility());
+        assertEquals("Acme Bank", name(row(page, 1)));
+        assertEquals(View.VISIBLE, row(page, 1).findViewById(R.id.notif_come).getVisibility());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TenantsPage offline = start();
+        assertEquals(2, table(offline).getChildCount());
+        assertEquals("Own Mail", name(row(offline, 0)));
+        assertEquals("Acme Bank", name(row(offline, 1)));
+    }
+
+    @Test
+    public void failsOverFromTheFirstServerToTheSecond() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        String s1 = server.hostname() + ":" + deadPort;
+        String s2 = server.hostname() + ":" + server.port();
+        prefs.edit().putString("s1", s1).putString("h1", server.hostname()).putString("c1", server.certificatePem())
+                .putString("s2", s2).putString("h2", server.hostname()).putString("c2", server.certificatePem())
+                .putString("dynamic_url", "https://" + s1).commit();
+
+        TenantsPage page = Robolectric.buildActivity(TenantsPage.class, new Intent(app, TenantsPage.class)).setup().get();
+        StandIn.waitFor(() -> table(page).getChildCount() == 1);
+        assertEquals("Acme Bank", name(row(page, 0)));
+        assertEquals("https://" + s2, prefs.getString("dynamic_url", ""));
+        assertFalse(TenantsPage.primaryServerActive);
+    }
+
+    @Test
+    public void pinMovesARowToTheTopAndUnpinMovesItBack() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        state.addTenant(EMAIL, "Own Mail", true);
+        TenantsPage page = start();
+        assertEquals("Own Mail", name(row(page, 1)));
+
+        row(page, 1).findViewById(R.id.tenant_arrow).performClick();
+        assertEquals(app.getString(R.string.pin), message(confirmLatest(AlertDialog.BUTTON_POSITIVE)));
+        StandIn.waitFor(() -> table(page).getChildCount() == 2 && page.progressBar.getVisibility() == View.GONE);
+        assertEquals("Own Mail", name(row(page, 0)));
+
+        TenantsPage reloaded = start();
+        View pinned = row(reloaded, 0);
+        assertEquals("Own Mail", name(pinned));
+        assertEquals(View.VISIBLE, pinned.findViewById(R.id.unchain).getVisibility());
+        pinned.findViewById(R.id.unchain).performClick();
+        assertEquals(app.getString(R.string.unpin), message(confirmLatest(AlertDialog.BUTTON_POSITIVE)));
+        StandIn.waitFor(() -> table(reloaded).getChildCount() == 2 && reloaded.progressBar.getVisibility() == View.GONE);
+        assertEquals("Acme Bank", name(row(reloaded, 0)));
+    }
+
+    @Test
+    public void deleteRemovesTheTenantAndRenameShowsTheNewName() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        state.addTenant(EMAIL, "Old Name", false);
+        TenantsPage page = start();
+
+        row(page, 0).performLongClick();
+        confirmLatest(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.strong_delete).replaceAll("<[^>]*>", ""),
+                message(confirmLatest(AlertDialog.BUTTON_POSITIVE)));
+        StandIn.waitFor(() -> state.tenants(EMAIL).length() == 1);
+        TenantsPage reloaded = start(next(page));
+        assertEquals(1, table(reloaded).getChildCount());
+        assertEquals("Old Name", name(row(reloaded, 0)));
+
+        row(reloaded, 0).performLongClick();
+        confirmLatest(AlertDialog.BUTTON_NEGATIVE);
+        Intent edit = next(reloaded);
+        assertEquals(EditTenantName.class.getName(), edit.getComponent().getClassName());
+        EditTenantName editor = Robolectric.buildActivity(EditTenantName.class, edit).setup().get();
+        editor.tenantNameField.setText("New Name");
+        editor.findViewById(R.id.relativeLayout).performClick();
+        StandIn.waitFor(() -> shadowOf(editor).getNextStartedActivity() != null || editor.isFinishing());
+        TenantsPage renamed = start();
+        assertEquals("New Name", name(row(renamed, 0)));
+    }
+
+    @Test
+    public void aNonDeletableTenantOnlyGetsItsInfoDialog() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        state.setDeletable(EMAIL, bank, false);
+        TenantsPage page = start();
+
+        row(page, 0).performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.coop_delete), message(dialog));
+        confirmLatest(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, state.tenants(EMAIL).length());
+    }
+
+    @Test
+    public void tapOpensTheOtpScreenAfterThePolicyCheck() throws Exception {
+        state.addTenant(EMAIL, "Own Mail", true);
+        state.addTenant(EMAIL, "Acme Bank", false);
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        Intent own = next(page);
+        assertEquals(TOTPPage.class.getName(), own.getComponent().getClassName());
+        assertEquals("Own Mail", own.getStringExtra("_tenant_name"));
+
+        TenantsPage again = start();
+        row(again, 1).performClick();
+        StandIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent bank = next(again);
+        assertEquals(TOTPPage.class.getName(), bank.getComponent().getClassName());
+        assertEquals("Acme Bank", bank.getStringExtra("_tenant_name"));
+    }
+
+    @Test
+    public void aRefusedPolicyKeepsTheOtpClosed() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        state.allowOnlyIp(EMAIL, bank, "10.9.9.9");
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> app.getString(R.string.policy_false).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, next(page));
+    }
+
+    @Test
+    public void aPendingNotificationOpensItsScreen() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        long session = state.addNotification(EMAIL, bank, EMAIL, "Sign in", "fingerprint");
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent intent = next(page);
+        assertEquals(FingerprintConfirm.class.getName(), intent.getComponent().getClassName());
+        assertEquals(session, intent.getLongExtra("sessionid", 0));
+        assertEquals(bank, intent.getStringExtra("tenantid_confirm"));
+    }
+
+    @Test
+    public void installsAnOfferedCertificateWhenItsTimeComesAndReportsAConfirmedSession() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        long later = System.currentTimeMillis() / 1000 + 3600;
+        state.offerCertificate(server.certificatePem(), later);
+        start();
+        StandIn.waitFor(() -> server.certificatePem().equals(prefs.getString("new_cert", "")));
+        assertEquals(later, prefs.getLong("new_cert_time", 0));
+
+        prefs.edit().putLong("new_cert_time", later - 7200).commit();
+        try (FileOutputStream out = app.openFileOutput("sslcert", Context.MODE_PRIVATE)) {
+            out.write("old".getBytes(StandardCharsets.US_ASCII));
+        }
+        long session = state.addNotification(EMAIL, "1", EMAIL, "Sign in", "confirmation");
+        state.answerNotification(session, "success");
+        Intent pushed = new Intent(app, TenantsPage.class).putExtra("sessionid", session);
+        TenantsPage page = start(pushed);
+        assertEquals(server.certificatePem(), new String(Files.readAllBytes(app.getFileStreamPath("sslcert").toPath()), StandardCharsets.US_ASCII));
+        assertEquals("", prefs.getString("new_cert", ""));
+
+        new TenantsPage_LifecycleAdapter(page).callMethods(page, Lifecycle.Event.ON_START, false, null);
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.confirmed_auto).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        confirmLatest(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(session, next(page).getLongExtra("sessionid", 0));
+    }
+
+    @Test
+    public void menuAndButtonsReachTheirScreens() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        TenantsPage page = start();
+        ListView nav = page.findViewById(R.id.tenants_nav_list);
+
+        nav.performItemClick(null, 1, 1);
+        assertEquals(AboutUs.class.getName(), next(page).getComponent().getClassName());
+        nav.performItemClick(null, 2, 2);
+        assertEquals(SettingsPage.class.getName(), next(page).getComponent().getClassName());
+
+        page.connectButton.performClick();
+        Intent add = next(page);
+        assertEquals(AddTenant.class.getName(), add.getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page.qrButton.performClick();
+        assertEquals(QRReader.class.getName(), next(page).getComponent().getClassName());
+    }
+}
