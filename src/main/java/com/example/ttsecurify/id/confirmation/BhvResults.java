@@ -86,6 +86,7 @@ public class BhvResults extends AppCompatActivity {
      */
     public void sendResult(String result, ApiCallback callback) {
         ActionReceiver receiver = new ActionReceiver();
+        ApiClient apiClient = new ApiClient(this);
         try {
             PrivateKey privateKey = receiver.loadPrivateKey(receiver.readPrivateKeyFile(this));
 
@@ -107,7 +108,7 @@ public class BhvResults extends AppCompatActivity {
                             try {
                                 String ip = response.getString("ip");
                                 JSONObject jsonToSend = ActionReceiver.buildResultJson(receiver, BhvResults.this, result, dataSignature, time_, deviceCredentialToken, tenantId, data, ip);
-                                new ApiClient(BhvResults.this).sendRequest(sessionUrl, jsonToSend, callback);
+                                apiClient.sendRequest(sessionUrl, jsonToSend, callback);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -120,7 +121,7 @@ public class BhvResults extends AppCompatActivity {
                         }
                     }
             );
-            new ApiClient(this).requestQueue.add(request);
+            apiClient.requestQueue.add(request);
         } catch (GeneralSecurityException e) {
             // Error while loading the private key or signing
             e.printStackTrace();
