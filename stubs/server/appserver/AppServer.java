@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,12 +46,6 @@ public final class AppServer {
     static final String HOST = "127.0.0.1";
     private static final String PASSWORD = "changeit";
     private static final int TRAIN_SAMPLES = 5;
-    private static final String[][] WHITE_LABEL = {
-            {"ModalTitleColor", "#FFFFFF"}, {"ModalMessageColor", "#86a1ef"}, {"AcceptOkButton", "#FFFFFF"},
-            {"RejectCancelButton", "#86a1ef"}, {"FormTitleColor", "#b0c0ee"}, {"FormTextColor", "#FFFFFF"},
-            {"LinkColor", "#FFFFFF"}, {"CloudButtonColor", "#86a1ef"}, {"CloudButtonTitleColor", "#FFFFFF"},
-            {"CloudButtonTextColor", "#b0c0ee"}, {"CloudButtonPrimaryIconColor", "#86a1ef"},
-            {"CloudButtonSecondaryIconColor", "#ffffff"}, {"AndroidNavbarColor", "#203874"}};
 
     private final HttpsServer server;
     private final ExecutorService executor;
@@ -204,24 +199,25 @@ public final class AppServer {
                     return result("false");
                 }
                 JSONArray styles = new JSONArray();
-                for (String[] s : WHITE_LABEL) {
-                    styles.put(new JSONObject().put("label", s[0]).put("value", s[1]));
+                for (Map.Entry<String, String> s : state.whiteLabels.get(body.optString("url_code")).entrySet()) {
+                    styles.put(new JSONObject().put("label", s.getKey()).put("value", s.getValue()));
                 }
                 JSONObject settings = new JSONObject().put("whitelabelStyleSettings", styles)
                         .put("whitelabelImageSettings", new JSONArray());
                 return result("true").put("settings", settings);
             }
-            case "check_whitelist_customer":
-                // No customer is held to an on-premise server here.
-                return result("False").put("insist_on_prem", "False");
-            case "register_to_mobile":
-            case "userattributenophone": {
+            case "check_whitelist_customer": {
+                Boolean insist = state.whitelist.get(email);
+                return result(ServerState.cap(insist != null)).put("insist_on_prem", ServerState.cap(Boolean.TRUE.equals(insist)));
+            }
+            case "userattributenophone":
+                return result(ServerState.cap(state.noPhoneCodes.contains(body.optString("url_code"))));
+            case "register_to_mobile": {
                 if (email.isEmpty()) {
                     return result("error").put("is_exist", "False");
                 }
                 state.issueEmailCode(email);
-                return result(endpoint.equals("register_to_mobile") ? "ok" : "True")
-                        .put("is_exist", ServerState.cap(state.users.containsKey(email)));
+                return result("ok").put("is_exist", ServerState.cap(state.users.containsKey(email)));
             }
             case "confirm_email": {
                 String code = state.emailCodes.get(email);
@@ -375,7 +371,7 @@ public final class AppServer {
             }
             t.tenantId = state.newTenantId();
             t.name = name;
-            t.userId = user.email;
+            t.userId = state.newUserId(user.email);
             t.secret = ServerState.base32Secret();
             t.corporate = true;
             t.newCorporateUser = true;
@@ -409,7 +405,8 @@ public final class AppServer {
             list.put(new JSONObject().put("tenantid", n.tenantId).put("tenantname", t == null ? "" : t.name)
                     .put("notification_type", n.type).put("otp", n.otp).put("userid", n.userId).put("userid_name", n.userId)
                     .put("pretrain", "False").put("title", n.title).put("sessionid", n.sessionId)
-                    .put("date", "").put("ip", "").put("agent", "").put("browser", "").put("platform", ""));
+                    .put("date", n.date).put("ip", n.ip).put("agent", n.agent).put("browser", n.browser)
+                    .put("platform", n.platform).put("long_desc", n.longDesc).put("url", n.url));
         }
         return list;
     }
@@ -483,17 +480,17 @@ public final class AppServer {
     }
 
     /**
-     * Keystroke timings: the first TRAIN_SAMPLES entries of a user train it (result "train", the last
+     * Keystroke timings, kept per user id: the first TRAIN_SAMPLES entries of a user id train it (result "train", the last
      * one "success"); later ones succeed when close to the trained mean.
      */
     private JSONObject webjs(JSONObject body) throws JSONException {
         JSONArray input = body.optJSONArray("input");
         JSONObject data = input == null || input.length() == 0 ? null : input.getJSONObject(0).optJSONObject("data");
-        ServerState.User user = state.users.get(body.optString("userid"));
+        String userId = body.optString("userid");
         if (data == null || data.length() == 0) {
             return new JSONObject().put("mode", "error_input").put("result", "fail");
         }
-        if (user == null) {
+        if (userId.isEmpty()) {
             return new JSONObject().put("mode", "db_error").put("result", "fail");
         }
         TreeMap<Integer, Double> ordered = new TreeMap<>();
@@ -508,7 +505,7 @@ public final class AppServer {
         for (double v : ordered.values()) {
             sample[i++] = v - first;
         }
-        List<double[]> trained = user.keystrokes;
+        List<double[]> trained = state.keystrokes.computeIfAbsent(userId, k -> new ArrayList<>());
         JSONObject reply = new JSONObject().put("mode", "ok");
         if (trained.size() < TRAIN_SAMPLES) {
             trained.add(sample);

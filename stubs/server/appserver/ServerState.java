@@ -6,10 +6,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -33,6 +36,10 @@ public final class ServerState {
         boolean locationRequired;
         boolean ipRequired;
         boolean deletable = true;
+        /** What check_totp tells the app: "TOTP" or "HOTP", whether offline codes are insisted on, the code's lifetime. */
+        String otpType = "TOTP";
+        boolean insistOffline;
+        int expirationSeconds = 30;
         /** When not empty, check_tenant_policy allows only these client addresses (a custom policy). */
         final List<String> allowedIps = new ArrayList<>();
     }
@@ -49,7 +56,6 @@ public final class ServerState {
         boolean gdpr;
         final List<String> locations = new ArrayList<>();
         final List<Tenant> tenants = new ArrayList<>();
-        final List<double[]> keystrokes = new ArrayList<>();
     }
 
     static final class Notification {
@@ -62,9 +68,25 @@ public final class ServerState {
         /** The code an "sms_otp" notification pushes to the app (OnlineOTP shows it). */
         String otp = "";
         String status = "pending";
+        /** When it was added, and where the sign-in it asks about came from; a page with its description. */
+        String date;
+        String ip = "";
+        String agent = "";
+        String browser = "";
+        String platform = "";
+        String longDesc = "";
+        String url = "";
     }
 
     final Set<String> urlCodes = new TreeSet<>();
+    /** Per on-premise code, the white-label colours (label, value) get_white_label_setting answers. */
+    final Map<String, Map<String, String>> whiteLabels = new HashMap<>();
+    /** On-premise codes whose users register without a phone (userattributenophone). */
+    final Set<String> noPhoneCodes = new TreeSet<>();
+    /** E-mails kept to an on-premise server, and whether it insists (check_whitelist_customer). */
+    final Map<String, Boolean> whitelist = new HashMap<>();
+    /** Keystroke samples per user id the app sends to /app/api/webjs. */
+    final Map<String, List<double[]>> keystrokes = new HashMap<>();
     final Map<String, String> registrationCodes = new HashMap<>();
     final Map<String, String> emailCodes = new HashMap<>();
     final Map<String, String> pendingTokens = new HashMap<>();
@@ -75,12 +97,30 @@ public final class ServerState {
     String newCert;
     long newCertTime;
     private long nextId = 100;
+    private long lastUserIdTime;
 
     // ---- seeding and reading (tests) ----
 
     /** An on-premise code that get_host, check_url and get_white_label_setting accept. */
     public synchronized void addUrlCode(String code) {
         urlCodes.add(code);
+        whiteLabels.putIfAbsent(code, new LinkedHashMap<>());
+    }
+
+    /** One white-label colour of an on-premise code, by the label the app reads (e.g. "AndroidNavbarColor"). */
+    public synchronized void setWhiteLabel(String code, String label, String value) {
+        addUrlCode(code);
+        whiteLabels.get(code).put(label, value);
+    }
+
+    /** Users of this on-premise code register without a phone. */
+    public synchronized void registerWithoutPhone(String code) {
+        noPhoneCodes.add(code);
+    }
+
+    /** This e-mail belongs to a customer kept to an on-premise server; insist: the cloud may not be used. */
+    public synchronized void addWhitelistCustomer(String email, boolean insist) {
+        whitelist.put(email, insist);
     }
 
     /** A tenant's registration code (typed in AddTenant or scanned in QRReader). */
@@ -97,11 +137,28 @@ public final class ServerState {
         n.userId = userId;
         n.title = title;
         n.type = type;
+        n.date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
         if (type.equals("sms_otp")) {
             n.otp = String.valueOf(100000 + RANDOM.nextInt(900000));
         }
         notifications.put(n.sessionId, n);
         return n.sessionId;
+    }
+
+    /** Where the sign-in the notification asks about came from. */
+    public synchronized void setOrigin(long sessionId, String ip, String agent, String browser, String platform) {
+        Notification n = notifications.get(sessionId);
+        n.ip = ip;
+        n.agent = agent;
+        n.browser = browser;
+        n.platform = platform;
+    }
+
+    /** The page the notification's request is about, and its description. */
+    public synchronized void setPage(long sessionId, String longDesc, String url) {
+        Notification n = notifications.get(sessionId);
+        n.longDesc = longDesc;
+        n.url = url;
     }
 
     /** A user as register leaves it, without tenants; returns the device credential token. */
@@ -119,7 +176,7 @@ public final class ServerState {
         Tenant t = new Tenant();
         t.tenantId = newTenantId();
         t.name = name;
-        t.userId = email;
+        t.userId = newUserId(email);
         t.secret = base32Secret();
         t.other = other;
         t.corporate = !other;
@@ -127,14 +184,27 @@ public final class ServerState {
         return t.tenantId;
     }
 
+    /** The user id the tenant knows the user by (the e-mail followed by a number, as the app makes its own). */
+    public synchronized String userId(String email, String tenantId) {
+        return tenant(email, tenantId).userId;
+    }
+
     /** Whether the user may delete this tenant from the app. */
     public synchronized void setDeletable(String email, String tenantId, boolean deletable) {
-        tenant(users.get(email), tenantId, email).deletable = deletable;
+        tenant(email, tenantId).deletable = deletable;
     }
 
     /** Gives the tenant a custom policy that allows only this client address. */
     public synchronized void allowOnlyIp(String email, String tenantId, String ip) {
-        tenant(users.get(email), tenantId, email).allowedIps.add(ip);
+        tenant(email, tenantId).allowedIps.add(ip);
+    }
+
+    /** What check_totp tells the app of this tenant: "TOTP" or "HOTP", insist on offline codes, the lifetime in seconds. */
+    public synchronized void setOtp(String email, String tenantId, String otpType, boolean insistOffline, int expirationSeconds) {
+        Tenant t = tenant(email, tenantId);
+        t.otpType = otpType;
+        t.insistOffline = insistOffline;
+        t.expirationSeconds = expirationSeconds;
     }
 
     /** Makes get_new_cert offer this certificate, valid from time (seconds since the epoch). */
@@ -224,6 +294,21 @@ public final class ServerState {
         return String.valueOf(++nextId);
     }
 
+    /** The e-mail followed by the current time in ms, one later than the last when two meet. */
+    String newUserId(String email) {
+        lastUserIdTime = Math.max(System.currentTimeMillis(), lastUserIdTime + 1);
+        return email + lastUserIdTime;
+    }
+
+    private Tenant tenant(String email, String tenantId) {
+        for (Tenant t : users.get(email).tenants) {
+            if (t.tenantId.equals(tenantId)) {
+                return t;
+            }
+        }
+        throw new IllegalArgumentException("no tenant " + tenantId);
+    }
+
     int pendingCount(Tenant t) {
         int count = 0;
         for (Notification n : notifications.values()) {
@@ -247,14 +332,14 @@ public final class ServerState {
                 o.put("custom_policy", cap(t.locationRequired || t.ipRequired || !t.allowedIps.isEmpty()));
                 o.put("is_new_corporate_user", cap(t.newCorporateUser));
                 o.put("is_corporate_user", cap(t.corporate));
-                o.put("otp_type", "TOTP");
+                o.put("otp_type", t.otpType);
                 o.put("is_location_required", cap(t.locationRequired));
                 o.put("is_ip_required", cap(t.ipRequired));
                 o.put("is_deletable", cap(t.deletable));
-                o.put("insist_offline", "False");
+                o.put("insist_offline", cap(t.insistOffline));
                 o.put("is_userid_view_enabled", true);
                 o.put("is_clipboard_enabled", "True");
-                o.put("totp_expiration_time", 30);
+                o.put("totp_expiration_time", t.expirationSeconds);
                 list.put(o);
             }
         } catch (JSONException e) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import appserver.AppServer;
+
 import com.example.ttsecurify.id.confirmation.BhvConfirm;
+import com.example.ttsecurify.id.confirmation.BhvResults;
 import com.ttsecurify.lock.R;
 
 import java.util.List;
@@ -19,13 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class nonAlphaKeyPadTest {
 
-    /** Job 2: a numeric user id typed on the digit keypad reaches BhvConfirm as its webjs payload. */
+    /** Job 2: a numeric user id typed on the digit keypad reaches BhvConfirm as its webjs payload, which the server trains on. */
     @Test
     public void okHandsTheTypedDigitsToTheConfirmScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AppServer server = StandIn.start(context);
         context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("Person", "a@b.c").commit();
         Intent request = new Intent(context, BhvConfirm.class).putExtra("tenantid", "101").putExtra("sessionid", 7L)
                 .putExtra("notification_type", "userid").putExtra("userid", "4711").putExtra("pretrain", "False");
@@ -49,5 +55,13 @@ public class nonAlphaKeyPadTest {
         for (int k = 0; k < times.size(); k++) {
             assertEquals((double) times.get(k), data.getDouble((k % 2 == 0 ? "KD" : "KU") + (k / 2 + 1)), 0);
         }
+
+        // the server keeps the samples under the numeric id: the first one trains it
+        confirm.ConfirmButtonClicked(null);
+        StandIn.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent result = shadowOf(confirm).getNextStartedActivity();
+        server.stop();
+        assertEquals(BhvResults.class.getName(), result.getComponent().getClassName());
+        assertEquals("success", result.getStringExtra("message"));
     }
 }

@@ -46,7 +46,7 @@ public class BhvConfirmTest {
         server = StandIn.start(app);
         RegisteredDevice.register(app, server, EMAIL);
         String tenantId = server.state().addTenant(EMAIL, "Acme", false);
-        sessionId = server.state().addNotification(EMAIL, tenantId, EMAIL, "Login", "userid");
+        sessionId = server.state().addNotification(EMAIL, tenantId, server.state().userId(EMAIL, tenantId), "Login", "userid");
         Intent intent = new Intent(app, BhvConfirm.class)
                 .putExtra("sessionid", sessionId).putExtra("userid_name", EMAIL).putExtra("pretrain", "False")
                 .putExtra("tenant_main3", "Acme").putExtra("tenantid", tenantId).putExtra("userid", EMAIL)

@@ -38,7 +38,7 @@ public class ConfirmationPageTest {
         server = StandIn.start(app);
         RegisteredDevice.register(app, server, "ayse@acme.test");
         String tenantId = server.state().addTenant("ayse@acme.test", "Acme", false);
-        long sessionId = server.state().addNotification("ayse@acme.test", tenantId, "ayse@acme.test", "Login", "confirmation");
+        long sessionId = server.state().addNotification("ayse@acme.test", tenantId, server.state().userId("ayse@acme.test", tenantId), "Login", "confirmation");
 
         // the extras TenantsResponseHandler gives a "confirmation" notification
         Intent intent = new Intent(app, ConfirmationPage.class)

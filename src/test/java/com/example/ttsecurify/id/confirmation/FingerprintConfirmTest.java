@@ -43,7 +43,7 @@ public class FingerprintConfirmTest {
         server = StandIn.start(app);
         RegisteredDevice.register(app, server, "ayse@acme.test");
         String tenantId = server.state().addTenant("ayse@acme.test", "Acme", false);
-        sessionId = server.state().addNotification("ayse@acme.test", tenantId, "ayse@acme.test", "Login", "fingerprint");
+        sessionId = server.state().addNotification("ayse@acme.test", tenantId, server.state().userId("ayse@acme.test", tenantId), "Login", "fingerprint");
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
 
         Intent intent = new Intent(app, FingerprintConfirm.class)

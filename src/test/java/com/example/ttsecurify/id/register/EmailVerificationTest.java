@@ -111,11 +111,12 @@ public class EmailVerificationTest {
         assertEquals("Lovelace", prefs.getString("surname", ""));
         assertEquals("5551234", prefs.getString("phoneNumber", ""));
         assertEquals(server.state().deviceToken(EMAIL), prefs.getString("device_credential_token", ""));
-        assertTrue(prefs.getBoolean(EMAIL + "is_whitebox", false));
+        String userId = server.state().userId(EMAIL, tenantId);
+        assertTrue(prefs.getBoolean(userId + "is_whitebox", false));
         assertNotNull(read("tkp_key.txt"));
         // the tenant's secret is stored white-box encrypted: it decrypts to the hex of its Base32 text
         WhiteBoxCrypto crypto = new WhiteBoxCrypto(2);
-        String hex = crypto.toHex(Base64.getDecoder().decode(read(EMAIL + tenantId + "Otp.txt")));
+        String hex = crypto.toHex(Base64.getDecoder().decode(read(userId + tenantId + "Otp.txt")));
         String plain = crypto.whiteBox.decrypt_message(app.getFilesDir() + "whitebox_table", 8, hex, hex.length(), 0).split("---")[1];
         String secret = new String(crypto.fromHex(new String(crypto.fromHex(plain), StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         assertTrue(secret, secret.matches("[A-Z2-7]{32}"));

@@ -44,7 +44,7 @@ public class QRRegistrationTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
-        server.state().addUrlCode("acme");
+        server.state().setWhiteLabel("acme", "AndroidNavbarColor", "#0b6e4f");
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
         screen = Robolectric.buildActivity(QRRegistration.class).setup().get();
     }
@@ -96,7 +96,7 @@ public class QRRegistrationTest {
         SharedPreferences prefs = app.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         assertEquals("acme", prefs.getString("OnPremCode", ""));
         assertEquals(server.url(), prefs.getString("dynamic_url", ""));
-        assertEquals("#203874", prefs.getString("AndroidNavbarColor", ""));
+        assertEquals("#0b6e4f", prefs.getString("AndroidNavbarColor", ""));
         assertTrue(server.state().emailCode("ada@example.com") != null);
     }
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.example.ttsecurify.id.settings.DynamicURL;
 import com.ttsecurify.lock.R;
 
 import org.junit.After;
@@ -89,6 +91,31 @@ public class RegisterUserTest {
         confirm(R.string.fcmFailedToken);
         confirm(R.string.register_mail_warning);
         assertEquals("ada@example.com", verificationOpened().getStringExtra("email"));
+    }
+
+    @Test
+    public void anOnPremiseCodeWithoutPhonesHidesThePhoneField() throws Exception {
+        server.state().registerWithoutPhone("acme");
+        app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("OnPremCode", "acme").commit();
+        screen = Robolectric.buildActivity(RegisterUser.class).setup().get();
+        StandIn.waitFor(() -> screen.phoneInput.getVisibility() == View.GONE);
+        assertEquals(View.GONE, screen.phoneLabel.getVisibility());
+    }
+
+    @Test
+    public void aWhitelistedEmailIsWarnedOrSentToTheOnPremiseSetup() throws Exception {
+        server.state().addWhitelistCustomer("ada@example.com", false);
+        server.state().addWhitelistCustomer("bob@example.com", true);
+        fill("Ada", "Lovelace", "ada@example.com");
+        confirm(R.string.whitelist_mail_warning);
+        confirm(R.string.fcmFailedToken);
+        assertEquals("ada@example.com", verificationOpened().getStringExtra("email"));
+
+        fill("Bob", "Smith", "bob@example.com");
+        confirm(R.string.whitelist_mail_insist_warning);
+        StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(DynamicURL.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(server.state().emailCode("bob@example.com"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ActionReceiverTest {
         server = StandIn.start(app);
         RegisteredDevice.register(app, server, EMAIL);
         tenantId = server.state().addTenant(EMAIL, "Acme", false);
-        sessionId = server.state().addNotification(EMAIL, tenantId, EMAIL, "Login", "confirmation");
+        sessionId = server.state().addNotification(EMAIL, tenantId, server.state().userId(EMAIL, tenantId), "Login", "confirmation");
         notification = MyFireBaseMessagingServiceTest.receive("confirmation", String.valueOf(sessionId), tenantId);
     }
 

@@ -46,6 +46,8 @@ public class DynamicURLTest {
         app = RuntimeEnvironment.getApplication();
         server = StandIn.start(app);
         server.state().addUrlCode("acme");
+        server.state().setWhiteLabel("acme", "AndroidNavbarColor", "#0b6e4f");
+        server.state().setWhiteLabel("acme", "RejectCancelButton", "#c0392b");
         prefs = app.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         screen = Robolectric.buildActivity(DynamicURL.class).setup().get();
         // the screen writes the default server; here the default server is the stand-in
@@ -73,8 +75,9 @@ public class DynamicURLTest {
         assertEquals(server.hostname(), prefs.getString("dynamic_hostname", ""));
         assertEquals("acme", prefs.getString("display_name", ""));
         assertEquals(server.certificatePem(), readFile("sslcert"));
-        assertEquals("#203874", prefs.getString("AndroidNavbarColor", ""));
-        assertEquals(Color.parseColor("#86a1ef"), screen.resetButton.getCurrentTextColor());
+        // the code's own branding
+        assertEquals("#0b6e4f", prefs.getString("AndroidNavbarColor", ""));
+        assertEquals(Color.parseColor("#c0392b"), screen.resetButton.getCurrentTextColor());
 
         connected.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

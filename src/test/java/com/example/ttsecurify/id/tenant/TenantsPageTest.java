@@ -24,8 +24,10 @@ import androidx.lifecycle.Lifecycle;
 import appserver.AppServer;
 import appserver.ServerState;
 
+import com.example.ttsecurify.id.confirmation.ConfirmationPage;
 import com.example.ttsecurify.id.confirmation.FingerprintConfirm;
 import com.example.ttsecurify.id.info.AboutUs;
+import com.example.ttsecurify.id.otp.PhyOTP;
 import com.example.ttsecurify.id.otp.QRReader;
 import com.example.ttsecurify.id.otp.TOTPPage;
 import com.example.ttsecurify.id.settings.SettingsPage;
@@ -116,13 +118,13 @@ public class TenantsPageTest {
     public void listsTenantsPinnedFirstAndShowsTheSavedListOffline() throws Exception {
         String bank = state.addTenant(EMAIL, "Acme Bank", false);
         String mail = state.addTenant(EMAIL, "Own Mail", true);
-        state.addNotification(EMAIL, bank, EMAIL, "Sign in", "confirmation");
-        prefs.edit().putBoolean(mail + EMAIL + "is_pinned", true).commit();
+        state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "confirmation");
+        prefs.edit().putBoolean(mail + state.userId(EMAIL, mail) + "is_pinned", true).commit();
 
         TenantsPage page = start();
         assertEquals(2, table(page).getChildCount());
         assertEquals("Own Mail", name(row(page, 0)));
-        assertEquals(EMAIL, ((TextView) row(page, 0).findViewById(R.id.userIDTV)).getText().toString());
+        assertEquals(state.userId(EMAIL, mail), ((TextView) row(page, 0).findViewById(R.id.userIDTV)).getText().toString());
         assertEquals(View.VISIBLE, row(page, 0).findViewById(R.id.userIDTV).getVisibility());
         assertEquals(View.GONE, row(page, 0).findViewById(R.id.notif_come).getVisibility());
         assertEquals("Acme Bank", name(row(page, 1)));
@@ -181,15 +183,16 @@ public class TenantsPageTest {
     public void deleteRemovesTheTenantAndRenameShowsTheNewName() throws Exception {
         state.addTenant(EMAIL, "Acme Bank", false);
         state.addTenant(EMAIL, "Old Name", false);
+        state.addTenant(EMAIL, "Kept Name", false);
         TenantsPage page = start();
 
         row(page, 0).performLongClick();
         confirmLatest(AlertDialog.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.strong_delete).replaceAll("<[^>]*>", ""),
                 message(confirmLatest(AlertDialog.BUTTON_POSITIVE)));
-        StandIn.waitFor(() -> state.tenants(EMAIL).length() == 1);
+        StandIn.waitFor(() -> state.tenants(EMAIL).length() == 2);
         TenantsPage reloaded = start(next(page));
-        assertEquals(1, table(reloaded).getChildCount());
+        assertEquals(2, table(reloaded).getChildCount());
         assertEquals("Old Name", name(row(reloaded, 0)));
 
         row(reloaded, 0).performLongClick();
@@ -202,6 +205,8 @@ public class TenantsPageTest {
         StandIn.waitFor(() -> shadowOf(editor).getNextStartedActivity() != null || editor.isFinishing());
         TenantsPage renamed = start();
         assertEquals("New Name", name(row(renamed, 0)));
+        // tenants are named by user id: the other one keeps its name
+        assertEquals("Kept Name", name(row(renamed, 1)));
     }
 
     @Test
@@ -250,7 +255,7 @@ public class TenantsPageTest {
     @Test
     public void aPendingNotificationOpensItsScreen() throws Exception {
         String bank = state.addTenant(EMAIL, "Acme Bank", false);
-        long session = state.addNotification(EMAIL, bank, EMAIL, "Sign in", "fingerprint");
+        long session = state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "fingerprint");
         TenantsPage page = start();
 
         row(page, 0).performClick();
@@ -259,6 +264,47 @@ public class TenantsPageTest {
         assertEquals(FingerprintConfirm.class.getName(), intent.getComponent().getClassName());
         assertEquals(session, intent.getLongExtra("sessionid", 0));
         assertEquals(bank, intent.getStringExtra("tenantid_confirm"));
+    }
+
+    @Test
+    public void eachTenantsOtpKindAndLifetimeComeFromTheServer() throws Exception {
+        String mail = state.addTenant(EMAIL, "Own Mail", true);
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        state.setOtp(EMAIL, mail, "TOTP", false, 60);
+        state.setOtp(EMAIL, bank, "HOTP", true, 30);
+        TenantsPage page = start();
+        assertEquals(View.VISIBLE, row(page, 1).findViewById(R.id.qr_icon).getVisibility());
+
+        row(page, 0).performClick();
+        Intent own = next(page);
+        assertEquals(TOTPPage.class.getName(), own.getComponent().getClassName());
+        assertEquals(60, own.getIntExtra("totp_expiration_time", 0));
+
+        // an offline-only tenant goes through the policy round to its offline QR codes
+        TenantsPage again = start();
+        row(again, 1).performClick();
+        StandIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(PhyOTP.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aConfirmationRequestCarriesWhereTheSignInCameFrom() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        long session = state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "confirmation");
+        state.setOrigin(session, "10.0.0.7", "Mozilla/5.0", "Firefox", "Linux");
+        state.setPage(session, "Sign-in to the intranet", "https://intranet.example/login");
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent intent = next(page);
+        assertEquals(ConfirmationPage.class.getName(), intent.getComponent().getClassName());
+        assertEquals("10.0.0.7", intent.getStringExtra("ip"));
+        assertEquals("Firefox", intent.getStringExtra("browser"));
+        assertEquals("Linux", intent.getStringExtra("platform"));
+        assertEquals("Sign-in to the intranet", intent.getStringExtra("long_desc"));
+        assertEquals("https://intranet.example/login", intent.getStringExtra("url"));
+        assertTrue(intent.getStringExtra("date").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
 
     @Test
