@@ -45,7 +45,7 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
             alertDialog.setMessage(activity.getString(R.string.coop_delete));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.email_ok), new DismissClickListener(alertDialog, 6));
             alertDialog.show();
-            return false;
+            return true;
         }
         if (isDeletable.equals("False")) {
             AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
@@ -56,7 +56,7 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.yes_title), new PinConfirmListener(activity, alertDialog, tenantId, userId));
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.no_title), new DismissDialogListener(alertDialog, 11));
             alertDialog.show();
-            return false;
+            return true;
         }
         // Reached when corporateUser is not "False" and isDeletable is not "False".
         AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
@@ -68,7 +68,6 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
         // The negative slot holds Edit, not a refusal. Cancel sits in the neutral slot.
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.edit_button_text), new ActionClickListener(activity, userId, 2));
         alertDialog.show();
-        // Unconsumed, as in every branch, so a click may also fire after the dialog opens.
-        return false;
+        return true;
     }
 }

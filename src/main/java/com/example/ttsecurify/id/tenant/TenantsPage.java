@@ -3,8 +3,10 @@ package com.example.ttsecurify.id.tenant;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -224,6 +226,26 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     public void onDestroy() {
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         super.onDestroy();
+    }
+
+    /** While the list is shown, a push (MyFireBaseMessagingService's "FCM" broadcast) loads it again. */
+    public final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadTenants();
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ContextCompat.registerReceiver(this, pushReceiver, new IntentFilter("FCM"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onPause() {
+        unregisterReceiver(pushReceiver);
+        super.onPause();
     }
 
     @Override
@@ -488,12 +510,15 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
                 isCorporate, totpExpirationTime);
     }
 
-    /** Tenants with their own stored secret open their OTP screen without the policy round. */
+    /**
+     * New corporate users and other tenants open their OTP screen without the policy round: a
+     * corporate tenant's code comes from the account's own key, another tenant's from its stored secret.
+     */
     public void openCorporateOtp(String tenantId, String tenantUserId, String tenantName, String isCorporate, String token,
                                  String appOneTime, String otpType, String locationRequired, String ipRequired,
                                  String clipboardEnabled, int totpExpirationTime) {
-        openOtpPage(tenantId, tenantUserId, tenantName, otpType, "True", locationRequired, ipRequired, clipboardEnabled,
-                isCorporate, totpExpirationTime);
+        openOtpPage(tenantId, tenantUserId, tenantName, otpType, isCorporate.equals("True") ? "False" : "True",
+                locationRequired, ipRequired, clipboardEnabled, isCorporate, totpExpirationTime);
     }
 
     public void openOtpPage(String tenantId, String tenantUserId, String tenantName, String otpType, String otherTenant,

@@ -63,7 +63,7 @@ public class TOTPPageTest {
     }
 
     /** As registration stores a secret: the white-box table, then Base64 of the white-box cipher text. */
-    static void storeWhiteBox(Context context, String file, String plain) throws Exception {
+    public static void storeWhiteBox(Context context, String file, String plain) throws Exception {
         WhiteBoxCrypto box = new WhiteBoxCrypto(2);
         String table = whiteBoxTable(context);
         String hex = box.toHex(plain.getBytes(StandardCharsets.UTF_8));
@@ -95,12 +95,12 @@ public class TOTPPageTest {
         return controller.get();
     }
 
-    private static long window(int period) {
+    public static long window(int period) {
         return System.currentTimeMillis() / 1000 / period;
     }
 
     /** The code shown once the page has drawn it, which must be the code of a window from "from" to now. */
-    private static String shownCode(TOTPPage page, long from, int period, LongFunction<String> codeOf) throws Exception {
+    public static String shownCode(TOTPPage page, long from, int period, LongFunction<String> codeOf) throws Exception {
         TextView otp = page.findViewById(R.id.hashfile);
         StandIn.waitFor(() -> otp.getText().length() > 0);
         String shown = otp.getText().toString();
@@ -143,16 +143,19 @@ public class TOTPPageTest {
 
         long start = window(30);
         TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
-        shownCode(page, start, 30, w -> {
-            try {
-                Mac mac = Mac.getInstance("HmacSHA1");
-                mac.init(new SecretKeySpec("425f3a9c".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-                byte[] h = mac.doFinal(String.valueOf(w).getBytes(StandardCharsets.UTF_8));
-                return String.format("%02x%02x%02x", h[0], h[1], h[2]);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        shownCode(page, start, 30, w -> accountCode("42", "5f3a9c", w));
+    }
+
+    /** A corporate tenant's code: the first three bytes, in hex, of HMAC-SHA1 keyed with tenant id and account key over the window. */
+    public static String accountCode(String tenantId, String accountKey, long window) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((tenantId + accountKey).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] h = mac.doFinal(String.valueOf(window).getBytes(StandardCharsets.UTF_8));
+            return String.format("%02x%02x%02x", h[0], h[1], h[2]);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MyFireBaseMessagingServiceTest {
 
     /** Hands the service a data message as Google's push service would, with notifications allowed. */
-    static Notification receive(String type, String sessionId, String tenantId) {
+    public static Notification receive(String type, String sessionId, String tenantId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")

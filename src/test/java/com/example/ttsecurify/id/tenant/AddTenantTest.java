@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.example.ttsecurify.id.otp.TOTPPage;
+import com.example.ttsecurify.id.otp.TOTPPageTest;
 import com.ttsecurify.lock.R;
 
 import org.junit.After;
@@ -93,5 +95,16 @@ public class AddTenantTest {
         StandIn.waitFor(() -> table.getChildCount() == 1);
         View row = table.getChildAt(0);
         assertEquals("Acme Bank", ((TextView) row.findViewById(R.id.tenantname_text)).getText().toString());
+
+        // its codes come from the account's own key (stored at registration) and the tenant id
+        TOTPPageTest.storeWhiteBox(app, "tkp_key.txt", "5f3a9c");
+        String tenantId = server.state().tenants(EMAIL).getJSONObject(0).getString("tenantid");
+        long start = TOTPPageTest.window(30);
+        row.performClick();
+        Intent otp = shadowOf(page).getNextStartedActivity();
+        assertEquals(TOTPPage.class.getName(), otp.getComponent().getClassName());
+        TOTPPage codes = Robolectric.buildActivity(TOTPPage.class, otp).setup().get();
+        TOTPPageTest.shownCode(codes, start, 30, w -> TOTPPageTest.accountCode(tenantId, "5f3a9c", w));
+        codes.backButtonClicked(null);
     }
 }

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import com.example.ttsecurify.id.info.AboutUs;
 import com.example.ttsecurify.id.otp.PhyOTP;
 import com.example.ttsecurify.id.otp.QRReader;
 import com.example.ttsecurify.id.otp.TOTPPage;
+import com.example.ttsecurify.id.services.MyFireBaseMessagingServiceTest;
 import com.example.ttsecurify.id.settings.SettingsPage;
 import com.ttsecurify.lock.R;
 
@@ -37,6 +41,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -207,6 +212,34 @@ public class TenantsPageTest {
         assertEquals("New Name", name(row(renamed, 0)));
         // tenants are named by user id: the other one keeps its name
         assertEquals("Kept Name", name(row(renamed, 1)));
+    }
+
+    @Test
+    public void aHeldPressOpensOnlyItsDialogAndNotTheRow() throws Exception {
+        state.addTenant(EMAIL, "Own Mail", true);
+        TenantsPage page = start();
+        View own = row(page, 0);
+        long down = SystemClock.uptimeMillis();
+        own.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        own.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, next(page));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPushWhileTheListIsShownLoadsItAgain() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        TenantsPage page = start();
+        assertEquals(View.GONE, row(page, 0).findViewById(R.id.notif_come).getVisibility());
+
+        long session = state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "confirmation");
+        MyFireBaseMessagingServiceTest.receive("confirmation", String.valueOf(session), bank);
+        StandIn.waitFor(() -> row(page, 0).findViewById(R.id.notif_come).getVisibility() == View.VISIBLE);
     }
 
     @Test
