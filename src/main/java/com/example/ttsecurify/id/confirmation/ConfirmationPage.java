@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.ttsecurify.id.info.Webview;
 import com.example.ttsecurify.id.services.ActionReceiver;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
@@ -22,7 +24,8 @@ import app.ui.LocaleUtils;
 import clock.TimeSync;
 
 /**
- * Shows one login request (tenant, description, IP, browser, platform, date). Approve and Deny
+ * Shows one login request (tenant, description, IP, browser, platform, date) and, when it has one,
+ * opens the page it is about. Approve and Deny
  * send the signed answer the way the notification's buttons do (ActionReceiver), which then opens
  * TenantsPage.
  */
@@ -59,6 +62,17 @@ public class ConfirmationPage extends AppCompatActivity {
         platform.setText(getString(R.string.confirmation_platform, intent.getStringExtra("platform")));
         TextView date = findViewById(R.id.confirmation_date);
         date.setText(getString(R.string.confirmation_date, intent.getStringExtra("date")));
+
+        // A request about a page: its description, underlined, opens the page in Webview under the tenant's name.
+        String url = intent.getStringExtra("url");
+        if (url != null && !url.isEmpty()) {
+            if (description.getText().length() == 0) {
+                description.setText(url);
+            }
+            description.setPaintFlags(description.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            description.setOnClickListener(v -> startActivity(new Intent(this, Webview.class)
+                    .putExtra("url", url).putExtra("title", intent.getStringExtra("tenant_confirm"))));
+        }
     }
 
     /**

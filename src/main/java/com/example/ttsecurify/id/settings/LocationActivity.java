@@ -95,11 +95,9 @@ public class LocationActivity extends AppCompatActivity {
         locationCount = preferences.getInt("count_locations", DEFAULT_VALUE);
         deviceToken =preferences.getString("device_credential_token", "");
         apiClient = new ApiClient(getApplicationContext());
-        // retryState and context are assigned only after this call returns, so anything
-        // saveLocation reaches before it returns sees them unset.
-        saveLocation();
         retryState = new PollState();
         context = this;
+        saveLocation();
 
     }
     /**

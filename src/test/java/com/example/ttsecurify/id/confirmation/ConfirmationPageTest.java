@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.example.ttsecurify.id.info.Webview;
 import com.example.ttsecurify.id.services.RegisteredDevice;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
@@ -44,7 +45,8 @@ public class ConfirmationPageTest {
         Intent intent = new Intent(app, ConfirmationPage.class)
                 .putExtra("sessionid", sessionId).putExtra("tenantid_confirm", tenantId).putExtra("tenant_confirm", "Acme")
                 .putExtra("long_desc", "Sign-in to the intranet").putExtra("ip", "10.0.0.7").putExtra("browser", "Firefox")
-                .putExtra("platform", "Linux").putExtra("date", "2024-05-01 10:00").putExtra("userid", "ayse@acme.test");
+                .putExtra("platform", "Linux").putExtra("date", "2024-05-01 10:00").putExtra("userid", "ayse@acme.test")
+                .putExtra("url", "https://intranet.example/login");
         ConfirmationPage page = Robolectric.buildActivity(ConfirmationPage.class, intent).setup().get();
 
         assertEquals("Acme", ((TextView) page.findViewById(R.id.confirmation_title)).getText().toString());
@@ -53,6 +55,13 @@ public class ConfirmationPageTest {
         assertEquals(page.getString(R.string.confirmation_browser, "Firefox"), ((TextView) page.findViewById(R.id.confirmation_browser)).getText().toString());
         assertEquals(page.getString(R.string.confirmation_platform, "Linux"), ((TextView) page.findViewById(R.id.confirmation_platform)).getText().toString());
         assertEquals(page.getString(R.string.confirmation_date, "2024-05-01 10:00"), ((TextView) page.findViewById(R.id.confirmation_date)).getText().toString());
+
+        // the request's page opens under the tenant's name
+        page.findViewById(R.id.confirmation_desc).performClick();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(Webview.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://intranet.example/login", web.getStringExtra("url"));
+        assertEquals("Acme", web.getStringExtra("title"));
 
         page.findViewById(R.id.confirmation_approve).performClick();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import appserver.AppServer;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
@@ -86,5 +88,17 @@ public class LocationActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, prefs.getInt("count_locations", 0));
         assertEquals(1, server.state().locations(EMAIL).size());
+    }
+
+    @Test
+    public void withLocationOffTheUserIsSentToTheLocationSettings() {
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class);
+        LocationManager locations = controller.get().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationActivity activity = controller.setup().get();
+        assertEquals("Turn on location", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, prefs.getInt("count_locations", 0));
     }
 }

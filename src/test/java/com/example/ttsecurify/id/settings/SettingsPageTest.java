@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -98,6 +99,9 @@ public class SettingsPageTest {
         prefs.edit().putString("OnPremCode", "acme").putString("FormTextColor", "#112233")
                 .putString("FormTitleColor", "#445566").putLong("expire_length", 8).commit();
         SettingsPage page = open();
+        // password and location unlock are off: their rows stay hidden
+        assertEquals(View.GONE, page.findViewById(R.id.changePassword).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loc_lin).getVisibility());
         assertEquals(Color.parseColor("#112233"), ((TextView) page.findViewById(R.id.general_language)).getCurrentTextColor());
         assertEquals(Color.parseColor("#445566"), ((TextView) page.findViewById(R.id.general_text)).getCurrentTextColor());
 
