@@ -333,7 +333,8 @@ public final class AppServer {
                 return addTenant(user, body);
             case "update_real_tenantname": {
                 boolean renamed = false;
-                if (user != null) {
+                // a tenant keeps its name when the new one is blank
+                if (user != null && !body.optString("tenantname").trim().isEmpty()) {
                     for (ServerState.Tenant t : user.tenants) {
                         if (t.userId.equals(body.optString("userid"))) {
                             t.name = body.optString("tenantname");
@@ -404,7 +405,7 @@ public final class AppServer {
             ServerState.Tenant t = state.tenant(user, n.tenantId, n.userId);
             list.put(new JSONObject().put("tenantid", n.tenantId).put("tenantname", t == null ? "" : t.name)
                     .put("notification_type", n.type).put("otp", n.otp).put("userid", n.userId).put("userid_name", n.userId)
-                    .put("pretrain", "False").put("title", n.title).put("sessionid", n.sessionId)
+                    .put("pretrain", n.pretrain).put("verification", n.verification).put("title", n.title).put("sessionid", n.sessionId)
                     .put("date", n.date).put("ip", n.ip).put("agent", n.agent).put("browser", n.browser)
                     .put("platform", n.platform).put("long_desc", n.longDesc).put("url", n.url));
         }

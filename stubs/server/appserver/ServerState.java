@@ -76,6 +76,9 @@ public final class ServerState {
         String platform = "";
         String longDesc = "";
         String url = "";
+        /** A behavioural request's number to type (absent when null), and whether it only trains ("True"). */
+        String verification;
+        String pretrain = "False";
     }
 
     final Set<String> urlCodes = new TreeSet<>();
@@ -159,6 +162,13 @@ public final class ServerState {
         Notification n = notifications.get(sessionId);
         n.longDesc = longDesc;
         n.url = url;
+    }
+
+    /** The number a behavioural request asks to type, and whether the request only trains the user's typing. */
+    public synchronized void setVerification(long sessionId, String verification, boolean pretrain) {
+        Notification n = notifications.get(sessionId);
+        n.verification = verification;
+        n.pretrain = cap(pretrain);
     }
 
     /** A user as register leaves it, without tenants; returns the device credential token. */

@@ -205,6 +205,11 @@ public class TenantsPageTest {
         Intent edit = next(reloaded);
         assertEquals(EditTenantName.class.getName(), edit.getComponent().getClassName());
         EditTenantName editor = Robolectric.buildActivity(EditTenantName.class, edit).setup().get();
+        // a blank name is refused: the screen says so and the tenant keeps its name
+        editor.tenantNameField.setText(" ");
+        editor.findViewById(R.id.relativeLayout).performClick();
+        StandIn.waitFor(() -> app.getString(R.string.email_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Old Name", state.tenants(EMAIL).getJSONObject(0).getString("tenant"));
         editor.tenantNameField.setText("New Name");
         editor.findViewById(R.id.relativeLayout).performClick();
         StandIn.waitFor(() -> shadowOf(editor).getNextStartedActivity() != null || editor.isFinishing());
