@@ -51,6 +51,9 @@ public final class AppServer {
     private final ExecutorService executor;
     private final ServerState state = new ServerState();
     private final String certificatePem;
+    /** Per endpoint (the path's last name before an id, "webjs" for the page), calls seen and calls still to fail. */
+    private final Map<String, Integer> calls = new TreeMap<>();
+    private final Map<String, Integer> failures = new TreeMap<>();
 
     private AppServer(int port) throws IOException, GeneralSecurityException {
         Path dir = directory();
@@ -106,6 +109,20 @@ public final class AppServer {
         return state;
     }
 
+    /** Answers the next {@code times} calls of an endpoint with HTTP 500, as a failing server would. */
+    public void failNext(String endpoint, int times) {
+        synchronized (state) {
+            failures.put(endpoint, times);
+        }
+    }
+
+    /** How many calls of an endpoint have arrived. */
+    public int calls(String endpoint) {
+        synchronized (state) {
+            return calls.getOrDefault(endpoint, 0);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         AppServer app = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         for (int i = 1; i < args.length; i++) {
@@ -122,8 +139,17 @@ public final class AppServer {
         try {
             JSONObject body = readBody(exchange);
             String path = exchange.getRequestURI().getPath();
+            String endpoint = path.substring(path.startsWith("/register/api/") ? "/register/api/".length() : path.lastIndexOf('/') + 1);
+            endpoint = endpoint.contains("/") ? endpoint.substring(0, endpoint.indexOf('/')) : endpoint;
             synchronized (state) {
-                reply = answer(path, body, exchange);
+                calls.merge(endpoint, 1, Integer::sum);
+                if (failures.getOrDefault(endpoint, 0) > 0) {
+                    failures.merge(endpoint, -1, Integer::sum);
+                    status = 500;
+                    reply = "{\"result\":\"False\"}";
+                } else {
+                    reply = answer(path, body, exchange);
+                }
             }
             if (reply == null) {
                 status = 404;

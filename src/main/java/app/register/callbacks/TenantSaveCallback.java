@@ -120,21 +120,9 @@ public class TenantSaveCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError response){
-        if(verification.retryState.active == false) {
-            for(int i = 0; i < 4; i++){
-                System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");
-                if(verification.retryState.attempts <= 3) {
-                    EmailVerification.postRegistration(verification, requestCallback,tenantInfos,deviceCredentialToken,phoneNumber,firebaseToken, person,name, surname,extraInfo);
-                    if(verification.retryState.attempts == 2) {
-                        verification.retryState.active = true;
-                        break;
-                    }
-                } else {
-                    verification.retryState.active = false;
-                }
-                verification.retryState.attempts = verification.retryState.attempts + 1;
-            }
-            verification.retryState.attempts = 0;
+        if(verification.retryState.active == false && verification.retryState.retry()) {
+            System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");
+            EmailVerification.postRegistration(verification, requestCallback,tenantInfos,deviceCredentialToken,phoneNumber,firebaseToken, person,name, surname,extraInfo);
         }
     }
 

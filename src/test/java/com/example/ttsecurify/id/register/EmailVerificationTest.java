@@ -123,6 +123,22 @@ public class EmailVerificationTest {
     }
 
     @Test
+    public void aFailedRegistrationIsSentOnceMore() throws Exception {
+        server.state().addUser(EMAIL);
+        server.failNext("register", 1);
+        String code = mailCode();
+        open();
+        confirmCode(code);
+        StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("register"));
+        shadowOf(screen).getNextStartedActivity();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void wrongCodeShowsItsDialog() throws Exception {
         mailCode();
         open();
