@@ -60,27 +60,14 @@ public class CertUpdateHandler implements ApiCallback {
     @Override
     public void onError(VolleyError requestError) {
         // Retry the poll a limited number of times unless polling is already active
-        if (!this.page.pollState.active) {
-            // At most four passes; the loop stops early once attempts reads 2 right after a poll,
-            // leaving active true.
-            for (int ind = 0; ind < 4; ++ind) {
-                if (this.page.pollState.attempts.intValue() <= 3) {
-                    try {
-                        TenantsPage.pollOnceWithRetry(this.page);
-                    } catch (JSONException e) {
-                        // A JSONException ends the loop unchecked, so attempts is not reset below.
-                        throw new RuntimeException(e);
-                    }
-                    if (this.page.pollState.attempts.intValue() == 2) {
-                        this.page.pollState.active = true;
-                        break;
-                    }
-                } else {
-                    this.page.pollState.active = false;
-                }
-                this.page.pollState.attempts = AppUtils.add(this.page.pollState.attempts, 1);
+        // (once per failure, for three failures in a row: PollState.retry)
+        if (!this.page.pollState.active && this.page.pollState.retry()) {
+            try {
+                TenantsPage.pollOnceWithRetry(this.page);
+            } catch (JSONException e) {
+                // Wrapped as unchecked because the callback signature cannot throw JSONException.
+                throw new RuntimeException(e);
             }
-            this.page.pollState.attempts = 0;
         }
     }
 }

@@ -39,24 +39,9 @@ public class ConfirmedDialogHandler implements ApiCallback {
     @Override
     public void onError(VolleyError requestError) {
         // Retry the poll a limited number of times unless polling is already active
-        if (!this.page.pollState.active) {
-            // At most four passes; the loop stops early once attempts reads 2 right after a poll,
-            // leaving active true.
-            for (int ind = 0; ind < 4; ++ind) {
-                if (this.page.pollState.attempts.intValue() <= 3) {
-                    TenantsPage.pollOnce(this.page);
-                    if (this.page.pollState.attempts.intValue() == 2) {
-                        this.page.pollState.active = true;
-                        break;
-                    }
-                } else {
-                    // A counter above 3 only clears active and polls no more.
-                    this.page.pollState.active = false;
-                }
-                this.page.pollState.attempts = AppUtils.add(this.page.pollState.attempts, 1);
-            }
-            // Reset to 0 whether the loop broke early or ran all passes.
-            this.page.pollState.attempts = 0;
+        // (once per failure, for three failures in a row: PollState.retry)
+        if (!this.page.pollState.active && this.page.pollState.retry()) {
+            TenantsPage.pollOnce(this.page);
         }
     }
 }

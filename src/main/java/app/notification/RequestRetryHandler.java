@@ -51,37 +51,17 @@ public final class RequestRetryHandler implements Response.ErrorListener {
                 String endpoint = this.endpoint;
                 String action = this.action;
                 // Retries happen only while polling is inactive. pollState is shared on the page,
-                // so other handlers see these attempt counts.
-                if (!tenantsPage.pollState.active) {
-                    int attempt = 0;
-                    while (true) {
-                        // The loop makes at most four passes and raises attempts once per pass.
-                        // Starting from 0, it resends at attempts 0, 1 and 2, then marks polling
-                        // active and stops. If attempts is already above 3, it only clears the
-                        // active flag.
-                        if (attempt >= 4) {
-                            break;
-                        } else if (tenantsPage.pollState.attempts.intValue() > 3) {
-                            tenantsPage.pollState.active = Boolean.valueOf(false);
-                        } else {
-                            tenantsPage.eventLogger.appendLog("FAILURE", requestTag, body.toString(), volleyError.toString(), "Request Failure");
-                            try {
-                                tenantsPage.handlePendingNotification(endpoint, action);
-                            } catch (JSONException e) {
-                                // Wrapped as unchecked because the callback signature cannot throw
-                                // JSONException.
-                                throw new RuntimeException(e);
-                            }
-                            if (tenantsPage.pollState.attempts.intValue() == 2) {
-                                tenantsPage.pollState.active = Boolean.valueOf(true);
-                                break;
-                            }
-                        }
-                        tenantsPage.pollState.attempts = Integer.valueOf(tenantsPage.pollState.attempts.intValue() + 1);
-                        attempt++;
+                // so other handlers see these attempt counts. One resend per failure, for three
+                // failures in a row (PollState.retry).
+                if (!tenantsPage.pollState.active && tenantsPage.pollState.retry()) {
+                    tenantsPage.eventLogger.appendLog("FAILURE", requestTag, body.toString(), volleyError.toString(), "Request Failure");
+                    try {
+                        tenantsPage.handlePendingNotification(endpoint, action);
+                    } catch (JSONException e) {
+                        // Wrapped as unchecked because the callback signature cannot throw
+                        // JSONException.
+                        throw new RuntimeException(e);
                     }
-                    // Reset after every run, so the next failure starts counting from 0.
-                    tenantsPage.pollState.attempts = 0;
                 }
                 // Mode 0 always shows the email error, even when retries were skipped. Mode 1
                 // shows nothing.
@@ -94,22 +74,9 @@ public final class RequestRetryHandler implements Response.ErrorListener {
                 String endpoint = this.endpoint;
                 String action = this.action;
                 String value = (String) this.payload;
-                if (!tenantsPage.pollState.active) {
-                    for (int attempt = 0; attempt < 4; attempt++) {
-                        if (tenantsPage.pollState.attempts.intValue() <= 3) {
-                            tenantsPage.eventLogger.appendLog("FAILURE", requestTag, "null", volleyError.toString(), "Response Failure");
-                            tenantsPage.submitRequest(endpoint, action, value);
-                            if (tenantsPage.pollState.attempts.intValue() == 2) {
-                                tenantsPage.pollState.active = Boolean.valueOf(true);
-                                break;
-                            }
-                        } else {
-                            tenantsPage.pollState.active = Boolean.valueOf(false);
-                        }
-                        tenantsPage.pollState.attempts = Integer.valueOf(tenantsPage.pollState.attempts.intValue() + 1);
-                    }
-                    tenantsPage.pollState.attempts = 0;
-                    return;
+                if (!tenantsPage.pollState.active && tenantsPage.pollState.retry()) {
+                    tenantsPage.eventLogger.appendLog("FAILURE", requestTag, "null", volleyError.toString(), "Response Failure");
+                    tenantsPage.submitRequest(endpoint, action, value);
                 }
                 return;
             }

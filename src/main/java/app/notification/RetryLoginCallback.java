@@ -34,29 +34,12 @@ public final class RetryLoginCallback implements Response.ErrorListener {
         int timeDiff = attemptCount;
         ProgressDialog progressDialog = this.dialog;
         // Skipped while pollState.active is set, so a failure that arrives during an active run
-        // starts no further retries.
-        if (!page.pollState.active) {
-            // Starting from 0 attempts, the retries at counts 0 and 1 each increment the counter.
-            // The retry at count 2 sets active and breaks, so three retries run. From a count
-            // above 3, the loop only clears active.
-            for (int i = 0; i < 4; ++i) {
-                if (page.pollState.attempts.intValue() <= 3) {
-                    page.eventLogger.appendLog("FAILURE", retryRequestId, "nil", error.toString(), "Request Failure");
-                    page.openTenantOtp(paymentRequestId, paymentCardId, saltValue, qrDataValue, paymentAmount, refNo, paymentAmount1, tenantCode,
-                             tenantCode1, qrCodeValue, timeDiff);
-                    if (page.pollState.attempts.intValue() == 2) {
-                        page.pollState.active = true;
-                        break;
-                    }
-                } else {
-                    page.pollState.active = false;
-                }
-                PollState pollState = page.pollState;
-                pollState.attempts = AppUtils.add(pollState.attempts, 1);
-            }
-            // The counter is reset after every run, including the break at 2, so the next failure
-            // counts from zero again.
-            page.pollState.attempts = 0;
+        // starts no further retries. Otherwise one new request per failure, for three failures
+        // in a row (PollState.retry).
+        if (!page.pollState.active && page.pollState.retry()) {
+            page.eventLogger.appendLog("FAILURE", retryRequestId, "nil", error.toString(), "Request Failure");
+            page.openTenantOtp(paymentRequestId, paymentCardId, saltValue, qrDataValue, paymentAmount, refNo, paymentAmount1, tenantCode,
+                     tenantCode1, qrCodeValue, timeDiff);
         }
 
         if (!page.getIntent().hasExtra("pushnotification")) {

@@ -56,24 +56,9 @@ public class LocationRemovalCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        // Starting from attempts 0, deleteLocation is called three times, then active is set and
-        // attempts resets to 0; once active is set, later errors are ignored.
-        if (!page.retryState.active) {
-            for (int i=0;i<4;i++){
-                if (page.retryState.attempts <=3){
-                    SettingsPage.deleteLocation(page, index);
-                    if (page.retryState.attempts == 2){
-                        page.retryState.active = true;
-                        break;
-                    }
-                }
-                else {
-                    page.retryState.active = false;
-                }
-
-                page.retryState.attempts++;
-            }
-            page.retryState.attempts = 0;
+        // One new delete request per failure, for three failures in a row (PollState.retry).
+        if (!page.retryState.active && page.retryState.retry()) {
+            SettingsPage.deleteLocation(page, index);
         }
     }
 }

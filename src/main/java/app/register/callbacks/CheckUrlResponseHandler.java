@@ -70,35 +70,16 @@ public class CheckUrlResponseHandler implements ApiCallback {
         }
 
         // 2) Otherwise, retry the request via RegisterUser.requestCheckUrl(...).
-        for (int i = 0; i < 4; i++) {
+        // One resend per failure, for three failures in a row (PollState.retry).
+        if (registerUser.pollState.retry()) {
             Log.e("DynamicURL Line 273 onErrorResponse,",
                     "Request check_url  description.requestCounter :"
                             + registerUser.pollState.attempts + "\n");
-
-            // Starting from 0, and if nothing else changes attempts, requests go out at 0, 1 and
-            // 2. At 2 the handler sets active and stops, so one error causes three requests. If
-            // attempts is above 3 on entry, no request is sent and active is cleared.
-            if (registerUser.pollState.attempts <= 3) {
-                RegisterUser.requestCheckUrl(registerUser, url, token, requestParams);
-
-                // Once the counter reaches two, mark the state active and stop retrying
-                if (registerUser.pollState.attempts == 2) {
-                    registerUser.pollState.active = true;
-                    break;
-                }
-            } else {
-                registerUser.pollState.active = false;
-            }
-
-            registerUser.pollState.attempts = registerUser.pollState.attempts + 1;
+            RegisterUser.requestCheckUrl(registerUser, url, token, requestParams);
         }
 
-        // After the loop, attempts always goes back to 0 and the dialog is shown, whichever exit
-        // was taken.
+        // The dialog is shown whether or not the request was sent again.
         Log.e("DynamicURL Line 273 onErrorResponse,", "Request check_url Loop Over");
-
-        // Reset the retry counter
-        registerUser.pollState.attempts = 0;
 
         // 3) Show the "no internet" dialog
         AlertDialog dialog = new AlertDialog.Builder(registerUser).create();

@@ -124,27 +124,11 @@ public class EmailCheckResponseHandler implements ApiCallback {
         if (registerUser.pollState.active) {
             return;
         }
-        // Retry the e-mail check until the counter reaches two
-        for (int i2 = 0; i2 < 4; i2++) {
-            // Starting from 0, and if nothing else changes attempts, checkEmail runs at 0, 1 and
-            // 2. Then active is set and the loop ends. If attempts is above 3 on entry, there is
-            // no retry and active is cleared.
-            if (registerUser.pollState.attempts <= 3) {
-                // The token is not passed on, and the argument order here differs from the
-                // constructor's.
-                registerUser.checkEmail(progressBar, code, name, surname, email);
-
-
-            } else {
-                registerUser.pollState.active = false;
-            }
-            if (registerUser.pollState.attempts == 2) {
-                registerUser.pollState.active = true;
-                break;
-            }
-            registerUser.pollState.attempts = registerUser.pollState.attempts + 1;
+        // One new e-mail check per failure, for three failures in a row (PollState.retry)
+        if (registerUser.pollState.retry()) {
+            // The token is not passed on, and the argument order here differs from the
+            // constructor's.
+            registerUser.checkEmail(progressBar, code, name, surname, email);
         }
-        // attempts is reset to 0 on every exit from the loop.
-        registerUser.pollState.attempts = 0;
     }
 }

@@ -23,20 +23,8 @@ public class LocationSaveCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError response) {
-        if(verification.retryState.active == false) {
-            for(int i = 0; i < 4; i++){
-                if(verification.retryState.attempts <= 3) {
-                    EmailVerification.postLocationRequest(verification, deviceId, userName);
-                    if(verification.retryState.attempts == 2) {
-                        verification.retryState.active = true;
-                        break;
-                    }
-                } else {
-                    verification.retryState.active = false;
-                }
-                verification.retryState.attempts = verification.retryState.attempts + 1;
-            }
-            verification.retryState.attempts = 0;
+        if(verification.retryState.active == false && verification.retryState.retry()) {
+            EmailVerification.postLocationRequest(verification, deviceId, userName);
         }
     }
 

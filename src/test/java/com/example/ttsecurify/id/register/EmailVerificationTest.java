@@ -139,6 +139,19 @@ public class EmailVerificationTest {
     }
 
     @Test
+    public void aFailedLocationRequestIsSentOnceMore() throws Exception {
+        server.state().addUser(EMAIL);
+        server.failNext("get_location", 1);
+        String code = mailCode();
+        open();
+        confirmCode(code);
+        StandIn.waitFor(() -> server.calls("get_location") >= 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("get_location"));
+    }
+
+    @Test
     public void wrongCodeShowsItsDialog() throws Exception {
         mailCode();
         open();

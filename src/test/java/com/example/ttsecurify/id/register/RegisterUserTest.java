@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -82,6 +84,29 @@ public class RegisterUserTest {
         assertEquals("Lovelace", next.getStringExtra("surname"));
         assertEquals("5551234", next.getStringExtra("code"));
         assertNotNull(server.state().emailCode("ada@example.com"));
+    }
+
+    @Test
+    public void aFailedEmailCheckIsSentOnceMore() throws Exception {
+        server.failNext("register_to_mobile", 1);
+        fill("Ada", "Lovelace", "ada@example.com");
+        confirm(R.string.fcmFailedToken);
+        StandIn.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        confirm(R.string.fcmFailedToken);
+        verificationOpened();
+        assertEquals(2, server.calls("register_to_mobile"));
+    }
+
+    @Test
+    public void aFailedServerCheckIsSentOnceMore() throws Exception {
+        StandIn.waitFor(() -> server.calls("check_url") == 1);
+        server.failNext("check_url", 1);
+        screen = Robolectric.buildActivity(RegisterUser.class).setup().get();
+        StandIn.waitFor(() -> server.calls("check_url") >= 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, server.calls("check_url"));
     }
 
     @Test

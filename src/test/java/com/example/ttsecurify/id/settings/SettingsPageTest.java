@@ -243,6 +243,29 @@ public class SettingsPageTest {
         assertFalse(refresh.isRefreshing());
     }
 
+    @Test
+    public void aFailedDeleteIsSentOnceMoreAndRemovesOnePlace() throws Exception {
+        SharedPreferences.Editor editor = prefs.edit().putBoolean("location_is_active", true).putInt("count_locations", 3);
+        for (int i = 0; i < 3; i++) {
+            editor.putString("latitude" + i, "4" + i + ".00").putString("longitude" + i, "2" + i + ".97")
+                    .putString("location_value" + i, "Place " + i);
+            server.state().addLocation(EMAIL, "4" + i + ".00,2" + i + ".97");
+        }
+        editor.commit();
+        server.failNext("delete_location", 1);
+        SettingsPage page = open();
+        TableLayout table = page.findViewById(R.id.notificationsTable);
+
+        table.getChildAt(0).findViewById(R.id.delete_location).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> table.getChildCount() == 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, server.calls("delete_location"));
+        assertEquals(Arrays.asList("Place 1", "Place 2"), rows(table));
+        assertEquals(2, prefs.getInt("count_locations", 0));
+    }
+
     private static java.util.List<String> rows(TableLayout table) {
         java.util.List<String> texts = new java.util.ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {

@@ -291,6 +291,40 @@ public class TenantsPageTest {
     }
 
     @Test
+    public void aFailedPolicyRoundIsSentOnceMore() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        TenantsPage page = start();
+        server.failNext("public_ip", 1);
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.calls("check_tenant_policy"));
+        assertEquals(TOTPPage.class.getName(), next(page).getComponent().getClassName());
+        assertEquals(null, next(page));
+    }
+
+    @Test
+    public void aFailedReportOfTheOpenedCodeIsSentOnceMore() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        // the policy round's public_ip has answered; the report's public_ip after it fails once
+        for (int i = 0; i < 400 && server.calls("check_tenant_policy") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        server.failNext("public_ip", 1);
+        StandIn.waitFor(() -> server.calls("log_opened_totp_page") > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, server.calls("public_ip"));
+        assertEquals(1, server.calls("log_opened_totp_page"));
+    }
+
+    @Test
     public void aPendingNotificationOpensItsScreen() throws Exception {
         String bank = state.addTenant(EMAIL, "Acme Bank", false);
         long session = state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "fingerprint");
@@ -302,6 +336,22 @@ public class TenantsPageTest {
         assertEquals(FingerprintConfirm.class.getName(), intent.getComponent().getClassName());
         assertEquals(session, intent.getLongExtra("sessionid", 0));
         assertEquals(bank, intent.getStringExtra("tenantid_confirm"));
+    }
+
+    @Test
+    public void aFailedNotificationRequestIsSentOnceMore() throws Exception {
+        String bank = state.addTenant(EMAIL, "Acme Bank", false);
+        state.addNotification(EMAIL, bank, state.userId(EMAIL, bank), "Sign in", "fingerprint");
+        TenantsPage page = start();
+        server.failNext("notifications", 1);
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("notifications"));
+        assertEquals(FingerprintConfirm.class.getName(), next(page).getComponent().getClassName());
+        assertEquals(null, next(page));
     }
 
     @Test
@@ -370,6 +420,25 @@ public class TenantsPageTest {
                 && app.getString(R.string.confirmed_auto).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         confirmLatest(AlertDialog.BUTTON_POSITIVE);
         assertEquals(session, next(page).getLongExtra("sessionid", 0));
+    }
+
+    @Test
+    public void aFailedCertificateOrSessionPollIsSentOnceMore() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        long session = state.addNotification(EMAIL, "1", EMAIL, "Sign in", "confirmation");
+        state.answerNotification(session, "success");
+        server.failNext("get_new_cert", 1);
+        server.failNext("notificationGetBySessionid", 1);
+        TenantsPage page = start(new Intent(app, TenantsPage.class).putExtra("sessionid", session));
+        StandIn.waitFor(() -> server.calls("get_new_cert") == 2);
+
+        new TenantsPage_LifecycleAdapter(page).callMethods(page, Lifecycle.Event.ON_START, false, null);
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.confirmed_auto).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("get_new_cert"));
+        assertEquals(2, server.calls("notificationGetBySessionid"));
     }
 
     @Test
