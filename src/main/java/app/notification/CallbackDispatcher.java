@@ -330,7 +330,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
         boolean flag = TenantsPage.isActive;
         Objects.requireNonNull(activity);
         if (jsonArray != null && jsonArray.length() > 0) {
-            Log.e("stst check_otpa", "dynamic_url:" + activity.baseUrl + " -- s1:" + sharedPreferences.getString("s1", ""));
+            Log.e("stst check_otpa", "restoring the servers");
             activity.restoreSession(sharedPreferences.getString("s1", ""), sharedPreferences.getString("c1", ""), sharedPreferences.getString("s2", ""), sharedPreferences.getString("c2", ""), sharedPreferences.getString("h1", ""), sharedPreferences.getString("h2", ""), false);
         }
     }

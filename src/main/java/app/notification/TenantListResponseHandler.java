@@ -199,7 +199,10 @@ public final class TenantListResponseHandler implements Response.Listener {
                 }
             }
 
-            Log.e("ForTenantFcm 3", page.tenantList.get(0).notificationCount.toString());
+            // Every entry may have been dropped above, leaving the list empty.
+            if (!page.tenantList.isEmpty()) {
+                Log.e("ForTenantFcm 3", page.tenantList.get(0).notificationCount.toString());
+            }
             // Sorting comes before both the saved JSON and the row building, so the stored list
             // and the screen share one order.
             page.tenantList.sort(SortComparator.KIND_0);
@@ -316,6 +319,10 @@ public final class TenantListResponseHandler implements Response.Listener {
                 arrow.setOnClickListener(new PinButtonListener(page, tenantid, userid, tableLayout));
                 //endregion
                 for (String word : words) {
+                    // Two spaces in a row, or a leading one, leave an empty word without a letter.
+                    if (word.isEmpty()) {
+                        continue;
+                    }
                     page.letterIndex = page.letterIndex + 1;
                     eachWord.append(word.charAt(0));
                     if (page.letterIndex == 2) {

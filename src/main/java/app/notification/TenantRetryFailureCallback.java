@@ -18,9 +18,9 @@ import app.util.StringBuilders;
 
 /**
  * Error listener for a request to one of two servers stored as "s1" and "s2", with certificates
- * "c1"/"c2" and hostnames "h1"/"h2". It marks the failed server inactive, points dynamic_url at s2
- * and re-sends check_totp there. Once both servers are inactive it falls back to the original_*
- * preferences.
+ * "c1"/"c2" and hostnames "h1"/"h2". It marks the failed server inactive, points dynamic_url at the
+ * other one and re-sends check_totp there. Once both servers are inactive it falls back to the
+ * original_* preferences.
  */
 public final class TenantRetryFailureCallback implements Response.ErrorListener {
 
@@ -49,16 +49,16 @@ public final class TenantRetryFailureCallback implements Response.ErrorListener 
             // The saved payload, not requestBody, is re-sent to check_totp on s2.
             qrDataValue.add(new TenantsPage.JsonRequest(1, url, saltValue, new TotpCheckHandler(page, paymentCardId), new TenantFailureHandler(page, url, saltValue, error)));
         } else if (page.baseUrl.equals(StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString())) {
-            // This branch also targets s2 and c2. It differs from the s1 branch in its success and
-            // error handlers and in writing both values with commit().
+            // This branch fails over to s1 with h1 and c1. It differs from the s1 branch in its
+            // success and error handlers and in writing both values with commit().
             TenantsPage.secondaryServerActive = false;
-            page.prefsEditor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s2", "")).toString()).commit();
-            page.prefsEditor.putString("dynamic_hostname", paymentCardId.getString("h2", "")).commit();
+            page.prefsEditor.putString("dynamic_url", StringBuilders.create("https://").append(paymentCardId.getString("s1", "")).toString()).commit();
+            page.prefsEditor.putString("dynamic_hostname", paymentCardId.getString("h1", "")).commit();
             StringBuilder builder = new StringBuilder();
-            AppUtils.appendPreference(paymentCardId, "s2", "", builder, "URL BURADA BOSA DUSUYOR :");
+            AppUtils.appendPreference(paymentCardId, "s1", "", builder, "URL BURADA BOSA DUSUYOR :");
             AppUtils.appendPreference(paymentCardId, "dynamic_url", "", builder, "Hostname");
             Log.e("Jordan Line 1676", builder.append(paymentCardId.getString("dynamic_hostname", "")).toString());
-            page.loadCertificate(paymentCardId.getString("c2", ""), page.getApplicationContext());
+            page.loadCertificate(paymentCardId.getString("c1", ""), page.getApplicationContext());
             String url = paymentCardId.getString("dynamic_url", "") + "/register/api/check_totp";
             qrDataValue.add(new TenantsPage.JsonRequest(1, url, saltValue, FlowHandler.DEFAULT_INSTANCE, new TenantFailureCallback(page, url, saltValue, error)));
         }

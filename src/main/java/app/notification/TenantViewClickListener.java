@@ -38,9 +38,9 @@ public final class TenantViewClickListener implements View.OnClickListener {
                 // Offline, only a toast is shown and no permission step runs.
                 if (tenantsPage.isOnline()) {
                     if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != 0) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(tenantsPage, "android.permission.CAMERA")) {
-                            ActivityCompat.requestPermissions(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);
-                        }
+                        // Asked again after an earlier refusal too; the system dialog is what the
+                        // user answers (onRequestPermissionsResult opens the reader).
+                        ActivityCompat.requestPermissions(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);
                     } else {
                         tenantsPage.startActivity(new Intent(tenantsPage, QRReader.class));
                     }

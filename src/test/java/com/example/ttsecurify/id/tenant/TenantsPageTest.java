@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -160,6 +161,46 @@ public class TenantsPageTest {
         assertEquals("Acme Bank", name(row(page, 0)));
         assertEquals("https://" + s2, prefs.getString("dynamic_url", ""));
         assertFalse(TenantsPage.primaryServerActive);
+    }
+
+    @Test
+    public void aFailedSecondServerFailsOverToTheFirst() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        String s1 = server.hostname() + ":" + server.port();
+        String s2 = server.hostname() + ":" + deadPort;
+        prefs.edit().putString("s1", s1).putString("h1", server.hostname()).putString("c1", server.certificatePem())
+                .putString("s2", s2).putString("h2", server.hostname()).putString("c2", server.certificatePem())
+                .putString("dynamic_url", "https://" + s2).commit();
+
+        TenantsPage page = Robolectric.buildActivity(TenantsPage.class, new Intent(app, TenantsPage.class)).setup().get();
+        StandIn.waitFor(() -> table(page).getChildCount() == 1 && server.calls("check_totp") == 2);
+        assertEquals("https://" + s1, prefs.getString("dynamic_url", ""));
+        assertTrue(TenantsPage.primaryServerActive);
+    }
+
+    @Test
+    public void namesWithExtraSpacesShowAndNamelessEntriesAreDropped() throws Exception {
+        state.addTenant(EMAIL, null, false);
+        assertEquals(0, table(start()).getChildCount());
+
+        state.addTenant(EMAIL, " Acme  Bank", false);
+        TenantsPage page = start();
+        assertEquals(1, table(page).getChildCount());
+        assertEquals("AB", ((TextView) row(page, 0).findViewById(R.id.tenant_avatar_title)).getText().toString());
+    }
+
+    @Test
+    public void theServerCheckLogsNoServerAddress() throws Exception {
+        String s1 = server.hostname() + ":" + server.port();
+        prefs.edit().putString("s1", s1).commit();
+        TenantsPage page = start();
+        new app.notification.CallbackDispatcher(page, prefs, 0).onResponse(new JSONArray().put(1));
+        assertEquals(1, ShadowLog.getLogsForTag("stst check_otpa").size());
+        assertFalse(ShadowLog.getLogsForTag("stst check_otpa").get(0).msg.contains(s1));
     }
 
     @Test
@@ -459,5 +500,13 @@ public class TenantsPageTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         page.qrButton.performClick();
         assertEquals(QRReader.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void theCameraIsAskedForAgainAfterARefusal() throws Exception {
+        TenantsPage page = start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        page.qrButton.performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
