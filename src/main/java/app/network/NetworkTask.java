@@ -106,9 +106,8 @@ public class NetworkTask extends AsyncTask{
 
     @Override
     public Object doInBackground(Object[] objects) {
-        // Execute must be given String arguments, or this cast throws ClassCastException. Only the
-        // first element is used.
-        String url = ((String[]) objects)[0];
+        // Only the first argument is used, a String whether execute got a String[] or one String.
+        String url = (String) objects[0];
         String result = null;
         Log.e("SOnuc", "1");
         Log.e("SOnuc", "1 dynamic_url " + savedDynamicUrl);
@@ -312,11 +311,12 @@ public class NetworkTask extends AsyncTask{
     }
 
     /**
-     * Trusts only the one certificate in the app-private file "sslcert". It returns null if any
-     * listed exception occurs. It also replaces the process-wide HttpsURLConnection defaults,
-     * which affects every later connection in the process.
+     * Trusts only the one certificate in the app-private file "sslcert". It throws IOException if
+     * any listed exception occurs, so the request fails instead of going out without the pin. It
+     * also replaces the process-wide HttpsURLConnection defaults, which affects every later
+     * connection in the process.
      */
-    public final SSLSocketFactory createSocketFactory() {
+    public final SSLSocketFactory createSocketFactory() throws IOException {
         String certificateString = readCertificate(context);
         Log.e("NETWORKTASK CERT:",certificateString);
         SSLSocketFactory result = null;
@@ -384,6 +384,9 @@ public class NetworkTask extends AsyncTask{
             e.printStackTrace();
         }
 
+        if (result == null) {
+            throw new IOException("No socket factory for the certificate in sslcert");
+        }
         return result;
     }
 

@@ -30,6 +30,8 @@ import listeners.ErrorListener;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -89,7 +91,7 @@ public class ApiClient {
 
             // The bundled raw certificate is used only for this exact URL. Any other URL needs the
             // file "sslcert" in private storage; without it, FileNotFoundException is caught
-            // below.
+            // below and every request fails.
             if(baseUrl.equals("https://srv.vendor.example")){
                 caInput = context.getResources().openRawResource(R.raw.srv);
             }else{
@@ -129,7 +131,7 @@ public class ApiClient {
 
             sslContext.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            // Any exception caught below skips this line, and HurlStack then receives null.
+            // Any exception caught below skips this line, and the queue then fails every request.
             sslSocketFactory = sslContext.getSocketFactory();
             Log.e("CipherUsed VolleyRequest Icerisinde Çalışan getSocketFactory() aadw","SONUCCC:"+sslSocketFactory);
 
@@ -154,7 +156,18 @@ public class ApiClient {
         }
 
         // Must run after the TLS setup so that HurlStack receives the socket factory built above.
-        HurlStack hurlStack = new HurlStack(null, sslSocketFactory);
+        // Without one (no certificate file, or one that does not parse) a connection would fall
+        // back to the default trust, so each request fails instead.
+        final SSLSocketFactory pinnedFactory = sslSocketFactory;
+        HurlStack hurlStack = new HurlStack(null, sslSocketFactory) {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                if (pinnedFactory == null) {
+                    throw new IOException("No trusted certificate for " + url);
+                }
+                return super.createConnection(url);
+            }
+        };
         this.requestQueue = Volley.newRequestQueue(context, hurlStack);
         Log.e("VolleyRequest Ç requestQueue", String.valueOf(requestQueue));
 

@@ -67,4 +67,13 @@ public class ApiClientTest {
         checkUrl();
         assertTrue(reply.get() instanceof VolleyError);
     }
+
+    @Test
+    public void withoutItsCertificateFileARequestFails() throws Exception {
+        checkUrl();
+        reply.set(null);
+        context.deleteFile("sslcert");
+        checkUrl();
+        assertTrue(reply.get() instanceof VolleyError);
+    }
 }

@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.network.NetworkTask;
+
 import appserver.AppServer;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ttsecurify.lock.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +116,21 @@ public class QRRegistrationTest {
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.qr_json_format), ShadowToast.getTextOfLatestToast());
         assertEquals(RegisterUser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheCertificateFileTheServerSetupFailsAndCloses() throws Exception {
+        app.deleteFile("sslcert");
+        scan(qr("2099-12-31T00:00:00"));
+        StandIn.waitFor(() -> screen.isFinishing());
+        assertEquals(0, server.calls("get_host"));
+    }
+
+    @Test
+    public void aTaskGivenOneUrlStringSendsIt() throws Exception {
+        NetworkTask task = new NetworkTask(screen, screen);
+        task.requestBody = new JSONObject().put("url_code", "acme");
+        task.execute(server.url() + "/register/api/check_url");
+        StandIn.waitFor(() -> server.calls("check_url") == 1);
     }
 }
