@@ -1,6 +1,7 @@
 package app.logging;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -18,7 +19,17 @@ import java.util.Locale;
 
 import app.notification.MiscUtils;
 
+/**
+ * The request log "Acme Kimlik Doğrulama Logs.txt", kept in the app's own files folder (private to
+ * the app) by all of its methods alike.
+ */
 public class LocalLogger {
+    public final Context context;
+
+    public LocalLogger(Context context) {
+        this.context = context;
+    }
+
     /**
      * created for clearing the logs.txt file
      */
@@ -26,8 +37,7 @@ public class LocalLogger {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
         String date = sdf.format(new Date());
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
-        File myFile = new File(Environment
-                .getExternalStorageDirectory().getAbsolutePath(), "Acme Kimlik Doğrulama Logs.txt");//dosya yolunu belirliyoruz.
+        File myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");//dosya yolunu belirliyoruz.
         if(myFile.exists()){ //dosya varsa datayı yaz
             try{
                 FileOutputStream fOut = new FileOutputStream(myFile, false); //dosyanın üzerine yazmak için false gönderdim
@@ -52,13 +62,7 @@ public class LocalLogger {
         String date = sdf.format(new Date());
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
 
-        File myFile;
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            myFile = new File(Environment
-                    .getExternalStorageDirectory().getAbsolutePath(), "Acme Kimlik Doğrulama Logs.txt");//dosya yolunu belirliyoruz.
-        }else{
-            myFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),"Acme Kimlik Doğrulama Logs.txt");
-        }
+        File myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");//dosya yolunu belirliyoruz.
         if(myFile.exists()){
             System.out.println("Dosya zaten var Deniz createdLocalFile");
         }else{
@@ -78,8 +82,7 @@ public class LocalLogger {
      * reads the date line of the log file header and clears the file if it is not today's date.
      * */
     public void checkLogFile(){
-        File myFile = new File(Environment
-                .getExternalStorageDirectory().getAbsolutePath(), "Acme Kimlik Doğrulama Logs.txt");
+        File myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         if(myFile.exists()){
             try {
                 BufferedReader buf = new BufferedReader(new FileReader(myFile));
@@ -157,8 +160,7 @@ public class LocalLogger {
                 "Description: " + descText + "\n\n\n" +
                 "---------";
 
-        File myFile = new File(Environment
-                .getExternalStorageDirectory().getAbsolutePath(), "Acme Kimlik Doğrulama Logs.txt");
+        File myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         if(myFile.exists()){
             try {
                 FileOutputStream fOut = new FileOutputStream(myFile, true);

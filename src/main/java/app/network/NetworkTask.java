@@ -82,7 +82,7 @@ public class NetworkTask extends AsyncTask{
         startActivity = activity instanceof StartActivity ? (StartActivity) activity : null;
         registration = activity instanceof QRRegistration ? (QRRegistration) activity : null;
         mode = 1;
-        localLogger = new LocalLogger();
+        localLogger = new LocalLogger(context);
         scopedLogger = new ScopedLogger();
         this.activity=activity;
     }

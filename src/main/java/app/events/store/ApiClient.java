@@ -171,7 +171,7 @@ public class ApiClient {
         this.requestQueue = Volley.newRequestQueue(context, hurlStack);
         Log.e("VolleyRequest Ç requestQueue", String.valueOf(requestQueue));
 
-        this.logStore = new LocalLogger();
+        this.logStore = new LocalLogger(context);
         this.secureLogStore = new ScopedLogger();
         this.analyticsStore = new WhiteLabelManager();
     }

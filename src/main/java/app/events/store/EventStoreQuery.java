@@ -489,7 +489,7 @@ public final class EventStoreQuery
             Objects.requireNonNull(whiteLabel);
             Log.e("errorControl 23 Second", "HATASI :" + error);
             Log.e("errorControl 23 Second", "HATASI :" + endpoint);
-            whiteLabel.dialogHelper = new LocalLogger();
+            whiteLabel.dialogHelper = new LocalLogger(client.context);
             whiteLabel.flags = new PollState();
             block4: {
                 LocalLogger localLogger;

@@ -83,7 +83,7 @@ public class ConfirmationPage extends AppCompatActivity {
         ActionReceiver receiver = new ActionReceiver();
         receiver.context = this;
         receiver.timeSync = new TimeSync(3);
-        receiver.eventLogger = new LocalLogger();
+        receiver.eventLogger = new LocalLogger(this);
         receiver.retryState = new PollState();
         receiver.dynamicUrl = prefs.getString("dynamic_url", "");
         receiver.deviceCredentialToken = prefs.getString("device_credential_token", "");

@@ -69,7 +69,7 @@ public class ActionReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("action");
 
         timeSync = new TimeSync(3);
-        eventLogger = new LocalLogger();
+        eventLogger = new LocalLogger(context);
         retryState = new PollState();
         this.context = context;
 

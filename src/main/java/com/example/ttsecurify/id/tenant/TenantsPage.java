@@ -109,7 +109,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     public View rootView;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public LocalLogger eventLogger = new LocalLogger();
+    public LocalLogger eventLogger = new LocalLogger(this);
     public PollState pollState = new PollState();
     public ColorThemeApplier colorTheme;
 

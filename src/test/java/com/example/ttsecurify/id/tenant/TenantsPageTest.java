@@ -37,6 +37,7 @@ import com.example.ttsecurify.id.services.MyFireBaseMessagingServiceTest;
 import com.example.ttsecurify.id.settings.SettingsPage;
 import com.ttsecurify.lock.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +142,15 @@ public class TenantsPageTest {
         assertEquals(2, table(offline).getChildCount());
         assertEquals("Own Mail", name(row(offline, 0)));
         assertEquals("Acme Bank", name(row(offline, 1)));
+    }
+
+    @Test
+    public void theRequestLogIsKeptInTheAppsOwnFiles() throws Exception {
+        state.addTenant(EMAIL, "Acme Bank", false);
+        start().eventLogger.createLogFile();
+        start();
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("Url: " + server.url() + "/register/api/check_totp"));
     }
 
     @Test
