@@ -42,7 +42,11 @@ public class LocationCallback implements OnCompleteListener<Location> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            activity.addresses.get(0).getAddressLine(0);
+            // The geocoder gives null (it failed) or an empty list when it knows no address here;
+            // the match below needs none.
+            if (activity.addresses != null && !activity.addresses.isEmpty()) {
+                activity.addresses.get(0).getAddressLine(0);
+            }
             // Saved places are string pairs under latitude<i> and longitude<i> for i below
             // savedLocationCount. They must equal the shortened strings exactly.
             for (int i = 0; i < activity.savedLocationCount; i++) {

@@ -51,4 +51,21 @@ public class LocationCallbackTest {
         new LocationCallback(activity).onComplete(Tasks.forResult(here));
         assertEquals(TenantsPage.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSavedPlaceTheGeocoderCannotNameStillOpensTheTenantsPage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
+                .putString("Person", "user@mail.test").putBoolean("pw_is_active", true)
+                .putInt("count_locations", 1).putString("latitude0", "41.01").putString("longitude0", "28.97").commit();
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.getNextStartedActivity();
+        shadowOf(activity.geocoder).setFromLocation(Collections.emptyList());
+        Location here = new Location("fused");
+        here.setLatitude(41.0123456);
+        here.setLongitude(28.9712345);
+
+        new LocationCallback(activity).onComplete(Tasks.forResult(here));
+        assertEquals(TenantsPage.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
 }

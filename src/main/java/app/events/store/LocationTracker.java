@@ -101,6 +101,9 @@ public class LocationTracker extends Service implements LocationListener {
                     }
                 }
             }
+            // The fix is read above; the listener is removed again so that the providers do not
+            // stay on for a tracker that nothing keeps.
+            locationManager.removeUpdates(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

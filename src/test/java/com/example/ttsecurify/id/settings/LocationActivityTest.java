@@ -82,6 +82,8 @@ public class LocationActivityTest {
         assertEquals("28.97", prefs.getString("longitude1", ""));
         assertEquals("Sultanahmet, Istanbul", prefs.getString("location_value1", ""));
         assertEquals(Collections.singletonList("41.00,28.97"), server.state().locations(EMAIL));
+        // the position is read once; no listener keeps the providers on
+        assertEquals(Collections.emptyList(), shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners());
 
         LocationActivity again = startInIstanbul();
         assertEquals(again.getString(R.string.same_lcoation),
