@@ -9,6 +9,7 @@ import android.util.Log;
 
 import app.events.store.ApiCallback;
 import app.logging.DismissClickListener;
+import app.logging.ToastHelper;
 
 import com.example.ttsecurify.id.settings.DynamicURL;
 import com.ttsecurify.lock.R;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the check_url reply. On "True" it stores the entered URL as OnPremCode and saves it with
- * name and code; on error it retries the check.
+ * name and code, on any other result it reports the code as wrong; on error it retries the check.
  */
 public class UrlCheckCallback implements ApiCallback {
     public final DynamicURL owner;
@@ -43,7 +44,7 @@ public class UrlCheckCallback implements ApiCallback {
     public void onResponse(JSONObject response) throws JSONException {
         Log.e("DynamicURL Line 249 onSeccess,", "request check_url worked");
         String result = response.getString("result");
-        // Only the exact string "True" counts; any other result is ignored here.
+        // Only the exact string "True" counts; any other result reports the code as wrong.
         if (result.equals("True")) {
             DynamicURL.progressDialog.dismiss();
 
@@ -62,6 +63,9 @@ public class UrlCheckCallback implements ApiCallback {
                     owner.saveOnPremCode(owner.enteredUrl, name, code);
                 }
             });
+        } else {
+            DynamicURL.progressDialog.dismiss();
+            new ToastHelper().showToast(owner.getString(R.string.email_code_error), owner.context);
         }
     }
     @Override
@@ -69,30 +73,14 @@ public class UrlCheckCallback implements ApiCallback {
         // Once active is set, later errors skip both the retries and the dialog.
         if (!owner.requestState.active) {
             // Retry the URL check, then report the missing connection.
-            for (int i=0;i<4;i++){
+            // One resend per failure, for three failures in a row (PollState.retry).
+            if (owner.requestState.retry()) {
                 Log.e("DynamicURL Line 273 onErrorResponse,", "Request check_url " +
                         " description.requestCounter :" +
                         owner.requestState.attempts + "\n");
-                // Starting from attempts 0, this calls checkUrl three times (at 0, 1 and 2), sets
-                // active on the third call and breaks. The else branch runs only if attempts
-                // starts above 3.
-                if (owner.requestState.attempts <=3){
-                    DynamicURL.checkUrl(owner, name, code, params);
-                    if (owner.requestState.attempts == 2){
-                        owner.requestState.active = true;
-                        break;
-
-                    }
-                }
-                else {
-                    owner.requestState.active = false;
-                }
-
-                owner.requestState.attempts++;
+                DynamicURL.checkUrl(owner, name, code, params);
             }
             Log.e("DynamicURL Line 273 onErrorResponse,", "Request check_url Loop Over");
-            // Reset so the next error counts from zero again.
-            owner.requestState.attempts = 0;
             final AlertDialog alertDialog = new AlertDialog.Builder(owner).create();
             alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             alertDialog.setMessage(owner.getString(R.string.no_internet));

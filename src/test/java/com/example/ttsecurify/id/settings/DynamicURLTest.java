@@ -21,6 +21,7 @@ import com.ttsecurify.lock.R;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,25 @@ public class DynamicURLTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(RegisterUser.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedCodeCheckIsSentOnceMore() throws Exception {
+        server.failNext("check_url", 1);
+        screen.urlEditText.setText("acme");
+        screen.changeButton.performClick();
+        StandIn.waitFor(() -> "acme".equals(prefs.getString("OnPremCode", "")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("check_url"));
+    }
+
+    @Test
+    public void aCodeTheServerRefusesIsReported() throws Exception {
+        DynamicURL.checkUrl(screen, server.url(), "nope", new JSONObject().put("url_code", "nope"));
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.email_code_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("OnPremCode", ""));
     }
 
     @Test
