@@ -264,26 +264,10 @@ public class AddManualOTP extends AppCompatActivity {
 
                 @Override
                 public void onError(VolleyError error) {
-                    // retry the registration a limited number of times
-                    if (!retryState.active) {
-                        // Starting from attempts 0, this resubmits at attempts 0, 1 and 2, sets
-                        // active at 2 and breaks. attempts is then reset to 0 while active stays
-                        // set, so unless something clears active, later errors do not retry.
-                        for (int i = 0; i < 4; i++) {
-                            if (retryState.attempts <= 3) {
-                                // Each call posts a new request asynchronously; the loop does not
-                                // wait for its result.
-                                AddOtherTenant ( view );
-                                if (retryState.attempts == 2) {
-                                    retryState.active = true;
-                                    break;
-                                }
-                            } else {
-                                retryState.active = false;
-                            }
-                            retryState.attempts = retryState.attempts + 1;
-                        }
-                        retryState.attempts = 0;
+                    // retry the registration a limited number of times: one resubmission per
+                    // error, for at most three errors in a row
+                    if (!retryState.active && retryState.retry ( )) {
+                        AddOtherTenant ( view );
                     }
                 }
             } );
@@ -356,22 +340,10 @@ public class AddManualOTP extends AppCompatActivity {
                     @Override
                     public void onError(VolleyError error) {
                         // retry the registration a limited number of times
-                        if (!retryState.active) {
-                            // Same bounds as the registration-code branch: at most three
-                            // resubmissions per error.
-                            for (int i = 0; i < 4; i++) {
-                                if (retryState.attempts <= 3) {
-                                    AddOtherTenant ( view );
-                                    if (retryState.attempts == 2) {
-                                        retryState.active = true;
-                                        break;
-                                    }
-                                } else {
-                                    retryState.active = false;
-                                }
-                                retryState.attempts = retryState.attempts + 1;
-                            }
-                            retryState.attempts = 0;
+                        if (!retryState.active && retryState.retry ( )) {
+                            // Same bounds as the registration-code branch: one resubmission
+                            // per error.
+                            AddOtherTenant ( view );
                         }
                     }
                 } );

@@ -385,27 +385,10 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
 
         @Override
         public void onError(VolleyError error) {
-            if (!retryState.active) {
-                // The same retryState is shared with registerOtpSecret. From a fresh
-                // state, the first error re-sends three times (attempts 0, 1, 2),
-                // each without waiting for the previous reply. It sets active at 2
-                // and resets the counter to 0. Nothing here clears active
-                // afterwards, so later errors re-send nothing.
-                for (int i = 0; i < 4; i++) {
-                    if (retryState.attempts <= 3) {
-                        handleScanResult(result);
-                        if (retryState.attempts == 2) {
-                            retryState.active = true;
-                            break;
-                        }
-
-                    } else {
-                        retryState.active = false;
-                    }
-
-                    retryState.attempts = retryState.attempts + 1;
-                }
-                retryState.attempts = 0;
+            // The same retryState is shared with registerOtpSecret. Each error re-sends
+            // once, for at most three errors in a row.
+            if (!retryState.active && retryState.retry()) {
+                handleScanResult(result);
             }
         }
 
@@ -486,31 +469,17 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 apiClient.sendRequest(postUrl, jsonParameter, new ApiCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        if (!retryState.active) {
-                            // Same retry rule as in handleScanResult. Each re-run builds a new
-                            // userid from the current time, so it writes a new Otp file and a new
-                            // is_whitebox flag. Passing the normalized key back is stable:
-                            // stripping spaces, uppercasing and the 1/0 swaps give the same string
-                            // again.
-                            for (int i = 0; i < 4; i++) {
-                                if (retryState.attempts <= 3) {
-
-                                    try {
-                                        registerOtpSecret(finalNewString, tenantName);
-                                    } catch (UnsupportedEncodingException e) {
-                                        throw new RuntimeException(e);
-                                    }
-                                    if (retryState.attempts == 2) {
-                                        retryState.active = true;
-                                        break;
-                                    }
-
-                                } else {
-                                    retryState.active = false;
-                                }
-                                retryState.attempts = retryState.attempts + 1;
+                        // Same retry rule as in handleScanResult. Each re-run builds a new
+                        // userid from the current time, so it writes a new Otp file and a new
+                        // is_whitebox flag. Passing the normalized key back is stable:
+                        // stripping spaces, uppercasing and the 1/0 swaps give the same string
+                        // again.
+                        if (!retryState.active && retryState.retry()) {
+                            try {
+                                registerOtpSecret(finalNewString, tenantName);
+                            } catch (UnsupportedEncodingException e) {
+                                throw new RuntimeException(e);
                             }
-                            retryState.attempts = 0;
                         }
                     }
 

@@ -186,22 +186,8 @@ public class ActionReceiver extends BroadcastReceiver {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Retry the request
-                            if (!retryState.active) {
-                                for (int i = 0; i < 4; i++) {
-                                    if (retryState.attempts <= 3) {
-
-                                        sendApproval(context, sessionId, tenantid);
-
-                                        if (retryState.attempts == 2) {
-                                            retryState.active = true;
-                                            break;
-                                        }
-                                    } else {
-                                        retryState.active = false;
-                                    }
-                                    retryState.attempts = retryState.attempts + 1;
-                                }
-                                retryState.attempts = 0;
+                            if (!retryState.active && retryState.retry()) {
+                                sendApproval(context, sessionId, tenantid);
                             }
                             new ToastHelper().showToast("Error occurred, please try again.", context);
                             eventLogger.appendLog("FAILED", publicIpUrl, "", error.toString(), "Response ERROR");
@@ -295,22 +281,8 @@ public class ActionReceiver extends BroadcastReceiver {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Retry the request
-                            if (!retryState.active) {
-                                for (int i = 0; i < 4; i++) {
-                                    if (retryState.attempts <= 3) {
-
-                                        sendDenial(context, sessionId, tenantid);
-
-                                        if (retryState.attempts == 2) {
-                                            retryState.active = true;
-                                            break;
-                                        }
-                                    } else {
-                                        retryState.active = false;
-                                    }
-                                    retryState.attempts = retryState.attempts + 1;
-                                }
-                                retryState.attempts = 0;
+                            if (!retryState.active && retryState.retry()) {
+                                sendDenial(context, sessionId, tenantid);
                             }
                             new ToastHelper().showToast("Error occurred, please try again.", context);
                         }

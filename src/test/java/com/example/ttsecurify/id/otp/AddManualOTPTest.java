@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,6 +104,28 @@ public class AddManualOTPTest {
         JSONArray tenants = server.state().tenants(EMAIL);
         assertEquals("Acme Corp", tenants.getJSONObject(0).getString("tenant"));
         assertEquals("False", tenants.getJSONObject(0).getString("other_tenant"));
+    }
+
+    @Test
+    public void aFailedRegistrationIsSentOnceMore() throws Exception {
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        confirm("GitHub", "gezd gnbv gy3t qojq gezd gnbv gy3t qojq");
+        assertSentOnceMoreAndBackOnTenantsPage(2);
+
+        server.state().addRegistrationCode("JN4281", "Acme Corp");
+        page = Robolectric.buildActivity(AddManualOTP.class).setup().get();
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        confirm("Acme", "JN4281");
+        assertSentOnceMoreAndBackOnTenantsPage(4);
+        assertEquals(2, server.state().tenants(EMAIL).length());
+    }
+
+    private void assertSentOnceMoreAndBackOnTenantsPage(int calls) throws Exception {
+        assertBackOnTenantsPage();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

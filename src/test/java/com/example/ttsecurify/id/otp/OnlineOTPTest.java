@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.StandIn;
 
@@ -56,5 +58,29 @@ public class OnlineOTPTest {
         assertNull(server.state().notificationStatus(session));
         assertEquals(TenantsPage.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedDeleteAsksOnceMore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StandIn.start(context);
+        server.state().addUser("ann@example.org");
+        long session = server.state().addNotification("ann@example.org", "42", "ann@example.org", "Sign in", "sms_otp");
+        server.failNext("notificationDeleteBySessionid", 1);
+
+        Intent intent = new Intent(context, OnlineOTP.class).putExtra("sessionid", session).putExtra("otp", "738211");
+        OnlineOTP page = Robolectric.buildActivity(OnlineOTP.class, intent).setup().get();
+        page.onDeleteClicked(page.findViewById(R.id.hashfile));
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestDialog() != first);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // one more confirmation, not three stacked ones; confirming it deletes
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(page::isFinishing);
+        assertNull(server.state().notificationStatus(session));
     }
 }

@@ -1,6 +1,7 @@
 package com.example.ttsecurify.id.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,28 @@ public class QRReaderTest {
         String userId = entry.getString("userid");
         assertTrue(context.getSharedPreferences("PREFS", 0).getBoolean(userId + "is_whitebox", false));
         assertTrue(context.getFileStreamPath(userId + "Otp.txt").length() > 0);
+    }
+
+    @Test
+    public void aFailedRegistrationIsSentOnceMore() throws Exception {
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        scan("otpauth://totp/GitHub:ann?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=GitHub");
+        assertSentOnceMoreAndBackOnTenantsPage(2);
+
+        String code = "https://otp.acme.test/join?code=JN4281&tenant=acme";
+        server.state().addRegistrationCode(code, "Acme Corp");
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        scan(code);
+        assertSentOnceMoreAndBackOnTenantsPage(4);
+        assertEquals(2, server.state().tenants(EMAIL).length());
+    }
+
+    private void assertSentOnceMoreAndBackOnTenantsPage(int calls) throws Exception {
+        assertBackOnTenantsPage();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import appserver.AppServer;
 
@@ -68,6 +69,30 @@ public class ActionReceiverTest {
         tap(1);
         assertEquals("fail", server.state().notificationStatus(sessionId));
         assertEquals(app.getString(R.string.fcm_confirmed_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedAddressRequestIsSentOnceMore() throws Exception {
+        int answers = server.calls("notificationGetBySessionid");
+        server.failNext("public_ip", 1);
+        new ActionReceiver().onReceive(app, MyFireBaseMessagingServiceTest.action(notification, 0));
+        assertSentOnceMore(R.string.fcm_confirmed, 2, answers + 1);
+        assertEquals("success", server.state().notificationStatus(sessionId));
+
+        long denied = server.state().addNotification(EMAIL, tenantId, server.state().userId(EMAIL, tenantId), "Login", "confirmation");
+        notification = MyFireBaseMessagingServiceTest.receive("confirmation", String.valueOf(denied), tenantId);
+        server.failNext("public_ip", 1);
+        new ActionReceiver().onReceive(app, MyFireBaseMessagingServiceTest.action(notification, 1));
+        assertSentOnceMore(R.string.fcm_confirmed_refused, 4, answers + 2);
+        assertEquals("fail", server.state().notificationStatus(denied));
+    }
+
+    private void assertSentOnceMore(int toast, int addressCalls, int answers) throws Exception {
+        StandIn.waitFor(() -> app.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(addressCalls, server.calls("public_ip"));
+        assertEquals(answers, server.calls("notificationGetBySessionid"));
     }
 
     @Test
