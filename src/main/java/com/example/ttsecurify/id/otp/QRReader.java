@@ -215,6 +215,8 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 str = URLDecoder.decode(str, StandardCharsets.UTF_8.toString());
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
+            } catch (IllegalArgumentException e) {
+                // A "%" that starts no escape: the text stays as scanned.
             }
         }
 
@@ -227,8 +229,8 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
             if (str.contains("secret=")) {
 
                 // Takes everything after "issuer="; the "&" cut below keeps only that parameter's
-                // value, e.g. "Foo&x=1" becomes "Foo".
-                tenantName = str.substring(str.indexOf("issuer=") + 7);
+                // value, e.g. "Foo&x=1" becomes "Foo". Without an issuer the name is left blank.
+                tenantName = str.contains("issuer=") ? str.substring(str.indexOf("issuer=") + 7) : "";
 
 
                 if (tenantName.contains("&")) {
@@ -298,8 +300,8 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
 
             String contentOfQRCode = result.getText();
             try {
-                // Text with braces that is not valid JSON throws here and ends in a
-                // RuntimeException.
+                // Text with braces that is not valid JSON throws here and is then treated like a
+                // code without qr_type.
                 JSONObject jsonObject = new JSONObject(contentOfQRCode);
                 // qrType keeps the last scanned value; it is reset to "null" when the key is
                 // absent so an earlier "2" is not reused.
@@ -309,7 +311,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                     qrType = "null";
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                qrType = "null";
             }
 
 

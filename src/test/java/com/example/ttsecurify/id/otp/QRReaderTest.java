@@ -1,6 +1,7 @@
 package com.example.ttsecurify.id.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,13 @@ public class QRReaderTest {
     }
 
     @Test
+    public void otpauthUriWithoutIssuerRegistersWithABlankName() throws Exception {
+        scan("otpauth://totp/ann?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ");
+        assertBackOnTenantsPage();
+        assertEquals("", server.state().tenants(EMAIL).getJSONObject(0).getString("tenant"));
+    }
+
+    @Test
     public void aFailedRegistrationIsSentOnceMore() throws Exception {
         server.failNext("register_user_to_tenant_from_mobile", 1);
         scan("otpauth://totp/GitHub:ann?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=GitHub");
@@ -117,6 +125,18 @@ public class QRReaderTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
+    public void strayPercentIsKeptAsScannedAndBracesThatAreNoJsonAreIgnored() throws Exception {
+        String code = "https://otp.acme.test/join?code=JN%ZZ&tenant=acme";
+        server.state().addRegistrationCode(code, "Acme Corp");
+        scan(code);
+        assertBackOnTenantsPage();
+
+        scan("{not json}");
+        assertFalse(reader.isFinishing());
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
