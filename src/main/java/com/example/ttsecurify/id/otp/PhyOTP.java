@@ -120,7 +120,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
         setContentView(R.layout.activity_phy_otp);
 
         // This is process-wide, so ON_STOP and ON_START fire when the whole app leaves or returns,
-        // not on every activity switch.
+        // not on every activity switch. onDestroy removes it again.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 
@@ -212,7 +212,8 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
 
         // Line terminators are dropped while joining lines, which the basic Base64 decoder below
-        // would reject. A missing or unreadable file is only logged.
+        // would reject. A missing or unreadable file is logged and the screen returns to the
+        // tenant list, as there is no key to draw codes with.
         String encryptedKeyFromFile = "";
         try {
             InputStream inputStream = this.openFileInput("tkp_key.txt");
@@ -234,6 +235,11 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
             Log.e("login activity", "File not found: " + e.toString());
         } catch (IOException e) {
             Log.e("login activity", "Can not read file: " + e.toString());
+        }
+        if (encryptedKeyFromFile.isEmpty()) {
+            startActivity(new Intent(this, TenantsPage.class));
+            finish();
+            return;
         }
 
 
@@ -277,19 +283,25 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
     }
 
     /**
-     * Navigation happens in onCancelled, which opens TenantsPage and finishes this screen.
+     * Navigation happens in onCancelled, which opens TenantsPage and finishes this screen. Before
+     * a task runs (the IP is still awaited or its request failed) this navigates itself.
      */
     public void backButtonClicked(View view) {
+        if (refreshTask == null) {
+            startActivity(new Intent(this, TenantsPage.class));
+            finish();
+            return;
+        }
         refreshTask.cancel(true);
     }
 
     /**
-     * Going back is handled by cancelling the task; onCancelled performs the navigation.
+     * Going back does what the back button does.
      */
     @Override
     public void onBackPressed() {
         // prevent the back button from going to previous activity.
-        refreshTask.cancel(true);
+        backButtonClicked(null);
     }
 
     /**
@@ -451,6 +463,8 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                     byte[] keyBytes = skeySpec.getEncoded();
                     // Uses the platform default charset, UTF-8 on Android.
                     byte[] plainTextBytes = plainText.getBytes();
+                    // A fresh nonce for each encryption: GCM must never reuse one under a key.
+                    new SecureRandom().nextBytes(nonce);
                     byte[] tempNonce = nonce;
 
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -504,12 +518,19 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
     }
 
     /**
-     * Returning after a stop cancels the task, and onCancelled moves to TenantsPage.
+     * Returning after a stop cancels the task, and onCancelled moves to TenantsPage. A task that
+     * already ended left its refresh dialog; with no task yet, the screen stays.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
-        if (this.inBackground)
+        if (this.inBackground && this.refreshTask != null)
             this.refreshTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
 

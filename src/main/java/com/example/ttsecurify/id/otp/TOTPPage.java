@@ -241,6 +241,7 @@ import java.util.Base64;
 
         setContentView(R.layout.activity_totppage);
 
+        // Removed again in onDestroy.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         whiteBox = new WhiteBoxCrypto(2);
@@ -363,6 +364,12 @@ import java.util.Base64;
      if(inBackground){
          refreshTask.cancel(true);
      } }
+
+     @Override
+     public void onDestroy() {
+         super.onDestroy();
+         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+     }
 
      /**
       * Unreadable or missing files are logged and leave the text empty. The Base64 decode and

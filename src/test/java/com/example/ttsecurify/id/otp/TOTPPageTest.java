@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import app.crypto.WhiteBoxCrypto;
 import app.security.SecretConverter;
 
@@ -144,6 +147,17 @@ public class TOTPPageTest {
         long start = window(30);
         TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
         shownCode(page, start, 30, w -> accountCode("42", "5f3a9c", w));
+    }
+
+    @Test
+    public void aPageLeftBehindNoLongerFollowsTheApp() throws Exception {
+        storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        page.backButtonClicked(null);
+        StandIn.waitFor(page::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals(observers, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
     /** A corporate tenant's code: the first three bytes, in hex, of HMAC-SHA1 keyed with tenant id and account key over the window. */
