@@ -152,10 +152,11 @@ import java.util.Base64;
 
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
+            long lastRemainingTime = remainingTime;
             remainingTime=remainingTime(TOTPPage.this)-T0;
-            // The code is regenerated only on the tick that reads T0-1. If no tick lands on that
-            // value, the shown code stays unchanged until the next window.
-            if(remainingTime==T0-1) {
+            // The code is regenerated on the tick that reads T0-1, or on any tick that reads more
+            // than the one before: a slow tick can skip T0-1, but the countdown still starts over.
+            if(remainingTime==T0-1 || remainingTime>lastRemainingTime) {
 
                 if(otherTenant.equals("False")){
                     authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, T0);

@@ -150,6 +150,21 @@ public class TOTPPageTest {
     }
 
     @Test
+    public void aTickThatMissesTheWindowsFirstSecondStillRenewsTheCode() throws Exception {
+        storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        shownCode(page, window(30), 30, w -> accountCode("42", "5f3a9c", w));
+        StandIn.waitFor(() -> TOTPPage.remainingTime(page) - 30 >= 1 && TOTPPage.remainingTime(page) - 30 <= 27);
+
+        // the last tick read the previous window's final second and showed its code
+        long now = window(30);
+        page.refreshTask.remainingTime = 0;
+        page.refreshTask.authCode = accountCode("42", "5f3a9c", now - 1);
+        page.refreshTask.onProgressUpdate();
+        assertEquals(accountCode("42", "5f3a9c", now), ((TextView) page.findViewById(R.id.hashfile)).getText().toString());
+    }
+
+    @Test
     public void aPageLeftBehindNoLongerFollowsTheApp() throws Exception {
         storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
         int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
