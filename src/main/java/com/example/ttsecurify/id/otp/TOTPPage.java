@@ -336,6 +336,14 @@ import java.util.Base64;
         progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.accentColor)));
         otpValue.setTextColor(Color.parseColor(themeHelper.primaryColor));
 
+        // Without its key file there is no code to draw (an empty key makes the code generators
+        // throw), so the page returns to the tenant list as back does.
+        if (!getFileStreamPath(keyfilepath).exists()) {
+            startActivity(new Intent(this, TenantsPage.class));
+            finish();
+            return;
+        }
+
         // Started last because onPreExecute reads T0, otherTenant, prefs, userId and keyfilepath
         // set above.
         refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();

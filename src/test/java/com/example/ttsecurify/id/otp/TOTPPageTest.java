@@ -165,6 +165,15 @@ public class TOTPPageTest {
     }
 
     @Test
+    public void withoutItsKeyFileThePageReturnsToTheTenantList() {
+        whiteBoxTable(context);
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        assertTrue(page.isFinishing());
+        assertEquals(TenantsPage.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPageLeftBehindNoLongerFollowsTheApp() throws Exception {
         storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
         int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
