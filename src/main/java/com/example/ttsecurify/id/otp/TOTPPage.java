@@ -152,10 +152,11 @@ import java.util.Base64;
 
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
+            long lastRemainingTime = remainingTime;
             remainingTime=remainingTime(TOTPPage.this)-T0;
-            // The code is regenerated only on the tick that reads T0-1. If no tick lands on that
-            // value, the shown code stays unchanged until the next window.
-            if(remainingTime==T0-1) {
+            // The code is regenerated on the tick that reads T0-1, or on any tick that reads more
+            // than the one before: a slow tick can skip T0-1, but the countdown still starts over.
+            if(remainingTime==T0-1 || remainingTime>lastRemainingTime) {
 
                 if(otherTenant.equals("False")){
                     authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, T0);
@@ -241,6 +242,7 @@ import java.util.Base64;
 
         setContentView(R.layout.activity_totppage);
 
+        // Removed again in onDestroy.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         whiteBox = new WhiteBoxCrypto(2);
@@ -334,6 +336,14 @@ import java.util.Base64;
         progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.accentColor)));
         otpValue.setTextColor(Color.parseColor(themeHelper.primaryColor));
 
+        // Without its key file there is no code to draw (an empty key makes the code generators
+        // throw), so the page returns to the tenant list as back does.
+        if (!getFileStreamPath(keyfilepath).exists()) {
+            startActivity(new Intent(this, TenantsPage.class));
+            finish();
+            return;
+        }
+
         // Started last because onPreExecute reads T0, otherTenant, prefs, userId and keyfilepath
         // set above.
         refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();
@@ -363,6 +373,12 @@ import java.util.Base64;
      if(inBackground){
          refreshTask.cancel(true);
      } }
+
+     @Override
+     public void onDestroy() {
+         super.onDestroy();
+         ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+     }
 
      /**
       * Unreadable or missing files are logged and leave the text empty. The Base64 decode and

@@ -1,6 +1,8 @@
 package com.example.ttsecurify.id.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,47 @@ public class QRReaderTest {
         String userId = entry.getString("userid");
         assertTrue(context.getSharedPreferences("PREFS", 0).getBoolean(userId + "is_whitebox", false));
         assertTrue(context.getFileStreamPath(userId + "Otp.txt").length() > 0);
+    }
+
+    @Test
+    public void otpauthUriWithoutIssuerRegistersWithABlankName() throws Exception {
+        scan("otpauth://totp/ann?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ");
+        assertBackOnTenantsPage();
+        assertEquals("", server.state().tenants(EMAIL).getJSONObject(0).getString("tenant"));
+    }
+
+    @Test
+    public void aFailedRegistrationIsSentOnceMore() throws Exception {
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        scan("otpauth://totp/GitHub:ann?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=GitHub");
+        assertSentOnceMoreAndBackOnTenantsPage(2);
+
+        String code = "https://otp.acme.test/join?code=JN4281&tenant=acme";
+        server.state().addRegistrationCode(code, "Acme Corp");
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        scan(code);
+        assertSentOnceMoreAndBackOnTenantsPage(4);
+        assertEquals(2, server.state().tenants(EMAIL).length());
+    }
+
+    private void assertSentOnceMoreAndBackOnTenantsPage(int calls) throws Exception {
+        assertBackOnTenantsPage();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
+    public void strayPercentIsKeptAsScannedAndBracesThatAreNoJsonAreIgnored() throws Exception {
+        String code = "https://otp.acme.test/join?code=JN%ZZ&tenant=acme";
+        server.state().addRegistrationCode(code, "Acme Corp");
+        scan(code);
+        assertBackOnTenantsPage();
+
+        scan("{not json}");
+        assertFalse(reader.isFinishing());
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import app.crypto.WhiteBoxCrypto;
 import app.security.SecretConverter;
 
@@ -144,6 +147,41 @@ public class TOTPPageTest {
         long start = window(30);
         TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
         shownCode(page, start, 30, w -> accountCode("42", "5f3a9c", w));
+    }
+
+    @Test
+    public void aTickThatMissesTheWindowsFirstSecondStillRenewsTheCode() throws Exception {
+        storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        shownCode(page, window(30), 30, w -> accountCode("42", "5f3a9c", w));
+        StandIn.waitFor(() -> TOTPPage.remainingTime(page) - 30 >= 1 && TOTPPage.remainingTime(page) - 30 <= 27);
+
+        // the last tick read the previous window's final second and showed its code
+        long now = window(30);
+        page.refreshTask.remainingTime = 0;
+        page.refreshTask.authCode = accountCode("42", "5f3a9c", now - 1);
+        page.refreshTask.onProgressUpdate();
+        assertEquals(accountCode("42", "5f3a9c", now), ((TextView) page.findViewById(R.id.hashfile)).getText().toString());
+    }
+
+    @Test
+    public void withoutItsKeyFileThePageReturnsToTheTenantList() {
+        whiteBoxTable(context);
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        assertTrue(page.isFinishing());
+        assertEquals(TenantsPage.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageLeftBehindNoLongerFollowsTheApp() throws Exception {
+        storeWhiteBox(context, "tkp_key.txt", "5f3a9c");
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+        TOTPPage page = open("42", "ann@example.org", "False", "True", 30);
+        page.backButtonClicked(null);
+        StandIn.waitFor(page::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals(observers, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
     /** A corporate tenant's code: the first three bytes, in hex, of HMAC-SHA1 keyed with tenant id and account key over the window. */
