@@ -65,11 +65,11 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
         prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefs.edit();
         deviceToken = prefs.getString("device_credential_token", "");
+        retryState = new PollState();
     }
 
     public final void sendForgotPasswordEmail() {
         // calling the ForgotPassword email api
-        retryState = new PollState();
         JSONObject postParams = new JSONObject();
         String org_email = prefs.getString("Person", "");
         String revoc_email = prefs.getString("revoc_email", org_email);
@@ -98,21 +98,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                     @Override
                     public void onError(VolleyError error) {
                         // retry the request on error
-                        if (!retryState.active) {
-                            for (int i = 0; i < 4; i++) {
-                                if(retryState.attempts <=3){
-                                    sendForgotPasswordEmail();
-                                    if(retryState.attempts ==2){
-                                        retryState.active = true;
-                                        break;
-                                    }
-                                }
-                                else{
-                                    retryState.active = false;
-                                }
-                                retryState.attempts = retryState.attempts + 1;
-                            }
-                            retryState.attempts = 0;
+                        if (!retryState.active && retryState.retry()) {
+                            sendForgotPasswordEmail();
                         }
 
                     }
@@ -140,7 +127,6 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     public void reportFailure() {
         // Reports the failed authentication to the notification API, retrying on error
-        retryState = new PollState();
         try {
             SharedPreferences p = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String credential = p.getString("device_credential_token", "");
@@ -171,22 +157,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                         @Override
                         public void onError(VolleyError error) {
                             // retry the request on error
-                            if (!retryState.active) {
-                                for (int i = 0; i < 4; i++) {
-                                    if(retryState.attempts <=3){
-                                        reportFailure();
-                                        if(retryState.attempts==2){
-                                            retryState.active = true;
-                                            break;
-                                        }
-                                    }
-                                    else{
-                                        retryState.active = false;
-                                    }
-                                    retryState.attempts = retryState.attempts+1;
-
-                                }
-                                retryState.attempts = 0;
+                            if (!retryState.active && retryState.retry()) {
+                                reportFailure();
                             }
 
                         }
@@ -245,7 +217,6 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        retryState = new PollState();
         if (context instanceof FingerprintConfirm) {
             try {
                 SharedPreferences p = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -279,22 +250,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                             @Override
                             public void onError(VolleyError error) {
                                 // retry the request on error
-                                if (!retryState.active) {
-                                    for (int i = 0; i < 4; i++) {
-                                        if(retryState.attempts <=3){
-                                            onAuthenticationSucceeded(result);
-                                            if(retryState.attempts==2){
-                                                retryState.active = true;
-                                                break;
-                                            }
-                                        }
-                                        else{
-                                            retryState.active = false;
-                                        }
-                                        retryState.attempts = retryState.attempts+1;
-
-                                    }
-                                    retryState.attempts = 0;
+                                if (!retryState.active && retryState.retry()) {
+                                    onAuthenticationSucceeded(result);
                                 }
                             }
                         });

@@ -1,12 +1,14 @@
 package com.example.ttsecurify.id.confirmation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 
 import appserver.AppServer;
 
@@ -66,6 +68,32 @@ public class FingerprintConfirmTest {
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("success", server.state().notificationStatus(sessionId));
         assertEquals(TenantsPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedAnswerIsSentOnceMore() throws Exception {
+        server.failNext("notificationGetBySessionid", 1);
+        fingerprints.authenticationSucceeds();
+        assertSentOnceMoreThenOpensTenants();
+        assertEquals("success", server.state().notificationStatus(sessionId));
+    }
+
+    @Test
+    public void aFailedDenyIsSentOnceMore() throws Exception {
+        server.failNext("notificationGetBySessionid", 1);
+        activity.findViewById(R.id.confirmation_deny).performClick();
+        assertSentOnceMoreThenOpensTenants();
+        assertEquals("fail", server.state().notificationStatus(sessionId));
+    }
+
+    /** One failed answer: exactly one resend, and the tenant list opens once. */
+    private void assertSentOnceMoreThenOpensTenants() throws Exception {
+        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("notificationGetBySessionid"));
+        assertEquals(TenantsPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 
 import appserver.AppServer;
@@ -104,6 +105,23 @@ public class FingerPrintLoginTest {
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals("FingerprintLogin", ForgotPassword.source);
         assertNotNull(server.state().emailCode(EMAIL));
+    }
+
+    @Test
+    public void aFailedForgotPasswordMailIsSentOnceMore() throws Exception {
+        server.failNext("send_forget_password_mail", 1);
+        FingerPrintLogin screen = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        for (int i = 0; i < 3; i++) {
+            sensor.authenticationFails();
+        }
+
+        StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("send_forget_password_mail"));
+        assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     /** The device's key store, as the host keeps it: an AES key generated under its alias, read back by name. */
