@@ -13,13 +13,10 @@ import com.example.ttsecurify.id.behavioural.BhvTrain;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
-import app.util.AppUtils;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import app.tenant.PollState;
 
 /**
  * Callback for a training upload: on failure it resends the same payload; on success it updates
@@ -34,27 +31,13 @@ public class TrainResponseHandler implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        // Runs only while helper.active is false. At most four passes, resending while attempts is
-        // at most 3; a resend made when attempts equals 2 sets active and stops the loop. attempts
-        // always ends at 0. Each resend carries a new handler, whose own failure finds active set
-        // and sends nothing.
-        int i = 0;
-        if (!train.helper.active) {
-            while (i < 4) {
-                if (train.helper.attempts <= 3) {
-                    request.sendRequest(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
-                    if (train.helper.attempts == 2) {
-                        train.helper.active = true;
-                        break;
-                    }
-                } else {
-                    train.helper.active = false;
-                }
-                PollState pollState = train.helper;
-                pollState.attempts = AppUtils.add(Integer.valueOf(pollState.attempts), 1);
-                i++;
-            }
-            train.helper.attempts = 0;
+        // Runs only while helper.active is false. Each failure resends the same payload once, with
+        // a new handler, for up to three failures in a row (helper.retry()); after that the
+        // progress dialog is closed.
+        if (!train.helper.active && train.helper.retry()) {
+            request.sendRequest(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
+        } else {
+            dialog.dismiss();
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import app.events.store.ApiClient;
@@ -79,8 +80,32 @@ public class BhvTrainTest {
         assertFalse(prefs.getBoolean("pw_is_active", true));
     }
 
+    /** After four failures in a row the progress dialog closes; a failed upload is sent once more and stored once. */
+    @Test
+    public void theDialogClosesWhenItGivesUpAndAFailedSampleIsSentOnceMore() throws Exception {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        BhvTrain.dataButton.performClick();
+        NumericKeyPad pad = KeyPadTyping.open(shadowOf(train).getNextStartedActivity());
+        KeyPadTyping.type(pad, 70, 50, EMAIL_KEYS);
+        pad.findViewById(R.id.buttonok).performClick();
+
+        server.failNext("webjs", 4);
+        ProgressDialog dialog = send(train);
+        StandIn.waitFor(() -> !dialog.isShowing());
+        assertEquals(4, server.calls("webjs"));
+        assertEquals(train.getString(R.string.undefined), train.trainNumText.getText().toString());
+
+        server.failNext("webjs", 1);
+        send(train);
+        StandIn.waitFor(() -> train.trainNumText.getText().toString().equals("1"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, server.calls("webjs"));
+        assertEquals("1", train.trainNumText.getText().toString());
+    }
+
     /** What onTrainButtonClicked does once the typed e-mail matches Person. */
-    private static void send(BhvTrain train) {
+    private static ProgressDialog send(BhvTrain train) {
         assertEquals(train.prefs.getString("Person", ""), BhvTrain.dataButton.getText().toString().trim());
         ProgressDialog progressDialog = new ProgressDialog(train);
         progressDialog.show();
@@ -88,5 +113,6 @@ public class BhvTrainTest {
         ApiClient client = new ApiClient(train);
         JSONObject json = BhvTrain.jsonString;
         client.sendRequest(url, json, new TrainResponseHandler(train, progressDialog, client, url, json));
+        return progressDialog;
     }
 }
