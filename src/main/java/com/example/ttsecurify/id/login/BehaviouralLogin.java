@@ -203,24 +203,11 @@ public class BehaviouralLogin extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-                // pollingState is shared with checkLicense and ForgotPasswordCallback, so a retry
-                // burst in one flow also blocks the others. The loop sends three new requests
-                // (attempts 0, 1, 2), sets active at 2 and resets attempts to 0. While active
-                // stays true, later errors do not retry.
-                if (!pollingState.active) {
-                    for (int i = 0; i < 4; i++) {
-                        if (pollingState.attempts <= 3) {
-                            sendForgotPasswordMail();
-                            if (pollingState.attempts == 2) {
-                                pollingState.active = true;
-                                break;
-                            }
-                        } else {
-                            pollingState.active = false;
-                        }
-                        pollingState.attempts++;
-                    }
-                    pollingState.attempts = 0;
+                // pollingState is shared with checkLicense and ForgotPasswordCallback, so the
+                // licence check's retries, which set active, also block this one. Each failure
+                // sends the mail request once more, for up to three failures in a row.
+                if (!pollingState.active && pollingState.retry()) {
+                    sendForgotPasswordMail();
                 }
             }
         });
@@ -454,6 +441,7 @@ public class BehaviouralLogin extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
+                            progressDialog.dismiss();
                         }
                     });
                 } else {
@@ -537,22 +525,10 @@ public class BehaviouralLogin extends AppCompatActivity {
         @Override
         public void onError(VolleyError error) {
             // A retry goes back through onNotLoginClicked, so each retry shows the confirm dialog
-            // again instead of posting directly. The same three-retry limit and shared
-            // pollingState apply.
-            if (!activity.pollingState.active) {
-                for (int i = 0; i < 4; i++) {
-                    if (activity.pollingState.attempts <= 3) {
-                        activity.onNotLoginClicked(v);
-                        if (activity.pollingState.attempts == 2) {
-                            activity.pollingState.active = true;
-                            break;
-                        }
-                    } else {
-                        activity.pollingState.active = false;
-                    }
-                    activity.pollingState.attempts++;
-                }
-                activity.pollingState.attempts = 0;
+            // again instead of posting directly. The same shared pollingState counts one retry
+            // per failure, for up to three failures in a row.
+            if (!activity.pollingState.active && activity.pollingState.retry()) {
+                activity.onNotLoginClicked(v);
             }
         }
     }

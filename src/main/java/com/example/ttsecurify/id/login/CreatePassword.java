@@ -144,22 +144,10 @@ public class CreatePassword extends Activity {
                 @Override
                 public void onError(VolleyError error) {
                     // A retry re-runs the whole click, so it rereads both fields and creates a new
-                    // salt, and each retry sends a different hash. Three retries are sent, then
-                    // active blocks more.
-                    if(!pollingState.active) {
-                        for (int i = 0; i < 4; i++) {
-                            if (pollingState.attempts <= 3) {
-                                createPasswordClicked(v);
-                                if (pollingState.attempts == 2) {
-                                    pollingState.active = true;
-                                    break;
-                                }
-                            } else {
-                                pollingState.active = false;
-                            }
-                            pollingState.attempts++;
-                        }
-                        pollingState.attempts=0;
+                    // salt, and each retry sends a different hash. One retry is sent per failure,
+                    // for up to three failures in a row.
+                    if(!pollingState.active && pollingState.retry()) {
+                        createPasswordClicked(v);
                     }
                 }
             });

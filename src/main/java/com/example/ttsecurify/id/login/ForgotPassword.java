@@ -101,20 +101,8 @@ public class ForgotPassword extends Activity {
                     }
                     @Override
                     public void onError(VolleyError error) {
-                        if (!attemptState.active) {
-                            for (int i = 0; i < 4; i++) {
-                                if (attemptState.attempts <= 3) {
-                                    confirmClicked(view);
-                                    if (attemptState.attempts == 2) {
-                                        attemptState.active = true;
-                                        break;
-                                    }
-                                } else {
-                                    attemptState.active = false;
-                                }
-                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
-                            }
-                            attemptState.attempts = 0;
+                        if (!attemptState.active && attemptState.retry()) {
+                            confirmClicked(view);
                         }
                     }
                 });
@@ -142,20 +130,8 @@ public class ForgotPassword extends Activity {
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (!attemptState.active) {
-                            for (int i = 0; i < 4; i++) {
-                                if (attemptState.attempts <= 3) {
-                                    confirmClicked(view);
-                                    if (attemptState.attempts == 2) {
-                                        attemptState.active = true;
-                                        break;
-                                    }
-                                } else {
-                                    attemptState.active = false;
-                                }
-                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
-                            }
-                            attemptState.attempts = 0;
+                        if (!attemptState.active && attemptState.retry()) {
+                            confirmClicked(view);
                         }
                     }
                 });
@@ -182,20 +158,8 @@ public class ForgotPassword extends Activity {
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (!attemptState.active) {
-                            for (int i = 0; i < 4; i++) {
-                                if (attemptState.attempts <= 3) {
-                                    confirmClicked(view);
-                                    if (attemptState.attempts == 2) {
-                                        attemptState.active = true;
-                                        break;
-                                    }
-                                } else {
-                                    attemptState.active = false;
-                                }
-                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
-                            }
-                            attemptState.attempts = 0;
+                        if (!attemptState.active && attemptState.retry()) {
+                            confirmClicked(view);
                         }
                     }
                 });
@@ -227,20 +191,8 @@ public class ForgotPassword extends Activity {
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (!attemptState.active) {
-                            for (int i = 0; i < 4; i++) {
-                                if (attemptState.attempts <= 3) {
-                                    confirmClicked(view);
-                                    if (attemptState.attempts == 2) {
-                                        attemptState.active = true;
-                                        break;
-                                    }
-                                } else {
-                                    attemptState.active = false;
-                                }
-                                attemptState.attempts = AppUtils.add(attemptState.attempts, 1);
-                            }
-                            attemptState.attempts = 0;
+                        if (!attemptState.active && attemptState.retry()) {
+                            confirmClicked(view);
                         }
                     }
                 });

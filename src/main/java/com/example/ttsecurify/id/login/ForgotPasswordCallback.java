@@ -39,24 +39,12 @@ public class ForgotPasswordCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        // On error the forgot-password dialog is reopened, up to three times before active is set.
-        // Screen's pollState is shared, so this also silences the login callbacks' retries.
+        // On error the forgot-password dialog is reopened once, for up to three failures in a row.
+        // Screen's pollState is shared with the login callbacks' retries.
         if (screen.pollState.active) return;
-        int maxRetryCount = 3;
-        int interval = 2;
-        for (int i = 0; i < maxRetryCount + 1; i++) {
-            if (screen.pollState.attempts <= maxRetryCount) {
-                screen.forgotPasswordClicked(view);
-                if (screen.pollState.attempts == interval) {
-                    screen.pollState.active = true;
-                    break;
-                }
-            } else
-                screen.pollState.active = false;
-
-            screen.pollState.attempts = screen.pollState.attempts + 1;
+        if (screen.pollState.retry()) {
+            screen.forgotPasswordClicked(view);
         }
-        screen.pollState.attempts = 0;
 
     }
 }

@@ -290,26 +290,12 @@ public class LoginScreen extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // Retry loop. Starting from attempts 0, the click handler is re-run
-                            // three times; on the third, attempts equals 2, so active is set and
-                            // the loop stops. attempts is then reset to 0, and while active stays
-                            // true, later errors return at once.
+                            // The click handler is re-run once per failure, for up to three
+                            // failures in a row (pollState.retry()).
                             if (pollState.active) return;
-                            int maxRetryCount = 3;
-                            int interval = 2;
-                            for (int i = 0; i < maxRetryCount + 1; i++) {
-                                if (pollState.attempts <= maxRetryCount) {
-                                    onLoginButtonClicked(view);
-                                    if (pollState.attempts == interval) {
-                                        pollState.active = true;
-                                        break;
-                                    }
-
-                                } else pollState.active = false;
-
-                                pollState.attempts = pollState.attempts + 1;
+                            if (pollState.retry()) {
+                                onLoginButtonClicked(view);
                             }
-                            pollState.attempts = 0;
 
                         }
                     });
@@ -343,24 +329,12 @@ public class LoginScreen extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            // Same retry scheme as the locked-login branch, sharing one pollState,
-                            // so an active flag set by either branch silences both.
+                            // Same retry scheme as the locked-login branch, sharing one pollState
+                            // and so one count of failures in a row.
                             if (pollState.active) return;
-                            int maxRetryCount = 3;
-                            int interval = 2;
-                            for (int i = 0; i < maxRetryCount + 1; i++) {
-                                if (pollState.attempts <= maxRetryCount) {
-                                    onLoginButtonClicked(view);
-                                    if (pollState.attempts == interval) {
-                                        pollState.active = true;
-                                        break;
-                                    }
-
-                                } else pollState.active = false;
-
-                                pollState.attempts = pollState.attempts + 1;
+                            if (pollState.retry()) {
+                                onLoginButtonClicked(view);
                             }
-                            pollState.attempts = 0;
                         }
                     });
                 } else {

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.events.store.ApiCallback;
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -135,6 +138,47 @@ public class BehaviouralLoginTest {
         assertEquals(login.getString(R.string.email_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(prefs.getBoolean("login_status", false));
+    }
+
+    /** A failed forgot-password mail: the confirm dialog comes back once, a direct request is sent once more. */
+    @Test
+    public void failedForgotPasswordMailsAreSentOnceMore() throws Exception {
+        BehaviouralLogin login = open();
+        ShadowActivity shadow = shadowOf(login);
+        server.failNext("send_forget_password_mail", 1);
+        login.onNotLoginClicked(null);
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(2, server.calls("send_forget_password_mail"));
+        shadow.getNextStartedActivity();
+
+        server.failNext("send_forget_password_mail", 1);
+        login.sendForgotPasswordMail();
+        StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, server.calls("send_forget_password_mail"));
+        assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLoginRequestClosesTheProgressDialog() throws Exception {
+        BehaviouralLogin login = open();
+        type(login, 70);
+        server.failNext("webjs", 1);
+        clickLogin(login);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+
+        StandIn.waitFor(() -> !progress.isShowing());
+        assertEquals(1, server.calls("webjs"));
     }
 
     /** Opens the screen and waits until its licence answer has been handled. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -97,5 +98,21 @@ public class LoginScreenTest {
         login(screen, "right pass");
         StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedMailOfALockedAccountIsSentOnceMore() throws Exception {
+        prefs.edit().putInt("miss_rate", 1).putInt("miss_rate_count", 2).commit();
+        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        server.failNext("send_forget_password_mail", 1);
+
+        login(screen, "right pass");
+        StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("send_forget_password_mail"));
+        assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
     }
 }

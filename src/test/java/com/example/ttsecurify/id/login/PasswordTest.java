@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import appserver.AppServer;
@@ -118,6 +119,47 @@ public class PasswordTest {
         assertEquals(TenantsPage.class.getName(), next(screen).getComponent().getClassName());
         assertTrue(BCrypt.checkpw("new pass", storedHash()));
         assertEquals(server.state().hashValue(EMAIL), storedHash());
+    }
+
+    @Test
+    public void aFailedPasswordSaveIsSentOnceMore() throws Exception {
+        server.failNext("save_hash_value", 1);
+        CreatePassword screen = create(new Intent(app, CreatePassword.class), "new pass", "new pass");
+
+        assertEquals(StartActivity.class.getName(), next(screen).getComponent().getClassName());
+        settle();
+        assertEquals(2, server.calls("save_hash_value"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A failed mail request reopens the forgot-password dialog once; a failed code check is sent once more. */
+    @Test
+    public void failedForgotPasswordRequestsAreSentOnceMore() throws Exception {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        server.failNext("send_forget_password_mail", 1);
+        login.findViewById(R.id.textView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1);
+        settle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent forgotIntent = next(login);
+        assertEquals(2, server.calls("send_forget_password_mail"));
+
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class, forgotIntent).setup().get();
+        forgot.codeField.setText(server.state().emailCode(EMAIL));
+        server.failNext("confirm_email", 1);
+        forgot.findViewById(R.id.button_forgotPassword).performClick();
+        assertEquals(CreatePassword.class.getName(), next(forgot).getComponent().getClassName());
+        settle();
+        assertEquals(2, server.calls("confirm_email"));
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+
+    /** Lets any further replies arrive. */
+    private static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
