@@ -152,6 +152,7 @@ public class FingerPrintLogin extends AppCompatActivity {
                 }
                 startActivity(myIntent);
                 finish();
+                return;
             }
         }
 
@@ -161,13 +162,14 @@ public class FingerPrintLogin extends AppCompatActivity {
 
         // Each check below writes to the same label, so when several apply, the last message
         // written is the one shown.
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             ToastHelper toast = new ToastHelper();
             toast.showToast(getString(R.string.api_not_support), this.context);
             Intent intent = new Intent(this, TenantsPage.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
+            return;
         }
 
         String Fpermission = "android.permission.USE_FINGERPRINT";
@@ -194,6 +196,9 @@ public class FingerPrintLogin extends AppCompatActivity {
                 createFingerprintKey();
             } catch (KeyGenerationException e) {
                 e.printStackTrace();
+                // Without the key there is nothing to authenticate with.
+                textView2.setText(getString(R.string.api_not_support));
+                return;
             }
 
             try {

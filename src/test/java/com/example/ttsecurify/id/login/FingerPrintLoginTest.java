@@ -13,10 +13,12 @@ import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,6 +107,31 @@ public class FingerPrintLoginTest {
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals("FingerprintLogin", ForgotPassword.source);
         assertNotNull(server.state().emailCode(EMAIL));
+    }
+
+    /** A screen that finishes at once (a saved login, no fingerprint sensor) makes no key and starts no prompt. */
+    @Test
+    public void aFinishingScreenStartsNoFingerprintPrompt() {
+        prefs.edit().putBoolean("login_status", true).putLong("time_millis", System.currentTimeMillis())
+                .putLong("expire_length", 1).commit();
+        FingerPrintLogin saved = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        assertTrue(saved.isFinishing());
+        assertNull(saved.cipher);
+
+        prefs.edit().putBoolean("login_status", false).commit();
+        sensor.setIsHardwareDetected(false);
+        FingerPrintLogin noSensor = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        assertTrue(noSensor.isFinishing());
+        assertNull(noSensor.cipher);
+    }
+
+    @Test
+    public void aKeyThatCannotBeMadeShowsThatFingerprintsCannotBeUsed() {
+        Security.removeProvider("AndroidKeyStore");
+        FingerPrintLogin screen = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+
+        assertEquals(app.getString(R.string.api_not_support), ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
