@@ -37,9 +37,11 @@ public class ArffWriter {
 
   /**
    * synchronized so header flags are checked and cleared by one append at a time. All vectors are
-   * joined into one row; empty input throws IndexOutOfBoundsException, which is not caught here.
+   * joined into one row; empty input writes nothing. Returns false when nothing was written.
    */
   public synchronized boolean appendData(ArrayList<FeatureVector> input, String filename) {
+    if (input.isEmpty())
+      return false;
     List<String> attributeNames;
     File externalFilesDir = Environment.getExternalStorageDirectory();
 	filename = filename + "_data.arff";
@@ -114,19 +116,23 @@ public class ArffWriter {
       writer.close();
     } catch (IOException e) {
       e.printStackTrace();
-      return true;
+      return false;
     }
     return true;
   }
 
   /**
-   * Empties type + "_data.arff" and marks its header pending; if the file cannot be opened no flag
-   * changes. Types other than key, sensor and normalized are emptied without a flag.
+   * Empties type + "_data.arff" (for normalized, itus_biobank_touch_data.arff, where appendData
+   * writes its rows) and marks its header pending; if the file cannot be opened no flag changes.
+   * Types other than key, sensor and normalized are emptied without a flag.
    */
   public boolean createFile(String type) {
     File externalFilesDir = Environment.getExternalStorageDirectory();
 	String filename = AppUtils.concat(type, "_data.arff");
 	File file = new File(externalFilesDir + "/" + filename);
+    if (type.equals("normalized")) {
+      file = new File(externalFilesDir + "/" + "itus_biobank_touch_data.arff");
+    }
     try {
       FileWriter fw = new FileWriter(file,false);
       BufferedWriter out = new BufferedWriter(fw);

@@ -488,13 +488,15 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			e.printStackTrace();
 		}
 
-		// Every set needs at least one sample, and all samples must have the same length, because
-		// the channel count comes from the first row.
+		// All samples must have the same length, because the channel count comes from the first
+		// row. A key with no sample in its window gives no instance.
 		List<FeatureSet> sets = summarySets;
 		ArrayList<FeatureVector> instances = new ArrayList<FeatureVector>();
 		for (FeatureSet set : sets) {
 			FeatureVector summary = set.summary;
 			List<FeatureVector> rows = set.rows;
+			if (rows.isEmpty())
+				continue;
 			// one row per sensor channel (value 0 of a sample is its time), one column per sample
 			double[][] channels = new double[rows.get(0).values.length - 1][rows.size()];
 			// the key's summary values, followed by five statistics per channel
@@ -1086,11 +1088,20 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		sensor = new SensorCollector(this, arff);
 		keyboard = new KeystrokeTracker(arff);
 
-		// Sensing runs from here until back, OK or export stops it.
+		// Sensing runs from here until back, OK, export or onDestroy stops it.
 		sensor.start();
 
 		arff.checkHeaders();
 		
+	}
+
+	/**
+	 * However the keypad closes (OK, back), its sensor listener goes with it.
+	 */
+	@Override
+	public void onDestroy() {
+		sensor.stop();
+		super.onDestroy();
 	}
 
 	@Override

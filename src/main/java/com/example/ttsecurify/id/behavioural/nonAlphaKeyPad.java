@@ -267,6 +267,12 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
     }
 
     @Override
+    public void onDestroy() {
+        keyPadSession.stop(); //however the keypad closes (OK, system back), its sensor listener goes with it
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.numeric_key_pad, menu);

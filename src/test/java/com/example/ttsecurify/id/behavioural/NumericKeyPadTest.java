@@ -3,13 +3,20 @@ package com.example.ttsecurify.id.behavioural;
 import static com.example.ttsecurify.id.behavioural.KeyPadTyping.EMAIL;
 import static com.example.ttsecurify.id.behavioural.KeyPadTyping.EMAIL_KEYS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import appserver.AppServer;
+
+import behaviour.ArffWriter;
+import behaviour.FeatureVector;
 
 import com.example.ttsecurify.id.login.BehaviouralLogin;
 import com.ttsecurify.lock.R;
@@ -17,6 +24,8 @@ import com.ttsecurify.lock.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.StandIn;
 
@@ -107,6 +117,58 @@ public class NumericKeyPadTest {
         assertTrue(BehaviouralLogin.postparam != null);
         assertTrue(new String(Files.readAllBytes(new File(pad.getFilesDir(), "mixedValues").toPath()),
                 StandardCharsets.UTF_8).contains("/***\n"));
+    }
+
+    /** Keys with no sensor sample around them (the motion sensor sent nothing) still end the login entry. */
+    @Test
+    public void loginOkWithoutSensorSamplesStillEndsTheEntry() {
+        BehaviouralLogin login = Robolectric.buildActivity(BehaviouralLogin.class).setup().get();
+        BehaviouralLogin.postparam = null;
+        BehaviouralLogin.pinButton.performClick();
+        NumericKeyPad pad = KeyPadTyping.open(shadowOf(login).getNextStartedActivity());
+        long time = SystemClock.uptimeMillis();
+        for (int key : EMAIL_KEYS) {
+            pad.findViewById(key).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            pad.findViewById(key).dispatchTouchEvent(MotionEvent.obtain(time, time + 70, MotionEvent.ACTION_UP, 0, 0, 0));
+            time += 120;
+        }
+        pad.findViewById(R.id.buttonok).performClick();
+
+        assertTrue(pad.isFinishing());
+        assertEquals(EMAIL, BehaviouralLogin.pinButton.getText().toString());
+        assertTrue(BehaviouralLogin.postparam != null);
+    }
+
+    /** OK on the training field closes the keypad; once it is gone its sensors are no longer listened to. */
+    @Test
+    public void aClosedKeypadStopsListeningToItsSensors() {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        BhvTrain.dataButton.performClick();
+        ActivityController<NumericKeyPad> controller = Robolectric.buildActivity(NumericKeyPad.class, shadowOf(train).getNextStartedActivity()).setup();
+        NumericKeyPad pad = controller.get();
+        KeyPadTyping.type(pad, 70, 50, EMAIL_KEYS);
+        pad.findViewById(R.id.buttonok).performClick();
+        assertTrue(pad.isFinishing());
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(pad.getSystemService(SensorManager.class)).hasListener(pad.sensor.listener));
+    }
+
+    /** createFile empties the file normalised rows go to, so its header comes first; a row that cannot be written is reported. */
+    @Test
+    public void arffRowsGoToAnEmptiedFileAndAFailedWriteIsReported() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        ArffWriter arff = new ArffWriter();
+        ArrayList<FeatureVector> row = new ArrayList<>(Collections.singletonList(new FeatureVector(38)));
+        arff.appendData(row, "normalized");
+        assertTrue(arff.createFile("normalized"));
+        assertTrue(arff.appendData(row, "normalized"));
+        List<String> lines = Files.readAllLines(new File(root, "itus_biobank_touch_data.arff").toPath(), StandardCharsets.UTF_8);
+        assertEquals("@relation NormalizedData", lines.get(0));
+        assertEquals(1, lines.stream().filter(line -> line.endsWith("in_database")).count());
+
+        assertTrue(new File(root, "unwritable_data.arff").mkdir());
+        assertFalse(arff.appendData(row, "unwritable"));
     }
 
     private static String lastLine(File file) throws Exception {

@@ -1,12 +1,14 @@
 package com.example.ttsecurify.id.behavioural;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TableLayout;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -43,6 +46,7 @@ public class nonAlphaKeyPadTest {
     private ServerState state;
     private long sessionId;
     private List<Long> times;
+    private ActivityController<nonAlphaKeyPad> padController;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +83,8 @@ public class nonAlphaKeyPadTest {
         BhvConfirm.pinButton.performClick();
         Intent opened = shadowOf(confirm).getNextStartedActivity();
         assertEquals(nonAlphaKeyPad.class.getName(), opened.getComponent().getClassName());
-        nonAlphaKeyPad pad = Robolectric.buildActivity(nonAlphaKeyPad.class, opened).setup().get();
+        padController = Robolectric.buildActivity(nonAlphaKeyPad.class, opened).setup();
+        nonAlphaKeyPad pad = padController.get();
         times = KeyPadTyping.type(pad, 60, 40, R.id.Button04, R.id.Button07, R.id.Button01, R.id.Button01);
         assertEquals("4711", BhvConfirm.pinButton.getText().toString());
         pad.findViewById(R.id.buttonok).performClick();
@@ -106,6 +111,15 @@ public class nonAlphaKeyPadTest {
         Intent result = shadowOf(confirm).getNextStartedActivity();
         assertEquals(BhvResults.class.getName(), result.getComponent().getClassName());
         assertEquals("success", result.getStringExtra("message"));
+    }
+
+    /** OK closes the keypad; once it is gone its sensors are no longer listened to. */
+    @Test
+    public void aClosedKeypadStopsListeningToItsSensors() throws Exception {
+        typeTheRequestedNumber(false);
+        nonAlphaKeyPad pad = padController.get();
+        padController.pause().stop().destroy();
+        assertFalse(shadowOf(pad.getSystemService(SensorManager.class)).hasListener(pad.keyPadSession.listener));
     }
 
     @Test
