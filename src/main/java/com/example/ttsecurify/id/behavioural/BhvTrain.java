@@ -34,6 +34,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
@@ -129,13 +131,18 @@ public class BhvTrain extends AppCompatActivity {
         boolean internetON;
         JSONObject json;
         try {
-            // get() blocks the calling thread until the lookup finishes. An interrupt or a failure
-            // counts as offline and only shows a toast.
-            internetON = (Boolean) new InternetCheckTask().execute().get();
+            // get() blocks the calling thread until the lookup finishes, for at most 3 seconds so
+            // a stalled network cannot freeze the screen into an app-not-responding dialog. A
+            // lookup that takes longer, an interrupt or a failure counts as offline and only
+            // shows a toast.
+            internetON = (Boolean) new InternetCheckTask().execute().get(3, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             e.printStackTrace();
             internetON = false;
         } catch (InterruptedException e) {
+            e.printStackTrace();
+            internetON = false;
+        } catch (TimeoutException e) {
             e.printStackTrace();
             internetON = false;
         }

@@ -21,6 +21,8 @@ import behaviour.TrainResponseHandler;
 
 import com.ttsecurify.lock.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
@@ -102,6 +106,33 @@ public class BhvTrainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, server.calls("webjs"));
         assertEquals("1", train.trainNumText.getText().toString());
+    }
+
+    /** A look-up that does not finish (a stalled network) holds the train button for a few seconds at most, then counts as offline. */
+    @Test
+    public void aStalledLookUpCountsAsOfflineWithinSeconds() throws Exception {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        Thread[] lookUp = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            lookUp[0] = new Thread(() -> {
+                try {
+                    Thread.sleep(8000);
+                } catch (InterruptedException e) {
+                    // the test is done waiting
+                }
+                task.run();
+            });
+            lookUp[0].start();
+        });
+
+        long start = System.nanoTime();
+        train.onTrainButtonClicked(null);
+        long took = System.nanoTime() - start;
+        lookUp[0].interrupt();
+        lookUp[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(took < TimeUnit.SECONDS.toNanos(6));
+        assertEquals(train.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     /** What onTrainButtonClicked does once the typed e-mail matches Person. */
