@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import app.events.store.ApiClient;
@@ -20,6 +21,8 @@ import behaviour.TrainResponseHandler;
 
 import com.ttsecurify.lock.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
@@ -79,8 +84,59 @@ public class BhvTrainTest {
         assertFalse(prefs.getBoolean("pw_is_active", true));
     }
 
+    /** After four failures in a row the progress dialog closes; a failed upload is sent once more and stored once. */
+    @Test
+    public void theDialogClosesWhenItGivesUpAndAFailedSampleIsSentOnceMore() throws Exception {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        BhvTrain.dataButton.performClick();
+        NumericKeyPad pad = KeyPadTyping.open(shadowOf(train).getNextStartedActivity());
+        KeyPadTyping.type(pad, 70, 50, EMAIL_KEYS);
+        pad.findViewById(R.id.buttonok).performClick();
+
+        server.failNext("webjs", 4);
+        ProgressDialog dialog = send(train);
+        StandIn.waitFor(() -> !dialog.isShowing());
+        assertEquals(4, server.calls("webjs"));
+        assertEquals(train.getString(R.string.undefined), train.trainNumText.getText().toString());
+
+        server.failNext("webjs", 1);
+        send(train);
+        StandIn.waitFor(() -> train.trainNumText.getText().toString().equals("1"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, server.calls("webjs"));
+        assertEquals("1", train.trainNumText.getText().toString());
+    }
+
+    /** A look-up that does not finish (a stalled network) holds the train button for a few seconds at most, then counts as offline. */
+    @Test
+    public void aStalledLookUpCountsAsOfflineWithinSeconds() throws Exception {
+        BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
+        Thread[] lookUp = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            lookUp[0] = new Thread(() -> {
+                try {
+                    Thread.sleep(8000);
+                } catch (InterruptedException e) {
+                    // the test is done waiting
+                }
+                task.run();
+            });
+            lookUp[0].start();
+        });
+
+        long start = System.nanoTime();
+        train.onTrainButtonClicked(null);
+        long took = System.nanoTime() - start;
+        lookUp[0].interrupt();
+        lookUp[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(took < TimeUnit.SECONDS.toNanos(6));
+        assertEquals(train.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+
     /** What onTrainButtonClicked does once the typed e-mail matches Person. */
-    private static void send(BhvTrain train) {
+    private static ProgressDialog send(BhvTrain train) {
         assertEquals(train.prefs.getString("Person", ""), BhvTrain.dataButton.getText().toString().trim());
         ProgressDialog progressDialog = new ProgressDialog(train);
         progressDialog.show();
@@ -88,5 +144,6 @@ public class BhvTrainTest {
         ApiClient client = new ApiClient(train);
         JSONObject json = BhvTrain.jsonString;
         client.sendRequest(url, json, new TrainResponseHandler(train, progressDialog, client, url, json));
+        return progressDialog;
     }
 }

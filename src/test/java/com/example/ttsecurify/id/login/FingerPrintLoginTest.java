@@ -11,11 +11,14 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
+import com.ttsecurify.lock.R;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -104,6 +107,48 @@ public class FingerPrintLoginTest {
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals("FingerprintLogin", ForgotPassword.source);
         assertNotNull(server.state().emailCode(EMAIL));
+    }
+
+    /** A screen that finishes at once (a saved login, no fingerprint sensor) makes no key and starts no prompt. */
+    @Test
+    public void aFinishingScreenStartsNoFingerprintPrompt() {
+        prefs.edit().putBoolean("login_status", true).putLong("time_millis", System.currentTimeMillis())
+                .putLong("expire_length", 1).commit();
+        FingerPrintLogin saved = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        assertTrue(saved.isFinishing());
+        assertNull(saved.cipher);
+
+        prefs.edit().putBoolean("login_status", false).commit();
+        sensor.setIsHardwareDetected(false);
+        FingerPrintLogin noSensor = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        assertTrue(noSensor.isFinishing());
+        assertNull(noSensor.cipher);
+    }
+
+    @Test
+    public void aKeyThatCannotBeMadeShowsThatFingerprintsCannotBeUsed() {
+        Security.removeProvider("AndroidKeyStore");
+        FingerPrintLogin screen = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+
+        assertEquals(app.getString(R.string.api_not_support), ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedForgotPasswordMailIsSentOnceMore() throws Exception {
+        server.failNext("send_forget_password_mail", 1);
+        FingerPrintLogin screen = Robolectric.buildActivity(FingerPrintLogin.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        for (int i = 0; i < 3; i++) {
+            sensor.authenticationFails();
+        }
+
+        StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("send_forget_password_mail"));
+        assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     /** The device's key store, as the host keeps it: an AES key generated under its alias, read back by name. */
