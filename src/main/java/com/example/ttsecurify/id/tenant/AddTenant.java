@@ -115,7 +115,7 @@ public class AddTenant extends AppCompatActivity {
         String tenantCount = prefs.getString("Person", "");
         TextView userName = findViewById(R.id.userName);
         TextView userPhotoTxt = findViewById(R.id.avatar);
-        userPhotoTxt.setText(String.valueOf(newUserName.charAt(0)));
+        userPhotoTxt.setText(newUserName.isEmpty() ? "" : String.valueOf(newUserName.charAt(0)));
         TextView desc = findViewById(R.id.desc);
         String fullName = newUserName +" "+userSurname;
         userName.setText(fullName);
@@ -307,23 +307,12 @@ public class AddTenant extends AppCompatActivity {
 
         @Override
         public void onError(VolleyError error) {
-            // Each pass re-posts by calling onTenantClicked again. When attempts equals 2,
-            // active is set and the loop stops, and from then on later errors return at
-            // once. attempts is reset to 0 after every handled error.
+            // Re-posts once by calling onTenantClicked again, for each of three failures in a
+            // row (PollState.retry).
             if (retryState.active) return;
-            for (int i = 0; i < 4; i++) {
-                if (retryState.attempts.intValue() <= 3) {
-                    onTenantClicked(view);
-                    if (retryState.attempts.intValue() == 2) {
-                        retryState.active = Boolean.TRUE;
-                        break;
-                    }
-                } else {
-                    retryState.active = Boolean.FALSE;
-                }
-                retryState.attempts += 1;
+            if (retryState.retry()) {
+                onTenantClicked(view);
             }
-            retryState.attempts = 0;
         }
         @Override
         public void onResponse(JSONObject response) throws JSONException {

@@ -107,4 +107,25 @@ public class AddTenantTest {
         TOTPPageTest.shownCode(codes, start, 30, w -> TOTPPageTest.accountCode(tenantId, "5f3a9c", w));
         codes.backButtonClicked(null);
     }
+
+    @Test
+    public void opensWithoutAStoredName() {
+        app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().remove("name").commit();
+        AddTenant add = Robolectric.buildActivity(AddTenant.class).setup().get();
+        assertEquals("", ((TextView) add.findViewById(R.id.avatar)).getText().toString());
+    }
+
+    @Test
+    public void aFailedCodeIsSentOnceMore() throws Exception {
+        server.failNext("register_user_to_tenant_from_mobile", 1);
+        AddTenant add = Robolectric.buildActivity(AddTenant.class).setup().get();
+        type(add, "K7Q2XZ");
+        add.onTenantClicked(add.tenantButton1);
+        StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("register_user_to_tenant_from_mobile"));
+        assertEquals(1, server.state().tenants(EMAIL).length());
+    }
 }
