@@ -67,19 +67,9 @@ public class EditTenantName extends Activity {
                 // Same retry scheme as registration in AddTenant, but it re-posts by calling
                 // editTenantClicked.
                 if (retryState.active) return;
-                for (int i = 0; i < 4; i++) {
-                    if (retryState.attempts.intValue() <= 3) {
-                        editTenantClicked(view);
-                        if (retryState.attempts.intValue() == 2) {
-                            retryState.active = Boolean.TRUE;
-                            break;
-                        }
-                    } else {
-                        retryState.active = Boolean.FALSE;
-                    }
-                    retryState.attempts += 1;
+                if (retryState.retry()) {
+                    editTenantClicked(view);
                 }
-                retryState.attempts = 0;
             }
             @Override
             public void onResponse(JSONObject response) throws JSONException {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the tenant policy check for TenantsPage. A "True" result continues with the chosen key
- * and value; anything else shows the policy_false toast.
+ * and value; anything else, or a failed request, shows the policy_false toast.
  */
 public class PolicyCheckCallback implements ApiCallback {
     public final TenantsPage page;
@@ -42,11 +42,13 @@ public class PolicyCheckCallback implements ApiCallback {
     }
 
     /**
-     * Errors are only logged; neither the dialog nor the page is changed here.
+     * Errors are logged and show the policy_false toast. The dialog was already closed when
+     * CheckTenantPolicyCallback sent this request.
      */
     @Override
     public void onError(VolleyError error) { Log.e("checkTenant:3", value);
         Log.e(String.valueOf(error),"/register/api/check_tenant_policy , TenantsPage.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
+        new ToastHelper().showToast(page.getString(R.string.policy_false), page.context);
     }
 
     public PolicyCheckCallback(TenantsPage page, String key, String value,ProgressDialog dialog) {

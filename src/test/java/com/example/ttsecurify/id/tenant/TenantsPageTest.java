@@ -220,6 +220,35 @@ public class TenantsPageTest {
     }
 
     @Test
+    public void aFailedRenameIsSentOnceMore() throws Exception {
+        String bank = state.addTenant(EMAIL, "Old Name", false);
+        server.failNext("update_real_tenantname", 1);
+        Intent edit = new Intent(app, EditTenantName.class).putExtra("userid", state.userId(EMAIL, bank));
+        EditTenantName editor = Robolectric.buildActivity(EditTenantName.class, edit).setup().get();
+        editor.tenantNameField.setText("New Name");
+        editor.findViewById(R.id.relativeLayout).performClick();
+        StandIn.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("update_real_tenantname"));
+        assertEquals("New Name", state.tenants(EMAIL).getJSONObject(0).getString("tenant"));
+    }
+
+    @Test
+    public void aFailedPolicyCheckIsReported() throws Exception {
+        String mail = state.addTenant(EMAIL, "Own Mail", true);
+        state.addNotification(EMAIL, mail, state.userId(EMAIL, mail), "Sign in", "fingerprint");
+        server.failNext("check_tenant_policy", 1);
+        TenantsPage page = start();
+
+        row(page, 0).performClick();
+        StandIn.waitFor(() -> server.calls("check_tenant_policy") == 1);
+        StandIn.waitFor(() -> app.getString(R.string.policy_false).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, next(page));
+    }
+
+    @Test
     public void aHeldPressOpensOnlyItsDialogAndNotTheRow() throws Exception {
         state.addTenant(EMAIL, "Own Mail", true);
         TenantsPage page = start();
