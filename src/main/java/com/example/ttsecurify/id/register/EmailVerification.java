@@ -340,23 +340,10 @@ public class EmailVerification extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-                if (!retryState.active) {
-                    for (int i = 0; i < 4; i++) {
-                        if (retryState.attempts <= 3) {
-
-                            OnaylaClicked(v);
-                            if (retryState.attempts == 2) {
-                                retryState.active = true;
-                                break;
-                            }
-
-                        } else {
-                            retryState.active = false;
-                        }
-                        retryState.attempts++;
-
-                    }
-                    retryState.attempts = 0;
+                if (!retryState.active && retryState.retry()) {
+                    OnaylaClicked(v);
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -458,18 +445,9 @@ public class EmailVerification extends AppCompatActivity {
 
                 @Override
                 public void onError(VolleyError error) {
-                    if (!retryState.active) {
-                        for (int i = 0; i < 4; i++) {
-                            if (retryState.attempts == 3) {
-                                sendAgainClicked(v);
-                                retryState.active = true;
-                                break;
-
-                            }
-                            retryState.active = false;
-                            retryState.attempts++;
-                        }
-                        retryState.attempts = 0;
+                    progressDialog.dismiss();
+                    if (!retryState.active && retryState.retry()) {
+                        sendAgainClicked(v);
                     }
                 }
             });

@@ -198,19 +198,9 @@ public class RegisterUser extends AppCompatActivity {
                 if (pollState.active) {
                     return;
                 }
-                for (int i = 0; i < 4; i++) {
-                    if (pollState.attempts <= 3) {
-                        checkWhitelist(progressBar, email, name, surname, code);
-                        if (pollState.attempts == 2) {
-                            pollState.active = true;
-                            break;
-                        }
-                    } else {
-                        pollState.active = false;
-                    }
-                    pollState.attempts = pollState.attempts + 1;
+                if (pollState.retry()) {
+                    checkWhitelist(progressBar, email, name, surname, code);
                 }
-                pollState.attempts = 0;
             }
         });
     }

@@ -1,16 +1,19 @@
 package com.example.ttsecurify.id.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.crypto.WhiteBoxCrypto;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -136,6 +140,41 @@ public class EmailVerificationTest {
         assertEquals(2, server.calls("register"));
         shadowOf(screen).getNextStartedActivity();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedConfirmationIsSentOnceMoreAndTheSpinnerStopsWhenRetriesRunOut() throws Exception {
+        server.state().addUser(EMAIL);
+        String code = mailCode();
+        open();
+        View spinner = screen.findViewById(R.id.progressBar_email);
+        server.failNext("confirm_email", 4);
+        confirmCode(code);
+        StandIn.waitFor(() -> server.calls("confirm_email") == 4 && spinner.getVisibility() == View.GONE);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        server.failNext("confirm_email", 1);
+        confirmCode(code);
+        StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, server.calls("confirm_email"));
+    }
+
+    @Test
+    public void aFailedResendClosesItsDialogAndIsSentOnceMore() throws Exception {
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        server.failNext("register_to_mobile", 1);
+        screen.findViewById(R.id.againButton).performClick();
+        StandIn.waitFor(() -> server.state().emailCode(EMAIL) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("register_to_mobile"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

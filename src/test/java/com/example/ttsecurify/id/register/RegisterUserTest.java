@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +117,19 @@ public class RegisterUserTest {
         StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(DynamicURL.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(server.state().emailCode("bob@example.com"));
+    }
+
+    @Test
+    public void aFailedWhitelistCheckIsSentOnceMore() throws Exception {
+        server.failNext("check_whitelist_customer", 1);
+        fill("Ada", "Lovelace", "ada@example.com");
+        confirm(R.string.fcmFailedToken);
+        verificationOpened();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("check_whitelist_customer"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
