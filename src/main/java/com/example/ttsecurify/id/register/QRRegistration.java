@@ -134,7 +134,7 @@ public class QRRegistration extends AppCompatActivity {
             int month = calendar2.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
             int day = calendar2.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
             System.out.print("QR Date Control : "+ year);
-            // only a QR code whose expiry year lies before the current year is rejected
+            // of the dates that parse, only a QR code whose expiry year lies before the current year is rejected
             if (year < 0) {
                 if (year == 0 && (month > 0 || month == 0)) {
                     System.out.print("Contoso 1");
@@ -151,7 +151,8 @@ public class QRRegistration extends AppCompatActivity {
                 expired = true;
             }
         } catch (ParseException e) {
-            throw new RuntimeException(e);
+            // an expiry date that does not parse is refused like a past one
+            expired = false;
         }
 
         if (expired) {
@@ -561,12 +562,8 @@ public class QRRegistration extends AppCompatActivity {
     // Helpers
     // ==========================================================================
 
-    public JSONObject parseJson(String str) {
-        try {
-            return new JSONObject(str);
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
+    public JSONObject parseJson(String str) throws JSONException {
+        return new JSONObject(str);
     }
 
     public final void resetInformation(final Context context) {

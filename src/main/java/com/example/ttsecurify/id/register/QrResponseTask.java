@@ -36,7 +36,7 @@ public class QrResponseTask implements Runnable {
         }
         try {
             Log.e("receivedResponse", String.valueOf(object));
-            if (object != null && object.has("OnPremCode") && object.has("ExpiresAt")) {
+            if (object != null && object.has("OnPremCode") && object.has("Email") && object.has("Name") && object.has("Surname") && object.has("ExpiresAt")) {
                 QRRegistration.onPremCode = object.getString("OnPremCode");
                 QRRegistration.email = object.getString("Email");
                 QRRegistration.name = object.getString("Name");

@@ -108,6 +108,18 @@ public class QRRegistrationTest {
     }
 
     @Test
+    public void codeWithAnUnreadableExpiryOrWithoutItsEmailIsRefused() throws Exception {
+        scan(qr("soon"));
+        dialogSaying(app.getString(R.string.qr_Date_Invalid));
+
+        screen = Robolectric.buildActivity(QRRegistration.class).setup().get();
+        scan("{\"OnPremCode\":\"acme\",\"Name\":\"Ada\",\"Surname\":\"Lovelace\",\"ExpiresAt\":\"2099-12-31T00:00:00\"}");
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.qr_json_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(RegisterUser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void textThatIsNotJsonIsRefused() throws Exception {
         scan("not a registration code");
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
