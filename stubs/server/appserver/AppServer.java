@@ -474,7 +474,8 @@ public final class AppServer {
 
     /**
      * A post with data and sign is a signed result (SHA1withRSA over data with the key sent at
-     * register, data starting with the result); without them it asks whether the session was answered.
+     * register, data starting with the result, time in seconds as a decimal number); without them it
+     * asks whether the session was answered.
      */
     private JSONObject notificationResult(long sessionId, JSONObject body) throws JSONException {
         ServerState.Notification n = state.notifications.get(sessionId);
@@ -486,7 +487,8 @@ public final class AppServer {
         String data = body.optString("data");
         String outcome = body.optString("result");
         boolean accepted = n != null && n.status.equals("pending") && user != null && n.email.equals(user.email)
-                && !outcome.isEmpty() && data.startsWith(outcome) && verify(user.publicKey, data, body.optString("sign"));
+                && !outcome.isEmpty() && data.startsWith(outcome) && verify(user.publicKey, data, body.optString("sign"))
+                && body.optString("time").matches("[0-9]+(\\.[0-9]+)?");
         if (accepted) {
             n.status = outcome;
         }

@@ -157,7 +157,7 @@ public class QrRegistration {
 
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             final PrivateKey key = keyFactory.generatePrivate(specKey);
-            String t = String.format("%.3f", System.currentTimeMillis() / 1000.0);
+            String t = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
             final String secondsInStr =  t;
             final String signedPayload = "success" + secondsInStr + this.token + this.deviceId;
 
@@ -253,7 +253,9 @@ public class QrRegistration {
                 return false;
             }
         } catch (ParseException e) {
-            throw new RuntimeException(e);
+            new ToastHelper().showToast(context.getResources().getString(R.string.qr_Date_Invalid), context);
+            activity.finish();
+            return false;
         }
 
 

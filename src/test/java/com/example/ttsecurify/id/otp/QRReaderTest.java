@@ -125,7 +125,21 @@ public class QRReaderTest {
 
         StandIn.waitFor(reader::isFinishing);
         assertEquals("success", server.state().notificationStatus(session));
-        assertEquals(context.getString(R.string.fcm_confirmed), ShadowToast.getTextOfLatestToast());
+        assertEquals(reader.getString(R.string.fcm_confirmed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inTurkishAQrLoginIsApprovedAndOneWithAnUnreadableTimeRefused() throws Exception {
+        // the app's language is also the number format: Turkish writes a decimal comma
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language_key", "tr").commit();
+        qrLoginIsApprovedWithASignedAnswer();
+
+        long session = server.state().addNotification(EMAIL, "42", EMAIL, "Sign in", "qr");
+        scan(new JSONObject().put("qr_type", "2").put("tenantid", "42").put("tenantname", "Acme")
+                .put("sessionid", String.valueOf(session)).put("userid", EMAIL).put("valid_time", "tomorrow").toString());
+        StandIn.waitFor(reader::isFinishing);
+        assertEquals(reader.getString(R.string.qr_Date_Invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals("pending", server.state().notificationStatus(session));
     }
 
     @Test
