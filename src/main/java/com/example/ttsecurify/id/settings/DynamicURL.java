@@ -300,23 +300,9 @@ public class DynamicURL extends AppCompatActivity {
             public void onError(VolleyError description) {
 
                 System.out.print(" Kaan IF DIŞI  Request GET HOST description.requestCounter :" +requestState.attempts);
-                if (!requestState.active) {
-                    for (int i = 0; i < 4; i++) {
-                        System.out.print(" Kaan FOR  Request Get Host  description.requestCounter :" +requestState.attempts + "\n");
-                        if (requestState.attempts <= 3) {
-                            changeClicked(view);
-                            if (requestState.attempts == 2 ) {
-                                requestState.active = Boolean.TRUE;
-                                break;
-                            }
-                        } else {
-                            requestState.active = Boolean.FALSE;
-
-                        }
-                        requestState.attempts = requestState.attempts + 1;
-                    }
-                    requestState.attempts = 0;
-
+                if (!requestState.active && requestState.retry()) {
+                    System.out.print(" Kaan FOR  Request Get Host  description.requestCounter :" +requestState.attempts + "\n");
+                    changeClicked(view);
                 }
             }
         });

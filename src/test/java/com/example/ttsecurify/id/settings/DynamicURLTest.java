@@ -86,6 +86,18 @@ public class DynamicURLTest {
     }
 
     @Test
+    public void aFailedHostLookupIsSentOnceMore() throws Exception {
+        server.failNext("get_host", 1);
+        screen.urlEditText.setText("acme");
+        screen.changeButton.performClick();
+        StandIn.waitFor(() -> "acme".equals(prefs.getString("OnPremCode", "")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("get_host"));
+    }
+
+    @Test
     public void emptyCodeIsRefused() throws Exception {
         screen.urlEditText.setText("");
         screen.changeButton.performClick();
