@@ -1,6 +1,5 @@
 package com.example.ttsecurify.id.settings;
 
-import app.util.AppUtils;
 import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
@@ -187,7 +186,7 @@ public class LocationActivity extends AppCompatActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    String address = addresses.get(0).getAddressLine(0);
+                                    String address = addresses == null || addresses.isEmpty() ? loggedLocation : addresses.get(0).getAddressLine(0);
                                     locationText.setText(address);
                                     latitudeText.setText(latitude);
                                     longitudeText.setText(longitude);
@@ -206,25 +205,11 @@ public class LocationActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(VolleyError error) {
-                                // Starting from attempts 0, one pass calls saveLocation three
-                                // times, sets active on the third and resets attempts to 0. While
-                                // active stays set, later errors start no retries. Only the else
-                                // branch clears active, and it runs only if attempts starts above
-                                // 3.
-                                if (!retryState.active) {
-                                    for (int i = 0; i < 4; i++) {
-                                        if (retryState.attempts <= 3) {
-                                            saveLocation();
-                                            if (retryState.attempts == 2) {
-                                                retryState.active = true;
-                                                break;
-                                            }
-                                        } else {
-                                            retryState.active = false;
-                                        }
-                                        retryState.attempts = AppUtils.add(retryState.attempts, 1);
-                                    }
-                                    retryState.attempts = 0;
+                                // Closes this request's dialog; saveLocation sends it once more
+                                // (with its own dialog) for each of three failures in a row.
+                                progressDialog.dismiss();
+                                if (!retryState.active && retryState.retry()) {
+                                    saveLocation();
                                 }
                             }
                         });
@@ -288,15 +273,15 @@ public class LocationActivity extends AppCompatActivity {
             case 1: {
 
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     saveLocation();
 
                 } else {
-                    // On denial or cancellation, this screen is relaunched, which runs
-                    // saveLocation and asks for permission again.
-                    startActivity(new Intent(LocationActivity.this ,LocationActivity.class));
+                    // On denial, cancellation or approximate location only, the settings page is
+                    // opened again, as the back button does.
+                    startActivity(new Intent(LocationActivity.this ,SettingsPage.class));
                     finish();
 
                 }

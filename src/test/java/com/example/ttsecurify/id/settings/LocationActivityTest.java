@@ -1,15 +1,19 @@
 package com.example.ttsecurify.id.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import appserver.AppServer;
@@ -17,6 +21,7 @@ import appserver.AppServer;
 import com.ttsecurify.lock.R;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
@@ -52,6 +58,13 @@ public class LocationActivityTest {
 
     /** The screen, started where the device's GPS last saw Sultanahmet (the geocoder names it). */
     private static LocationActivity startInIstanbul() {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, "Sultanahmet, Istanbul");
+        return startInIstanbul(Collections.singletonList(address));
+    }
+
+    /** The same, with the geocoder giving these addresses for it. */
+    private static LocationActivity startInIstanbul(List<Address> addresses) {
         ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class);
         LocationManager locations = controller.get().getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -59,9 +72,7 @@ public class LocationActivityTest {
         here.setLongitude(28.9783589);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "Sultanahmet, Istanbul");
-        shadowOf(controller.create().get().geocoder).setFromLocation(Collections.singletonList(address));
+        shadowOf(controller.create().get().geocoder).setFromLocation(addresses);
         return controller.start().resume().visible().get();
     }
 
@@ -100,5 +111,43 @@ public class LocationActivityTest {
         assertEquals("Turn on location", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(1, prefs.getInt("count_locations", 0));
+    }
+
+    @Test
+    public void aFailedSaveIsSentOnceMoreAndClosesItsDialog() throws Exception {
+        server.failNext("save_location", 1);
+        startInIstanbul();
+        StandIn.waitFor(() -> prefs.getInt("count_locations", 0) == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("save_location"));
+        assertEquals(2, prefs.getInt("count_locations", 0));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aPlaceTheGeocoderCannotNameIsStoredByItsCoordinates() throws Exception {
+        LocationActivity activity = startInIstanbul(Collections.emptyList());
+        StandIn.waitFor(() -> prefs.getInt("count_locations", 0) == 2);
+
+        assertEquals("41.00,28.97", prefs.getString("location_value1", ""));
+        assertEquals("41.00,28.97", activity.locationText.getText().toString());
+    }
+
+    @Test
+    public void aRefusedOrOnlyApproximateLocationLeadsBackToTheSettings() {
+        String[] both = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(both);
+        LocationActivity refused = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        refused.onRequestPermissionsResult(1, both, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(SettingsPage.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationActivity approximate = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        approximate.onRequestPermissionsResult(1, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(SettingsPage.class.getName(), shadowOf(approximate).getNextStartedActivity().getComponent().getClassName());
     }
 }
