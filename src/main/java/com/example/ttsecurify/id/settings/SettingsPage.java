@@ -14,6 +14,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -69,7 +71,6 @@ import app.ui.SettingsPositionListener;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -746,17 +747,10 @@ public class SettingsPage extends AppCompatActivity {
     }
 
     /**
-     * get() waits for the lookup to finish before the handler continues. If the lookup throws,
-     * internetAvailable keeps its last value.
+     * The connection is checked with isOnline, which does not wait on the network.
      */
     public void changeURLClicked(View view){
-        try {
-            internetAvailable = (boolean) new InternetCheckTask().execute().get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        internetAvailable = isOnline();
 
 
         if(internetAvailable){
@@ -767,6 +761,12 @@ public class SettingsPage extends AppCompatActivity {
             new ToastHelper().showToast(getString(R.string.no_internet), context);
         }
 
+    }
+
+    /** Whether the device has a connected network, read from the ConnectivityManager at once. */
+    public boolean isOnline() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /**
@@ -902,15 +902,9 @@ public class SettingsPage extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Deleting needs the server, so a lookup runs first. Without a connection,
-                    // only a toast appears.
-                    try {
-                        internetAvailable = (boolean) new InternetCheckTask().execute().get();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // Deleting needs the server, so the connection is checked first. Without
+                    // one, only a toast appears.
+                    internetAvailable = isOnline();
 
 
                     if(internetAvailable){

@@ -55,11 +55,21 @@ import testsupport.StandIn;
 public class SettingsPageTest {
     static final String EMAIL = "ada@mail.example";
 
-    /** The device is online: the screen's look-up of google.com succeeds (the sandbox has no DNS). */
+    /**
+     * The device is online: the screen's look-up of google.com succeeds (the sandbox has no DNS),
+     * after lookupMillis on a slow network.
+     */
     @Implements(SettingsPage.InternetCheckTask.class)
     public static class Online extends ShadowPausedAsyncTask<Void, Void, Boolean> {
+        static long lookupMillis;
+
         @Implementation
         public Boolean doInBackground(Void... voids) {
+            try {
+                Thread.sleep(lookupMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return true;
         }
     }
@@ -262,6 +272,20 @@ public class SettingsPageTest {
         DynamicURL dynamicUrl = Robolectric.buildActivity(DynamicURL.class, next).setup().get();
         dynamicUrl.backButtonClicked(null);
         assertEquals(RegisterUser.class.getName(), shadowOf(dynamicUrl).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSlowNetworkDoesNotHoldTheChangeServerTap() {
+        SettingsPage page = open();
+        Online.lookupMillis = 3000;
+        long start = System.nanoTime();
+        try {
+            page.changeURLClicked(null);
+        } finally {
+            Online.lookupMillis = 0;
+        }
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertEquals(DynamicURL.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
