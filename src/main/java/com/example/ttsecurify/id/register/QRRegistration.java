@@ -134,11 +134,11 @@ public class QRRegistration extends AppCompatActivity {
             int month = calendar2.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
             int day = calendar2.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
             System.out.print("QR Date Control : "+ year);
-            // of the dates that parse, only a QR code whose expiry year lies before the current year is rejected
-            if (year < 0) {
+            // a QR code whose expiry date lies before today is rejected
+            if (year <= 0) {
                 if (year == 0 && (month > 0 || month == 0)) {
                     System.out.print("Contoso 1");
-                    if (day > 0 || day == 0) {
+                    if (month > 0 || day > 0 || day == 0) {
                         System.out.print("Contoso 2");
                         expired = true;
                     } else {

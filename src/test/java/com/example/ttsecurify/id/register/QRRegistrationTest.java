@@ -21,6 +21,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ttsecurify.lock.R;
 
+import java.time.LocalDate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,12 @@ public class QRRegistrationTest {
     @Test
     public void expiredCodeIsRefused() throws Exception {
         scan(qr("2020-01-01T00:00:00"));
+        dialogSaying(app.getString(R.string.qr_Date_Invalid)).dismiss();
+        assertEquals(null, server.state().emailCode("ada@example.com"));
+
+        // also one that expired yesterday
+        screen = Robolectric.buildActivity(QRRegistration.class).setup().get();
+        scan(qr(LocalDate.now().minusDays(1) + "T00:00:00"));
         dialogSaying(app.getString(R.string.qr_Date_Invalid));
         assertEquals(null, server.state().emailCode("ada@example.com"));
     }
