@@ -23,6 +23,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ttsecurify.lock.R;
 
+import java.time.LocalDate;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,8 +108,26 @@ public class QRRegistrationTest {
     @Test
     public void expiredCodeIsRefused() throws Exception {
         scan(qr("2020-01-01T00:00:00"));
+        dialogSaying(app.getString(R.string.qr_Date_Invalid)).dismiss();
+        assertEquals(null, server.state().emailCode("ada@example.com"));
+
+        // also one that expired yesterday
+        screen = Robolectric.buildActivity(QRRegistration.class).setup().get();
+        scan(qr(LocalDate.now().minusDays(1) + "T00:00:00"));
         dialogSaying(app.getString(R.string.qr_Date_Invalid));
         assertEquals(null, server.state().emailCode("ada@example.com"));
+    }
+
+    @Test
+    public void codeWithAnUnreadableExpiryOrWithoutItsEmailIsRefused() throws Exception {
+        scan(qr("soon"));
+        dialogSaying(app.getString(R.string.qr_Date_Invalid));
+
+        screen = Robolectric.buildActivity(QRRegistration.class).setup().get();
+        scan("{\"OnPremCode\":\"acme\",\"Name\":\"Ada\",\"Surname\":\"Lovelace\",\"ExpiresAt\":\"2099-12-31T00:00:00\"}");
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.qr_json_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(RegisterUser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

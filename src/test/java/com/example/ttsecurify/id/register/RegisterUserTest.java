@@ -144,6 +144,19 @@ public class RegisterUserTest {
     }
 
     @Test
+    public void aFailedWhitelistCheckIsSentOnceMore() throws Exception {
+        server.failNext("check_whitelist_customer", 1);
+        fill("Ada", "Lovelace", "ada@example.com");
+        confirm(R.string.fcmFailedToken);
+        verificationOpened();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.calls("check_whitelist_customer"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyFieldOrBadEmailIsRefused() throws Exception {
         fill("", "Lovelace", "ada@example.com");
         assertEquals(app.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());

@@ -87,13 +87,15 @@ public class DynamicURLTest {
     }
 
     @Test
-    public void aFailedCodeCheckIsSentOnceMore() throws Exception {
+    public void aFailedHostLookupOrCodeCheckIsSentOnceMore() throws Exception {
+        server.failNext("get_host", 1);
         server.failNext("check_url", 1);
         screen.urlEditText.setText("acme");
         screen.changeButton.performClick();
         StandIn.waitFor(() -> "acme".equals(prefs.getString("OnPremCode", "")));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.calls("get_host"));
         assertEquals(2, server.calls("check_url"));
     }
 
