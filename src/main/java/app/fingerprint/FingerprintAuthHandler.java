@@ -42,6 +42,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +136,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
             String privateKeyPEM = readPrivateKeyFile(context);
             PrivateKey privateKey = this.loadPrivateKey(privateKeyPEM);
             Double time = (double) System.currentTimeMillis() / 1000;
-            String next_timestamp = String.format("%.3f", time);
+            String next_timestamp = String.format(Locale.US, "%.3f", time);
             String strResult = "fail";
             String credential_token = credential;
             String timestamp = next_timestamp;
@@ -228,7 +229,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                 PrivateKey privateKey = this.loadPrivateKey(privateKeyPEM);
 
                 Double time = (double) System.currentTimeMillis() / 1000;
-                String next_timestamp = String.format("%.3f", time);
+                String next_timestamp = String.format(Locale.US, "%.3f", time);
                 String strResult = "success";
                 String credential_token = credential;
                 String timestamp = next_timestamp;

@@ -29,6 +29,7 @@ import app.ui.LocaleUtils;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class BhvResults extends AppCompatActivity {
         try {
             PrivateKey privateKey = receiver.loadPrivateKey(receiver.readPrivateKeyFile(this));
 
-            String time_ = String.format("%.3f", System.currentTimeMillis() / 1000.0);
+            String time_ = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
             String data = result + time_ + deviceCredentialToken + tenantId;
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initSign(privateKey);

@@ -147,7 +147,7 @@ public class ActionReceiver extends BroadcastReceiver {
             //time
             long timeInMillis = System.currentTimeMillis();
             double timeInSeconds = timeInMillis / 1000.0;
-            String time_ = String.format("%.3f", timeInSeconds);
+            String time_ = String.format(Locale.US, "%.3f", timeInSeconds);
 
             final String data = "success" + time_ + deviceCredentialToken + tenantid;
 
@@ -245,7 +245,7 @@ public class ActionReceiver extends BroadcastReceiver {
             PrivateKey privateKey = loadPrivateKey(keyString);
             long timeInMillis = System.currentTimeMillis();
             double timeInSeconds = timeInMillis / 1000.0;
-            String time_ = String.format("%.3f", timeInSeconds);
+            String time_ = String.format(Locale.US, "%.3f", timeInSeconds);
             final String data = "fail" + time_ + deviceCredentialToken + tenantid;
             // Sign the data
             String dataToSign = "fail" + time_ + deviceCredentialToken + tenantid;

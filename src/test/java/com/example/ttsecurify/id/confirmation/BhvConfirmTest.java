@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,10 +100,12 @@ public class BhvConfirmTest {
 
     @Test
     public void typedUserIdVerifiedByServerSendsSignedSuccess() throws Exception {
+        // in Turkish too: the signed time keeps its decimal point
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language_key", "tr").commit();
         typeOnKeypad(EMAIL);
         confirm.ConfirmButtonClicked(null);
         BhvResults page = results();
-        assertEquals(app.getString(R.string.fcm_confirmed), ((TextView) page.findViewById(R.id.result_text)).getText().toString());
+        assertEquals(page.getString(R.string.fcm_confirmed), ((TextView) page.findViewById(R.id.result_text)).getText().toString());
         StandIn.waitFor(() -> !"pending".equals(server.state().notificationStatus(sessionId)));
         assertEquals("success", server.state().notificationStatus(sessionId));
     }

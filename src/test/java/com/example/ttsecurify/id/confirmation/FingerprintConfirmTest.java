@@ -16,6 +16,8 @@ import com.example.ttsecurify.id.services.RegisteredDevice;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,8 @@ public class FingerprintConfirmTest {
 
     @Test
     public void recognisedFingerSendsSignedSuccess() throws Exception {
+        // in Turkish too: the signed time keeps its decimal point
+        Locale.setDefault(new Locale("tr", "TR"));
         fingerprints.authenticationSucceeds();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("success", server.state().notificationStatus(sessionId));

@@ -15,6 +15,8 @@ import com.example.ttsecurify.id.StartActivity;
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,8 @@ public class ActionReceiverTest {
 
     @Test
     public void approveSendsSignedSuccess() throws Exception {
+        // in Turkish too: the signed time keeps its decimal point
+        Locale.setDefault(new Locale("tr", "TR"));
         tap(0);
         assertEquals("success", server.state().notificationStatus(sessionId));
         assertEquals(app.getString(R.string.fcm_confirmed), ShadowToast.getTextOfLatestToast());
