@@ -1,7 +1,6 @@
 package app.notification;
 
 import com.android.volley.VolleyError;
-import app.util.AppUtils;
 
 import android.content.Context;
 import android.util.Log;

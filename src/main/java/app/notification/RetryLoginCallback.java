@@ -8,7 +8,6 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 
 import app.tenant.PollState;
 
-import app.util.AppUtils;
 
 /**
  * Volley error listener that retries the tenant check on TenantsPage, bounded by
