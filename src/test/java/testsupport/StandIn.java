@@ -4,20 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import appserver.AppServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Points the app at the server stand-in and waits for its answers. */
 public final class StandIn {
@@ -26,7 +20,6 @@ public final class StandIn {
 
     /** Starts the server stand-in and makes the app trust it (dynamic_url, dynamic_hostname, sslcert). */
     public static AppServer start(Context context) throws Exception {
-        addDeviceStorage(context);
         AppServer server = AppServer.start(0);
         pointAt(context, server);
         return server;
@@ -40,15 +33,6 @@ public final class StandIn {
         try (OutputStream out = context.openFileOutput("sslcert", Context.MODE_PRIVATE)) {
             out.write(server.certificatePem().getBytes(StandardCharsets.US_ASCII));
         }
-    }
-
-    /** The device's primary storage volume, where the app keeps its request log (ScopedLogger). */
-    public static void addDeviceStorage(Context context) {
-        File root = Environment.getExternalStorageDirectory();
-        new File(root, "Download").mkdirs();
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", root, "internal", Process.myUserHandle(), "mounted")
-                        .setIsPrimary(true).build());
     }
 
     /** Runs the main looper until the condition holds; replies arrive on Volley's threads. */

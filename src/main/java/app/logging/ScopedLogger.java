@@ -2,8 +2,6 @@ package app.logging;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.util.Log;
 
 import java.io.File;
@@ -16,22 +14,23 @@ import java.util.Locale;
 
 import app.notification.MiscUtils;
 
+/**
+ * The request log from API 30 on: the same file as LocalLogger's, "Acme Kimlik Doğrulama Logs.txt",
+ * in the app's own files folder (private to the app).
+ */
 public class ScopedLogger {
 
     /**
      * clear log file
      */
     public void clearLogFile(Context context){
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
         String date = sdf.format(new Date());
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
 
         File myFile = null;
         if(Build.VERSION.SDK_INT>=30){
-            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+            myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
 
         try {
@@ -53,12 +52,9 @@ public class ScopedLogger {
         String date = sdf.format(new Date());
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
 
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
-
         File myFile = null;
         if(Build.VERSION.SDK_INT>=30){
-            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+            myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
         if (myFile.exists()) {
             System.out.println("Dosya zaten var Deniz createdLocalFile");
@@ -111,9 +107,6 @@ public class ScopedLogger {
      * appends an entry to the logs.txt file if it exists
      */
     public void appendLog(String responseCode, String url, String body, String responseMessage, String descText, Context context) {
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        StorageVolume storageVolume = storageManager.getStorageVolumes().get(0); //device storage
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.getDefault()); //24 saatlik sistem için HH kullandım
         String date = sdf.format(new Date());
         String messageText = "\n\n" + "Created Date : " + date + "\n" +
@@ -126,7 +119,7 @@ public class ScopedLogger {
 
         File myFile = null;
         if(Build.VERSION.SDK_INT>=30){
-            myFile = new File(storageVolume.getDirectory().getPath()+"/Download"+"/Acme Kimlik Doğrulama Logs.txt");
+            myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
 
         if (myFile.exists()) {

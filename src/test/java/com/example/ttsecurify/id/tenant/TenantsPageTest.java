@@ -149,8 +149,19 @@ public class TenantsPageTest {
         state.addTenant(EMAIL, "Acme Bank", false);
         start().eventLogger.createLogFile();
         start();
-        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt").toPath()), StandardCharsets.UTF_8);
+        // ApiClient's replies (get_new_cert) are logged by ScopedLogger from API 30 on, to the same file
+        File file = new File(app.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
+        StandIn.waitFor(() -> read(file).contains("/register/api/get_new_cert"));
+        String log = read(file);
         assertTrue(log, log.contains("Url: " + server.url() + "/register/api/check_totp"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
