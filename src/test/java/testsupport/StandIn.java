@@ -35,6 +35,12 @@ public final class StandIn {
         }
     }
 
+    /** Gives replies still on their way a moment to arrive, then runs the main looper: nothing more is due after it. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; replies arrive on Volley's threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {

@@ -102,8 +102,7 @@ public class BhvTrainTest {
         server.failNext("webjs", 1);
         send(train);
         StandIn.waitFor(() -> train.trainNumText.getText().toString().equals("1"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(6, server.calls("webjs"));
         assertEquals("1", train.trainNumText.getText().toString());
     }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 
 import appserver.AppServer;
 
@@ -93,8 +92,7 @@ public class FingerprintConfirmTest {
     /** One failed answer: exactly one resend, and the tenant list opens once. */
     private void assertSentOnceMoreThenOpensTenants() throws Exception {
         StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("notificationGetBySessionid"));
         assertEquals(TenantsPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.events.store.ApiCallback;
@@ -150,8 +149,7 @@ public class BehaviouralLoginTest {
         int shown = ShadowDialog.getShownDialogs().size();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -161,8 +159,7 @@ public class BehaviouralLoginTest {
         server.failNext("send_forget_password_mail", 1);
         login.sendForgotPasswordMail();
         StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(4, server.calls("send_forget_password_mail"));
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());

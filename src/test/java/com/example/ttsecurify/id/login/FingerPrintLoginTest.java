@@ -11,7 +11,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.widget.TextView;
 
@@ -144,8 +143,7 @@ public class FingerPrintLoginTest {
         }
 
         StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("send_forget_password_mail"));
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -109,8 +108,7 @@ public class LoginScreenTest {
 
         login(screen, "right pass");
         StandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("send_forget_password_mail"));
         assertEquals(ForgotPassword.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import appserver.AppServer;
@@ -158,8 +157,7 @@ public class PasswordTest {
 
     /** Lets any further replies arrive. */
     private static void settle() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
     }
 
     @Test

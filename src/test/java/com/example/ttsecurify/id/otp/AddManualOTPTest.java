@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,8 +121,7 @@ public class AddManualOTPTest {
 
     private void assertSentOnceMoreAndBackOnTenantsPage(int calls) throws Exception {
         assertBackOnTenantsPage();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
         assertNull(shadowOf(page).getNextStartedActivity());
     }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -74,8 +73,7 @@ public class OnlineOTPTest {
         AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestDialog() != first);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         // one more confirmation, not three stacked ones; confirming it deletes
         assertEquals(2, ShadowDialog.getShownDialogs().size());

@@ -122,8 +122,7 @@ public class QRReaderTest {
 
     private void assertSentOnceMoreAndBackOnTenantsPage(int calls) throws Exception {
         assertBackOnTenantsPage();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(calls, server.calls("register_user_to_tenant_from_mobile"));
         assertNull(shadowOf(reader).getNextStartedActivity());
     }

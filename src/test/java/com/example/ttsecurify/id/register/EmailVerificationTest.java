@@ -135,8 +135,7 @@ public class EmailVerificationTest {
         open();
         confirmCode(code);
         StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null && server.calls("get_location") >= 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("register"));
         assertEquals(2, server.calls("get_location"));
@@ -158,8 +157,7 @@ public class EmailVerificationTest {
         server.failNext("confirm_email", 1);
         confirmCode(code);
         StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(6, server.calls("confirm_email"));
     }
 
@@ -170,8 +168,7 @@ public class EmailVerificationTest {
         server.failNext("register_to_mobile", 1);
         screen.findViewById(R.id.againButton).performClick();
         StandIn.waitFor(() -> server.state().emailCode(EMAIL) != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("register_to_mobile"));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,8 +103,7 @@ public class RegisterUserTest {
         server.failNext("check_url", 1);
         screen = Robolectric.buildActivity(RegisterUser.class).setup().get();
         StandIn.waitFor(() -> server.calls("check_url") >= 3);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(3, server.calls("check_url"));
     }
 
@@ -149,8 +147,7 @@ public class RegisterUserTest {
         fill("Ada", "Lovelace", "ada@example.com");
         confirm(R.string.fcmFailedToken);
         verificationOpened();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("check_whitelist_customer"));
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import appserver.AppServer;
 
@@ -93,8 +92,7 @@ public class ActionReceiverTest {
 
     private void assertSentOnceMore(int toast, int addressCalls, int answers) throws Exception {
         StandIn.waitFor(() -> app.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(addressCalls, server.calls("public_ip"));
         assertEquals(answers, server.calls("notificationGetBySessionid"));
     }

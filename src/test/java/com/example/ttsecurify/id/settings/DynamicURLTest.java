@@ -93,8 +93,7 @@ public class DynamicURLTest {
         screen.urlEditText.setText("acme");
         screen.changeButton.performClick();
         StandIn.waitFor(() -> "acme".equals(prefs.getString("OnPremCode", "")));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("get_host"));
         assertEquals(2, server.calls("check_url"));
     }

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import appserver.AppServer;
@@ -120,8 +119,7 @@ public class LocationActivityTest {
         server.failNext("save_location", 1);
         startInIstanbul();
         StandIn.waitFor(() -> prefs.getInt("count_locations", 0) == 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("save_location"));
         assertEquals(2, prefs.getInt("count_locations", 0));

@@ -269,8 +269,7 @@ public class SettingsPageTest {
         table.getChildAt(0).findViewById(R.id.delete_location).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> table.getChildCount() == 2);
-        Thread.sleep(300);
-        idle();
+        StandIn.settle();
         assertEquals(2, server.calls("delete_location"));
         assertEquals(Arrays.asList("Place 1", "Place 2"), rows(table));
         assertEquals(2, prefs.getInt("count_locations", 0));

@@ -122,8 +122,7 @@ public class AddTenantTest {
         type(add, "K7Q2XZ");
         add.onTenantClicked(add.tenantButton1);
         StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("register_user_to_tenant_from_mobile"));
         assertEquals(1, server.state().tenants(EMAIL).length());

@@ -290,8 +290,7 @@ public class TenantsPageTest {
         editor.tenantNameField.setText("New Name");
         editor.findViewById(R.id.relativeLayout).performClick();
         StandIn.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
 
         assertEquals(2, server.calls("update_real_tenantname"));
         assertEquals("New Name", state.tenants(EMAIL).getJSONObject(0).getString("tenant"));
@@ -389,8 +388,7 @@ public class TenantsPageTest {
 
         row(page, 0).performClick();
         StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(1, server.calls("check_tenant_policy"));
         assertEquals(TOTPPage.class.getName(), next(page).getComponent().getClassName());
         assertEquals(null, next(page));
@@ -409,8 +407,7 @@ public class TenantsPageTest {
         }
         server.failNext("public_ip", 1);
         StandIn.waitFor(() -> server.calls("log_opened_totp_page") > 0);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(3, server.calls("public_ip"));
         assertEquals(1, server.calls("log_opened_totp_page"));
     }
@@ -438,8 +435,7 @@ public class TenantsPageTest {
 
         row(page, 0).performClick();
         StandIn.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("notifications"));
         assertEquals(FingerprintConfirm.class.getName(), next(page).getComponent().getClassName());
         assertEquals(null, next(page));
@@ -526,8 +522,7 @@ public class TenantsPageTest {
         new TenantsPage_LifecycleAdapter(page).callMethods(page, Lifecycle.Event.ON_START, false, null);
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.confirmed_auto).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertEquals(2, server.calls("get_new_cert"));
         assertEquals(2, server.calls("notificationGetBySessionid"));
     }
