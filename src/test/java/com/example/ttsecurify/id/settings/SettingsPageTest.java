@@ -220,8 +220,8 @@ public class SettingsPageTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
-    @Test
-    public void deletingASavedLocationMovesTheLaterOnesDownAndRefreshShowsNewOnes() throws Exception {
+    /** Three places saved on the device and on the server: "Place 0" to "Place 2". */
+    private void savePlaces() {
         SharedPreferences.Editor editor = prefs.edit().putBoolean("location_is_active", true).putInt("count_locations", 3);
         for (int i = 0; i < 3; i++) {
             editor.putString("latitude" + i, "4" + i + ".00").putString("longitude" + i, "2" + i + ".97")
@@ -229,6 +229,11 @@ public class SettingsPageTest {
             server.state().addLocation(EMAIL, "4" + i + ".00,2" + i + ".97");
         }
         editor.commit();
+    }
+
+    @Test
+    public void deletingASavedLocationMovesTheLaterOnesDownAndRefreshShowsNewOnes() throws Exception {
+        savePlaces();
         SettingsPage page = open();
         TableLayout table = page.findViewById(R.id.notificationsTable);
         assertEquals(Arrays.asList("Place 0", "Place 1", "Place 2"), rows(table));
@@ -255,13 +260,7 @@ public class SettingsPageTest {
 
     @Test
     public void aFailedDeleteIsSentOnceMoreAndRemovesOnePlace() throws Exception {
-        SharedPreferences.Editor editor = prefs.edit().putBoolean("location_is_active", true).putInt("count_locations", 3);
-        for (int i = 0; i < 3; i++) {
-            editor.putString("latitude" + i, "4" + i + ".00").putString("longitude" + i, "2" + i + ".97")
-                    .putString("location_value" + i, "Place " + i);
-            server.state().addLocation(EMAIL, "4" + i + ".00,2" + i + ".97");
-        }
-        editor.commit();
+        savePlaces();
         server.failNext("delete_location", 1);
         SettingsPage page = open();
         TableLayout table = page.findViewById(R.id.notificationsTable);
