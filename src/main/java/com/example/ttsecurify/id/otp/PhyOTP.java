@@ -138,8 +138,9 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
 
 
-        // When the IP is required, the refresh task starts only from the IP response. On a network
-        // or JSON error no task is started and no QR code is drawn.
+        // When the IP is required, the refresh task starts only from the IP response, unless the
+        // screen has closed by then. On a network or JSON error no task is started and no QR code
+        // is drawn.
         if (ipRequired) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.loading));
@@ -155,7 +156,9 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                             try {
                                 progressDialog.dismiss();
                                 ipAddress = jsonObject.getString("ip");
-                                refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();
+                                if (!isFinishing()) {
+                                    refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
