@@ -1,6 +1,6 @@
 package w4;
 
-/** Status converters for the certificates lookup response (m4.a0): raw value to 1-based status. */
+/** Status converters for the certificates lookup response (certificates.GoogleCertificatesLookupResponse): raw value to 1-based status. */
 public final class a_2 {
     private a_2() {
     }

@@ -1,4 +1,4 @@
-package m4;
+package certificates;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,50 +9,50 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Field ids sit in the low 16 bits of each header. Fields may arrive in any order, unknown ids are
  * skipped, and absent fields keep false, null or 0.
  */
-public final class b0_2 implements Parcelable.Creator {
+public final class GoogleCertificatesLookupResponseCreator implements Parcelable.Creator {
 
 
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
 
-        String label = null;
-        int mode = 0;
-        int level = 0;
+        String errorMessage = null;
+        int statusValue = 0;
+        int firstPartyStatusValue = 0;
 
-        boolean enabled = false;
+        boolean allowed = false;
 
 
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int reader = parcel.readInt();
+            int header = parcel.readInt();
             // The char cast keeps only the low 16 bits, which are the field id.
-            int id = (char) reader;
+            int id = (char) header;
             switch (id) {
                 case 1:
-                    enabled = SafeParcelReader.readBoolean(parcel, reader);
+                    allowed = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    label = SafeParcelReader.createString(parcel, reader);
+                    errorMessage = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    mode = SafeParcelReader.readInt(parcel, reader);
+                    statusValue = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    level = SafeParcelReader.readInt(parcel, reader);
+                    firstPartyStatusValue = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, reader);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new a0(enabled, label, mode, level);
+        return new GoogleCertificatesLookupResponse(allowed, errorMessage, statusValue, firstPartyStatusValue);
 
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new a0[size];
+        return new GoogleCertificatesLookupResponse[size];
     }
 }
