@@ -18,29 +18,29 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Runs the decoder (b_2) while the preview is active. The camera is a device: a frame (luminance/YUV
- * bytes or a Bitmap) is handed to onPreviewFrame by whoever drives the scanner. Field names c, k, o, v
- * are the ones the in-tree decoder b_2 reads.
+ * Runs the Decoder while the preview is active. The camera is a device: a frame (luminance/YUV
+ * bytes or a Bitmap) is handed to onPreviewFrame by whoever drives the scanner. The in-tree Decoder reads
+ * mainThreadHandler, stopPreviewTask, scanMode and stoppingPreview.
  */
 public final class CodeScanner {
     public static final List<BarcodeFormat> ALL_FORMATS =
             Collections.unmodifiableList(Arrays.asList(BarcodeFormat.values()));
 
     /** Main-thread handler. */
-    public final Handler c = new Handler(Looper.getMainLooper());
+    public final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     /** Stops the preview after a hit in single mode (posted by the decoder). */
-    public final Runnable k = new StopPreviewTask();
+    public final Runnable stopPreviewTask = new StopPreviewTask();
     /** Scan mode: 1 single (the preview stops after a hit), 2 continuous, 3 preview only. */
-    public volatile int o = 1;
+    public volatile int scanMode = 1;
     /** Stopping preview. */
-    public volatile boolean v;
+    public volatile boolean stoppingPreview;
 
     public final Context context;
     public final CodeScannerView view;
     private final Object lock = new Object();
     private volatile DecodeCallback decodeCallback;
     private volatile ErrorCallback errorCallback;
-    private volatile b_2 decoder;
+    private volatile Decoder decoder;
     private volatile boolean previewActive;
 
     public CodeScanner(Context context, CodeScannerView view) {
@@ -52,7 +52,7 @@ public final class CodeScanner {
     public void setDecodeCallback(DecodeCallback callback) {
         synchronized (lock) {
             decodeCallback = callback;
-            b_2 running = decoder;
+            Decoder running = decoder;
             if (running != null) {
                 running.decodeListener = callback;
             }
@@ -67,10 +67,10 @@ public final class CodeScanner {
     public void startPreview() {
         synchronized (lock) {
             if (decoder == null) {
-                decoder = new b_2(new DecoderStateListener(this), new DecoderExceptionHandler(), ALL_FORMATS, decodeCallback);
-                decoder.b.start();
+                decoder = new Decoder(new DecoderStateListener(this), new DecoderExceptionHandler(), ALL_FORMATS, decodeCallback);
+                decoder.thread.start();
             }
-            v = false;
+            stoppingPreview = false;
             previewActive = true;
         }
     }
@@ -79,11 +79,11 @@ public final class CodeScanner {
     public void releaseResources() {
         synchronized (lock) {
             previewActive = false;
-            v = false;
-            b_2 running = decoder;
+            stoppingPreview = false;
+            Decoder running = decoder;
             decoder = null;
             if (running != null) {
-                running.b.interrupt();
+                running.thread.interrupt();
             }
         }
     }
@@ -94,13 +94,13 @@ public final class CodeScanner {
      */
     public boolean onPreviewFrame(byte[] data, int width, int height) {
         synchronized (lock) {
-            b_2 running = decoder;
-            if (running == null || !previewActive || v || o == 3) {
+            Decoder running = decoder;
+            if (running == null || !previewActive || stoppingPreview || scanMode == 3) {
                 return false;
             }
-            synchronized (running.d) {
-                running.f = new DecodeTask(data, width, height);
-                running.d.notify();
+            synchronized (running.lock) {
+                running.task = new DecodeTask(data, width, height);
+                running.lock.notify();
             }
             return true;
         }
@@ -110,8 +110,8 @@ public final class CodeScanner {
         return onPreviewFrame(FrameCamera.toLuminance(frame), frame.getWidth(), frame.getHeight());
     }
 
-    /** The decoder's state listener (b_2 reads the owning scanner from it). */
-    public static final class DecoderStateListener implements b_2.b_3 {
+    /** The decoder's state listener (Decoder reads the owning scanner from it). */
+    public static final class DecoderStateListener implements Decoder.StateListener {
         public final CodeScanner scanner;
 
         public DecoderStateListener(CodeScanner scanner) {
@@ -123,7 +123,7 @@ public final class CodeScanner {
         @Override
         public void run() {
             previewActive = false;
-            v = false;
+            stoppingPreview = false;
         }
     }
 
@@ -133,7 +133,7 @@ public final class CodeScanner {
         public void uncaughtException(Thread thread, Throwable error) {
             synchronized (lock) {
                 previewActive = false;
-                v = false;
+                stoppingPreview = false;
                 decoder = null;
             }
             ErrorCallback callback = errorCallback;

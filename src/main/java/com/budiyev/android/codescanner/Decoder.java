@@ -20,59 +20,59 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs decoding on one background thread. At most one pending task sits in f, and it is read and
- * cleared only while holding lock d.
+ * Runs decoding on one background thread. At most one pending task sits in task, and it is read and
+ * cleared only while holding lock.
  */
-public final class b_2 {
-    public final MultiFormatReader a = new MultiFormatReader();
-    public final a_2 b = new a_2();
-    public final Object d = new Object();
-    public final b_3 c;
-    public volatile DecodeTask f;
+public final class Decoder {
+    public final MultiFormatReader reader = new MultiFormatReader();
+    public final DecoderThread thread = new DecoderThread();
+    public final Object lock = new Object();
+    public final StateListener stateListener;
+    public volatile DecodeTask task;
     public volatile DecodeCallback decodeListener;
-    public volatile int g;
+    public volatile int state;
 
-    public b_2(
-            @NonNull b_3 host,
+    public Decoder(
+            @NonNull StateListener host,
             @Nullable Thread.UncaughtExceptionHandler exceptionHandler,
             @NonNull List<BarcodeFormat> formats,
             @Nullable DecodeCallback resultCallback) {
         // A Throwable rethrown from run ends the decoder thread and reaches this handler.
-        b.setUncaughtExceptionHandler(exceptionHandler);
+        thread.setUncaughtExceptionHandler(exceptionHandler);
         final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
-        // The hints are set once, and every task decodes with this same reader a.
-        a.setHints(hints);
+        // The hints are set once, and every task decodes with this same reader.
+        reader.setHints(hints);
         decodeListener = resultCallback;
-        c = host;
-        g = 1;
+        stateListener = host;
+        state = 1;
     }
 
     /**
      * Records the state and reports whether a result may be delivered. Only state 4 can be
-     * refused: a scanner value o of 3 refuses it, and a value of 1 sets v and posts k to c before
-     * allowing it.
+     * refused: a scan mode of 3 refuses it, and a scan mode of 1 sets stoppingPreview and posts
+     * stopPreviewTask to the main thread handler before allowing it.
      */
-    public static boolean a(b_2 decoder, int state) {
-        decoder.g = state;
-        CodeScanner.DecoderStateListener listener = (CodeScanner.DecoderStateListener) decoder.c;
+    public static boolean setState(Decoder decoder, int state) {
+        decoder.state = state;
+        CodeScanner.DecoderStateListener listener = (CodeScanner.DecoderStateListener) decoder.stateListener;
         boolean allowed = true;
         // A decoded result (state 4) may be rejected depending on the scanner's own state
         if (state == 4) {
-            int scannerState = listener.scanner.o;
+            int scannerState = listener.scanner.scanMode;
             if (scannerState == 3) {
                 allowed = false;
             } else if (scannerState == 1) {
-                listener.scanner.v = true;
+                listener.scanner.stoppingPreview = true;
                 CodeScanner scanner = listener.scanner;
-                scanner.c.post(scanner.k);
+                scanner.mainThreadHandler.post(scanner.stopPreviewTask);
             }
         }
         return allowed;
     }
 
-    public final class a_2 extends Thread {
-        public a_2() {
+    public final class DecoderThread extends Thread {
+        public DecoderThread() {
             super("cs-decoder");
         }
 
@@ -83,34 +83,34 @@ public final class b_2 {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             for (; ; ) {
                 // State 2 is set at the start of every round, including after a failed decode.
-                a(b_2.this, 2);
+                setState(Decoder.this, 2);
                 Result result;
                 try {
                     for (; ; ) {
                         DecodeTask task;
-                        synchronized (b_2.this.d) {
-                            task = b_2.this.f;
+                        synchronized (Decoder.this.lock) {
+                            task = Decoder.this.task;
                             if (task != null) {
                                 // The slot is cleared under the lock, so the same task is never
                                 // decoded twice.
-                                b_2.this.f = null;
+                                Decoder.this.task = null;
                             } else {
                                 try {
-                                    // After waking, the loop checks f again, so a wakeup with no
+                                    // After waking, the loop checks task again, so a wakeup with no
                                     // task just waits again.
-                                    b_2.this.d.wait();
+                                    Decoder.this.lock.wait();
                                 } catch (InterruptedException interruptedException) {
                                     // An interrupt is the only normal exit, and state 5 is
                                     // recorded first.
-                                    a(b_2.this, 5);
+                                    setState(Decoder.this, 5);
                                     return;
                                 }
                                 continue;
                             }
                         }
                         // Decoding runs outside the lock, so a new task can be queued meanwhile.
-                        a(b_2.this, 3);
-                        result = task.decode(b_2.this.a);
+                        setState(Decoder.this, 3);
+                        result = task.decode(Decoder.this.reader);
                         break;
                     }
                 } catch (ReaderException readerException) {
@@ -123,11 +123,11 @@ public final class b_2 {
                 if (result != null) {
                     // Drops any task queued while this one was decoding, so it is not decoded
                     // after a hit.
-                    b_2.this.f = null;
+                    Decoder.this.task = null;
                     // The result is posted to the activity's UI thread only if state 4 is allowed.
                     // With no callback, it is discarded.
-                    if (a(b_2.this, 4)) {
-                        DecodeCallback callback = b_2.this.decodeListener;
+                    if (setState(Decoder.this, 4)) {
+                        DecodeCallback callback = Decoder.this.decodeListener;
                         if (callback != null) {
                             QRRegistration.ResultHandler scanCallback = (QRRegistration.ResultHandler) callback;
                             scanCallback.registration.runOnUiThread(new QrResponseTask(scanCallback, result));
@@ -141,7 +141,7 @@ public final class b_2 {
     /**
      * Interface to observe decoder state changes
      */
-    public interface b_3 {
+    public interface StateListener {
     }
 
 }
