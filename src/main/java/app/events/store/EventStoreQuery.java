@@ -789,31 +789,31 @@ public final class EventStoreQuery
         // cached entry, which may be null. result is the fetched token.
         FirebaseMessaging messaging = (FirebaseMessaging) this.store;
         String scope = (String) this.buckets;
-        com.google.firebase.messaging.a_2.a_3 cached = (com.google.firebase.messaging.a_2.a_3) this.holder;
+        com.google.firebase.messaging.TokenStore.StoredToken cached = (com.google.firebase.messaging.TokenStore.StoredToken) this.holder;
         String token = (String) result;
-        // FirebaseMessaging keeps its context, token store, subtype, metadata and app private; a_2
+        // FirebaseMessaging keeps its context, token store, subtype, metadata and app private; TokenStore
         // reads them from the library's package.
-        Context context = com.google.firebase.messaging.a_2.c(messaging);
-        com.google.firebase.messaging.a_2 tokenStore = com.google.firebase.messaging.a_2.d(context);
-        String senderId = com.google.firebase.messaging.a_2.e(messaging);
-        String installId = com.google.firebase.messaging.a_2.i(context);
+        Context context = com.google.firebase.messaging.TokenStore.getApplicationContext(messaging);
+        com.google.firebase.messaging.TokenStore tokenStore = com.google.firebase.messaging.TokenStore.getInstance(context);
+        String senderId = com.google.firebase.messaging.TokenStore.getSubtype(messaging);
+        String installId = com.google.firebase.messaging.TokenStore.getAppVersionCode(context);
         // Encoding and storing happen under the lock on tokenStore, so writers that lock the same
         // object run one at a time. commit writes synchronously, so the value is stored before any
         // intent below is sent.
         synchronized (tokenStore) {
-            String encodedToken = com.google.firebase.messaging.a_2.a_3.a(token, installId, System.currentTimeMillis());
+            String encodedToken = com.google.firebase.messaging.TokenStore.StoredToken.encode(token, installId, System.currentTimeMillis());
             // A null from the encoding step leaves the stored entry untouched. The token is still
             // announced and returned below.
             if (encodedToken != null) {
-                SharedPreferences.Editor editor = tokenStore.a.edit();
-                editor.putString(tokenStore.a(senderId, scope), encodedToken);
+                SharedPreferences.Editor editor = tokenStore.preferences.edit();
+                editor.putString(tokenStore.createTokenKey(senderId, scope), encodedToken);
                 editor.commit();
             }
         }
-        // The token is announced when there is no cached entry or when it differs from cached.a.
+        // The token is announced when there is no cached entry or when it differs from cached.token.
         // An unchanged token is written again but not broadcast.
-        if (cached == null || !token.equals(cached.a)) {
-            FirebaseApp firebaseApp = com.google.firebase.messaging.a_2.a(messaging);
+        if (cached == null || !token.equals(cached.token)) {
+            FirebaseApp firebaseApp = com.google.firebase.messaging.TokenStore.getFirebaseApp(messaging);
             // Only the app named "[DEFAULT]" gets the NEW_TOKEN intent. Tokens for any other app
             // are stored and returned without it.
             if ("[DEFAULT]".equals(firebaseApp.getName())) {
@@ -821,7 +821,7 @@ public final class EventStoreQuery
                 // enabled for this tag.
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
                     StringBuilder builder = StringBuilders.create("Invoking onNewToken for app: ");
-                    FirebaseApp currentApp = com.google.firebase.messaging.a_2.a(messaging);
+                    FirebaseApp currentApp = com.google.firebase.messaging.TokenStore.getFirebaseApp(messaging);
                     // getName checks that the app is not deleted before each read of its name, here
                     // as well as above.
                     Log.d("FirebaseMessaging", builder.append(currentApp.getName()).toString());
