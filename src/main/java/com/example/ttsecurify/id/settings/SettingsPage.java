@@ -185,20 +185,20 @@ public class SettingsPage extends AppCompatActivity {
         expireText = findViewById(R.id.expire_text);
         missRateText = findViewById(R.id.behavioural_miss_rate_text);
         notificationLabel = findViewById(R.id.textView18);
-        divider4 = (View) findViewById(R.id.view4);
-        divider2 = (View) findViewById(R.id.view2);
-        divider1 = (View) findViewById(R.id.view);
-        passwordTitle = (TextView) findViewById(R.id.textView24);
-        divider3 = (View) findViewById(R.id.view3);
-        sectionTitle = (TextView) findViewById(R.id.textView25);
-        missRateBar = (SeekBar) findViewById(R.id.sb);
-        missRateValue = (TextView) findViewById(R.id.behavioural_miss_rate_number);
-        expireInputField = (EditText) findViewById(R.id.editText3);
-        revocEmailField = (EditText) findViewById(R.id.revoc_email);
-        passwordSwitch = (Switch) findViewById(R.id.password_switch);
-        fingerprintSwitch = (Switch) findViewById(R.id.fingerprint_switch);
-        languageSpinner = (Spinner) findViewById(R.id.general_language_spinner);
-        Button changeRevocButton = (Button) findViewById(R.id.button5);
+        divider4 = findViewById(R.id.view4);
+        divider2 = findViewById(R.id.view2);
+        divider1 = findViewById(R.id.view);
+        passwordTitle = findViewById(R.id.textView24);
+        divider3 = findViewById(R.id.view3);
+        sectionTitle = findViewById(R.id.textView25);
+        missRateBar = findViewById(R.id.sb);
+        missRateValue = findViewById(R.id.behavioural_miss_rate_number);
+        expireInputField = findViewById(R.id.editText3);
+        revocEmailField = findViewById(R.id.revoc_email);
+        passwordSwitch = findViewById(R.id.password_switch);
+        fingerprintSwitch = findViewById(R.id.fingerprint_switch);
+        languageSpinner = findViewById(R.id.general_language_spinner);
+        Button changeRevocButton = findViewById(R.id.button5);
 
         // Views that take the same tint are grouped so both theme branches can loop over them.
         TextView[] textViewsToModify = {
@@ -329,7 +329,7 @@ public class SettingsPage extends AppCompatActivity {
         String revocEmail = prefs.getString("revoc_email", person);
         revocEmailInput.setText(revocEmail);
         changePasswordText = findViewById(R.id.changePassword);
-        locationLayout = (View) findViewById(R.id.loc_lin);
+        locationLayout = findViewById(R.id.loc_lin);
 
         // Retrieve preferences
         boolean pwIsActive = prefs.getBoolean("pw_is_active", false);
@@ -340,16 +340,16 @@ public class SettingsPage extends AppCompatActivity {
         minimized = prefs.getBoolean("is_minimized", false);
         prefs.getString("location_value", getString(R.string.undefined));
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        refreshLayout = findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(new ActionHandler(this, 1));
         locationCount = prefs.getInt("count_locations", 0);
         int missRate = prefs.getInt("miss_rate", 0);
-        TextView missRateValue = (TextView) findViewById(R.id.behavioural_miss_rate_number);
-        SeekBar sb = (SeekBar) findViewById(R.id.sb);
+        TextView missRateValue = findViewById(R.id.behavioural_miss_rate_number);
+        SeekBar sb = findViewById(R.id.sb);
         // The listener is attached later, so restoring the stored rate here does not save
         // anything.
         sb.setProgress(missRate);
-        TextView noLocation = (TextView) findViewById(R.id.no_loc);
+        TextView noLocation = findViewById(R.id.no_loc);
 
         if(locationCount == 0) {
             noLocation.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class SettingsPage extends AppCompatActivity {
             noLocation.setVisibility(View.GONE);
         }
 
-        expireInput = (EditText) findViewById(R.id.editText3);
+        expireInput = findViewById(R.id.editText3);
         // Expiry length is stored as a long. 0 is written for an empty or non-numeric entry.
         long value = prefs.getLong("expire_length", 0);
         expireInput.setText(value + "");
@@ -419,7 +419,7 @@ public class SettingsPage extends AppCompatActivity {
         // Spinner adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, languages);
         final String[] finalLanguages = languages;
-        Spinner spinner = (Spinner) findViewById(R.id.general_language_spinner);
+        Spinner spinner = findViewById(R.id.general_language_spinner);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(adapter);
         // Posting waits until layout has run and getHeight() is known. The dropdown then opens 3
@@ -475,7 +475,7 @@ public class SettingsPage extends AppCompatActivity {
             otpTypes[1] = "  TOTP";
         }
 
-        Spinner otpSpinner = (Spinner) findViewById(R.id.general_otp_spinner);
+        Spinner otpSpinner = findViewById(R.id.general_otp_spinner);
         ArrayAdapter<String> otpAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, otpTypes);
         otpAdapter.setDropDownViewResource(R.layout.spinner_item);
         otpSpinner.setAdapter(otpAdapter);
@@ -519,10 +519,10 @@ public class SettingsPage extends AppCompatActivity {
 
         // Restores the collapsed state saved by minimizeClicked.
         if(minimized){
-            ImageView minimizeLogo = (ImageView) findViewById(R.id.minimize_logo);
-            TableLayout tl = (TableLayout) findViewById(R.id.notificationsTable);
-            TextView locationChangeText = (TextView) findViewById(R.id.loc_change_text);
-            ImageView notificationLogo = (ImageView) findViewById(R.id.notification_logo);
+            ImageView minimizeLogo = findViewById(R.id.minimize_logo);
+            TableLayout tl = findViewById(R.id.notificationsTable);
+            TextView locationChangeText = findViewById(R.id.loc_change_text);
+            ImageView notificationLogo = findViewById(R.id.notification_logo);
             noLocation.setVisibility(View.GONE);
             tl.setVisibility(View.GONE);
             locationChangeText.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class SettingsPage extends AppCompatActivity {
 
                             // loadLocations appends rows without clearing, so the table is emptied
                             // first to avoid duplicates.
-                            TableLayout tl = (TableLayout) findViewById(R.id.notificationsTable);
+                            TableLayout tl = findViewById(R.id.notificationsTable);
                             tl.removeAllViews();
                             loadLocations();
 
@@ -706,7 +706,7 @@ public class SettingsPage extends AppCompatActivity {
 
 
 
-        FloatingActionButton fab_metrics = (FloatingActionButton) findViewById(R.id.fab_metrics);
+        FloatingActionButton fab_metrics = findViewById(R.id.fab_metrics);
         fab_metrics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -821,11 +821,11 @@ public class SettingsPage extends AppCompatActivity {
      * Toggles the collapsed state and stores it in "is_minimized", so onCreate can restore it.
      */
     public void minimizeClicked(View view){
-        ImageView minimizeLogo = (ImageView) findViewById(R.id.minimize_logo);
-        TableLayout tl = (TableLayout) findViewById(R.id.notificationsTable);
-        TextView locationChangeText = (TextView) findViewById(R.id.loc_change_text);
-        ImageView notificationLogo = (ImageView) findViewById(R.id.notification_logo);
-        TextView noLocation = (TextView) findViewById(R.id.no_loc);
+        ImageView minimizeLogo = findViewById(R.id.minimize_logo);
+        TableLayout tl = findViewById(R.id.notificationsTable);
+        TextView locationChangeText = findViewById(R.id.loc_change_text);
+        ImageView notificationLogo = findViewById(R.id.notification_logo);
+        TextView noLocation = findViewById(R.id.no_loc);
 
         if(!minimized){
 
@@ -862,9 +862,9 @@ public class SettingsPage extends AppCompatActivity {
         TableRow mTableRow;
         ArrayList<LocationEntry> entries = new ArrayList<>();
         locationViews = new ArrayList<View>();
-        TableLayout tl = (TableLayout) findViewById(R.id.notificationsTable);
+        TableLayout tl = findViewById(R.id.notificationsTable);
 
-        TextView noLocation = (TextView) findViewById(R.id.no_loc);
+        TextView noLocation = findViewById(R.id.no_loc);
 
 
         int length = locationCount;
@@ -890,7 +890,7 @@ public class SettingsPage extends AppCompatActivity {
             View fragment_tab_name_view = mInflater.inflate(R.layout.location, null);
             ImageView deleteLocation = fragment_tab_name_view.findViewById(R.id.delete_location);
 
-            TextView locationValueHolder = (TextView) fragment_tab_name_view.findViewById(R.id.location_text);
+            TextView locationValueHolder = fragment_tab_name_view.findViewById(R.id.location_text);
             locationValueHolder.setText(value);
             fragment_tab_name_view.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -1006,7 +1006,7 @@ public class SettingsPage extends AppCompatActivity {
                     alertDialog.show();
                     locationLayout.setVisibility(View.VISIBLE);
 
-                    TableLayout tl = (TableLayout) findViewById(R.id.notificationsTable);
+                    TableLayout tl = findViewById(R.id.notificationsTable);
                     tl.removeAllViews();
 
                     loadLocations();
