@@ -375,13 +375,13 @@ public class SettingsPage extends AppCompatActivity {
             // dialog's listener receives the value read in onCreate, not the last accepted one.
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean cond = false;
+                boolean withinLimit = false;
                 long maxValue = 24;
                 long currentValue;
                 if(!expireInput.getText().toString().equals("") && !expireInput.getText().toString().matches(".*\\D.*")){
                     currentValue = Long.parseLong(expireInput.getText().toString());
-                    cond = currentValue <= maxValue;
-                    if(!cond){
+                    withinLimit = currentValue <= maxValue;
+                    if(!withinLimit){
                         AlertDialog alertDialog = new AlertDialog.Builder(SettingsPage.this).create();
                         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                         alertDialog.setMessage(getString(R.string.less_24));
@@ -484,7 +484,7 @@ public class SettingsPage extends AppCompatActivity {
                 otpSpinner.setDropDownVerticalOffset(otpSpinner.getDropDownVerticalOffset() + otpSpinner.getHeight() + 3);
             }
         });
-        final String[] finalotpTypes = otpTypes;
+        final String[] finalOtpTypes = otpTypes;
         otpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -493,10 +493,10 @@ public class SettingsPage extends AppCompatActivity {
                 if(parentView.getSelectedItemPosition() == 0){
                     return;
                 }
-                if(finalotpTypes[parentView.getSelectedItemPosition()].equals("  TOTP")){
+                if(finalOtpTypes[parentView.getSelectedItemPosition()].equals("  TOTP")){
                     prefsEditor.putString("otp_type", "totp");
                     prefsEditor.apply();
-                }else if(finalotpTypes[parentView.getSelectedItemPosition()].equals("  HOTP")){
+                }else if(finalOtpTypes[parentView.getSelectedItemPosition()].equals("  HOTP")){
                     prefsEditor.putString("otp_type", "hotp");
                     prefsEditor.apply();
                 }
@@ -737,7 +737,7 @@ public class SettingsPage extends AppCompatActivity {
      * The static source field is set before the activity starts, so it is in place when
      * ForgotPassword is created.
      */
-    public void changePwdClicked(View Vview){
+    public void changePwdClicked(View view){
 
         ForgotPassword.source = "changePWD";
         Intent intent = new Intent(this, ForgotPassword.class);
@@ -859,7 +859,7 @@ public class SettingsPage extends AppCompatActivity {
      * cleared here, and locationViews is rebuilt on every call.
      */
     public final void loadLocations(){
-        TableRow mTableRow;
+        TableRow tableRow;
         ArrayList<LocationEntry> entries = new ArrayList<>();
         locationViews = new ArrayList<View>();
         TableLayout tl = findViewById(R.id.notificationsTable);
@@ -886,13 +886,13 @@ public class SettingsPage extends AppCompatActivity {
             int index = entry.index;
             String value = entry.text;
 
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            View fragment_tab_name_view = mInflater.inflate(R.layout.location, null);
-            ImageView deleteLocation = fragment_tab_name_view.findViewById(R.id.delete_location);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View locationView = inflater.inflate(R.layout.location, null);
+            ImageView deleteLocation = locationView.findViewById(R.id.delete_location);
 
-            TextView locationValueHolder = fragment_tab_name_view.findViewById(R.id.location_text);
+            TextView locationValueHolder = locationView.findViewById(R.id.location_text);
             locationValueHolder.setText(value);
-            fragment_tab_name_view.setOnClickListener(new View.OnClickListener(){
+            locationView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
 
@@ -921,17 +921,17 @@ public class SettingsPage extends AppCompatActivity {
 
                 }
             });
-            locationViews.add(fragment_tab_name_view);
+            locationViews.add(locationView);
 
         }
 
         for(int j = 0; j < locationViews.size(); j++){
 
             // create a new TableRow
-            mTableRow = new TableRow(this);
+            tableRow = new TableRow(this);
 
             // set the layoutParams for the TableRow
-            mTableRow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
+            tableRow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
             View view = locationViews.get(j);
 
             // Width 0 with weight 1 makes the item fill the row. Height is a fixed 250 px, with 4
@@ -944,8 +944,8 @@ public class SettingsPage extends AppCompatActivity {
             params.setMargins(4, 0, 4, 0);
 
             view.setLayoutParams(params);
-            mTableRow.addView(view);
-            tl.addView(mTableRow);
+            tableRow.addView(view);
+            tl.addView(tableRow);
 
 
         }
@@ -964,8 +964,8 @@ public class SettingsPage extends AppCompatActivity {
         if(email == null){
             email = "";
         }
-        boolean cond = p.matcher(email).matches();
-        if(cond){
+        boolean validEmail = p.matcher(email).matches();
+        if(validEmail){
             prefsEditor.putString("revoc_email", email);
             prefsEditor.apply();
             new ToastHelper().showToast("Yeni adres kaydedildi.", context);
