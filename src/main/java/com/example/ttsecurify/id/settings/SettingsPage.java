@@ -342,7 +342,7 @@ public class SettingsPage extends AppCompatActivity {
 
         refreshLayout = findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(new ActionHandler(this, 1));
-        locationCount = prefs.getInt("count_locations", 0);
+        locationCount = prefs.getInt("count_locations", defaultValue);
         int missRate = prefs.getInt("miss_rate", 0);
         TextView missRateValue = findViewById(R.id.behavioural_miss_rate_number);
         SeekBar sb = findViewById(R.id.sb);
