@@ -108,11 +108,11 @@ public class LocationActivity extends AppCompatActivity {
         boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean hasRequiredPermissions = hasCoarseLocationPermission && hasFineLocationPermission;
         if (hasRequiredPermissions) {
-            LocationManager wallpaperService = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
 
             // Check that GPS or network location is enabled
-            boolean isLocationEnabled = wallpaperService.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                    wallpaperService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean isLocationEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                    locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (isLocationEnabled) {
                 contentLayout.setVisibility(View.VISIBLE);
                 String mail = preferences.getString("Person", "");
@@ -133,15 +133,13 @@ public class LocationActivity extends AppCompatActivity {
 
                     latitude = latitude.substring(0, latitude.length() - 5);
                     longitude = longitude.substring(0, longitude.length() - 5);
-                    String savedLatitude = latitude;
-                    String savedLongitude = longitude;
                     boolean isLocationFound = false;
                     // Matching uses the cut strings, so any two points sharing the shortened text
                     // count as the same location.
                     for(int i = 0; i < locationCount; i++) {
-                        String latitudes = preferences.getString("latitude" + i, "");
-                        String longitudes = preferences .getString("longitude" + i, "");
-                        if (savedLatitude.equals(latitudes) && savedLongitude.equals(longitudes)) {
+                        String storedLatitude = preferences.getString("latitude" + i, "");
+                        String storedLongitude = preferences .getString("longitude" + i, "");
+                        if (latitude.equals(storedLatitude) && longitude.equals(storedLongitude)) {
                             isLocationFound = true;
                             break;
                         }
@@ -149,12 +147,10 @@ public class LocationActivity extends AppCompatActivity {
                     if (!isLocationFound) {
                         String loggedLocation = latitude + "," + longitude;
 
-                        String deviceTokenStr = deviceToken; // device token is fetched from shared preference.
-
                         JSONObject requestBodyJson = new JSONObject();
                         try {
                             requestBodyJson.put("email", mail);
-                            requestBodyJson.put("device_credential_token", deviceTokenStr);
+                            requestBodyJson.put("device_credential_token", deviceToken);
                             requestBodyJson.put("location", loggedLocation);
                         } catch (JSONException e) {
                             e.printStackTrace();
