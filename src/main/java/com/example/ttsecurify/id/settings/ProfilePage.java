@@ -37,7 +37,7 @@ public class ProfilePage extends AppCompatActivity {
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
     public ImageView backButtonImage;
-    public WhiteLabelManager themeApplier = new WhiteLabelManager();
+    public WhiteLabelManager whiteLabelManager = new WhiteLabelManager();
     public TextView registerNameText , registerSurnameText, registerEmailText;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,34 +96,33 @@ public class ProfilePage extends AppCompatActivity {
        String primaryColor = sharedPref.getString("AcceptOkButton", "");
        String secondaryColor = sharedPref.getString("AcceptOkButton", "");
        String cancelColor = sharedPref.getString("RejectCancelButton", "");
-       String repliedBylinkRotationColor = sharedPref.getString("ModalMessageColor", "");
-       String achievedByLinkRotationColor = sharedPref.getString("ModalTitleColor", "");
-       String statusIconsAndTextColors = sharedPref.getString("FormTitleColor", "");
-       String newRequestColor = sharedPref.getString("FormTextColor", "");
-       String historyColor = sharedPref.getString("LinkColor", "");
+       String modalMessageColor = sharedPref.getString("ModalMessageColor", "");
+       String modalTitleColor = sharedPref.getString("ModalTitleColor", "");
+       String formTitleColor = sharedPref.getString("FormTitleColor", "");
+       String formTextColor = sharedPref.getString("FormTextColor", "");
+       String linkColor = sharedPref.getString("LinkColor", "");
        String cloudButtonColor = sharedPref.getString("CloudButtonColor", "");
-       String cloudButtonTittleColor = sharedPref.getString("CloudButtonTitleColor", "");
+       String cloudButtonTitleColor = sharedPref.getString("CloudButtonTitleColor", "");
        String cloudButtonTextColor = sharedPref.getString("CloudButtonTextColor", "");
        String cloudButtonPrimaryIconColor = sharedPref.getString("CloudButtonPrimaryIconColor", "");
        String cloudButtonSecondaryIconColor = sharedPref.getString("CloudButtonSecondaryIconColor", "");
        String androidNavigationBarColor = sharedPref.getString("AndroidNavbarColor", "#203874");
-       Log.e("Hafızadaki Renkler", statusIconsAndTextColors);
+       Log.e("Hafızadaki Renkler", formTitleColor);
 
        TextView[] textViewArray = {registerNameText,registerSurnameText,registerEmailText};
-       TextView tittleText = titleText;
        EditText[] editTextArray = {nameField, surnameField, emailField,phoneField};
        // An OnPremCode of "Default", empty or the literal text "null" counts as no tenant. Only
        // then is the default design reset first. The theme call itself is identical in both
        // branches.
        if((onPremCode.equals("Default"))||(onPremCode.isEmpty())||(onPremCode.equals("null"))) {
-           themeApplier.resetDefaultDesign(ProfilePage.this);
-           ColorThemeApplier smsColorThemeApplier = new ColorThemeApplier(ProfilePage.this);
+           whiteLabelManager.resetDefaultDesign(ProfilePage.this);
+           ColorThemeApplier colorThemeApplier = new ColorThemeApplier(ProfilePage.this);
 
-           smsColorThemeApplier.applyRegisterButtonTheme(this,contentView,textViewArray,editTextArray,backButtonImage,tittleText,relativeLayout,confirmText);
+           colorThemeApplier.applyRegisterButtonTheme(this,contentView,textViewArray,editTextArray,backButtonImage,titleText,relativeLayout,confirmText);
        }else{
-           ColorThemeApplier smsColorThemeApplier = new ColorThemeApplier(ProfilePage.this);
+           ColorThemeApplier colorThemeApplier = new ColorThemeApplier(ProfilePage.this);
 
-           smsColorThemeApplier.applyRegisterButtonTheme(this,contentView,textViewArray,editTextArray,backButtonImage,tittleText,relativeLayout,confirmText);
+           colorThemeApplier.applyRegisterButtonTheme(this,contentView,textViewArray,editTextArray,backButtonImage,titleText,relativeLayout,confirmText);
        }
 
     }
