@@ -83,7 +83,7 @@ public class DynamicURL extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
         setContentView(com.ttsecurify.lock.R.layout.activity_dynamic_url);
-        prefs = getSharedPreferences("PREFS", 0);
+        prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         fromTenantsPage = getIntent().hasExtra("fromTenantsPage");
@@ -127,7 +127,7 @@ public class DynamicURL extends AppCompatActivity {
             whiteLabelLoader.applyRegisterTheme(this,  rootView,  dynamicTexts,  resetButton,  changeButton,  backButtonImage,  urlField,  startLogo,  headerImage);
         }
 
-        prefs = context.getSharedPreferences("PREFS", 0);
+        prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString("dynamic_url", "https://srv.mfa-server.example");
         prefsEditor.putString("dynamic_hostname", "srv.mfa-server.example");

@@ -86,7 +86,7 @@ public class LocationActivity extends AppCompatActivity {
         latitudeText = findViewById(R.id.latitude_value);
         locationText = findViewById(R.id.location_value);
         geocoder = new Geocoder(this, Locale.getDefault());
-        preferences = getSharedPreferences("PREFS",0);
+        preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         editor = preferences.edit();
         dynamicUrl = preferences.getString("dynamic_url", "");
         String dynamicHostHeader = preferences.getString("dynamic_hostname", "");

@@ -72,7 +72,7 @@ public class ProfilePage extends AppCompatActivity {
         // relativeLayout and contentView are fields declared further down and are used by the
         // theme call below.
         relativeLayout = findViewById(R.id.relativeLayout);
-        preferences = getSharedPreferences("PREFS",0);
+        preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         editor = preferences.edit();
         String name = preferences.getString("name", "");
         String surname = preferences.getString("surname", "");
