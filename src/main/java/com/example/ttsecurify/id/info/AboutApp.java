@@ -83,10 +83,10 @@ public class AboutApp extends AppCompatActivity {
         rootView = decorView.findViewById(android.R.id.content);
 
         ColorThemeApplier themeApplier = new ColorThemeApplier(this);
-        String defValue = themeApplier.preferences.getString("OnPremCode", "");
+        String onPremCode = themeApplier.preferences.getString("OnPremCode", "");
         // A stored value of "Default", the literal text "null", or no value selects the built-in
         // theme. Any other value keeps the colors themeApplier already loaded.
-        if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
+        if (onPremCode.equals("Default") || onPremCode.equals("null") || onPremCode.isEmpty()){
             // This must run before buttonTextColor and linkColor are read below, so they hold the
             // default values.
             themeApplier.resetDefaultDesign(this);

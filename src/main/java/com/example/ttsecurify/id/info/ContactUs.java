@@ -86,10 +86,10 @@ public class ContactUs extends AppCompatActivity {
         // loaded by the constructor, not the defaults.
         themeApplier.applyBackground(this, rootView);
 
-        String defValue = themeApplier.preferences.getString("OnPremCode", "");
+        String onPremCode = themeApplier.preferences.getString("OnPremCode", "");
         // "Default", the text "null" or an empty value switches the theme fields to defaults
         // before the colors below are read.
-        if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
+        if (onPremCode.equals("Default") || onPremCode.equals("null") || onPremCode.isEmpty()){
             themeApplier.resetDefaultDesign(this);
         }
         for (TextView textView : textViews) {

@@ -87,8 +87,8 @@ public class Webview extends AppCompatActivity {
         ColorThemeApplier themeApplier = new ColorThemeApplier(this);
         ImageView[] imageViews = {backButtonImage};
 
-        String defValue = themeApplier.preferences.getString("OnPremCode", "");
-        if (defValue.equals("Default") || defValue.equals("null") || defValue.isEmpty()){
+        String onPremCode = themeApplier.preferences.getString("OnPremCode", "");
+        if (onPremCode.equals("Default") || onPremCode.equals("null") || onPremCode.isEmpty()){
             themeApplier.resetDefaultDesign(this);
         }
         for (ImageView imageView : imageViews) {
@@ -110,7 +110,7 @@ public class Webview extends AppCompatActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String description, String url) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String url) {
                 new ToastHelper().showToast(getString(R.string.email_error), context); // Handle error and show message
                 dialog.dismiss();
             }
