@@ -87,7 +87,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // like "Default".
                 String dynamicUrlOnPremCode = dynamicUrl.prefs.getString("OnPremCode", "null");
                 if (dynamicUrlOnPremCode.equals("Default") || dynamicUrlOnPremCode.equals("null") || dynamicUrlOnPremCode.isEmpty()) {
-                    dynamicUrl.settingsHolder.resetDefaultDesign(dynamicUrl);
+                    dynamicUrl.whiteLabelManager.resetDefaultDesign(dynamicUrl);
                     dynamicUrl.whiteLabelLoader = new ColorThemeApplier(dynamicUrl);
                     dynamicUrl.whiteLabelLoader.applyRegisterTheme(dynamicUrl, dynamicUrl.rootView, dynamicUrl.dynamicTexts, dynamicUrl.resetButton, dynamicUrl.changeButton, dynamicUrl.backButtonImage, dynamicUrl.urlField, dynamicUrl.startLogo, dynamicUrl.headerImage);
                 } else {

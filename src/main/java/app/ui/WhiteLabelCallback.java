@@ -38,7 +38,7 @@ public class WhiteLabelCallback implements ApiCallback {
         String resp = response.getString("result");
 
         if (resp.equals("true")){
-            owner.settingsHolder.applyWhiteLabel(owner, response);
+            owner.whiteLabelManager.applyWhiteLabel(owner, response);
             // the colours are read when the loader is built, so build it after they are saved
             owner.whiteLabelLoader = new ColorThemeApplier(owner);
 

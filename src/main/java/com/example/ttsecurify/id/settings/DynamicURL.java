@@ -58,7 +58,7 @@ public class DynamicURL extends AppCompatActivity {
     public SharedPreferences prefs; // -- preferences kullan ----//
     public SharedPreferences.Editor prefsEditor;
     public ColorThemeApplier whiteLabelLoader;
-    public WhiteLabelManager settingsHolder;
+    public WhiteLabelManager whiteLabelManager;
     public Button changeButton,resetButton;
     public ImageView backButtonImage,startLogo,headerImage;
     public TextView[] dynamicTexts;
@@ -108,7 +108,7 @@ public class DynamicURL extends AppCompatActivity {
 
         requestState = new PollState();
         context = this; // -- context bildirimi-- //
-        settingsHolder = new WhiteLabelManager();
+        whiteLabelManager = new WhiteLabelManager();
 
         changeButton  = findViewById(com.ttsecurify.lock.R.id.change_button);
         resetButton  = findViewById(com.ttsecurify.lock.R.id.reset_button);
