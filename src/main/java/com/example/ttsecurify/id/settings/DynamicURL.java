@@ -102,7 +102,7 @@ public class DynamicURL extends AppCompatActivity {
             alertDialog.show();
         }
 
-        urlEditText = (EditText) findViewById(com.ttsecurify.lock.R.id.URL_edt);
+        urlEditText = findViewById(com.ttsecurify.lock.R.id.URL_edt);
 
         progressDialog = new ProgressDialog(this);
 
