@@ -58,7 +58,7 @@ public class DynamicURL extends AppCompatActivity {
     public SharedPreferences prefs; // -- preferences kullan ----//
     public SharedPreferences.Editor prefsEditor;
     public ColorThemeApplier whiteLabelLoader;
-    public WhiteLabelManager settingsHolder;
+    public WhiteLabelManager whiteLabelManager;
     public Button changeButton,resetButton;
     public ImageView backButtonImage,startLogo,headerImage;
     public TextView[] dynamicTexts;
@@ -83,7 +83,7 @@ public class DynamicURL extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
         setContentView(com.ttsecurify.lock.R.layout.activity_dynamic_url);
-        prefs = getSharedPreferences("PREFS", 0);
+        prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         fromTenantsPage = getIntent().hasExtra("fromTenantsPage");
@@ -102,13 +102,13 @@ public class DynamicURL extends AppCompatActivity {
             alertDialog.show();
         }
 
-        urlEditText = (EditText) findViewById(com.ttsecurify.lock.R.id.URL_edt);
+        urlEditText = findViewById(com.ttsecurify.lock.R.id.URL_edt);
 
         progressDialog = new ProgressDialog(this);
 
         requestState = new PollState();
         context = this; // -- context bildirimi-- //
-        settingsHolder = new WhiteLabelManager();
+        whiteLabelManager = new WhiteLabelManager();
 
         changeButton  = findViewById(com.ttsecurify.lock.R.id.change_button);
         resetButton  = findViewById(com.ttsecurify.lock.R.id.reset_button);
@@ -127,7 +127,7 @@ public class DynamicURL extends AppCompatActivity {
             whiteLabelLoader.applyRegisterTheme(this,  rootView,  dynamicTexts,  resetButton,  changeButton,  backButtonImage,  urlField,  startLogo,  headerImage);
         }
 
-        prefs = context.getSharedPreferences("PREFS", 0);
+        prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString("dynamic_url", "https://srv.mfa-server.example");
         prefsEditor.putString("dynamic_hostname", "srv.mfa-server.example");
