@@ -36,7 +36,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 
 import com.ttsecurify.lock.R;
 
@@ -80,7 +79,6 @@ import app.whitebox.WhiteBoxSpace;
  * foreground.
  */
 public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
-    public static final int TIME_OFFSET = 0;
     public String secretKeyHex;
     public String tenantId;
     public OtpRefreshTask refreshTask;
@@ -125,10 +123,8 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
 
         prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         dynamicUrl = prefs.getString("dynamic_url", "");
-        String dynamicHostname = prefs.getString("dynamic_hostname", "");
 
         ipRequired = getIntent().getBooleanExtra("is_ip_required", false);
         locationRequired = getIntent().getBooleanExtra("is_location_required", false);
@@ -152,10 +148,9 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject jsonObject = response;
                             try {
                                 progressDialog.dismiss();
-                                ipAddress = jsonObject.getString("ip");
+                                ipAddress = response.getString("ip");
                                 if (!isFinishing()) {
                                     refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();
                                 }
@@ -181,17 +176,17 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
             // Shorten latitude and longitude by their last five characters
 
-            String latitdue = String.valueOf(latitude);
-            String longitude2 = String.valueOf(longitude);
+            String latitudeText = String.valueOf(latitude);
+            String longitudeText = String.valueOf(longitude);
 
             // Both values are trimmed or neither is: "12.3456789" becomes "12.34", but a
             // five-character value leaves both untouched.
-            if (latitdue.length() > 5 && longitude2.length() > 5) {
-                latitdue = latitdue.substring(0, (latitdue.length() - 5));
-                longitude2 = longitude2.substring(0, (longitude2.length() - 5));
+            if (latitudeText.length() > 5 && longitudeText.length() > 5) {
+                latitudeText = latitudeText.substring(0, (latitudeText.length() - 5));
+                longitudeText = longitudeText.substring(0, (longitudeText.length() - 5));
             }
 
-            location = latitdue + "," + longitude2;
+            location = latitudeText + "," + longitudeText;
 
         }
 
@@ -205,13 +200,9 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
         ((TextView) this.findViewById(R.id.confirmation_title)).setText(getIntent().getStringExtra("_tenant_name"));
 
 
-        String tenantName = getIntent().getStringExtra("_tenant_name");
-        String userid = getIntent().getStringExtra("userid");
-
-
         this.inBackground = false;
 
-        qrImage = (ImageView) this.findViewById(R.id.QR_Image);
+        qrImage = this.findViewById(R.id.QR_Image);
 
 
         // Line terminators are dropped while joining lines, which the basic Base64 decoder below
@@ -246,31 +237,25 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
         }
 
 
-        String encodedString = encryptedKeyFromFile;
-        byte[] decodedBytes = Base64.getDecoder().decode(encodedString);
+        byte[] decodedBytes = Base64.getDecoder().decode(encryptedKeyFromFile);
 
         WhiteBoxSpace spaceSize = WhiteBoxSpace.Space8;
         String tablePath = getApplicationContext().getFilesDir() + "whitebox_table";
 
-        WhiteBoxCrypto whiteBox = whiteBoxCipher;
-
         // spaceSize is fixed above, so this is always 8.
         int keySize = spaceSize.equals(WhiteBoxSpace.Space8) ? 8 : spaceSize.equals(WhiteBoxSpace.Space16) ? 16 : 24;
-        String key = whiteBox.toHex(decodedBytes).toUpperCase();
+        String key = whiteBoxCipher.toHex(decodedBytes).toUpperCase();
 
         // The decrypted message has the form "<number>---<hex secret>"
-        String descriptedKey = ((WhiteBoxNdk) whiteBox.whiteBox).decrypt_message(tablePath, keySize, key, key.length(), 0);
+        String decryptedKey = whiteBoxCipher.whiteBox.decrypt_message(tablePath, keySize, key, key.length(), 0);
         // A message without "---", or with a non-numeric first part, throws here and onCreate
         // fails.
-        String[] valuesKeys = descriptedKey.split("---");
-        double pinCount = Double.parseDouble(valuesKeys[0]);
-        byte[] secretBytes = whiteBox.fromHex(valuesKeys[1]);
+        String[] keyParts = decryptedKey.split("---");
+        double pinCount = Double.parseDouble(keyParts[0]);
+        byte[] secretBytes = whiteBoxCipher.fromHex(keyParts[1]);
         // The decoded bytes are themselves hex text. onProgressUpdate parses them again into AES
         // key bytes, so this must have an even length of 32, 48 or 64 characters.
-        String secretKeyHex = new String(secretBytes, StandardCharsets.UTF_8);
-
-
-        this.secretKeyHex = secretKeyHex;
+        this.secretKeyHex = new String(secretBytes, StandardCharsets.UTF_8);
 
 
 
@@ -313,7 +298,6 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
      */
     public class OtpRefreshTask extends AsyncTask<Void, Long, Void> {
 
-        public static final int DEFAULT_DELAY = 0;
         public final PhyOTP activity = PhyOTP.this;
         public long secondsLeft;
         public AlertDialog alertDialog;
@@ -371,9 +355,6 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
         public void onPreExecute() {
             super.onPreExecute();
 
-            // Get the secure time offset to use to compute the TOTP code.
-            int timeOffset = TIME_OFFSET;
-
             // Compute how many seconds remain for the current OTP to be valid.
             secondsLeft = 29 - (int) (System.currentTimeMillis() / 1000) % 30;
 
@@ -402,8 +383,6 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
             super.onProgressUpdate(values);
 
 
-            String secretKeyHex = PhyOTP.this.secretKeyHex;
-            String tenantIdInAppUser = tenantId;
             String data = "";
 
             try {
@@ -412,7 +391,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                 // string. The HMAC key is tenantId followed by the hex secret.
                 long tm = (int) (System.currentTimeMillis() / 1000) / 30;
                 data = Integer.toString((int) tm);
-                data = totpGenerator.hmacSha1Hex(data, tenantIdInAppUser + secretKeyHex);
+                data = totpGenerator.hmacSha1Hex(data, tenantId + secretKeyHex);
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -422,41 +401,33 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                 data = "";
             }
 
-            String tenantId = PhyOTP.this.tenantId;
-            String userId = PhyOTP.this.userId;
-            String loc = location;
-            String ip = ipAddress;
-            String email = userId;
             JSONObject jsonObject = new JSONObject();
 
             try {
                 // String.valueOf writes a null field as the text "null" rather than omitting it.
                 jsonObject.put("otp", String.valueOf(data));
                 jsonObject.put("tenantid", String.valueOf(tenantId));
-                jsonObject.put("location", String.valueOf(loc));
-                jsonObject.put("ip", String.valueOf(ip));
-                jsonObject.put("userid", String.valueOf(email));
+                jsonObject.put("location", String.valueOf(location));
+                jsonObject.put("ip", String.valueOf(ipAddress));
+                jsonObject.put("userid", String.valueOf(userId));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
 
 
-                String key =  secretKeyHex;
-
-
                 // Parse the hex secret into the AES key bytes
-                int len = key.length();
+                int len = secretKeyHex.length();
                 // "0AFF" becomes {0x0A, (byte) 0xFF}. An odd length throws on charAt(i+1), and a
                 // non-hex character yields digit -1 and a wrong byte.
-                byte[] data2 = new byte[len / 2];
+                byte[] secretKeyBytes = new byte[len / 2];
                 for (int i = 0; i < len; i += 2) {
-                    data2[i / 2] = (byte) ((Character.digit(key.charAt(i), 16) << 4)
-                            + Character.digit(key.charAt(i+1), 16));
+                    secretKeyBytes[i / 2] = (byte) ((Character.digit(secretKeyHex.charAt(i), 16) << 4)
+                            + Character.digit(secretKeyHex.charAt(i+1), 16));
                 }
                 // SecretKeySpec does not check the length; cipher.init throws below unless it is
                 // 16, 24 or 32 bytes.
-                SecretKeySpec skeySpec = new SecretKeySpec(data2, 0, data2.length, "AES");
+                SecretKeySpec skeySpec = new SecretKeySpec(secretKeyBytes, 0, secretKeyBytes.length, "AES");
 
 
                 String plainText = jsonObject.toString();
@@ -468,7 +439,6 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
                     byte[] plainTextBytes = plainText.getBytes();
                     // A fresh nonce for each encryption: GCM must never reuse one under a key.
                     new SecureRandom().nextBytes(nonce);
-                    byte[] tempNonce = nonce;
 
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
@@ -476,13 +446,13 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
 
                     // doFinal appends the 128-bit tag to the ciphertext, so enc_data carries
                     // ciphertext plus tag.
-                    final AlgorithmParameterSpec gcmParameterSpec = new GCMParameterSpec(128, tempNonce);
+                    final AlgorithmParameterSpec gcmParameterSpec = new GCMParameterSpec(128, nonce);
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey, gcmParameterSpec);
 
                     byte[] cipherText = cipher.doFinal(plainTextBytes);
 
                     String cipherTextString = Base64.getEncoder().encodeToString(cipherText);
-                    String nonceString = Base64.getEncoder().encodeToString(tempNonce);
+                    String nonceString = Base64.getEncoder().encodeToString(nonce);
                     JSONObject jsonObjectQR = buildEncryptedPayload(PhyOTP.this, person, cipherTextString, nonceString);
 
                     showQrCode(PhyOTP.this, jsonObjectQR.toString());
@@ -541,8 +511,8 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
      * Draws nothing for an empty payload. Side is 3/4 of the smaller screen dimension: 1080x2340
      * gives 810.
      */
-    public static void showQrCode(PhyOTP activity, String otp) {
-        if (otp.length() > 0) {
+    public static void showQrCode(PhyOTP activity, String payload) {
+        if (payload.length() > 0) {
 
             WindowManager manager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
 
@@ -555,7 +525,7 @@ public class PhyOTP extends AppCompatActivity implements LifecycleObserver {
             smallerDimension = smallerDimension * 3 / 4;
 
 
-            QrEncoder qrCodeEncoder = new QrEncoder(otp, null, "TEXT_TYPE", smallerDimension);
+            QrEncoder qrCodeEncoder = new QrEncoder(payload, null, "TEXT_TYPE", smallerDimension);
             try {
                 Bitmap bitmap = qrCodeEncoder.encode();
                 activity.qrImage.setImageBitmap(bitmap);
