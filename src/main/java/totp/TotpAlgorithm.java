@@ -14,7 +14,7 @@ public class TotpAlgorithm {
 
     /**
      * The code of the current time window: key is the raw secret, step the window length in
-     * seconds (T0 of TOTPPage, counted from the Unix epoch), digits the code length, mode the hash.
+     * seconds (timeStep of TOTPPage, counted from the Unix epoch), digits the code length, mode the hash.
      */
     public static String generate(byte[] key, int step, int digits, int mode) {
         long counter = (System.currentTimeMillis() / 1000) / step;

@@ -52,20 +52,20 @@ import java.util.Base64;
 
  /**
   * Ticks of 100 ns from year 1 to the Unix epoch: 719162 days, so 719162 * 86400 * 10^7 =
-  * 621355968000000000. It is a whole number of days, so windows line up with Unix time for any T0
+  * 621355968000000000. It is a whole number of days, so windows line up with Unix time for any timeStep
   * that divides 86400.
   */
  public class TOTPPage extends AppCompatActivity implements LifecycleObserver{
-     public long t0 = (((1969L * 365 + 1969 / 4 - 1969 / 100 + 1969 / 400) * 24 + 0) * 60 + 0) * 60 * 10000000 + 0 * 10000000;
+     public long epochTicks = (((1969L * 365 + 1969 / 4 - 1969 / 100 + 1969 / 400) * 24 + 0) * 60 + 0) * 60 * 10000000 + 0 * 10000000;
      /**
       * 100-ns ticks per second; remainingTime divides by this to get seconds.
       */
-     public long T1 = 10000000;
+     public long ticksPerSecond = 10000000;
      /**
       * Window length in seconds. onCreate may replace it from the intent before the refresh task
       * starts.
       */
-     public int T0 = 30;
+     public int timeStep = 30;
      public Context context;
      public ImageView copyButton, backButtonImage;
      public TextView titleView, secondaryLabel, totpLabel, otpValue, remainingView;
@@ -104,19 +104,19 @@ import java.util.Base64;
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // remainingTime returns a value from T0 to 2*T0-1, so T0 is subtracted to get 0..T0-1.
-            this.remainingTime = remainingTime(TOTPPage.this) - T0;
+            // remainingTime returns a value from timeStep to 2*timeStep-1, so timeStep is subtracted to get 0..timeStep-1.
+            this.remainingTime = remainingTime(TOTPPage.this) - timeStep;
             this.totpCalculator = new OtpGenerator();
             this.dialog = new AlertDialog.Builder(TOTPPage.this).create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar4);
+            progressBar = findViewById(R.id.progressBar4);
 
-            remainingText = (TextView) findViewById(R.id.remaining);
+            remainingText = findViewById(R.id.remaining);
 
             // The tenant flag is compared as the string "False"; any other value reads the key
             // from keyfilepath.
             if(otherTenant.equals("False")){
-                authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, T0);
+                authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, timeStep);
 
             }else {
                 String key_str;
@@ -128,7 +128,7 @@ import java.util.Base64;
                 }
 
                 byte[] bytes = new Base32().decode(key_str);
-                authCode = TotpAlgorithm.generate(bytes, T0, 6, 1);
+                authCode = TotpAlgorithm.generate(bytes, timeStep, 6, 1);
             }
 
         }
@@ -153,13 +153,13 @@ import java.util.Base64;
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
             long lastRemainingTime = remainingTime;
-            remainingTime=remainingTime(TOTPPage.this)-T0;
-            // The code is regenerated on the tick that reads T0-1, or on any tick that reads more
-            // than the one before: a slow tick can skip T0-1, but the countdown still starts over.
-            if(remainingTime==T0-1 || remainingTime>lastRemainingTime) {
+            remainingTime=remainingTime(TOTPPage.this)-timeStep;
+            // The code is regenerated on the tick that reads timeStep-1, or on any tick that reads more
+            // than the one before: a slow tick can skip timeStep-1, but the countdown still starts over.
+            if(remainingTime==timeStep-1 || remainingTime>lastRemainingTime) {
 
                 if(otherTenant.equals("False")){
-                    authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, T0);
+                    authCode = totpCalculator.generateCode(readDecodedFile(TOTPPage.this ,TOTPPage.this,  "tkp_key.txt"), tenantId, timeStep);
 
                 }else {
                     String key_str;
@@ -171,14 +171,14 @@ import java.util.Base64;
                     }
 
                     byte[] bytes = new Base32().decode(key_str);
-                    authCode = TotpAlgorithm.generate(bytes, T0, 6, 1);
+                    authCode = TotpAlgorithm.generate(bytes, timeStep, 6, 1);
                 }
 
             }
             otpValue.setText("" + this.authCode);
 
-            // Progress runs from T0-1 down to 0 as the window ends.
-            progressBar.setMax(T0-1);
+            // Progress runs from timeStep-1 down to 0 as the window ends.
+            progressBar.setMax(timeStep-1);
             progressBar.setProgress((int) remainingTime);
             remainingText.setText(getString(R.string.remaing_text) + " " + remainingTime + " " + getString(R.string.remeaning_sec));
 
@@ -192,7 +192,7 @@ import java.util.Base64;
              super.onPostExecute(result);
              this.dialog.setMessage(TOTPPage.this.getString(R.string.refresh_message));
              this.dialog.setCancelable(false);
-             this.dialog.setButton(-1, TOTPPage.this.getString(R.string.email_ok), new ClickHandler(this, 3));
+             this.dialog.setButton(AlertDialog.BUTTON_POSITIVE, TOTPPage.this.getString(R.string.email_ok), new ClickHandler(this, 3));
              this.dialog.show();
          }
 
@@ -210,11 +210,11 @@ import java.util.Base64;
 
     /**
      * Now in ticks minus the year-1 offset is negative for any real clock, so Java's % gives a
-     * remainder in (-T0, 0]. Example with T0 = 30, 25 s before the next boundary: the remainder is
+     * remainder in (-timeStep, 0]. Example with timeStep = 30, 25 s before the next boundary: the remainder is
      * -25 and this returns 55.
      */
     public static int remainingTime(TOTPPage page) {
-        return page.T0 - ((int) ((System.currentTimeMillis() * 10000 - page.t0) / page.T1 % page.T0));
+        return page.timeStep - ((int) ((System.currentTimeMillis() * 10000 - page.epochTicks) / page.ticksPerSecond % page.timeStep));
     }
 
     @Override
@@ -223,11 +223,11 @@ import java.util.Base64;
 
         context=this;
 
-        ActivityInfo activity;
+        ActivityInfo info;
         try {
-            activity = getPackageManager().getActivityInfo(getComponentName(),
+            info = getPackageManager().getActivityInfo(getComponentName(),
                     PackageManager.GET_META_DATA);
-            int labelRes = activity.labelRes;
+            int labelRes = info.labelRes;
            if(labelRes!=0)
                setTitle(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
@@ -250,19 +250,19 @@ import java.util.Base64;
         tenantId = getIntent().getStringExtra("tenantid");
         inBackground = false;
 
-        copyButton = (ImageView) findViewById(R.id.copy_otp);
-        titleView = (TextView) findViewById(R.id.confirmation_title);
-        backButtonImage = (ImageView) findViewById(R.id.back_button_image);
-        secondaryLabel = (TextView) findViewById(R.id.textView10);
-        totpLabel = (TextView) findViewById(R.id.txt_totp2);
-        otpValue = (TextView) findViewById(R.id.hashfile);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar4);
-        remainingView = (TextView) findViewById(R.id.remaining);
+        copyButton = findViewById(R.id.copy_otp);
+        titleView = findViewById(R.id.confirmation_title);
+        backButtonImage = findViewById(R.id.back_button_image);
+        secondaryLabel = findViewById(R.id.textView10);
+        totpLabel = findViewById(R.id.txt_totp2);
+        otpValue = findViewById(R.id.hashfile);
+        progressBar = findViewById(R.id.progressBar4);
+        remainingView = findViewById(R.id.remaining);
 
 
         contentRoot = getWindow().getDecorView().findViewById(android.R.id.content);
         themeHelper = new ColorThemeApplier(this);
-        TextView[] text = {secondaryLabel, totpLabel, otpValue, remainingView};
+        TextView[] labels = {secondaryLabel, totpLabel, otpValue, remainingView};
 
 
         copyButton.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ import java.util.Base64;
         if (getIntent().hasExtra("totp_expiration_time")) {
             // Read before the task is started at the end of onCreate, so every remainingTime call
             // uses this value.
-            T0 = getIntent().getIntExtra("totp_expiration_time", 30);
+            timeStep = getIntent().getIntExtra("totp_expiration_time", 30);
         }
 
         // The extra is required: without it equals throws a NullPointerException.
@@ -285,12 +285,12 @@ import java.util.Base64;
             copyButton.setVisibility(View.VISIBLE);
         }
 
-        prefs = getSharedPreferences("PREFS", 0);
+        prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         userId=getIntent().getStringExtra("userid");
 
         titleView.setText(getIntent().getStringExtra("_tenant_name"));
         getIntent().getStringExtra("_tenant_name");
-        String _username = getIntent().getStringExtra("userid");
+        String userName = getIntent().getStringExtra("userid");
 
         // Required extra, like is_clipboard_enabled.
         otherTenant = getIntent().getStringExtra("_other_tenant");
@@ -300,13 +300,13 @@ import java.util.Base64;
         else{
             // Prefers a per-tenant key file if one exists in app storage. Otherwise it falls back
             // to the per-user file.
-            keyfilepath=_username+"Otp.txt";
+            keyfilepath=userName+"Otp.txt";
             String filestring=keyfilepath;
             Context context = this.getApplicationContext();
             String[] filelist = context.fileList();
             for (String file : filelist) {
-                if (file.equals(_username+tenantId+"Otp.txt")) {
-                    filestring= _username+tenantId+"Otp.txt";
+                if (file.equals(userName+tenantId+"Otp.txt")) {
+                    filestring= userName+tenantId+"Otp.txt";
                     break;
                     }
             }
@@ -319,14 +319,14 @@ import java.util.Base64;
             Log.e("DetailPage", themeHelper.accentColor);
             // tint each label text and move to the next one
             for (int i = 0; i < 4; ) {
-                TextView label = text[i];
+                TextView label = labels[i];
                 i = StringBuilders.applyTextColor(themeHelper.textColor, label, i, 1);
             }
         } else {
             themeHelper.resetDefaultDesign(this);
             Log.e("DetailPage", themeHelper.accentColor);
             for (int i = 0; i < 4; ) {
-                TextView label = text[i];
+                TextView label = labels[i];
                 i = StringBuilders.applyTextColor(themeHelper.textColor, label, i, 1);
             }
         }
@@ -344,7 +344,7 @@ import java.util.Base64;
             return;
         }
 
-        // Started last because onPreExecute reads T0, otherTenant, prefs, userId and keyfilepath
+        // Started last because onPreExecute reads timeStep, otherTenant, prefs, userId and keyfilepath
         // set above.
         refreshTask = (OtpRefreshTask) new OtpRefreshTask().execute();
 
@@ -384,7 +384,7 @@ import java.util.Base64;
       * Unreadable or missing files are logged and leave the text empty. The Base64 decode and
       * white-box step still run on it.
       */
-     static public String readDecodedFile(TOTPPage _t, Context context, String filePath) {
+     static public String readDecodedFile(TOTPPage page, Context context, String filePath) {
         String ret = "";
 
         try {
@@ -409,11 +409,10 @@ import java.util.Base64;
         } catch (IOException e) {
          AppUtils.logWithTag(StringBuilders.create("Can not read file: "),e.toString(), "login activity");
         }
-        byte[] tmp= Base64.getDecoder().decode(ret);
-        String str = _t.decryptWhiteBox(tmp);
-        return str;
+        byte[] encrypted= Base64.getDecoder().decode(ret);
+        return page.decryptWhiteBox(encrypted);
     }
-    static public String readWhiteBoxFile(TOTPPage _t, Context context, String filePath) {
+    static public String readWhiteBoxFile(TOTPPage page, Context context, String filePath) {
         String ret = "";
 
         try {
@@ -439,26 +438,24 @@ import java.util.Base64;
             AppUtils.logWithTag(StringBuilders.create("Can not read file: "),e.toString(), "login activity");
         }
 
-        byte[] tmp= Base64.getDecoder().decode(ret);
+        byte[] encrypted= Base64.getDecoder().decode(ret);
         // An empty or missing file yields an empty key instead of calling the white-box step.
-        if (tmp.length == 0) {
+        if (encrypted.length == 0) {
             return "";
         } else {
-            String str = _t.decryptWhiteBox(tmp);
+            String hex = page.decryptWhiteBox(encrypted);
             // The decrypted text is hex, two characters per byte. Byte.parseByte accepts only 00
             // to 7F, and an odd length makes substring throw.
-            byte[] revereseBytes = new byte[str.length() / 2];
+            byte[] secretBytes = new byte[hex.length() / 2];
             int j = 0;
-            for (int i = 0; i < str.length(); i += 2) {
-                String gg = str.substring(i, i + 2);
-                byte tmp1 = Byte.parseByte(gg, 16);
-                revereseBytes[j] = tmp1;
+            for (int i = 0; i < hex.length(); i += 2) {
+                String hexPair = hex.substring(i, i + 2);
+                secretBytes[j] = Byte.parseByte(hexPair, 16);
                 j++;
 
             }
             // Uses the platform default charset, unlike decryptWhiteBox, which decodes as UTF-8.
-            String revereseStr = new String(revereseBytes);
-            return revereseStr;
+            return new String(secretBytes);
         }
     }
 
@@ -482,15 +479,13 @@ import java.util.Base64;
         Double recvTime = Double.parseDouble(decArr[0]);
 
         String recvSecret = decArr[1];
-        String retStr = new String(whiteBox.fromHex(recvSecret), StandardCharsets.UTF_8);
-
-        return retStr;
+        return new String(whiteBox.fromHex(recvSecret), StandardCharsets.UTF_8);
     }
     /**
      * Returns the file's lines joined without separators. A missing or unreadable file gives an
      * empty string.
      */
-    static public String readPlainFile(TOTPPage _t, Context context, String filePath) {
+    static public String readPlainFile(TOTPPage page, Context context, String filePath) {
         String ret = "";
 
         try {
