@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 import com.ttsecurify.lock.R;
 
 import app.tenant.ColorThemeApplier;
@@ -110,20 +109,20 @@ public class AddManualOTP extends AppCompatActivity {
         whiteBoxHelper = new WhiteBoxCrypto (2);
 
         // set input fields
-        otherTenantCodeField = (EditText) findViewById ( R.id.other_tenant_code_field );
-        serviceNameField = (EditText) findViewById ( R.id. service_name_field );
+        otherTenantCodeField = findViewById ( R.id.other_tenant_code_field );
+        serviceNameField = findViewById ( R.id. service_name_field );
 
         // set textviews
-        profileTitle = (TextView) findViewById ( R.id.profile_title );
-        serviceNameText = (TextView) findViewById ( R.id.service_name );
-        confirmText = (TextView) findViewById ( R.id.txt_confirm );
-        otherTenantCodeText = (TextView) findViewById ( R.id.other_tenant_code );
-        backButton = (ImageView) findViewById ( R.id.back_button_image );
+        profileTitle = findViewById ( R.id.profile_title );
+        serviceNameText = findViewById ( R.id.service_name );
+        confirmText = findViewById ( R.id.txt_confirm );
+        otherTenantCodeText = findViewById ( R.id.other_tenant_code );
+        backButton = findViewById ( R.id.back_button_image );
 
 
         // The spinner is display-only: it is disabled and not clickable, and AddOtherTenant never
         // reads its selection.
-        Spinner otpSpinner = (Spinner) findViewById ( R.id.otp_type_spinner );
+        Spinner otpSpinner = findViewById ( R.id.otp_type_spinner );
 
         // Create a list of items for the spinner.
         String[] items = new String[]{"  " + getString ( R.string.help_totp ), "  " + getString ( R.string.help_hotp )};
@@ -140,7 +139,7 @@ public class AddManualOTP extends AppCompatActivity {
         rootView = getWindow ( ).getDecorView ( ).findViewById ( android.R.id.content );
         // apply color theme
         ColorThemeApplier themeApplier = new ColorThemeApplier ( this );
-        TextView[] textViewIds = {profileTitle , serviceNameText , otherTenantCodeText , confirmText};
+        TextView[] textViews = {profileTitle , serviceNameText , otherTenantCodeText , confirmText};
         EditText[] inputFields = {serviceNameField , otherTenantCodeField};
 
         String onPremCode = themeApplier.preferences.getString ( "OnPremCode" , "" );
@@ -150,7 +149,7 @@ public class AddManualOTP extends AppCompatActivity {
         if (onPremCode.equals ( "Default" ) || onPremCode.equals ( "null" ) || onPremCode.isEmpty ()) {
             themeApplier.resetDefaultDesign ( this );
             themeApplier.applyBackground ( this , rootView );
-            for (TextView textView : textViewIds) {
+            for (TextView textView : textViews) {
                 // Color.parseColor throws IllegalArgumentException for a value it cannot parse,
                 // which aborts onCreate.
                 textView.setTextColor ( Color.parseColor ( themeApplier.formTitleColor ) );
@@ -166,7 +165,7 @@ public class AddManualOTP extends AppCompatActivity {
             // With a tenant theme, the inputs use formTitleColor instead of buttonTextColor, and
             // the title uses linkColor.
             themeApplier.applyBackground ( this , rootView );
-            for (TextView textView : textViewIds) {
+            for (TextView textView : textViews) {
                 textView.setTextColor ( Color.parseColor ( themeApplier.formTitleColor ) );
             }
             for (int i = 0; i < 2; i++) {
@@ -211,14 +210,14 @@ public class AddManualOTP extends AppCompatActivity {
      */
     public void AddOtherTenant(View view) {
         SharedPreferences prefs = getSharedPreferences ( "PREFS" , Context.MODE_PRIVATE );
-        String Email = prefs.getString ( "Person" , "" );
+        String email = prefs.getString ( "Person" , "" );
         deviceCredentialToken = prefs.getString ( "device_credential_token" , "" );
-        // Email followed by the current millis, e.g. "x" and 12345 give "x12345". It is used as
+        // The email followed by the current millis, e.g. "x" and 12345 give "x12345". It is used as
         // the file name prefix, the prefs key prefix and the userid.
-        final String otpuniqueId = Email + System.currentTimeMillis ( );
+        final String otpuniqueId = email + System.currentTimeMillis ( );
         // This check comes after otpuniqueId is built. With no stored "Person", nothing is written
         // or sent.
-        if (Email.equals ( "" )) {
+        if (email.equals ( "" )) {
             new ToastHelper ( ).showToast ( getString ( R.string.email_error ) , context );
             return;
         }
@@ -234,7 +233,7 @@ public class AddManualOTP extends AppCompatActivity {
             // JSONObject.quote, so quotes or backslashes in it keep the JSON valid.
             String jsonInputString = "{\n" +
                     "\"device_credential_token\": \"" + deviceCredentialToken + "\",\n" +
-                    "\"email\": \"" + Email + "\",\n" +
+                    "\"email\": \"" + email + "\",\n" +
                     "\"registiration_code\": " + JSONObject.quote ( otherTenantCode ) + "\n" +
                     "}";
 
@@ -307,7 +306,7 @@ public class AddManualOTP extends AppCompatActivity {
                 // The server receives the normalized plain secret; only the local copy is
                 // encrypted.
                 String jsonInputString = "{\n" +
-                        "\"email\": \"" + Email + "\",\n" +
+                        "\"email\": \"" + email + "\",\n" +
                         "\"secret_key\": " + JSONObject.quote ( secret ) + ",\n" +
                         "\"device_credential_token\": \"" + deviceCredentialToken + "\",\n" +
                         "\"userid\": \"" + otpuniqueId + "\",\n" +
@@ -362,16 +361,15 @@ public class AddManualOTP extends AppCompatActivity {
         WhiteBoxSpace mode = WhiteBoxSpace.Space8;
         byte[] keyBytes = secretKey.getBytes ( StandardCharsets.UTF_8 );
         String table = getApplicationContext ().getFilesDir () + "whitebox_table";
-        WhiteBoxCrypto helper = whiteBoxHelper;
         // mode is fixed to Space8, so blockSize is always 8. Space16 would give 16, and anything
         // else 24.
         int blockSize = mode.equals ( WhiteBoxSpace.Space8 ) ? 8 : mode.equals ( WhiteBoxSpace.Space16 ) ? 16 : 24;
-        String encodedKey = helper.toHex ( keyBytes );
+        String encodedKey = whiteBoxHelper.toHex ( keyBytes );
         // the native result holds a number and the cipher text, separated by "---"
-        String[] parts = ((WhiteBoxNdk) helper.whiteBox).encrypt_message ( table , blockSize , encodedKey , encodedKey.length () , 0 ).split ( "---" );
+        String[] parts = whiteBoxHelper.whiteBox.encrypt_message ( table , blockSize , encodedKey , encodedKey.length () , 0 ).split ( "---" );
         // parts[0] must parse as a double, or NumberFormatException is thrown. A result without
         // "---" leaves a single element, and parts[1] then throws ArrayIndexOutOfBoundsException.
         Double number = Double.parseDouble ( parts[0] );
-        return helper.fromHex ( parts[1] );
+        return whiteBoxHelper.fromHex ( parts[1] );
     }
 }
