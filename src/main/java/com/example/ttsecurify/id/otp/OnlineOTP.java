@@ -30,10 +30,6 @@ import app.ui.LocaleUtils;
  * it after confirmation.
  */
 public class OnlineOTP extends AppCompatActivity {
-    /**
-     * Same value as MODE_PRIVATE.
-     */
-    public static final int DEFAULT_FLAG = Context.MODE_PRIVATE;
     public SharedPreferences prefs;
     public String dynamicUrl ;
     public String dynamicHostname ;
@@ -69,14 +65,14 @@ public class OnlineOTP extends AppCompatActivity {
         // set layout
         setContentView ( R.layout.activity_online_otp );
 
-        prefs = getSharedPreferences ( "PREFS", DEFAULT_FLAG );
+        prefs = getSharedPreferences ( "PREFS", Context.MODE_PRIVATE );
         prefs.edit ();
         dynamicUrl = prefs.getString ( "dynamic_url", "" );
         dynamicHostname = prefs.getString ( "dynamic_hostname", "" );
-        TextView tenName = (TextView) findViewById ( R.id.confirmation_title );
-        TextView filehash = (TextView) findViewById ( R.id.hashfile );
-        tenName.setText ( getIntent ().getStringExtra ( "tenantname" ) );
-        filehash.setText ( getIntent ().getStringExtra ( "otp" ) );
+        TextView tenantName = findViewById ( R.id.confirmation_title );
+        TextView otpText = findViewById ( R.id.hashfile );
+        tenantName.setText ( getIntent ().getStringExtra ( "tenantname" ) );
+        otpText.setText ( getIntent ().getStringExtra ( "otp" ) );
         // A missing "sessionid" extra yields "0".
         sessionId = getIntent ().getLongExtra ( "sessionid", 0 ) + "";
         retryState = new PollState();

@@ -10,18 +10,18 @@ import android.view.View;
  * most three failures in a row.
  */
 public class OnlineOTPErrorListener implements Response.ErrorListener{
-    public final OnlineOTP otp ;
+    public final OnlineOTP page ;
     public final View view ;
 
-    public OnlineOTPErrorListener(OnlineOTP otp , View view) {
-        this.otp = otp;
+    public OnlineOTPErrorListener(OnlineOTP page , View view) {
+        this.page = page;
         this.view = view;
     }
     @Override
     public void onErrorResponse(VolleyError error) {
         // retry the delete a limited number of times
-        if (!otp.retryState.active && otp.retryState.retry()) {
-            otp.onDeleteClicked(view);
+        if (!page.retryState.active && page.retryState.retry()) {
+            page.onDeleteClicked(view);
         }
     }
 }

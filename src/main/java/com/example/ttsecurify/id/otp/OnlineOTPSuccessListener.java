@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * content.
  */
 public class OnlineOTPSuccessListener implements Response.Listener {
-    public final OnlineOTP otp ;
+    public final OnlineOTP page ;
     public final AlertDialog dialog ;
 
-    public OnlineOTPSuccessListener( OnlineOTP otp , AlertDialog dialog ) {
-        this.otp = otp;
+    public OnlineOTPSuccessListener( OnlineOTP page , AlertDialog dialog ) {
+        this.page = page;
         this.dialog = dialog;
     }
 
@@ -27,8 +27,8 @@ public class OnlineOTPSuccessListener implements Response.Listener {
         // Throws ClassCastException if response is not a JSONObject.
         JSONObject result = (JSONObject) response;
         dialog.dismiss ();
-            Intent intent = new Intent ( otp , TenantsPage.class );
-            otp.startActivity ( intent );
-            otp.finish ();
+            Intent intent = new Intent ( page , TenantsPage.class );
+            page.startActivity ( intent );
+            page.finish ();
     }
 }
