@@ -29,7 +29,6 @@ import app.tenant.QrRegistration;
 import app.ui.LocaleUtils;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.example.ttsecurify.id.whitebox.WhiteBoxNdk;
 import com.ttsecurify.lock.R;
 
 import androidx.appcompat.app.ActionBar;
@@ -103,13 +102,13 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
         scannerView = new ScannerView(this);                                    //Bileşen içi değişken
         setContentView(scannerView);
 
-        ActionBar tmp_ab = getSupportActionBar();
-        tmp_ab.setDisplayOptions(16);
-        tmp_ab.setCustomView(R.layout.barcode_scanner);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.barcode_scanner);
 
         whiteBoxCodec = new WhiteBoxCrypto(2); //WhiteBoxKodlaması için
 
-        prefs = getSharedPreferences("PREFS", 0);   //Device Storeage için(PREFS)
+        prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);   //Device Storeage için(PREFS)
         prefsEditor = prefs.edit();                      //Device Storeage için(PREFS EDITÖR)
 
         dynamicUrl = prefs.getString("dynamic_url", "");            //dynamic_url
@@ -139,7 +138,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
         } else {
             themeHelper.resetDefaultDesign(this);
         }
-        tmp_ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.buttonTextColor)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeHelper.buttonTextColor)));
     }
 
     @Override
@@ -269,12 +268,12 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
 
             } else {
                 // Same "PREFS" store as the prefs field, read fresh for each scan.
-                SharedPreferences preferences = getSharedPreferences("PREFS", 0);
-                String tempEmail = preferences.getString("Person", "");
+                SharedPreferences preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+                String email = preferences.getString("Person", "");
                 String token = preferences.getString("device_credential_token", "");
 
                 // Registration needs the stored email; without it nothing is sent.
-                if (Objects.equals(tempEmail, "")) {
+                if (Objects.equals(email, "")) {
                     new ToastHelper().showToast(getString(R.string.email_error), appContext);
                     return;
                 }
@@ -282,7 +281,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 JSONObject jsonParameter = new JSONObject();
                 try {
                     jsonParameter.put("device_credential_token", token);
-                    jsonParameter.put("email", tempEmail);
+                    jsonParameter.put("email", email);
                     jsonParameter.put("registiration_code", str);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -406,7 +405,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 final AlertDialog alertDialog = new AlertDialog.Builder(QRReader.this).create();
                 alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                 alertDialog.setMessage(getString(R.string.wrong_qr));
-                alertDialog.setButton(-1, getString(R.string.email_ok), new ActionClickListener(this, 2));
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), new ActionClickListener(this, 2));
                 alertDialog.show();
             }
         }
@@ -414,13 +413,13 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
 
     public void registerOtpSecret(String otpSecretKey, String tenantName) throws UnsupportedEncodingException {
 
-        SharedPreferences preferences = getSharedPreferences("PREFS", 0);
-        String tempEmail = preferences.getString("Person", "");
+        SharedPreferences preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+        String email = preferences.getString("Person", "");
         String token = preferences.getString("device_credential_token", "");
-        String userid = tempEmail + System.currentTimeMillis();
+        String userid = email + System.currentTimeMillis();
         JSONObject jsonParameter;
 
-        if (Objects.equals(tempEmail, "")) {
+        if (Objects.equals(email, "")) {
             new ToastHelper().showToast(getString(R.string.email_error), appContext);
         } else {
 
@@ -429,21 +428,21 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                     && !otpSecretKey.contains("8") && !otpSecretKey.contains("9")) {
 
                 otpSecretKey = otpSecretKey.replaceAll(" ", "").toUpperCase();
-                String newString = otpSecretKey.replace('1', 'I');
-                newString = newString.replace('0', 'O');
+                String base32Key = otpSecretKey.replace('1', 'I');
+                base32Key = base32Key.replace('0', 'O');
 
-                SecretConverter base32Codec = new SecretConverter();
-                String decodedText = base32Codec.convert(newString);
+                SecretConverter secretConverter = new SecretConverter();
+                String secretHex = secretConverter.convert(base32Key);
                 String otpFileName = userid + "Otp.txt";
                 byte[] whiteBoxEncryptedSecretKey;
                 try {
-                    // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
-                    OutputStreamWriter out = new OutputStreamWriter(openFileOutput(otpFileName, 0));
+                    // MODE_PRIVATE replaces any existing file of that name.
+                    OutputStreamWriter out = new OutputStreamWriter(openFileOutput(otpFileName, MODE_PRIVATE));
 
-                    whiteBoxEncryptedSecretKey = encryptWhiteBox(decodedText);
+                    whiteBoxEncryptedSecretKey = encryptWhiteBox(secretHex);
 
                     // The file holds the white-box output as Base64 text, while the server is sent
-                    // the Base32 string newString.
+                    // the Base32 string base32Key.
                     out.write(Base64.getEncoder().encodeToString(whiteBoxEncryptedSecretKey));
 
                     out.close();
@@ -457,15 +456,15 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 jsonParameter = new JSONObject();
                 try {
                     jsonParameter.put("device_credential_token", token);
-                    jsonParameter.put("email", tempEmail);
-                    jsonParameter.put("secret_key", newString);
+                    jsonParameter.put("email", email);
+                    jsonParameter.put("secret_key", base32Key);
                     jsonParameter.put("userid", userid);
                     jsonParameter.put("tenantname", tenantName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String postUrl = dynamicUrl + "/register/api/register_user_to_tenant_from_mobile";
-                final String finalNewString = newString;
+                final String finalBase32Key = base32Key;
                 ApiClient apiClient = new ApiClient(QRReader.this);
 
                 apiClient.sendRequest(postUrl, jsonParameter, new ApiCallback() {
@@ -478,7 +477,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                         // again.
                         if (!retryState.active && retryState.retry()) {
                             try {
-                                registerOtpSecret(finalNewString, tenantName);
+                                registerOtpSecret(finalBase32Key, tenantName);
                             } catch (UnsupportedEncodingException e) {
                                 throw new RuntimeException(e);
                             }
@@ -502,7 +501,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                 alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                 alertDialog.setMessage(getString(R.string.wrong_key));
 
-                alertDialog.setButton(-1, getString(R.string.email_ok),
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok),
                         new NavigationDialogClickListener(this, 0));
                 alertDialog.show();
             }
@@ -511,30 +510,28 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
 
     public byte[] encryptWhiteBox(String data) {
 
-        // Fixed at Space8, so block_size_int is 8 here.
-        WhiteBoxSpace blockSize = WhiteBoxSpace.Space8;
+        // Fixed at Space8, so blockSize is 8 here.
+        WhiteBoxSpace space = WhiteBoxSpace.Space8;
         byte[] byteData = data.getBytes(StandardCharsets.UTF_8);
         String tablePath = getApplicationContext().getFilesDir() + "whitebox_table";
 
         Double pad_length = 0d;
-        int block_size_int = 0;
-        if (blockSize.equals(WhiteBoxSpace.Space8)) {
-            block_size_int = 8;
-        } else if (blockSize.equals(WhiteBoxSpace.Space16)) {
-            block_size_int = 16;
+        int blockSize = 0;
+        if (space.equals(WhiteBoxSpace.Space8)) {
+            blockSize = 8;
+        } else if (space.equals(WhiteBoxSpace.Space16)) {
+            blockSize = 16;
         } else {
-            block_size_int = 24;
+            blockSize = 24;
         }
 
         String encodedData = whiteBoxCodec.toHex(byteData);
-        String[] encryptResult = ((WhiteBoxNdk) whiteBoxCodec.whiteBox)
-                .encrypt_message(tablePath, block_size_int, encodedData, encodedData.length(), 0).split("---");
+        String[] encryptResult = whiteBoxCodec.whiteBox
+                .encrypt_message(tablePath, blockSize, encodedData, encodedData.length(), 0).split("---");
         pad_length = Double.parseDouble(encryptResult[0]);
-        byte[] plaintext = whiteBoxCodec.fromHex(encryptResult[1]);
+        byte[] cipherText = whiteBoxCodec.fromHex(encryptResult[1]);
 
-        byte[] b = plaintext;
-
-        return b;
+        return cipherText;
     }
 
 }
