@@ -91,8 +91,8 @@ public class BhvResults extends AppCompatActivity {
         try {
             PrivateKey privateKey = receiver.loadPrivateKey(receiver.readPrivateKeyFile(this));
 
-            String time_ = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
-            String data = result + time_ + deviceCredentialToken + tenantId;
+            String time = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
+            String data = result + time + deviceCredentialToken + tenantId;
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initSign(privateKey);
             signature.update(data.getBytes());
@@ -108,7 +108,7 @@ public class BhvResults extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
                             try {
                                 String ip = response.getString("ip");
-                                JSONObject jsonToSend = ActionReceiver.buildResultJson(receiver, BhvResults.this, result, dataSignature, time_, deviceCredentialToken, tenantId, data, ip);
+                                JSONObject jsonToSend = ActionReceiver.buildResultJson(receiver, BhvResults.this, result, dataSignature, time, deviceCredentialToken, tenantId, data, ip);
                                 apiClient.sendRequest(sessionUrl, jsonToSend, callback);
                             } catch (JSONException e) {
                                 e.printStackTrace();

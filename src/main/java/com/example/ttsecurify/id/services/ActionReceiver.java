@@ -66,7 +66,7 @@ public class ActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //Retrieve the action from the Intent
-        String message = intent.getStringExtra("action");
+        String action = intent.getStringExtra("action");
 
         timeSync = new TimeSync(3);
         eventLogger = new LocalLogger(context);
@@ -88,7 +88,7 @@ public class ActionReceiver extends BroadcastReceiver {
         int notificationId = intent.getIntExtra("notificationId", 0); // Retrieve the notification ID
 
 
-        if (message.equals("approve")) {
+        if (action.equals("approve")) {
             int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
             handleApprove(sessionid, tenantid,notificationId);
@@ -104,11 +104,11 @@ public class ActionReceiver extends BroadcastReceiver {
             }
 
         }
-        else if (message.equals("deny")){
+        else if (action.equals("deny")){
 
             sendDenial(this.context, sessionid, tenantid);
 
-            NotificationManager manager = (NotificationManager) this.context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notificationId); // Cancel the notification with the specified ID
             manager.deleteNotificationChannel("Securify");
 
@@ -147,12 +147,12 @@ public class ActionReceiver extends BroadcastReceiver {
             //time
             long timeInMillis = System.currentTimeMillis();
             double timeInSeconds = timeInMillis / 1000.0;
-            String time_ = String.format(Locale.US, "%.3f", timeInSeconds);
+            String time = String.format(Locale.US, "%.3f", timeInSeconds);
 
-            final String data = "success" + time_ + deviceCredentialToken + tenantid;
+            final String data = "success" + time + deviceCredentialToken + tenantid;
 
             // sign the data with the private key
-            String dataToSign = "success" + time_ + deviceCredentialToken + tenantid;
+            String dataToSign = "success" + time + deviceCredentialToken + tenantid;
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initSign(privateKey);
             signature.update(dataToSign.getBytes());
@@ -167,13 +167,12 @@ public class ActionReceiver extends BroadcastReceiver {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                JSONObject json = response;
-                                String ip = json.getString("ip");
+                                String ip = response.getString("ip");
 
                                 // HTTP POST REQUEST DATA
-                                final JSONObject jsonToSend = buildResultJson(ActionReceiver.this, context, "success", dataSignature, time_, deviceCredentialToken, tenantid, data, ip);
+                                final JSONObject jsonToSend = buildResultJson(ActionReceiver.this, context, "success", dataSignature, time, deviceCredentialToken, tenantid, data, ip);
 
-                                eventLogger.appendLog("SUCCESS", publicIpUrl, "", json.toString(), "Response Success");
+                                eventLogger.appendLog("SUCCESS", publicIpUrl, "", response.toString(), "Response Success");
 
                                 apiClient.sendRequest(sessionUrl, jsonToSend, new FcmApproveResponseHandler(ActionReceiver.this, context, publicIpUrl, sessionUrl, jsonToSend));
 
@@ -223,7 +222,7 @@ public class ActionReceiver extends BroadcastReceiver {
             sendApproval(context, sessionId, tenantid);
 
             // Remove the notification
-            NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(notificationId); // Cancel the notification with the specified ID
             manager.deleteNotificationChannel("Securify");
 
@@ -245,16 +244,16 @@ public class ActionReceiver extends BroadcastReceiver {
             PrivateKey privateKey = loadPrivateKey(keyString);
             long timeInMillis = System.currentTimeMillis();
             double timeInSeconds = timeInMillis / 1000.0;
-            String time_ = String.format(Locale.US, "%.3f", timeInSeconds);
-            final String data = "fail" + time_ + deviceCredentialToken + tenantid;
+            String time = String.format(Locale.US, "%.3f", timeInSeconds);
+            final String data = "fail" + time + deviceCredentialToken + tenantid;
             // Sign the data
-            String dataToSign = "fail" + time_ + deviceCredentialToken + tenantid;
+            String dataToSign = "fail" + time + deviceCredentialToken + tenantid;
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initSign(privateKey);
             signature.update(dataToSign.getBytes());
             byte[] dataSignature = signature.sign();
 
-            RequestQueue queue1 = Volley.newRequestQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String publicIpUrl = dynamicUrl + "/register/api/public_ip";
 
             JsonObjectRequest publicIpRequest = new JsonObjectRequest(
@@ -263,11 +262,10 @@ public class ActionReceiver extends BroadcastReceiver {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                JSONObject json = response;
-                                String ip = json.getString("ip");
+                                String ip = response.getString("ip");
 
                                 //HTTP POST REQUEST DATA
-                                final JSONObject jsonToSend = buildResultJson(ActionReceiver.this, context, "fail", dataSignature, time_, deviceCredentialToken, tenantid, data, ip);
+                                final JSONObject jsonToSend = buildResultJson(ActionReceiver.this, context, "fail", dataSignature, time, deviceCredentialToken, tenantid, data, ip);
 
                                 apiClient.sendRequest(sessionUrl, jsonToSend, new FcmDenyResponseHandler(context));
 
@@ -288,7 +286,7 @@ public class ActionReceiver extends BroadcastReceiver {
                         }
                     }
             );
-            queue1.add(publicIpRequest);
+            queue.add(publicIpRequest);
 
 
             Intent intent = new Intent(context, TenantsPage.class);
@@ -354,10 +352,9 @@ public class ActionReceiver extends BroadcastReceiver {
 
 
 
-    public static JSONObject buildResultJson(ActionReceiver outerClassInstance, Context context, String result, byte[] dataSignature, String time_, String deviceCredentialToken, String tenantid, String data, String ip) {
+    public static JSONObject buildResultJson(ActionReceiver receiver, Context context, String result, byte[] dataSignature, String time, String deviceCredentialToken, String tenantid, String data, String ip) {
         JSONObject jsonObject = new JSONObject();
 
-        String android_version_name = android.os.Build.VERSION.RELEASE;
         int androidVersion = android.os.Build.VERSION.SDK_INT;
         String android_version_code = androidVersion + "";
         // Convert byte array to Base64 string
@@ -375,7 +372,7 @@ public class ActionReceiver extends BroadcastReceiver {
 
         try {
             jsonObject.put("result", result);
-            jsonObject.put("time", time_);
+            jsonObject.put("time", time);
             jsonObject.put("device_token", deviceCredentialToken);
             jsonObject.put("ipaddress", ip);
             jsonObject.put("android_version", android_version_code);

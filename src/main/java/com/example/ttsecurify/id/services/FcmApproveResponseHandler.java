@@ -14,14 +14,14 @@ import org.json.JSONObject;
 
 public class FcmApproveResponseHandler implements ApiCallback {
 
-    public final ActionReceiver parentListener;
+    public final ActionReceiver receiver;
     public final Context context;
     public final String publicIpUrl;
     public final String sessionUrl;
     public final JSONObject requestJson;
 
-    public FcmApproveResponseHandler(ActionReceiver parentListener, Context context, String publicIpUrl, String sessionUrl, JSONObject requestJson) {
-        this.parentListener = parentListener;
+    public FcmApproveResponseHandler(ActionReceiver receiver, Context context, String publicIpUrl, String sessionUrl, JSONObject requestJson) {
+        this.receiver = receiver;
         this.context = context;
         this.publicIpUrl = publicIpUrl;
         this.sessionUrl = sessionUrl;
@@ -31,7 +31,7 @@ public class FcmApproveResponseHandler implements ApiCallback {
     @Override
     public void onResponse(JSONObject response) throws JSONException {
         String result = response.getString("result");
-        parentListener.eventLogger.appendLog("SUCCESS",publicIpUrl,requestJson.toString(), response.toString(),"Response Success");
+        receiver.eventLogger.appendLog("SUCCESS",publicIpUrl,requestJson.toString(), response.toString(),"Response Success");
         if (result.equals("False")) {
             new ToastHelper().showToast(context.getString(R.string.fcm_error), context);
         }
@@ -46,6 +46,6 @@ public class FcmApproveResponseHandler implements ApiCallback {
         new ToastHelper().showToast("FCM request error", context);
 
         // Log the error
-        parentListener.eventLogger.appendLog("FAILED",sessionUrl, requestJson.toString(),error.toString(), "Response ERROR");
+        receiver.eventLogger.appendLog("FAILED",sessionUrl, requestJson.toString(),error.toString(), "Response ERROR");
     }
 }

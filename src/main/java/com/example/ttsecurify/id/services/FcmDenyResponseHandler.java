@@ -15,20 +15,20 @@ import org.json.JSONObject;
 
 public class FcmDenyResponseHandler implements ApiCallback {
 
-    public final Context parentListener;
+    public final Context context;
 
     public FcmDenyResponseHandler(Context context) {
-        this.parentListener = context;
+        this.context = context;
     }
 
     @Override
     public void onResponse(JSONObject response) throws JSONException {
         String result = response.getString("result");
         if (result.equals("False")) {
-            new ToastHelper().showToast(parentListener.getString(R.string.fcm_error), parentListener);
+            new ToastHelper().showToast(context.getString(R.string.fcm_error), context);
         }
         else {
-            new ToastHelper().showToast(parentListener.getString(R.string.fcm_confirmed_refused), parentListener);
+            new ToastHelper().showToast(context.getString(R.string.fcm_confirmed_refused), context);
         }
     }
 
