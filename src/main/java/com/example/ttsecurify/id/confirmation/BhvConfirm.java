@@ -82,10 +82,7 @@ public class BhvConfirm extends Activity  {
         Intent intent = getIntent();
 
         prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = prefs.edit();
         dynamicUrl = prefs.getString("dynamic_url","");
-
-        String dynamicHostName = prefs.getString("dynamic_hostname","");
 
 
         webJsUrl = dynamicUrl + "/app/api/webjs";
@@ -111,8 +108,8 @@ public class BhvConfirm extends Activity  {
             return;
         }
 
-        pinButton = (Button) findViewById(R.id.Button01);
-        statusText = (TextView) findViewById(R.id.TextView04);
+        pinButton = findViewById(R.id.Button01);
+        statusText = findViewById(R.id.TextView04);
 
         TextView confirmTitle = findViewById(R.id.confirmation_title);
         confirmTitle.setText(getIntent().getStringExtra("tenant_main3"));
@@ -146,7 +143,6 @@ public class BhvConfirm extends Activity  {
             prefs = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             String personEmail = prefs.getString("Person", "");
 
-            String requestedUser = getIntent().getStringExtra("userid_name");
             expectedPin = personEmail;
             statusText.setText(getString(R.string.main3_enter_email));
 
@@ -161,7 +157,6 @@ public class BhvConfirm extends Activity  {
     }
 
     public void ConfirmButtonClicked(View v){
-        SharedPreferences.Editor edit = getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit();
         ConnectivityManager cm =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -183,7 +178,7 @@ public class BhvConfirm extends Activity  {
 
         }
 
-        pinButton = (Button) findViewById(R.id.Button01);
+        pinButton = findViewById(R.id.Button01);
         String enteredPin = pinButton.getText().toString().trim();
 
         if(!enteredPin.equals(expectedPin)){
