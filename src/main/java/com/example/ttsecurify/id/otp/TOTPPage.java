@@ -461,18 +461,18 @@ import java.util.Base64;
 
     public String decryptWhiteBox(byte[] binData) {
 
-        WhiteBoxSpace keyspace = WhiteBoxSpace.Space8;
+        WhiteBoxSpace space = WhiteBoxSpace.Space8;
         String tablespath = getApplicationContext().getFilesDir() + "whitebox_table";
-        // keyspace is fixed to Space8 above, so this is always 8.
-        int keySpace = (keyspace.equals(WhiteBoxSpace.Space8)) ? 8
-                : (keyspace.equals(WhiteBoxSpace.Space16)) ? 16
+        // space is fixed to Space8 above, so this is always 8.
+        int keySize = (space.equals(WhiteBoxSpace.Space8)) ? 8
+                : (space.equals(WhiteBoxSpace.Space16)) ? 16
                 : 24;
 
         // The native call takes uppercase hex text and its length.
         String enc = whiteBox.toHex(binData);
         String enc_upper = enc.toUpperCase();
 
-        String decStr = whiteBox.whiteBox.decrypt_message(tablespath, keySpace, enc_upper, enc_upper.length(), 0);
+        String decStr = whiteBox.whiteBox.decrypt_message(tablespath, keySize, enc_upper, enc_upper.length(), 0);
         // The decrypted text is expected as a number and a hex secret joined by "---". A missing
         // part makes parseDouble or decArr[1] throw.
         String[] decArr = decStr.split("---");
