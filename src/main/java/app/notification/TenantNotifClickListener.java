@@ -10,106 +10,105 @@ import org.json.JSONException;
 import app.events.store.ApiClient;
 
 /**
- * Routes a tap on a tenant row. notifValue "0" leads to the OTP screens. Any other value handles a
- * pending notification instead. Flags are exact-case "True"/"False" strings, and a null flag
- * throws when its check is reached.
+ * Routes a tap on a tenant row. notificationCount "0" leads to the OTP screens. Any other value
+ * handles a pending notification instead. Flags are exact-case "True"/"False" strings, and a null
+ * flag throws when its check is reached.
  */
 public final class TenantNotifClickListener implements View.OnClickListener {
     public final TenantsPage page;
-    public final String notifValue, isCorporate, tenantId, userEmail, userId, userName, tenantName, otherTenant;
-    public final String clipboardEnabled, noInternet, locationRequired, customPolicy;
+    public final String notificationCount, insistOffline, tenantId, userId, tenantName, isCorporate, token, appOneTime;
+    public final String otpType, locationRequired, ipRequired, clipboardEnabled;
     public final int totpExpirationTime;
-    public final String otpType, hasSecret, secretFlag, customFlag;
+    public final String isNewCorporateUser, customPolicy, otherTenant, isDeletable;
 
-    public TenantNotifClickListener(TenantsPage page, String notifValue, String isCorporate, String tenantId, String userEmail, String userId, String userName, String tenantName, String otherTenant, String clipboardEnabled, String noInternet, String locationRequired, String customPolicy, int totpExpirationTime, String otpType, String hasSecret, String secretFlag, String customFlag) {
+    public TenantNotifClickListener(TenantsPage page, String notificationCount, String insistOffline, String tenantId, String userId, String tenantName, String isCorporate, String token, String appOneTime, String otpType, String locationRequired, String ipRequired, String clipboardEnabled, int totpExpirationTime, String isNewCorporateUser, String customPolicy, String otherTenant, String isDeletable) {
         this.page = page;
-        this.notifValue = notifValue;
-        this.isCorporate = isCorporate;
+        this.notificationCount = notificationCount;
+        this.insistOffline = insistOffline;
         this.tenantId = tenantId;
-        this.userEmail = userEmail;
         this.userId = userId;
-        this.userName = userName;
         this.tenantName = tenantName;
-        this.otherTenant = otherTenant;
-        this.clipboardEnabled = clipboardEnabled;
-        this.noInternet = noInternet;
-        this.locationRequired = locationRequired;
-        this.customPolicy = customPolicy;
-        this.totpExpirationTime = totpExpirationTime;
+        this.isCorporate = isCorporate;
+        this.token = token;
+        this.appOneTime = appOneTime;
         this.otpType = otpType;
-        this.hasSecret = hasSecret;
-        this.secretFlag = secretFlag;
-        this.customFlag = customFlag;
+        this.locationRequired = locationRequired;
+        this.ipRequired = ipRequired;
+        this.clipboardEnabled = clipboardEnabled;
+        this.totpExpirationTime = totpExpirationTime;
+        this.isNewCorporateUser = isNewCorporateUser;
+        this.customPolicy = customPolicy;
+        this.otherTenant = otherTenant;
+        this.isDeletable = isDeletable;
     }
 
     @Override
     public void onClick(View view) {
         TenantsPage activity = page;
-        String notifValue = this.notifValue;
-        String isCorporate = this.isCorporate;
+        String notificationCount = this.notificationCount;
+        String insistOffline = this.insistOffline;
         String tenantId = this.tenantId;
-        String userEmail = this.userEmail;
         String userId = this.userId;
-        String userName = this.userName;
         String tenantName = this.tenantName;
-        String otherTenant = this.otherTenant;
-        String clipboardEnabled = this.clipboardEnabled;
-        String noInternet = this.noInternet;
-        String locationRequired = this.locationRequired;
-        String customPolicy = this.customPolicy;
-        int totpExpirationTime = this.totpExpirationTime;
+        String isCorporate = this.isCorporate;
+        String token = this.token;
+        String appOneTime = this.appOneTime;
         String otpType = this.otpType;
-        String hasSecret = this.hasSecret;
-        String secretFlag = this.secretFlag;
-        String customFlag = this.customFlag;
+        String locationRequired = this.locationRequired;
+        String ipRequired = this.ipRequired;
+        String clipboardEnabled = this.clipboardEnabled;
+        int totpExpirationTime = this.totpExpirationTime;
+        String isNewCorporateUser = this.isNewCorporateUser;
+        String customPolicy = this.customPolicy;
+        String otherTenant = this.otherTenant;
+        String isDeletable = this.isDeletable;
 
-        Log.e("notifValue", notifValue);
-        if (notifValue.equals("0")) {
-            // Corporate tenants skip the secret checks and go straight to openTenantOtp.
-            if (!isCorporate.equals("True")) {
-                // Here otpType is compared with "True", not with "TOTP"/"HOTP" as in the other
-                // listeners.
-                if (otpType.equals("True")) {
-                    if (hasSecret.equals("True")) {
+        Log.e("notifValue", notificationCount);
+        if (notificationCount.equals("0")) {
+            // Tenants that insist on offline skip the secret checks and go straight to openTenantOtp.
+            if (!insistOffline.equals("True")) {
+                // New corporate users open their OTP screen without the policy round.
+                if (isNewCorporateUser.equals("True")) {
+                    if (customPolicy.equals("True")) {
                         // The secret key is fetched first. CorporateSecretCallback carries every
                         // value it needs to continue after the response.
                         ApiClient apiClient = new ApiClient(activity);
                         apiClient.sendRequest(activity.baseUrl + "/register/api/get_corporate_user_secret_key",
-                                activity.buildCorporatePayload(tenantName, tenantId, userEmail, activity.deviceInfo),
-                                new CorporateSecretCallback(activity, userEmail, tenantId, userId, userName, tenantName, otherTenant,
-                                        clipboardEnabled, noInternet, locationRequired, customPolicy, totpExpirationTime));
+                                activity.buildCorporatePayload(token, tenantId, userId, activity.deviceInfo),
+                                new CorporateSecretCallback(activity, userId, tenantId, tenantName, isCorporate, token, appOneTime,
+                                        otpType, locationRequired, ipRequired, clipboardEnabled, totpExpirationTime));
                     } else {
-                        activity.openCorporateOtp(tenantId, userEmail, userId, userName, tenantName,
-                                otherTenant, clipboardEnabled, noInternet, locationRequired, customPolicy, totpExpirationTime);
+                        activity.openCorporateOtp(tenantId, userId, tenantName, isCorporate, token,
+                                appOneTime, otpType, locationRequired, ipRequired, clipboardEnabled, totpExpirationTime);
                     }
                     // Without this return the code would fall through and also call openTenantOtp.
                     return;
                 }
-                // Any secretFlag other than an exact "False" opens the corporate OTP.
-                if (!secretFlag.equals("False")) {
-                    activity.openCorporateOtp(tenantId, userEmail, userId, userName, tenantName, otherTenant,
-                            clipboardEnabled, noInternet, locationRequired, customPolicy, totpExpirationTime);
+                // Any otherTenant value other than an exact "False" opens the corporate OTP.
+                if (!otherTenant.equals("False")) {
+                    activity.openCorporateOtp(tenantId, userId, tenantName, isCorporate, token, appOneTime,
+                            otpType, locationRequired, ipRequired, clipboardEnabled, totpExpirationTime);
                     return;
-                } else if (customFlag.equals("False")) {
+                } else if (isDeletable.equals("False")) {
                     // The sync starts before openTenantOtp in the same tap. With any other
-                    // customFlag, openTenantOtp runs without syncing.
-                    activity.syncTenant(tenantName, tenantId, userEmail);
+                    // isDeletable, openTenantOtp runs without syncing.
+                    activity.syncTenant(token, tenantId, userId);
                 }
             }
-            activity.openTenantOtp(tenantId, userEmail, userId, userName, tenantName, otherTenant, clipboardEnabled,
-                    noInternet, locationRequired, customPolicy, totpExpirationTime);
+            activity.openTenantOtp(tenantId, userId, tenantName, isCorporate, token, appOneTime, otpType,
+                    locationRequired, ipRequired, clipboardEnabled, totpExpirationTime);
         } else {
-            // A non-corporate tenant reaches openNotificationOtp only when secretFlag is not
-            // "False" or otpType is "True".
-            if (isCorporate.equals("True") || (secretFlag.equals("False") && !otpType.equals("True"))) {
+            // A tenant that does not insist on offline reaches openOtpScreen only when otherTenant
+            // is not "False" or isNewCorporateUser is "True".
+            if (insistOffline.equals("True") || (otherTenant.equals("False") && !isNewCorporateUser.equals("True"))) {
                 try {
-                    activity.handlePendingNotification(tenantId, userEmail);
+                    activity.handlePendingNotification(tenantId, userId);
                 } catch (JSONException e) {
                     // A malformed payload is only printed. The tap then does nothing further.
                     e.printStackTrace();
                 }
             } else {
-                activity.openOtpScreen(tenantId, userId, noInternet, locationRequired, userEmail);
+                activity.openOtpScreen(tenantId, tenantName, locationRequired, ipRequired, userId);
             }
         }
     }
