@@ -12,19 +12,19 @@ import app.logging.DismissClickListener;
 import app.ui.ActionClickListener;
 
 /**
- * Long-press handler with three outcomes. A non-corporate user gets an info dialog. A tenant whose
- * isDeletable is "False" gets a yes/no dialog. Any other tenant gets delete, cancel and edit
+ * Long-press handler with three outcomes. A tenant whose isDeletable is "False" gets an info dialog.
+ * A non-corporate tenant gets a yes/no dialog. Any other tenant gets delete, cancel and edit
  * choices. Matches are exact-case strings.
  */
 public final class TenantDeleteLongClickListener implements View.OnLongClickListener {
     public final TenantsPage page;
-    public final String corporateUser, isDeletable;
+    public final String isDeletable, isCorporate;
     public final String tenantId, userId;
 
-    public TenantDeleteLongClickListener(TenantsPage page, String corporateUser, String isDeletable, String tenantId, String userId) {
+    public TenantDeleteLongClickListener(TenantsPage page, String isDeletable, String isCorporate, String tenantId, String userId) {
         this.page = page;
-        this.corporateUser = corporateUser;
         this.isDeletable = isDeletable;
+        this.isCorporate = isCorporate;
         this.tenantId = tenantId;
         this.userId = userId;
     }
@@ -32,14 +32,14 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
     @Override
     public boolean onLongClick(View view) {
         TenantsPage activity = page;
-        String corporateUser = this.corporateUser;
         String isDeletable = this.isDeletable;
+        String isCorporate = this.isCorporate;
         String tenantId = this.tenantId;
         String userId = this.userId;
 
         // Only an exact "False" stops here. Any other value, including "", moves on to the
-        // deletable check.
-        if (corporateUser.equals("False")) {
+        // corporate check.
+        if (isDeletable.equals("False")) {
             AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
             alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             alertDialog.setMessage(activity.getString(R.string.coop_delete));
@@ -47,7 +47,7 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
             alertDialog.show();
             return true;
         }
-        if (isDeletable.equals("False")) {
+        if (isCorporate.equals("False")) {
             AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
             alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             alertDialog.setTitle(activity.getString(R.string.delete_tenant_title));
@@ -58,7 +58,7 @@ public final class TenantDeleteLongClickListener implements View.OnLongClickList
             alertDialog.show();
             return true;
         }
-        // Reached when corporateUser is not "False" and isDeletable is not "False".
+        // Reached when isDeletable is not "False" and isCorporate is not "False".
         AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         alertDialog.setTitle(activity.getString(R.string.edit_delete_tenant_title));
