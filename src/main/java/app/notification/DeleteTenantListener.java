@@ -17,15 +17,15 @@ import app.register.callbacks.FlowHandler;
 public final class DeleteTenantListener implements DialogInterface.OnClickListener {
     public final TenantsPage page;
     public final String tenantId;
-    public final String tenantToken;
+    public final String userId;
     public final int mode;
 
-    public DeleteTenantListener(TenantsPage page, String tenantId, String tenantToken, int mode) {
+    public DeleteTenantListener(TenantsPage page, String tenantId, String userId, int mode) {
         super();
         this.mode = mode;
         this.page = page;
         this.tenantId = tenantId;
-        this.tenantToken = tenantToken;
+        this.userId = userId;
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
             case 0: {
                 tenantsPage = this.page;
                 tenantId = this.tenantId;
-                String tenantToken = this.tenantToken;
+                String userId = this.userId;
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Throws NullPointerException before any request when the page is null.
                 Objects.requireNonNull(tenantsPage);
-                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, tenantToken, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
+                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, userId, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
                 // The page restarts right after the request is posted, without waiting for the
                 // delete response.
                 intent = new Intent(this.page, TenantsPage.class);
@@ -53,10 +53,10 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
             default: {
                 tenantsPage = this.page;
                 tenantId = this.tenantId;
-                String token = this.tenantToken;
+                String userId = this.userId;
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 Objects.requireNonNull(tenantsPage);
-                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, token, tenantsPage.userId), FlowHandler.CHECK_TYPE);
+                new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, userId, tenantsPage.userId), FlowHandler.CHECK_TYPE);
                 intent = new Intent(this.page, TenantsPage.class);
                 this.page.startActivity(intent);
                 this.page.finish();

@@ -17,31 +17,31 @@ import app.logging.DismissClickListener;
  */
 public final class PinButtonListener implements View.OnClickListener {
     public final TenantsPage page;
-    public final String tenantName;
-    public final String tenantKey;
+    public final String tenantId;
+    public final String userId;
     public final TableLayout table;
 
-    public PinButtonListener(TenantsPage p, String tn, String tk, TableLayout table) {
+    public PinButtonListener(TenantsPage page, String tenantId, String userId, TableLayout table) {
         super();
-        this.page = p;
-        this.tenantName = tn;
-        this.tenantKey = tk;
+        this.page = page;
+        this.tenantId = tenantId;
+        this.userId = userId;
         this.table = table;
     }
 
     @Override
     public final void onClick(View v) {
         TenantsPage tenantsPage = this.page;
-        String tenantName = this.tenantName;
-        String tenantKey = this.tenantKey;
-        TableLayout tl = this.table;
+        String tenantId = this.tenantId;
+        String userId = this.userId;
+        TableLayout table = this.table;
         boolean debugMode = TenantsPage.DEBUG_MODE;
         // Throws NullPointerException before any dialog is built when the page is null.
         Objects.requireNonNull(tenantsPage);
         AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         dialog.setMessage(tenantsPage.getString(R.string.pin));
-        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new PinConfirmListener(tenantsPage, tenantName, tenantKey, tl));
+        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new PinConfirmListener(tenantsPage, tenantId, userId, table));
         dialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissClickListener(dialog, 10));
         dialog.show();
     }

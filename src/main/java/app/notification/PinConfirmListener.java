@@ -18,46 +18,46 @@ import app.dialog.DismissDialogListener;
  */
 public final class PinConfirmListener implements DialogInterface.OnClickListener {
     public final TenantsPage page;
-    public final String tenantName;
-    public final String tenantKey;
+    public final String tenantId;
+    public final String userId;
     public final Object view;
     public final int type;
 
-    public PinConfirmListener(TenantsPage page, String tenantName, String tenantKey, TableLayout tableLayout) {
+    public PinConfirmListener(TenantsPage page, String tenantId, String userId, TableLayout tableLayout) {
         super();
         this.type = 0;
         this.page = page;
-        this.tenantName = tenantName;
-        this.tenantKey = tenantKey;
+        this.tenantId = tenantId;
+        this.userId = userId;
         this.view = tableLayout;
     }
 
-    public PinConfirmListener(TenantsPage page, AlertDialog alertDialog, String tenantName, String tenantKey) {
+    public PinConfirmListener(TenantsPage page, AlertDialog alertDialog, String tenantId, String userId) {
         super();
         this.type = 1;
         this.page = page;
         this.view = alertDialog;
-        this.tenantName = tenantName;
-        this.tenantKey = tenantKey;
+        this.tenantId = tenantId;
+        this.userId = userId;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         TenantsPage tenantsPage;
-        String tenantName;
-        String tenantKey;
+        String tenantId;
+        String userId;
         // Type 0 pins the tenant; otherwise a delete confirmation is shown
         switch(this.type) {
             case 0: {
                 tenantsPage = this.page;
-                tenantName = this.tenantName;
-                tenantKey = this.tenantKey;
+                tenantId = this.tenantId;
+                userId = this.userId;
                 TableLayout tableLayout = (TableLayout)this.view;
-                // The key joins name, key and "is_pinned" with no separator, e.g. "T1" and "k1"
-                // give "T1k1is_pinned".
-                tenantsPage.prefsEditor.putBoolean(tenantName + tenantKey + "is_pinned", true);
+                // The key joins tenant id, user id and "is_pinned" with no separator, e.g. "12"
+                // and "ab" give "12abis_pinned".
+                tenantsPage.prefsEditor.putBoolean(tenantId + userId + "is_pinned", true);
                 tenantsPage.prefsEditor.apply();
-                // The table is emptied before refreshList() runs.
+                // The table is emptied before loadTenants() runs.
                 tableLayout.removeAllViews();
                 tenantsPage.loadTenants();
                 return;
@@ -65,8 +65,8 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
             default: {
                 tenantsPage = this.page;
                 AlertDialog alertDialog = (AlertDialog)this.view;
-                tenantName = this.tenantName;
-                tenantKey = this.tenantKey;
+                tenantId = this.tenantId;
+                userId = this.userId;
                 boolean debugMode = TenantsPage.DEBUG_MODE;
                 Objects.requireNonNull(tenantsPage);
                 // The first dialog is closed before the delete confirmation opens.
@@ -76,7 +76,7 @@ public final class PinConfirmListener implements DialogInterface.OnClickListener
                 deleteDialog.setMessage(Html.fromHtml(tenantsPage.getString(R.string.strong_delete)));
                 // Button -1 is the positive button, -2 the negative. Mode 0 routes the delete
                 // response to DeleteTenantCallbacks.CALLBACK.
-                deleteDialog.setButton(-1, tenantsPage.getString(R.string.approve), new DeleteTenantListener(tenantsPage, tenantName, tenantKey, 0));
+                deleteDialog.setButton(-1, tenantsPage.getString(R.string.approve), new DeleteTenantListener(tenantsPage, tenantId, userId, 0));
                 deleteDialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissDialogListener(deleteDialog, 10));
                 deleteDialog.show();
                 return;

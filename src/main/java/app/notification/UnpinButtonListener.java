@@ -17,31 +17,31 @@ import app.dialog.DismissDialogListener;
  */
 public final class UnpinButtonListener implements View.OnClickListener {
     public final TenantsPage page;
-    public final String tenantName;
-    public final String tenantKey;
+    public final String tenantId;
+    public final String userId;
     public final TableLayout table;
 
-    public UnpinButtonListener(TenantsPage p, String tenantName, String tenantKey, TableLayout table) {
+    public UnpinButtonListener(TenantsPage page, String tenantId, String userId, TableLayout table) {
         super();
-        this.page = p;
-        this.tenantName = tenantName;
-        this.tenantKey = tenantKey;
+        this.page = page;
+        this.tenantId = tenantId;
+        this.userId = userId;
         this.table = table;
     }
 
     @Override
     public final void onClick(View v) {
         TenantsPage tenantsPage = this.page;
-        String tenantName = this.tenantName;
-        String tenantKey = this.tenantKey;
-        TableLayout tl = this.table;
+        String tenantId = this.tenantId;
+        String userId = this.userId;
+        TableLayout table = this.table;
         boolean debugMode = TenantsPage.DEBUG_MODE;
         // Throws NullPointerException before any dialog is built when the page is null.
         Objects.requireNonNull(tenantsPage);
         AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         dialog.setMessage(tenantsPage.getString(R.string.unpin));
-        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new UnpinConfirmListener(tenantsPage, tenantName, tenantKey, tl));
+        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new UnpinConfirmListener(tenantsPage, tenantId, userId, table));
         dialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissDialogListener(dialog, 8));
         dialog.show();
     }
