@@ -17,51 +17,51 @@ import org.json.JSONObject;
  * same values.
  */
 public final class LoginResponseListener implements JsonResponseCallback {
-    public final String clientId;
-    public final String deviceId;
+    public final String isCorporate;
+    public final String tenantUserId;
     public final String email;
-    public final String locale;
+    public final String otpType;
     public final ProgressDialog progressDialog;
-    public final String appVersion;
-    public final String region;
-    public final int requestCode;
-    public final String sessionToken;
-    public final String password;
-    public final String pushToken;
-    public final TenantsPage tenant;
-    public final String platform;
+    public final String ipRequired;
+    public final String appOneTime;
+    public final int totpExpirationTime;
+    public final String tenantName;
+    public final String tenantId;
+    public final String locationRequired;
+    public final TenantsPage page;
+    public final String clipboardEnabled;
 
-    public LoginResponseListener(TenantsPage tenantsPage, ProgressDialog progressDialog, String email, String password, String deviceId, String sessionToken, String locale, String appVersion, String platform, String pushToken, String region, String clientId, int requestCode) {
-        this.tenant = tenantsPage;
+    public LoginResponseListener(TenantsPage tenantsPage, ProgressDialog progressDialog, String email, String tenantId, String tenantUserId, String tenantName, String otpType, String ipRequired, String clipboardEnabled, String locationRequired, String appOneTime, String isCorporate, int totpExpirationTime) {
+        this.page = tenantsPage;
         this.progressDialog = progressDialog;
         this.email = email;
-        this.password = password;
-        this.deviceId = deviceId;
-        this.sessionToken = sessionToken;
-        this.locale = locale;
-        this.appVersion = appVersion;
-        this.platform = platform;
-        this.pushToken = pushToken;
-        this.region = region;
-        this.clientId = clientId;
-        this.requestCode = requestCode;
+        this.tenantId = tenantId;
+        this.tenantUserId = tenantUserId;
+        this.tenantName = tenantName;
+        this.otpType = otpType;
+        this.ipRequired = ipRequired;
+        this.clipboardEnabled = clipboardEnabled;
+        this.locationRequired = locationRequired;
+        this.appOneTime = appOneTime;
+        this.isCorporate = isCorporate;
+        this.totpExpirationTime = totpExpirationTime;
     }
 
     @Override
     public final void onResponse(JSONObject response) throws JSONException {
-        TenantsPage tenantsPage = this.tenant;
+        TenantsPage tenantsPage = this.page;
         ProgressDialog progressDialog = this.progressDialog;
         String email = this.email;
-        String password = this.password;
-        String deviceId = this.deviceId;
-        String sessionToken = this.sessionToken;
-        String locale = this.locale;
-        String appVersion = this.appVersion;
-        String platform = this.platform;
-        String pushToken = this.pushToken;
-        String region = this.region;
-        String clientId = this.clientId;
-        int requestCode = this.requestCode;
+        String tenantId = this.tenantId;
+        String tenantUserId = this.tenantUserId;
+        String tenantName = this.tenantName;
+        String otpType = this.otpType;
+        String ipRequired = this.ipRequired;
+        String clipboardEnabled = this.clipboardEnabled;
+        String locationRequired = this.locationRequired;
+        String appOneTime = this.appOneTime;
+        String isCorporate = this.isCorporate;
+        int totpExpirationTime = this.totpExpirationTime;
         boolean pageFlag = TenantsPage.pageFlag;
         Objects.requireNonNull(tenantsPage);
         // Only the exact string "True" counts as success, so "true" or any other value takes the
@@ -74,8 +74,8 @@ public final class LoginResponseListener implements JsonResponseCallback {
             }
             // submitRequest runs before continueLogin, and the method returns so the failure toast
             // is skipped.
-            tenantsPage.submitRequest(email, password, deviceId);
-            tenantsPage.continueLogin(password, deviceId, sessionToken, locale, email, appVersion, platform, pushToken, region, clientId, requestCode);
+            tenantsPage.submitRequest(email, tenantId, tenantUserId);
+            tenantsPage.continueLogin(tenantId, tenantUserId, tenantName, otpType, email, ipRequired, clipboardEnabled, locationRequired, appOneTime, isCorporate, totpExpirationTime);
             return;
         }
         if (!tenantsPage.getIntent().hasExtra("pushnotification")) {

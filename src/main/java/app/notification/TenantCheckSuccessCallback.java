@@ -24,23 +24,21 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
     @Override
     public final void onResponse(Object data) {
         TenantsPage page = tenantsPage;
-        String retryRequestId = requestTag;
         // The response must be a JSONObject. Any other type fails this cast with a
         // ClassCastException, which the JSONException catch does not handle.
-        JSONObject paymentRequestId = (JSONObject) data;
+        JSONObject response = (JSONObject) data;
 
         // Cast response and log
-        page.eventLogger.appendLog("SUCCESS", retryRequestId, "nil", paymentRequestId.toString(), "Response Success");
+        page.eventLogger.appendLog("SUCCESS", requestTag, "nil", response.toString(), "Response Success");
 
         try {
-            JSONObject obj = paymentRequestId;
             // A response without "ip" throws JSONException. The exception is only printed, so no
             // follow-up request is posted.
-            String id = obj.getString("ip");
-            String name = page.prefs.getString("Person", "");
+            String ip = response.getString("ip");
+            String person = page.prefs.getString("Person", "");
 
             /** Check if location tracking is enabled and get user location */
-            if (from.equals("True")) {
+            if (locationRequired.equals("True")) {
                 // Check the location permission
                 if (!page.hasLocationPermission()) {
                     // Without the permission the flow stops here: it is requested (code 3) and
@@ -86,13 +84,11 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
                 }
             }
 
-            // page.location holds the trimmed fix only when one was just taken. The latitude
-            // passed after it is the constructor's string, because the local double is out of
-            // scope here.
-            JSONObject body = page.buildCheckPayload(name, token, page.location, id, page.sessionToken, latitude);
-            Log.e("checkTenant:", latitude);
+            // page.location holds the trimmed fix only when one was just taken.
+            JSONObject body = page.buildCheckPayload(person, tenantId, page.location, ip, page.sessionToken, tenantUserId);
+            Log.e("checkTenant:", tenantUserId);
             Log.e("checkTenant: body", String.valueOf(body));
-            (new ApiClient(page)).sendJsonRequest(page.baseUrl + "/register/api/check_tenant_policy", body, new LoginResponseListener(page, this.dialog, zone, token, latitude, longitude, accountType, i_tenant, tenantCode, from, secondToken, client_num, ip));
+            (new ApiClient(page)).sendJsonRequest(page.baseUrl + "/register/api/check_tenant_policy", body, new LoginResponseListener(page, this.dialog, email, tenantId, tenantUserId, tenantName, otpType, ipRequired, clipboardEnabled, locationRequired, appOneTime, isCorporate, totpExpirationTime));
         } catch (JSONException e) {
             // After a JSON failure the dialog is left showing and no request follows.
             e.printStackTrace();
@@ -100,35 +96,35 @@ public final class TenantCheckSuccessCallback implements Response.Listener {
 
     }
 
-    public TenantCheckSuccessCallback(TenantsPage tenantsPage, String requestTag, final String from, final String token, final String latitude, final String longitude, final String accountType, final String zone, final String i_tenant, final String tenantCode, final String secondToken, final String client_num, final int ip, final ProgressDialog dialog) {
+    public TenantCheckSuccessCallback(TenantsPage tenantsPage, String requestTag, final String locationRequired, final String tenantId, final String tenantUserId, final String tenantName, final String otpType, final String email, final String ipRequired, final String clipboardEnabled, final String appOneTime, final String isCorporate, final int totpExpirationTime, final ProgressDialog dialog) {
         this.tenantsPage = tenantsPage;
         this.requestTag = requestTag;
-        this.from = from;
-        this.token = token;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.accountType = accountType;
-        this.zone = zone;
-        this.i_tenant = i_tenant;
-        this.tenantCode = tenantCode;
-        this.secondToken = secondToken;
-        this.client_num = client_num;
-        this.ip = ip;
+        this.locationRequired = locationRequired;
+        this.tenantId = tenantId;
+        this.tenantUserId = tenantUserId;
+        this.tenantName = tenantName;
+        this.otpType = otpType;
+        this.email = email;
+        this.ipRequired = ipRequired;
+        this.clipboardEnabled = clipboardEnabled;
+        this.appOneTime = appOneTime;
+        this.isCorporate = isCorporate;
+        this.totpExpirationTime = totpExpirationTime;
         this.dialog = dialog;
     }
 
     public final TenantsPage tenantsPage;
     public final String requestTag;
-    public final String from;
-    public final String token;
-    public final String latitude;
-    public final String longitude;
-    public final String accountType;
-    public final String zone;
-    public final String i_tenant;
-    public final String tenantCode;
-    public final String secondToken;
-    public final String client_num;
-    public final int ip;
+    public final String locationRequired;
+    public final String tenantId;
+    public final String tenantUserId;
+    public final String tenantName;
+    public final String otpType;
+    public final String email;
+    public final String ipRequired;
+    public final String clipboardEnabled;
+    public final String appOneTime;
+    public final String isCorporate;
+    public final int totpExpirationTime;
     public final ProgressDialog dialog;
 }
