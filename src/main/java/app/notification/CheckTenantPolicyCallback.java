@@ -22,20 +22,20 @@ import app.logging.ToastHelper;
  */
 public final class CheckTenantPolicyCallback implements Response.Listener {
     public final TenantsPage page;
-    public final String tenantName;
+    public final String requestTag;
     public final ProgressDialog progressDialog;
-    public final String confirmedFlag;
-    public final String tenantCode;
-    public final String tenantKey;
+    public final String locationRequired;
+    public final String tenantId;
+    public final String tenantUserId;
 
-    public CheckTenantPolicyCallback(TenantsPage page, String tenantName, ProgressDialog progressDialog, String confirmedFlag, String tenantCode, String tenantKey, String ignoredValue, String ignoredLabel) {
+    public CheckTenantPolicyCallback(TenantsPage page, String requestTag, ProgressDialog progressDialog, String locationRequired, String tenantId, String tenantUserId, String ipRequired, String tenantName) {
         super();
         this.page = page;
-        this.tenantName = tenantName;
+        this.requestTag = requestTag;
         this.progressDialog = progressDialog;
-        this.confirmedFlag = confirmedFlag;
-        this.tenantCode = tenantCode;
-        this.tenantKey = tenantKey;
+        this.locationRequired = locationRequired;
+        this.tenantId = tenantId;
+        this.tenantUserId = tenantUserId;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class CheckTenantPolicyCallback implements Response.Listener {
         TenantsPage tenantsPage = this.page;
         // The response is logged before anything else, so it is recorded even when "ip" is
         // missing.
-        tenantsPage.eventLogger.appendLog("SUCCESS", this.tenantName, "nil", body.toString(), "Response Success");
+        tenantsPage.eventLogger.appendLog("SUCCESS", this.requestTag, "nil", body.toString(), "Response Success");
         // When the intent carries "pushnotification", the progress dialog is left alone here and
         // in the not-ready branch.
         if(!tenantsPage.getIntent().hasExtra("pushnotification")) {
@@ -52,11 +52,10 @@ public final class CheckTenantPolicyCallback implements Response.Listener {
         }
         try {
             String ip = body.getString("ip");
-            tenantsPage = this.page;
-            String userAgent = tenantsPage.prefs.getString("Person", "");
-            // Location is gathered only when confirmedFlag is exactly "True", case-sensitive;
+            String person = tenantsPage.prefs.getString("Person", "");
+            // Location is gathered only when locationRequired is exactly "True", case-sensitive;
             // otherwise the page's current location value is sent unchanged.
-            if(this.confirmedFlag.equals("True")) {
+            if(this.locationRequired.equals("True")) {
                 if(tenantsPage.hasLocationPermission()) {
                     boolean locationEnabled = this.page.isLocationEnabled();
                     if(locationEnabled) {
@@ -67,17 +66,17 @@ public final class CheckTenantPolicyCallback implements Response.Listener {
                         double lat = tracker.getLatitude();
                         double lon = tracker.getLongitude();
                         // For example, 12.3456789 becomes "12.3456789" and is cut to "12.34".
-                        String currentLocation = lat + "";
-                        String lon2 = lon + "";
+                        String latText = lat + "";
+                        String lonText = lon + "";
                         // Drop the last five characters of both coordinates
-                        if(currentLocation.length() > 5 && lon2.length() > 5) {
-                            int latEnd = currentLocation.length() - 5;
-                            int lonEnd = lon2.length() - 5;
-                            currentLocation = currentLocation.substring(0, latEnd);
-                            lon2 = lon2.substring(0, lonEnd);
+                        if(latText.length() > 5 && lonText.length() > 5) {
+                            int latEnd = latText.length() - 5;
+                            int lonEnd = lonText.length() - 5;
+                            latText = latText.substring(0, latEnd);
+                            lonText = lonText.substring(0, lonEnd);
                         }
                         // Stored as "lat,lon" with no space.
-                        this.page.location = currentLocation + "," + lon2;
+                        this.page.location = latText + "," + lonText;
                     }
                     else {
                         new ToastHelper().showToast("Turn on location", this.page.context);
@@ -94,10 +93,10 @@ public final class CheckTenantPolicyCallback implements Response.Listener {
                     return;
                 }
             }
-            JSONObject jObject = this.page.buildCheckPayload(userAgent, this.tenantCode, this.page.location, ip, this.page.sessionToken, this.tenantKey);
-            Log.e("checkTenant:2", this.tenantKey);
+            JSONObject jObject = this.page.buildCheckPayload(person, this.tenantId, this.page.location, ip, this.page.sessionToken, this.tenantUserId);
+            Log.e("checkTenant:2", this.tenantUserId);
             // The follow-up callback gets the same progress dialog.
-            new ApiClient(this.page).sendRequest(this.page.baseUrl + "/register/api/check_tenant_policy", jObject, new PolicyCheckCallback(this.page, this.tenantCode, this.tenantKey, this.progressDialog));
+            new ApiClient(this.page).sendRequest(this.page.baseUrl + "/register/api/check_tenant_policy", jObject, new PolicyCheckCallback(this.page, this.tenantId, this.tenantUserId, this.progressDialog));
         }
         catch(JSONException e) {
             e.printStackTrace();

@@ -19,62 +19,49 @@ public final class RetryLoginCallback implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         TenantsPage page = tenantsPage;
-        String retryRequestId = requestTag;
-        String paymentRequestId = requestBody;
-        String paymentCardId = prefsName;
-        String saltValue = payload;
-        String qrDataValue = endpoint;
-        String paymentAmount = host;
-        String refNo = scheme;
-        String paymentAmount1 = token;
-        String tenantCode = userId;
-        String tenantCode1 = deviceId;
-        String qrCodeValue = this.tenantCode;
-        int timeDiff = attemptCount;
-        ProgressDialog progressDialog = this.dialog;
         // Skipped while pollState.active is set, so a failure that arrives during an active run
         // starts no further retries. Otherwise one new request per failure, for three failures
         // in a row (PollState.retry).
         if (!page.pollState.active && page.pollState.retry()) {
-            page.eventLogger.appendLog("FAILURE", retryRequestId, "nil", error.toString(), "Request Failure");
-            page.openTenantOtp(paymentRequestId, paymentCardId, saltValue, qrDataValue, paymentAmount, refNo, paymentAmount1, tenantCode,
-                     tenantCode1, qrCodeValue, timeDiff);
+            page.eventLogger.appendLog("FAILURE", requestTag, "nil", error.toString(), "Request Failure");
+            page.openTenantOtp(tenantId, tenantUserId, tenantName, isCorporate, token, appOneTime, otpType, locationRequired,
+                     ipRequired, clipboardEnabled, totpExpirationTime);
         }
 
         if (!page.getIntent().hasExtra("pushnotification")) {
-            progressDialog.dismiss();
+            dialog.dismiss();
         }
     }
 
-    public RetryLoginCallback(TenantsPage tenantsPage, String requestTag, final String requestBody, final String prefsName, final String payload, final String endpoint, final String host, final String scheme, final String token, final String userId, final String deviceId, final String tenantCode, final int attemptCount, final ProgressDialog dialog) {
+    public RetryLoginCallback(TenantsPage tenantsPage, String requestTag, final String tenantId, final String tenantUserId, final String tenantName, final String isCorporate, final String token, final String appOneTime, final String otpType, final String locationRequired, final String ipRequired, final String clipboardEnabled, final int totpExpirationTime, final ProgressDialog dialog) {
         this.tenantsPage = tenantsPage;
         this.requestTag = requestTag;
-        this.requestBody = requestBody;
-        this.prefsName = prefsName;
-        this.payload = payload;
-        this.endpoint = endpoint;
-        this.host = host;
-        this.scheme = scheme;
+        this.tenantId = tenantId;
+        this.tenantUserId = tenantUserId;
+        this.tenantName = tenantName;
+        this.isCorporate = isCorporate;
         this.token = token;
-        this.userId = userId;
-        this.deviceId = deviceId;
-        this.tenantCode = tenantCode;
-        this.attemptCount = attemptCount;
+        this.appOneTime = appOneTime;
+        this.otpType = otpType;
+        this.locationRequired = locationRequired;
+        this.ipRequired = ipRequired;
+        this.clipboardEnabled = clipboardEnabled;
+        this.totpExpirationTime = totpExpirationTime;
         this.dialog = dialog;
     }
 
     public final TenantsPage tenantsPage;
     public final String requestTag;
-    public final String requestBody;
-    public final String prefsName;
-    public final String payload;
-    public final String endpoint;
-    public final String host;
-    public final String scheme;
+    public final String tenantId;
+    public final String tenantUserId;
+    public final String tenantName;
+    public final String isCorporate;
     public final String token;
-    public final String userId;
-    public final String deviceId;
-    public final String tenantCode;
-    public final int attemptCount;
+    public final String appOneTime;
+    public final String otpType;
+    public final String locationRequired;
+    public final String ipRequired;
+    public final String clipboardEnabled;
+    public final int totpExpirationTime;
     public final ProgressDialog dialog;
 }
