@@ -11,12 +11,9 @@ public final class TenantFailureCallback implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         TenantsPage page = tenantsPage;
-        String retryRequestId = requestTag;
-        JSONObject paymentRequestId = requestBody;
-        Exception exception = this.error;
         // Logs the error captured at construction. requestBody and that error must be non-null, or
         // toString throws.
-        page.eventLogger.appendLog("FAILURE", retryRequestId, paymentRequestId.toString(), exception.toString(), "Request Failure");
+        page.eventLogger.appendLog("FAILURE", requestTag, requestBody.toString(), this.error.toString(), "Request Failure");
         // This is a static flag, so the change is seen by every TenantsPage instance.
         TenantsPage.primaryServerActive = false;
     }
