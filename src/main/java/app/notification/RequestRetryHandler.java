@@ -12,51 +12,53 @@ import org.json.JSONObject;
 
 /**
  * Error listener whose mode is fixed by the constructor: mode 0 carries a JSONObject body and mode
- * 1 a String value. The cast in b depends on that pairing.
+ * 1 a String value. The cast in onErrorResponse depends on that pairing. Mode 1 keeps the e-mail in
+ * tenantId, the tenant id in userId and the tenant user id in payload, the order submitRequest
+ * takes them in.
  */
 public final class RequestRetryHandler implements Response.ErrorListener {
-    public final String action;
-    public final String endpoint;
-    public final TenantsPage tenant;
+    public final String userId;
+    public final String tenantId;
+    public final TenantsPage page;
     public final String requestTag;
     public final Object payload;
 
     public final int mode;
 
-    public RequestRetryHandler(TenantsPage tenantsPage, String requestTag, JSONObject body, String endpoint, String action) {
+    public RequestRetryHandler(TenantsPage tenantsPage, String requestTag, JSONObject body, String tenantId, String userId) {
         this.mode = 0;
-        this.tenant = tenantsPage;
+        this.page = tenantsPage;
         this.requestTag = requestTag;
         this.payload = body;
-        this.endpoint = endpoint;
-        this.action = action;
+        this.tenantId = tenantId;
+        this.userId = userId;
     }
 
-    public RequestRetryHandler(TenantsPage tenantsPage, String requestTag, String endpoint, String action, String value) {
+    public RequestRetryHandler(TenantsPage tenantsPage, String requestTag, String email, String tenantId, String tenantUserId) {
         this.mode = 1;
-        this.tenant = tenantsPage;
+        this.page = tenantsPage;
         this.requestTag = requestTag;
-        this.endpoint = endpoint;
-        this.action = action;
-        this.payload = value;
+        this.tenantId = email;
+        this.userId = tenantId;
+        this.payload = tenantUserId;
     }
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         switch (this.mode) {
             case 0: {
-                TenantsPage tenantsPage = this.tenant;
+                TenantsPage tenantsPage = this.page;
                 String requestTag = this.requestTag;
                 JSONObject body = (JSONObject) this.payload;
-                String endpoint = this.endpoint;
-                String action = this.action;
+                String tenantId = this.tenantId;
+                String userId = this.userId;
                 // Retries happen only while polling is inactive. pollState is shared on the page,
                 // so other handlers see these attempt counts. One resend per failure, for three
                 // failures in a row (PollState.retry).
                 if (!tenantsPage.pollState.active && tenantsPage.pollState.retry()) {
                     tenantsPage.eventLogger.appendLog("FAILURE", requestTag, body.toString(), volleyError.toString(), "Request Failure");
                     try {
-                        tenantsPage.handlePendingNotification(endpoint, action);
+                        tenantsPage.handlePendingNotification(tenantId, userId);
                     } catch (JSONException e) {
                         // Wrapped as unchecked because the callback signature cannot throw
                         // JSONException.
@@ -69,14 +71,14 @@ public final class RequestRetryHandler implements Response.ErrorListener {
                 return;
             }
             default: {
-                TenantsPage tenantsPage = this.tenant;
+                TenantsPage tenantsPage = this.page;
                 String requestTag = this.requestTag;
-                String endpoint = this.endpoint;
-                String action = this.action;
-                String value = (String) this.payload;
+                String email = this.tenantId;
+                String tenantId = this.userId;
+                String tenantUserId = (String) this.payload;
                 if (!tenantsPage.pollState.active && tenantsPage.pollState.retry()) {
                     tenantsPage.eventLogger.appendLog("FAILURE", requestTag, "null", volleyError.toString(), "Response Failure");
-                    tenantsPage.submitRequest(endpoint, action, value);
+                    tenantsPage.submitRequest(email, tenantId, tenantUserId);
                 }
                 return;
             }

@@ -32,16 +32,16 @@ public final class TenantsResponseHandler implements Response.Listener {
     public final String userId;
 
     /**
-     * Kind 1. The argument order differs from the other constructor: tenantId and userId come
-     * before payload, which is the TOTP value sent later.
+     * Kind 1. The fields keep the e-mail in tenantId, the tenant id in userId and the tenant user id
+     * in payload, the order buildRequestPayload takes them in.
      */
-    public TenantsResponseHandler(TenantsPage activity, String event, String tenantId, String userId, String payload) {
+    public TenantsResponseHandler(TenantsPage activity, String event, String email, String tenantId, String tenantUserId) {
         this.kind = 1;
         this.page = activity;
         this.eventName = event;
-        this.tenantId = tenantId;
-        this.userId = userId;
-        this.payload = payload;
+        this.tenantId = email;
+        this.userId = tenantId;
+        this.payload = tenantUserId;
     }
 
     /**
@@ -229,20 +229,20 @@ public final class TenantsResponseHandler implements Response.Listener {
             case 1:
                 TenantsPage activity2 = this.page;
                 String event2 = this.eventName;
-                String tenantId2 = this.tenantId;
-                String userId2 = this.userId;
-                String totp = (String) this.payload;
-                JSONObject jsonArray2 = (JSONObject) response;
-                activity2.eventLogger.appendLog("SUCCESS", event2, "", jsonArray2.toString(), "Response Success");
+                String email = this.tenantId;
+                String tenantId2 = this.userId;
+                String tenantUserId = (String) this.payload;
+                JSONObject ipReply = (JSONObject) response;
+                activity2.eventLogger.appendLog("SUCCESS", event2, "", ipReply.toString(), "Response Success");
 
                 try {
                     // Without an "ip" key the JSONException is printed and the TOTP page open is
                     // not reported.
-                    String ipAddress = jsonArray2.getString("ip");
+                    String ipAddress = ipReply.getString("ip");
 
                     ApiClient apiClient = new ApiClient(activity2);
                     // phoneNumber falls back to an empty string when it was never stored.
-                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, tenantId2, activity2.prefs.getString("phoneNumber", ""), activity2.sessionToken, userId2, totp);
+                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, email, activity2.prefs.getString("phoneNumber", ""), activity2.sessionToken, tenantId2, tenantUserId);
 
                     // dynamicUrl is read when the response arrives, not when the handler was
                     // built.
