@@ -23,13 +23,13 @@ import app.logging.ToastHelper;
  */
 public final class TenantOtpClickListener implements View.OnClickListener {
     public final TenantsPage page;
-    public final String enabled, otpType, tenantId, clipboardEnabled;
+    public final String insistOffline, otpType, tenantId, clipboardEnabled;
     public final int totpExpirationTime;
     public final String userId, tenantName, otherTenant, noInternet, locationRequired, corporateUser, customPolicy;
 
-    public TenantOtpClickListener(TenantsPage page, String enabled, String otpType, String tenantId, String clipboardEnabled, int totpExpirationTime, String userId, String tenantName, String otherTenant, String noInternet, String locationRequired, String sourceIp, String tenantType, String corporateUser, String customPolicy) {
+    public TenantOtpClickListener(TenantsPage page, String insistOffline, String otpType, String tenantId, String clipboardEnabled, int totpExpirationTime, String userId, String tenantName, String otherTenant, String noInternet, String locationRequired, String ipRequired, String ignoredOtpType, String corporateUser, String customPolicy) {
         this.page = page;
-        this.enabled = enabled;
+        this.insistOffline = insistOffline;
         this.otpType = otpType;
         this.tenantId = tenantId;
         this.clipboardEnabled = clipboardEnabled;
@@ -46,7 +46,7 @@ public final class TenantOtpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TenantsPage activity = page;
-        String enabled = this.enabled;
+        String insistOffline = this.insistOffline;
         String otpType = this.otpType;
         String tenantId = this.tenantId;
         String clipboardEnabled = this.clipboardEnabled;
@@ -64,18 +64,18 @@ public final class TenantOtpClickListener implements View.OnClickListener {
         boolean required = false;
         // Only an exact "True" skips the policy gate. Every other value goes to the corporate and
         // custom-policy checks in the else branch.
-        if (enabled.equals("True")) {
+        if (insistOffline.equals("True")) {
             // TOTP is checked first, so the other-tenant, no-internet and location checks never
             // apply to TOTP tenants.
             if (otpType.equals("TOTP")) {
-                Intent i6 = new Intent(activity, TOTPPage.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-                i6.putExtra("totp_expiration_time", totpExpirationTime);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, TOTPPage.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+                intent.putExtra("totp_expiration_time", totpExpirationTime);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                activity.startActivity(intent);
                 // Finishing after the start takes the tenant list off the back stack, so Back from
                 // the OTP page does not return here.
                 activity.finish();
@@ -90,14 +90,14 @@ public final class TenantOtpClickListener implements View.OnClickListener {
             // An HOTP tenant flagged as other tenant still opens TOTPPage, with the same extras as
             // the TOTP branch.
             if (otherTenant.equals("True")) {
-                Intent i6 = new Intent(activity, TOTPPage.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-                i6.putExtra("totp_expiration_time", totpExpirationTime);
-                i6.putExtra("_other_tenant", otherTenant);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, TOTPPage.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+                intent.putExtra("totp_expiration_time", totpExpirationTime);
+                intent.putExtra("_other_tenant", otherTenant);
+                activity.startActivity(intent);
                 activity.finish();
                 return;
             }
@@ -114,25 +114,25 @@ public final class TenantOtpClickListener implements View.OnClickListener {
             }
             // Location not required: PhyOTP opens with both the location and IP extras false.
             if (!locationRequired.equals("True")) {
-                Intent i6 = new Intent(activity, PhyOTP.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                i6.putExtra("is_location_required", required);
-                i6.putExtra("is_ip_required", required);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, PhyOTP.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                intent.putExtra("is_location_required", required);
+                intent.putExtra("is_ip_required", required);
+                activity.startActivity(intent);
                 activity.finish();
             } else if (activity.hasLocationPermission()) {
                 if (activity.isLocationEnabled()) {
-                    Intent i6 = new Intent(activity, PhyOTP.class);
-                    i6.putExtra("tenantid", tenantId);
-                    i6.putExtra("userid", userId);
-                    i6.putExtra("_tenant_name", tenantName);
-                    i6.putExtra("_other_tenant", otherTenant);
-                    i6.putExtra("is_location_required", true);
-                    i6.putExtra("is_ip_required", false);
-                    activity.startActivity(i6);
+                    Intent intent = new Intent(activity, PhyOTP.class);
+                    intent.putExtra("tenantid", tenantId);
+                    intent.putExtra("userid", userId);
+                    intent.putExtra("_tenant_name", tenantName);
+                    intent.putExtra("_other_tenant", otherTenant);
+                    intent.putExtra("is_location_required", true);
+                    intent.putExtra("is_ip_required", false);
+                    activity.startActivity(intent);
                     activity.finish();
                 } else {
                     new ToastHelper().showToast("Turn on location", activity.context);
@@ -168,16 +168,16 @@ public final class TenantOtpClickListener implements View.OnClickListener {
 
             Log.e("Robin " + "custom_policy OTP GÖSTERİLİR ÇÜNKÜ CUSTOM POLİCY FALSE GELDİ", String.valueOf(!customPolicy.equals("False")));
 
-            // Once the policy checks pass, routing matches the enabled branch step for step.
+            // Once the policy checks pass, routing matches the insistOffline branch step for step.
             if (otpType.equals("TOTP")) {
-                Intent i6 = new Intent(activity, TOTPPage.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-                i6.putExtra("totp_expiration_time", totpExpirationTime);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, TOTPPage.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+                intent.putExtra("totp_expiration_time", totpExpirationTime);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                activity.startActivity(intent);
                 activity.finish();
                 return;
             }
@@ -186,14 +186,14 @@ public final class TenantOtpClickListener implements View.OnClickListener {
                 return;
             }
             if (otherTenant.equals("True")) {
-                Intent i6 = new Intent(activity, TOTPPage.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-                i6.putExtra("totp_expiration_time", totpExpirationTime);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, TOTPPage.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+                intent.putExtra("totp_expiration_time", totpExpirationTime);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                activity.startActivity(intent);
                 activity.finish();
                 return;
             }
@@ -201,32 +201,32 @@ public final class TenantOtpClickListener implements View.OnClickListener {
                 AlertDialog alertDialog = MiscUtils.buildAlertDialog(activity);
                 alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                 alertDialog.setMessage(activity.getString(R.string.otp_no_internet));
-                // Same dialog as the enabled branch, but dismissed through DismissDialogListener
-                // with 7 rather than DismissClickListener with 5.
+                // Same dialog as the insistOffline branch, but dismissed through
+                // DismissDialogListener with 7 rather than DismissClickListener with 5.
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, null, new DismissDialogListener(alertDialog, 7));
                 alertDialog.show();
                 return;
             }
             if (!locationRequired.equals("True")) {
-                Intent i6 = new Intent(activity, PhyOTP.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                i6.putExtra("is_location_required", required);
-                i6.putExtra("is_ip_required", required);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, PhyOTP.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                intent.putExtra("is_location_required", required);
+                intent.putExtra("is_ip_required", required);
+                activity.startActivity(intent);
                 activity.finish();
             } else if (activity.hasLocationPermission()) {
                 if (activity.isLocationEnabled()) {
-                    Intent i6 = new Intent(activity, PhyOTP.class);
-                    i6.putExtra("tenantid", tenantId);
-                    i6.putExtra("userid", userId);
-                    i6.putExtra("_tenant_name", tenantName);
-                    i6.putExtra("_other_tenant", otherTenant);
-                    i6.putExtra("is_location_required", true);
-                    i6.putExtra("is_ip_required", false);
-                    activity.startActivity(i6);
+                    Intent intent = new Intent(activity, PhyOTP.class);
+                    intent.putExtra("tenantid", tenantId);
+                    intent.putExtra("userid", userId);
+                    intent.putExtra("_tenant_name", tenantName);
+                    intent.putExtra("_other_tenant", otherTenant);
+                    intent.putExtra("is_location_required", true);
+                    intent.putExtra("is_ip_required", false);
+                    activity.startActivity(intent);
                     activity.finish();
                 } else {
                     new ToastHelper().showToast("Turn on location", activity.context);

@@ -16,7 +16,7 @@ import app.logging.ToastHelper;
 
 /**
  * Opens a tenant's OTP page only after the corporate and custom-policy gates. Routing matches the
- * policy branch of TenantOtpClickListener, with no enabled flag. Flags are exact-case
+ * policy branch of TenantOtpClickListener, with no insistOffline flag. Flags are exact-case
  * "True"/"False" strings, and a null flag throws when its check is reached.
  */
 public final class TenantPolicyClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
     public final int totpExpirationTime;
     public final String userId, tenantName, otherTenant, noInternet, locationRequired;
 
-    public TenantPolicyClickListener(TenantsPage page, String corporateUser, String customPolicy, String otpType, String tenantId, String clipboardEnabled, int totpExpirationTime, String userId, String tenantName, String otherTenant, String noInternet, String locationRequired, String sourceIp, String tenantType) {
+    public TenantPolicyClickListener(TenantsPage page, String corporateUser, String customPolicy, String otpType, String tenantId, String clipboardEnabled, int totpExpirationTime, String userId, String tenantName, String otherTenant, String noInternet, String locationRequired, String ipRequired, String ignoredOtpType) {
         this.page = page;
         this.corporateUser = corporateUser;
         this.customPolicy = customPolicy;
@@ -68,14 +68,14 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
         }
         // TOTP opens directly, even with no internet or location required.
         if (otpType.equals("TOTP")) {
-            Intent i6 = new Intent(activity, TOTPPage.class);
-            i6.putExtra("tenantid", tenantId);
-            i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-            i6.putExtra("totp_expiration_time", totpExpirationTime);
-            i6.putExtra("userid", userId);
-            i6.putExtra("_tenant_name", tenantName);
-            i6.putExtra("_other_tenant", otherTenant);
-            activity.startActivity(i6);
+            Intent intent = new Intent(activity, TOTPPage.class);
+            intent.putExtra("tenantid", tenantId);
+            intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+            intent.putExtra("totp_expiration_time", totpExpirationTime);
+            intent.putExtra("userid", userId);
+            intent.putExtra("_tenant_name", tenantName);
+            intent.putExtra("_other_tenant", otherTenant);
+            activity.startActivity(intent);
             activity.finish();
             return;
         }
@@ -87,14 +87,14 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
         // HOTP for another tenant is still shown on TOTPPage, with the clipboard and expiration
         // extras.
         if (otherTenant.equals("True")) {
-            Intent i6 = new Intent(activity, TOTPPage.class);
-            i6.putExtra("tenantid", tenantId);
-            i6.putExtra("is_clipboard_enabled", clipboardEnabled);
-            i6.putExtra("totp_expiration_time", totpExpirationTime);
-            i6.putExtra("userid", userId);
-            i6.putExtra("_tenant_name", tenantName);
-            i6.putExtra("_other_tenant", otherTenant);
-            activity.startActivity(i6);
+            Intent intent = new Intent(activity, TOTPPage.class);
+            intent.putExtra("tenantid", tenantId);
+            intent.putExtra("is_clipboard_enabled", clipboardEnabled);
+            intent.putExtra("totp_expiration_time", totpExpirationTime);
+            intent.putExtra("userid", userId);
+            intent.putExtra("_tenant_name", tenantName);
+            intent.putExtra("_other_tenant", otherTenant);
+            activity.startActivity(intent);
             activity.finish();
             return;
         }
@@ -108,26 +108,26 @@ public final class TenantPolicyClickListener implements View.OnClickListener {
             return;
         }
         if (!locationRequired.equals("True")) {
-            Intent i6 = new Intent(activity, PhyOTP.class);
-            i6.putExtra("tenantid", tenantId);
-            i6.putExtra("userid", userId);
-            i6.putExtra("_tenant_name", tenantName);
-            i6.putExtra("_other_tenant", otherTenant);
+            Intent intent = new Intent(activity, PhyOTP.class);
+            intent.putExtra("tenantid", tenantId);
+            intent.putExtra("userid", userId);
+            intent.putExtra("_tenant_name", tenantName);
+            intent.putExtra("_other_tenant", otherTenant);
             // Literal false here, where the other listener passes its always-false local.
-            i6.putExtra("is_location_required", false);
-            i6.putExtra("is_ip_required", false);
-            activity.startActivity(i6);
+            intent.putExtra("is_location_required", false);
+            intent.putExtra("is_ip_required", false);
+            activity.startActivity(intent);
             activity.finish();
         } else if (activity.hasLocationPermission()) {
             if (activity.isLocationEnabled()) {
-                Intent i6 = new Intent(activity, PhyOTP.class);
-                i6.putExtra("tenantid", tenantId);
-                i6.putExtra("userid", userId);
-                i6.putExtra("_tenant_name", tenantName);
-                i6.putExtra("_other_tenant", otherTenant);
-                i6.putExtra("is_location_required", true);
-                i6.putExtra("is_ip_required", false);
-                activity.startActivity(i6);
+                Intent intent = new Intent(activity, PhyOTP.class);
+                intent.putExtra("tenantid", tenantId);
+                intent.putExtra("userid", userId);
+                intent.putExtra("_tenant_name", tenantName);
+                intent.putExtra("_other_tenant", otherTenant);
+                intent.putExtra("is_location_required", true);
+                intent.putExtra("is_ip_required", false);
+                activity.startActivity(intent);
                 activity.finish();
             } else {
                 new ToastHelper().showToast("Turn on location", activity.context);
