@@ -41,7 +41,6 @@ public class CertUpdateHandler implements ApiCallback {
             fmt.format(d2);
             // Install the new certificate once its time has passed, otherwise store it for later
             if (d1.before(d2)){
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 this.page.loadCertificate(s, this.context);
             }else{
                 this.page.prefsEditor.putString("new_cert", s);

@@ -39,7 +39,6 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
                 tenantsPage = this.page;
                 tenantId = this.tenantId;
                 String userId = this.userId;
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Throws NullPointerException before any request when the page is null.
                 Objects.requireNonNull(tenantsPage);
                 new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, userId, tenantsPage.userId), DeleteTenantCallbacks.CALLBACK);
@@ -54,7 +53,6 @@ public final class DeleteTenantListener implements DialogInterface.OnClickListen
                 tenantsPage = this.page;
                 tenantId = this.tenantId;
                 String userId = this.userId;
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 Objects.requireNonNull(tenantsPage);
                 new ApiClient(tenantsPage).sendJsonRequest(tenantsPage.baseUrl + "/register/api/delete_tenant", tenantsPage.buildDeletePayload(tenantsPage.sessionToken, tenantId, userId, tenantsPage.userId), FlowHandler.CHECK_TYPE);
                 intent = new Intent(this.page, TenantsPage.class);

@@ -62,7 +62,6 @@ public final class LoginResponseListener implements JsonResponseCallback {
         String appOneTime = this.appOneTime;
         String isCorporate = this.isCorporate;
         int totpExpirationTime = this.totpExpirationTime;
-        boolean pageFlag = TenantsPage.pageFlag;
         Objects.requireNonNull(tenantsPage);
         // Only the exact string "True" counts as success, so "true" or any other value takes the
         // failure path. An absent "result" throws JSONException.

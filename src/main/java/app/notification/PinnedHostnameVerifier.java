@@ -23,7 +23,6 @@ public final class PinnedHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
         TenantsPage tenantsPage = this.tenant;
-        boolean pageFlag = TenantsPage.pageFlag;
         Objects.requireNonNull(tenantsPage);
         Log.e("CipherUsed2", session.getCipherSuite());
         // Only the configured host is accepted, compared without any ":port" part

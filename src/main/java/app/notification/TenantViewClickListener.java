@@ -34,7 +34,6 @@ public final class TenantViewClickListener implements View.OnClickListener {
             case 0: {
                 // Open the QR reader, asking for the camera permission first if needed
                 TenantsPage tenantsPage = (TenantsPage) this.target;
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Offline, only a toast is shown and no permission step runs.
                 if (tenantsPage.isOnline()) {
                     if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != 0) {

@@ -35,7 +35,6 @@ public final class UnpinButtonListener implements View.OnClickListener {
         String tenantId = this.tenantId;
         String userId = this.userId;
         TableLayout table = this.table;
-        boolean debugMode = TenantsPage.DEBUG_MODE;
         // Throws NullPointerException before any dialog is built when the page is null.
         Objects.requireNonNull(tenantsPage);
         AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();

@@ -67,7 +67,6 @@ public final class UnpinConfirmListener implements DialogInterface.OnClickListen
                 AlertDialog alertDialog = (AlertDialog)this.view;
                 tenantId = this.tenantId;
                 userId = this.userId;
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 Objects.requireNonNull(tenantsPage);
                 // The first dialog is closed before the delete confirmation opens.
                 alertDialog.dismiss();
