@@ -16,7 +16,7 @@ import app.events.store.ApiClient;
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final RegisterUser.TokenListener userListener;
-    public final ApiClient callback;
+    public final ApiClient client;
 
     public final JSONObject requestBody;
 
@@ -30,15 +30,15 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     public final String surname;
 
-    public final String token;
+    public final String code;
 
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         RegisterUser.TokenListener listener = this.userListener;
         // This submits through the listener's owner with the fixed string "token". The dialog is
         // dismissed only after submitRegistration returns.
-        RegisterUser.submitRegistration(listener.owner, this.callback, this.requestBody, this.email, this.name, this.surname, this.token, "token", this.progressBar);
+        RegisterUser.submitRegistration(listener.owner, this.client, this.requestBody, this.email, this.name, this.surname, this.code, "token", this.progressBar);
         this.dialog.dismiss();
     }
 
@@ -46,14 +46,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
      * No argument is checked here. A null listener or dialog fails only when the button is
      * clicked.
      */
-    public ConfirmClickListener(RegisterUser.TokenListener userListener, ApiClient client, JSONObject requestBody, String email, String name, String surname, String token, ProgressBar progressBar, AlertDialog alertDialog) {
+    public ConfirmClickListener(RegisterUser.TokenListener userListener, ApiClient client, JSONObject requestBody, String email, String name, String surname, String code, ProgressBar progressBar, AlertDialog alertDialog) {
         this.userListener = userListener;
-        this.callback = client;
+        this.client = client;
         this.requestBody = requestBody;
         this.email = email;
         this.name = name;
         this.surname = surname;
-        this.token = token;
+        this.code = code;
         this.progressBar = progressBar;
         this.dialog = alertDialog;
     }

@@ -14,13 +14,13 @@ import com.google.android.gms.tasks.Task;
 public class FcmTokenListener implements OnCompleteListener<String> {
     public final QRRegistration registration;
     public final Context context;
+    public final String url;
     public final String email;
-    public final String name;
-    public FcmTokenListener(QRRegistration registration, Context context, String email, String name) {
+    public FcmTokenListener(QRRegistration registration, Context context, String url, String email) {
         this.registration = registration;
         this.context = context;
+        this.url = url;
         this.email = email;
-        this.name = name;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FcmTokenListener implements OnCompleteListener<String> {
 
             String buttonText = context.getString(R.string.email_ok);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonText, new MobileRegisterClickListener(
-                    this, email, context, name, dialog));
+                    this, url, context, email, dialog));
             dialog.show();
             return;
         }
@@ -47,13 +47,13 @@ public class FcmTokenListener implements OnCompleteListener<String> {
         // submitting.
         registration.prefs = context.getSharedPreferences("PREFS", 0);
         registration.prefsEditor = registration.prefs.edit();
-        // submitRegistration is posted to the registration activity's UI thread.
+        // sendRequest is posted to the registration activity's UI thread.
         registration.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 registration.sendRequest(
-                        email,QRRegistration.onPremCode,7,context,
-                        name,"createRegister_to_mobile_Json");
+                        url,QRRegistration.onPremCode,7,context,
+                        email,"createRegister_to_mobile_Json");
             }
         });
     }

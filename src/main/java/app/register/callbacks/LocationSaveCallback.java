@@ -18,20 +18,20 @@ import org.json.JSONObject;
  */
 public class LocationSaveCallback implements ApiCallback {
     public final EmailVerification verification;
-    public final String deviceId;
-    public final String userName;
+    public final String email;
+    public final String deviceCredentialToken;
 
     @Override
-    public void onError(VolleyError response) {
+    public void onError(VolleyError error) {
         if(verification.retryState.active == false && verification.retryState.retry()) {
-            EmailVerification.postLocationRequest(verification, deviceId, userName);
+            EmailVerification.postLocationRequest(verification, email, deviceCredentialToken);
         }
     }
 
-    public LocationSaveCallback(EmailVerification verification, String deviceId, String userName) {
+    public LocationSaveCallback(EmailVerification verification, String email, String deviceCredentialToken) {
         this.verification = verification;
-        this.deviceId = deviceId;
-        this.userName = userName;
+        this.email = email;
+        this.deviceCredentialToken = deviceCredentialToken;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class RegistrationClickListener implements DialogInterface.OnClickL
     public final String email;
     public final String name;
     public final String surname;
-    public final String token;
+    public final String code;
     /**
      * Holds a Context for type 0 and a ProgressBar for type 1. onClick casts it according to type.
      */
@@ -24,39 +24,40 @@ public final class RegistrationClickListener implements DialogInterface.OnClickL
     public final int type;
 
     /**
-     * email, name and surname are kept, but the type 0 call passes only token and context.
+     * Type 0 keeps the on-prem code in email and the e-mail in code; the call passes only code and
+     * context.
      */
-    public RegistrationClickListener(QRRegistration owner, String email, String name, String surname, String token, Context context) {
+    public RegistrationClickListener(QRRegistration owner, String onPremCode, String name, String surname, String email, Context context) {
         this.type = 0;
         this.owner = owner;
-        this.email = email;
+        this.email = onPremCode;
         this.name = name;
         this.surname = surname;
-        this.token = token;
+        this.code = email;
         this.context = context;
     }
 
     public RegistrationClickListener(RegisterUser owner, ProgressBar progressBar,
-                                     String email, String name, String surname, String token) {
+                                     String email, String name, String surname, String code) {
         this.type = 1;
         this.owner = owner;
         this.context = progressBar;
         this.email = email;
         this.name = name;
         this.surname = surname;
-        this.token = token;
+        this.code = code;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
 
         switch (type) {
             case 0:
                 ((QRRegistration)owner).registerToMobile(
-                    token, (Context)context);
+                    code, (Context)context);
                 break;
             default:
-                ((RegisterUser)owner).registerUser((ProgressBar)context, email, name, surname, token);
+                ((RegisterUser)owner).registerUser((ProgressBar)context, email, name, surname, code);
                 break;
         }
     }

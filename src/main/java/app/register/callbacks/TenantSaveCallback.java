@@ -44,32 +44,32 @@ public class TenantSaveCallback implements ApiCallback {
             // stored.
             if (response.getString("result").equals("success")) {
 
-                final String str = "secret_key";
-                final String obj = response.getString(str);
+                final String secretKeyName = "secret_key";
+                final String secretKey = response.getString(secretKeyName);
                 // An empty array writes no tenant files, but tkp_key.txt and the profile prefs are
                 // still written.
-                JSONArray jSONArray = response.getJSONArray("other_tenant_infos");
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String userId = jSONObject.getString("userid");
+                JSONArray tenantInfos = response.getJSONArray("other_tenant_infos");
+                for (int i = 0; i < tenantInfos.length(); i++) {
+                    JSONObject tenantInfo = tenantInfos.getJSONObject(i);
+                    String userId = tenantInfo.getString("userid");
                     String tenantId;
                     // tenantid is optional. Without it the empty string is passed, so the file
                     // name is built from userId and "Otp.txt" alone.
-                    if (jSONObject.has("tenantid"))
-                        tenantId = jSONObject.getString("tenantid");
+                    if (tenantInfo.has("tenantid"))
+                        tenantId = tenantInfo.getString("tenantid");
                     else
                         tenantId = "";
-                    String tenantSecret = jSONObject.getString(str);
+                    String tenantSecret = tenantInfo.getString(secretKeyName);
                     // Tenant secrets go through SecretConverter before encryption. The top-level
                     // secret_key below does not.
-                    String str2 = new SecretConverter().convert(tenantSecret);
+                    String convertedSecret = new SecretConverter().convert(tenantSecret);
                     EmailVerification verification = this.verification;
                     String otpFileName = MiscUtils.concatThree(userId, tenantId, "Otp.txt");
                     try {
                         // MODE_PRIVATE replaces any earlier file of the same name, so registering
                         // the same user and tenant again overwrites the stored secret.
                         OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput(otpFileName, Context.MODE_PRIVATE));
-                        byte[] encrypted = verification.encryptWithWhiteBox(str2);
+                        byte[] encrypted = verification.encryptWithWhiteBox(convertedSecret);
                         // The encrypted bytes are written as Base64 text because the writer
                         // handles characters, not bytes.
                         writer.write(Base64.getEncoder().encodeToString(encrypted));
@@ -84,7 +84,7 @@ public class TenantSaveCallback implements ApiCallback {
                 }
                 try {
                     OutputStreamWriter writer = new OutputStreamWriter(verification.openFileOutput("tkp_key.txt", Context.MODE_PRIVATE));
-                    byte[] encrypted = verification.encryptWithWhiteBox(obj);
+                    byte[] encrypted = verification.encryptWithWhiteBox(secretKey);
                     writer.write(Base64.getEncoder().encodeToString(encrypted));
                     writer.close();
                 } catch (IOException e) {
@@ -95,18 +95,18 @@ public class TenantSaveCallback implements ApiCallback {
                 editor.putString("device_credential_token", this.deviceCredentialToken);
                 // otp_type is always "totp" on this path.
                 editor.putString("otp_type", "totp");
-                editor.putString("phoneNumber", this.phoneNumber);
+                editor.putString("phoneNumber", this.code);
                 editor.putString("firebase_token", this.firebaseToken);
                 editor.putString("Person", this.person);
                 editor.putString("name", this.name);
                 editor.putString("surname", this.surname);
                 editor.apply();
 
-                Intent principalPageLaunch = new Intent(verification, TenantsPage.class);
+                Intent tenantsPageLaunch = new Intent(verification, TenantsPage.class);
                 // NEW_TASK with CLEAR_TASK drops the registration screens from the back stack, so
                 // back cannot return to them.
-                principalPageLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                verification.startActivity(principalPageLaunch);
+                tenantsPageLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                verification.startActivity(tenantsPageLaunch);
                 // Stops the verification countdown before the activity finishes.
                 verification.countDownTimer.cancel();
                 verification.finish();
@@ -119,36 +119,36 @@ public class TenantSaveCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(VolleyError response){
+    public void onError(VolleyError error){
         if(verification.retryState.active == false && verification.retryState.retry()) {
             System.out.print(" Jordan FOR  Request Register  description.requestCounter :" + verification.retryState.attempts + "\n");
-            EmailVerification.postRegistration(verification, requestCallback,tenantInfos,deviceCredentialToken,phoneNumber,firebaseToken, person,name, surname,extraInfo);
+            EmailVerification.postRegistration(verification, apiClient,requestBody,deviceCredentialToken,code,firebaseToken, person,name, surname,errorText);
         }
     }
 
 
     public final EmailVerification verification;
     public final String deviceCredentialToken;
-    public final String phoneNumber;
+    public final String code;
     public final String firebaseToken;
     public final String person;
     public final  String name;
     public final String surname;
-    public final String extraInfo;
-    public final ApiClient requestCallback;
-    public final JSONObject tenantInfos;
+    public final String errorText;
+    public final ApiClient apiClient;
+    public final JSONObject requestBody;
 
-    public TenantSaveCallback(EmailVerification verification, String deviceCredentialToken, String phoneNumber, String firebaseToken, String person, String name,String surname, String extraInfo, ApiClient requestCallback, JSONObject tenantInfos) {
+    public TenantSaveCallback(EmailVerification verification, String deviceCredentialToken, String code, String firebaseToken, String person, String name,String surname, String errorText, ApiClient apiClient, JSONObject requestBody) {
         this.verification = verification;
         this.deviceCredentialToken = deviceCredentialToken;
-        this.phoneNumber = phoneNumber;
+        this.code = code;
         this.firebaseToken = firebaseToken;
         this.person = person;
         this.name=name;
         this.surname = surname;
-        this.extraInfo = extraInfo;
-        this.requestCallback = requestCallback;
-        this.tenantInfos = tenantInfos;
+        this.errorText = errorText;
+        this.apiClient = apiClient;
+        this.requestBody = requestBody;
     }
 
 }
