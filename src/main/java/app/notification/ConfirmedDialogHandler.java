@@ -3,6 +3,7 @@ package app.notification;
 import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.example.ttsecurify.id.tenant.TenantsPage;
 import com.ttsecurify.lock.R;
@@ -30,7 +31,7 @@ public class ConfirmedDialogHandler implements ApiCallback {
             AlertDialog dialog = new AlertDialog.Builder(this.page).create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             dialog.setMessage(this.page.getString(R.string.confirmed_auto));
-            dialog.setButton(-1, this.page.getString(R.string.email_ok), new ActionClickListener(this, 4));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.page.getString(R.string.email_ok), new ActionClickListener(this, 4));
             dialog.show();
         }
     }

@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
 
@@ -12,8 +13,8 @@ import java.util.Objects;
 import app.logging.DismissClickListener;
 
 /**
- * Asks for confirmation first; only the positive button (-1) pins, through PinConfirmListener type
- * 0, and cancel (-2) only dismisses.
+ * Asks for confirmation first; only the positive button pins, through PinConfirmListener type 0,
+ * and cancel only dismisses.
  */
 public final class PinButtonListener implements View.OnClickListener {
     public final TenantsPage page;
@@ -40,8 +41,8 @@ public final class PinButtonListener implements View.OnClickListener {
         AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         dialog.setMessage(tenantsPage.getString(R.string.pin));
-        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new PinConfirmListener(tenantsPage, tenantId, userId, table));
-        dialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissClickListener(dialog, 10));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, tenantsPage.getString(R.string.email_ok), new PinConfirmListener(tenantsPage, tenantId, userId, table));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, tenantsPage.getString(R.string.cancel), new DismissClickListener(dialog, 10));
         dialog.show();
     }
 }

@@ -34,8 +34,7 @@ public class TenantMenuItemClickListener implements android.widget.AdapterView.O
                 this.activity.finish();
                 break;
             case 2:
-                // 1 is Toast.LENGTH_LONG.
-                toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.otp_text), 1);
+                toast = Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.otp_text), Toast.LENGTH_LONG);
                 toast.show();
                 break;
             case 3:

@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +37,7 @@ public final class TenantViewClickListener implements View.OnClickListener {
                 TenantsPage tenantsPage = (TenantsPage) this.target;
                 // Offline, only a toast is shown and no permission step runs.
                 if (tenantsPage.isOnline()) {
-                    if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != 0) {
+                    if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         // Asked again after an earlier refusal too; the system dialog is what the
                         // user answers (onRequestPermissionsResult opens the reader).
                         ActivityCompat.requestPermissions(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);

@@ -73,10 +73,9 @@ public final class UnpinConfirmListener implements DialogInterface.OnClickListen
                 AlertDialog deleteDialog = new AlertDialog.Builder(tenantsPage).create();
                 deleteDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                 deleteDialog.setMessage(Html.fromHtml(tenantsPage.getString(R.string.strong_delete)));
-                // Button -1 is the positive button, -2 the negative. Mode 1 routes the delete
-                // response to FlowHandler.CHECK_TYPE.
-                deleteDialog.setButton(-1, tenantsPage.getString(R.string.approve), new DeleteTenantListener(tenantsPage, tenantId, userId, 1));
-                deleteDialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissDialogListener(deleteDialog, 11));
+                // Mode 1 routes the delete response to FlowHandler.CHECK_TYPE.
+                deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, tenantsPage.getString(R.string.approve), new DeleteTenantListener(tenantsPage, tenantId, userId, 1));
+                deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, tenantsPage.getString(R.string.cancel), new DismissDialogListener(deleteDialog, 11));
                 deleteDialog.show();
                 return;
             }

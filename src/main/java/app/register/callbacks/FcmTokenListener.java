@@ -43,9 +43,8 @@ public class FcmTokenListener implements OnCompleteListener<String> {
         // Stored in a static field, which EmailVerificationLauncher reads later.
         QRRegistration.token = task.getResult();
 
-        // Mode 0 is MODE_PRIVATE. The registration's prefs and editor are replaced before
-        // submitting.
-        registration.prefs = context.getSharedPreferences("PREFS", 0);
+        // The registration's prefs and editor are replaced before submitting.
+        registration.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         registration.prefsEditor = registration.prefs.edit();
         // sendRequest is posted to the registration activity's UI thread.
         registration.runOnUiThread(new Runnable() {

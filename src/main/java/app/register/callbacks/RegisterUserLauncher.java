@@ -27,7 +27,7 @@ public class RegisterUserLauncher implements DialogInterface.OnClickListener {
             Log.e("Context Control", context.toString());
             // Replaces the registration's prefs and editor with ones from this context, so later
             // writes through registration go to PREFS.
-            registration.prefs = context.getSharedPreferences("PREFS", 0);
+            registration.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
             registration.prefsEditor = registration.prefs.edit();
             registration.prefsEditor.putString("OnPremCode", "Default");
             registration.prefsEditor.apply();
