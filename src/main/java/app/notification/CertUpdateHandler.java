@@ -29,23 +29,23 @@ public class CertUpdateHandler implements ApiCallback {
     @Override
     public void onResponse(JSONObject json) throws JSONException {
         if (json.getString("result").equals("True")) {
-            String s = json.getString("new_cert");
+            String newCert = json.getString("new_cert");
             // Seconds since the epoch, scaled by 1000 below for Date: 1700000000 becomes
             // 1700000000000 ms.
-            long time = json.getLong("new_cert_time");
+            long certTime = json.getLong("new_cert_time");
             long millis = System.currentTimeMillis();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d1 = new Date(time*1000);
-            Date d2 = new Date(millis);
-            fmt.format(d1);
-            fmt.format(d2);
+            Date certDate = new Date(certTime*1000);
+            Date now = new Date(millis);
+            fmt.format(certDate);
+            fmt.format(now);
             // Install the new certificate once its time has passed, otherwise store it for later
-            if (d1.before(d2)){
-                this.page.loadCertificate(s, this.context);
+            if (certDate.before(now)){
+                this.page.loadCertificate(newCert, this.context);
             }else{
-                this.page.prefsEditor.putString("new_cert", s);
+                this.page.prefsEditor.putString("new_cert", newCert);
                 // Kept in seconds, as received.
-                this.page.prefsEditor.putLong("new_cert_time", time);
+                this.page.prefsEditor.putLong("new_cert_time", certTime);
                 this.page.prefsEditor.apply();
             }
         } else {

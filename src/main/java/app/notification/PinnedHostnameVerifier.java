@@ -14,15 +14,15 @@ import javax.net.ssl.SSLSession;
  * configured host.
  */
 public final class PinnedHostnameVerifier implements HostnameVerifier {
-    public final TenantsPage tenant;
+    public final TenantsPage page;
 
     public PinnedHostnameVerifier(TenantsPage tenantsPage) {
-        this.tenant = tenantsPage;
+        this.page = tenantsPage;
     }
 
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        TenantsPage tenantsPage = this.tenant;
+        TenantsPage tenantsPage = this.page;
         Objects.requireNonNull(tenantsPage);
         Log.e("CipherUsed2", session.getCipherSuite());
         // Only the configured host is accepted, compared without any ":port" part

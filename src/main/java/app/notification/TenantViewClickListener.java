@@ -23,9 +23,9 @@ public final class TenantViewClickListener implements View.OnClickListener {
     public final Object target;
     public final int type;
 
-    public TenantViewClickListener(Object target, int i) {
+    public TenantViewClickListener(Object target, int type) {
         super();
-        this.type = i;
+        this.type = type;
         this.target = target;
     }
 

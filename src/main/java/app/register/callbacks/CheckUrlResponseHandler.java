@@ -64,12 +64,12 @@ public class CheckUrlResponseHandler implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        // 1) Nothing to do once the retry state is marked active.
+        // Nothing to do once the retry state is marked active.
         if (registerUser.pollState.active) {
             return;
         }
 
-        // 2) Otherwise, retry the request via RegisterUser.requestCheckUrl(...).
+        // Otherwise, retry the request via RegisterUser.requestCheckUrl(...).
         // One resend per failure, for three failures in a row (PollState.retry).
         if (registerUser.pollState.retry()) {
             Log.e("DynamicURL Line 273 onErrorResponse,",
@@ -81,7 +81,7 @@ public class CheckUrlResponseHandler implements ApiCallback {
         // The dialog is shown whether or not the request was sent again.
         Log.e("DynamicURL Line 273 onErrorResponse,", "Request check_url Loop Over");
 
-        // 3) Show the "no internet" dialog
+        // Show the "no internet" dialog
         AlertDialog dialog = new AlertDialog.Builder(registerUser).create();
         // The window is styled before show(), using the drawable resource.
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);

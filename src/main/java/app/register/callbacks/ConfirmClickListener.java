@@ -15,7 +15,7 @@ import app.events.store.ApiClient;
  * built with.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
-    public final RegisterUser.TokenListener userListener;
+    public final RegisterUser.TokenListener tokenListener;
     public final ApiClient client;
 
     public final JSONObject requestBody;
@@ -35,7 +35,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        RegisterUser.TokenListener listener = this.userListener;
+        RegisterUser.TokenListener listener = this.tokenListener;
         // This submits through the listener's owner with the fixed string "token". The dialog is
         // dismissed only after submitRegistration returns.
         RegisterUser.submitRegistration(listener.owner, this.client, this.requestBody, this.email, this.name, this.surname, this.code, "token", this.progressBar);
@@ -46,8 +46,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
      * No argument is checked here. A null listener or dialog fails only when the button is
      * clicked.
      */
-    public ConfirmClickListener(RegisterUser.TokenListener userListener, ApiClient client, JSONObject requestBody, String email, String name, String surname, String code, ProgressBar progressBar, AlertDialog alertDialog) {
-        this.userListener = userListener;
+    public ConfirmClickListener(RegisterUser.TokenListener tokenListener, ApiClient client, JSONObject requestBody, String email, String name, String surname, String code, ProgressBar progressBar, AlertDialog alertDialog) {
+        this.tokenListener = tokenListener;
         this.client = client;
         this.requestBody = requestBody;
         this.email = email;

@@ -49,26 +49,26 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 owner.registration.runOnUiThread(new ResetInfoRunnable(owner, context));
                 return;
             default: // SettingsPageListener
-                SettingsPageListener owner1 = (SettingsPageListener)this.owner;
+                SettingsPageListener settingsListener = (SettingsPageListener)this.owner;
                 Switch behaviouralSwitch = (Switch)this.dialogOrSwitch;
                 Switch fingerPrintSwitch = (Switch)this.contextOrSwitch;
                 // Each checked switch turns its feature off and clears login_status. A null switch
                 // is skipped.
                 if (behaviouralSwitch != null && behaviouralSwitch.isChecked()) {
-                    owner1.page.prefsEditor.putBoolean("behavioural_is_active", false);
-                    owner1.page.prefsEditor.putBoolean("login_status", false);
-                    owner1.page.prefsEditor.apply();
+                    settingsListener.page.prefsEditor.putBoolean("behavioural_is_active", false);
+                    settingsListener.page.prefsEditor.putBoolean("login_status", false);
+                    settingsListener.page.prefsEditor.apply();
                     behaviouralSwitch.setChecked(false);
                 }
                 if (fingerPrintSwitch != null && fingerPrintSwitch.isChecked()) {
-                    owner1.page.prefsEditor.putBoolean("fp_is_active", false);
-                    owner1.page.prefsEditor.putBoolean("login_status", false);
-                    owner1.page.prefsEditor.apply();
+                    settingsListener.page.prefsEditor.putBoolean("fp_is_active", false);
+                    settingsListener.page.prefsEditor.putBoolean("login_status", false);
+                    settingsListener.page.prefsEditor.apply();
                     fingerPrintSwitch.setChecked(false);
                 }
                 // CreatePassword opens even when neither switch was checked.
-                Intent createPasswordPageLaunch = new Intent(owner1.page, CreatePassword.class);
-                owner1.page.startActivity(createPasswordPageLaunch);
+                Intent createPasswordPageLaunch = new Intent(settingsListener.page, CreatePassword.class);
+                settingsListener.page.startActivity(createPasswordPageLaunch);
                 return;
         }
     }

@@ -17,7 +17,7 @@ import com.example.ttsecurify.id.settings.SettingsPage.SettingsPageListener;
  */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final Object owner;
-    public final Object result; // String or AlertDialog
+    public final Object resultOrDialog; // String or AlertDialog
     /**
      * A Context for action 0, otherwise a Switch.
      */
@@ -25,10 +25,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
     public final int action;
 
-    public DialogChoiceListener(Object owner, Object result, Object contextOrSwitch, int action) {
+    public DialogChoiceListener(Object owner, Object resultOrDialog, Object contextOrSwitch, int action) {
         this.action = action;
         this.owner = owner;
-        this.result = result;
+        this.resultOrDialog = resultOrDialog;
         this.contextOrSwitch = contextOrSwitch;
     }
 
@@ -37,7 +37,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         switch(action) {
             case 0: // MailWarningRunnable
                 MailWarningRunnable owner = (MailWarningRunnable)this.owner;
-                String result = (String)this.result;
+                String result = (String)this.resultOrDialog;
                 Context context = (Context)this.contextOrSwitch;
                 // Only the exact string "ok" leads to WhiteLabelRunnable. Any other string leads
                 // to MailErrorRunnable, and a null result throws NullPointerException.
@@ -50,13 +50,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
                 return;
             default: // SettingsPageListener
-                SettingsPageListener owner1 = (SettingsPageListener)this.owner;
-                AlertDialog dialog = (AlertDialog)this.result;
+                SettingsPageListener settingsListener = (SettingsPageListener)this.owner;
+                AlertDialog dialog = (AlertDialog)this.resultOrDialog;
                 Switch switchObj = (Switch)this.contextOrSwitch;
                 // Closes the dialog, turns the switch back off and hides the indicator view.
                 dialog.dismiss();
                 switchObj.setChecked(false);
-                owner1.page.changePasswordText.setVisibility(View.GONE);
+                settingsListener.page.changePasswordText.setVisibility(View.GONE);
                 return;
         }
     }

@@ -52,30 +52,30 @@ public final class EmailDialogClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         EmailCheckResponseHandler owner = this.owner;
-        String res = this.result;
-        String cd = this.code;
-        String em = this.email;
-        String nm = this.name;
-        String sn = this.surname;
-        String tk = this.token;
-        ProgressBar pb = this.progressBar;
+        String result = this.result;
+        String code = this.code;
+        String email = this.email;
+        String name = this.name;
+        String surname = this.surname;
+        String token = this.token;
+        ProgressBar progressBar = this.progressBar;
 
         // A null owner fails here, before any of its fields are read.
         Objects.requireNonNull(owner);
 
         // Only the exact lowercase "ok" opens verification. A null result throws here.
-        if (res.equals("ok")) {
+        if (result.equals("ok")) {
             // These are the same five extras that EmailCheckResponseHandler sends on its direct
             // path.
             Intent intent = new Intent(owner.registerUser, EmailVerification.class);
-            intent.putExtra("code", cd);
-            intent.putExtra("email", em);
-            intent.putExtra("name", nm);
-            intent.putExtra("surname", sn);
-            intent.putExtra("token", tk);
+            intent.putExtra("code", code);
+            intent.putExtra("email", email);
+            intent.putExtra("name", name);
+            intent.putExtra("surname", surname);
+            intent.putExtra("token", token);
 
             // The progress bar is hidden on both paths.
-            pb.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             owner.registerUser.startActivity(intent);
 
         } else {
@@ -83,7 +83,7 @@ public final class EmailDialogClickListener implements DialogInterface.OnClickLi
                     owner.registerUser.getString(R.string.mail_error),
                     owner.registerUser.toastContext
             );
-            pb.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }
