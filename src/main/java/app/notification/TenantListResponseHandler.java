@@ -1,5 +1,6 @@
 package app.notification;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -39,8 +40,8 @@ import org.json.JSONObject;
  */
 public final class TenantListResponseHandler implements Response.Listener {
     /**
-     * Every field is fixed at construction, so each call to e reads the same captured page,
-     * preferences, token, queue and progress bar.
+     * Every field is fixed at construction, so each call to onResponse reads the same captured
+     * page, preferences, token, queue and progress bar.
      */
     public final TenantsPage page;
     public final String requestName;
@@ -84,19 +85,19 @@ public final class TenantListResponseHandler implements Response.Listener {
         TenantsPage page = this.page;
         String requestName = this.requestName;
         JSONObject requestBody = this.requestBody;
-        SharedPreferences mPreferences = this.preferences;
+        SharedPreferences preferences = this.preferences;
         String token = this.token;
         JSONObject payload = this.payload;
         RequestQueue queue = this.requestQueue;
         String pushTenantId = this.pushTenantId;
         ProgressBar progressBar = this.progressBar;
 
-        JSONArray response2 = (JSONArray) response;
+        JSONArray tenantArray = (JSONArray) response;
         // The success event is logged before any entry is parsed, so it is recorded even when
         // every entry later fails.
-        page.eventLogger.appendLog("SUCCESS", requestName, requestBody.toString(), response2.toString(), "Response Success");
+        page.eventLogger.appendLog("SUCCESS", requestName, requestBody.toString(), tenantArray.toString(), "Response Success");
 
-        if (response2.length() > 0) {
+        if (tenantArray.length() > 0) {
             page.placeholderIcon.setVisibility(View.GONE);
             page.placeholderText.setVisibility(View.GONE);
             page.placeholderButton.setVisibility(View.GONE);
@@ -109,11 +110,11 @@ public final class TenantListResponseHandler implements Response.Listener {
 
             page.tenantViews = new ArrayList<>();
             TableLayout tableLayout = page.findViewById(R.id.notificationsTable);
-            for (int i = 0; i < response2.length(); i++) {
+            for (int i = 0; i < tenantArray.length(); i++) {
                 // A missing or mistyped required key throws into the catch below and drops only
                 // this entry. The server check after the catch still runs for this index.
                 try {
-                    JSONObject jsonobject = response2.getJSONObject(i);
+                    JSONObject jsonobject = tenantArray.getJSONObject(i);
                     String tenant = jsonobject.getString("tenant");
                     String userid = jsonobject.getString("userid");
                     String tenantid = jsonobject.getString("tenantid");
@@ -139,11 +140,11 @@ public final class TenantListResponseHandler implements Response.Listener {
                         e.printStackTrace();
                     }
                     // 60 only when the service sends 60, otherwise 30
-                    int is_totp_control_time = jsonobject.has("totp_expiration_time") && jsonobject.getInt("totp_expiration_time") == 60 ? 60 : 30;
+                    int totp_expiration_time = jsonobject.has("totp_expiration_time") && jsonobject.getInt("totp_expiration_time") == 60 ? 60 : 30;
 
                     // The pin state is keyed by plain concatenation. For example, tenant id "12"
                     // and user id "ab" read "12abis_pinned".
-                    Boolean isPinned = mPreferences.getBoolean(tenantid + userid + "is_pinned", false);
+                    Boolean isPinned = preferences.getBoolean(tenantid + userid + "is_pinned", false);
 
                     // Names over 22 characters become the first 22 plus "...", 25 characters in
                     // all. The shortened name is what is stored, saved, shown, turned into
@@ -160,7 +161,7 @@ public final class TenantListResponseHandler implements Response.Listener {
                         JSONObject payloadFetch = page.buildCorporatePayload(token, tenantid, userid, page.deviceInfo);
                         apiClient.sendRequest(page.baseUrl + "/register/api/get_corporate_user_secret_key", payloadFetch, new CorporateSecretKeyHandler(page, userid, tenantid, 0));
                     }
-                    page.tenantList.add(new TenantsPage.TenantEntry(tenant, userid, tenantid, number_of_notifications, other_tenant, custom_policy, is_corporate_user, is_new_corporate_user, otp_type, is_location_required, is_ip_required, isPinned, is_deletable, insist_offline, is_clipboard_enabled, is_userid_view_enabled, is_totp_control_time, null));
+                    page.tenantList.add(new TenantsPage.TenantEntry(tenant, userid, tenantid, number_of_notifications, other_tenant, custom_policy, is_corporate_user, is_new_corporate_user, otp_type, is_location_required, is_ip_required, isPinned, is_deletable, insist_offline, is_clipboard_enabled, is_userid_view_enabled, totp_expiration_time, null));
                     Log.e("ForTenantFcm 2 ", page.tenantList.toString());
 
                 } catch (JSONException e) {
@@ -169,33 +170,33 @@ public final class TenantListResponseHandler implements Response.Listener {
 
                 // These flags are only set true here. TenantFailureHandler resets the secondary
                 // one.
-                if (page.baseUrl.equals("https://" + mPreferences.getString("s1", ""))) {
+                if (page.baseUrl.equals("https://" + preferences.getString("s1", ""))) {
                     TenantsPage.primaryServerActive = true;
-                } else if (page.baseUrl.equals("https://" + mPreferences.getString("s2", ""))) {
+                } else if (page.baseUrl.equals("https://" + preferences.getString("s2", ""))) {
                     TenantsPage.secondaryServerActive = true;
                 }
-                Log.e("stst1", "dynamic_url:" + page.baseUrl + " -- s1:" + mPreferences.getString("s1", "") + " Version Hafızadaki : " + mPreferences.getString("versionServers", "").isEmpty() + "vERSİON iSeMPRY" + !mPreferences.getString("versionServers", "").isEmpty() + "ALINAN S1:" + mPreferences.getString("s1", ""));
+                Log.e("stst1", "dynamic_url:" + page.baseUrl + " -- s1:" + preferences.getString("s1", "") + " Version Hafızadaki : " + preferences.getString("versionServers", "").isEmpty() + "vERSİON iSeMPRY" + !preferences.getString("versionServers", "").isEmpty() + "ALINAN S1:" + preferences.getString("s1", ""));
                 // This runs once per array element. A response with three tenants queues three
                 // check_totp requests while the active URL is not s1 and a server version is
                 // stored.
-                if (!page.baseUrl.equals("https://" + mPreferences.getString("s1", "")) && !mPreferences.getString("versionServers", "").isEmpty()) {
+                if (!page.baseUrl.equals("https://" + preferences.getString("s1", "")) && !preferences.getString("versionServers", "").isEmpty()) {
                     // commit() blocks until written, so the new URL and hostname are stored before
                     // the request below is built.
-                    page.prefsEditor.putString("dynamic_url", "https://" + mPreferences.getString("s1", "")).commit();
-                    page.prefsEditor.putString("dynamic_hostname", mPreferences.getString("h1", "")).commit();
-                    Log.e("Alex Line 1306", "URL BURADA BOSA DUSUYOR :" + mPreferences.getString("s1", "") + "Hostname" + mPreferences.getString("dynamic_url", "") + mPreferences.getString("dynamic_hostname", ""));
+                    page.prefsEditor.putString("dynamic_url", "https://" + preferences.getString("s1", "")).commit();
+                    page.prefsEditor.putString("dynamic_hostname", preferences.getString("h1", "")).commit();
+                    Log.e("Alex Line 1306", "URL BURADA BOSA DUSUYOR :" + preferences.getString("s1", "") + "Hostname" + preferences.getString("dynamic_url", "") + preferences.getString("dynamic_hostname", ""));
 
-                    page.loadCertificate(mPreferences.getString("c1", ""),page.getApplicationContext());
-                    // The URL is read back from mPreferences, not taken from the value just
+                    page.loadCertificate(preferences.getString("c1", ""),page.getApplicationContext());
+                    // The URL is read back from preferences, not taken from the value just
                     // written through appPrefs.
-                    String url = mPreferences.getString("dynamic_url", "") + "/register/api/check_totp";
+                    String url = preferences.getString("dynamic_url", "") + "/register/api/check_totp";
                     Log.e("stst url 2 ", url);
 
-                    TenantsPage.JsonRequest jsonObjSRequest = new TenantsPage.JsonRequest(1, url, payload, new CallbackDispatcher(page,mPreferences,0), new TotpCheckHandler(page,mPreferences));
+                    TenantsPage.JsonRequest checkTotpRequest = new TenantsPage.JsonRequest(Request.Method.POST, url, payload, new CallbackDispatcher(page,preferences,0), new TotpCheckHandler(page,preferences));
 
 
                     // add a request to request queue
-                    queue.add(jsonObjSRequest);
+                    queue.add(checkTotpRequest);
                 }
             }
 
@@ -272,20 +273,20 @@ public final class TenantListResponseHandler implements Response.Listener {
                 String custom_policy = entry.customPolicy;
                 String otp_type = entry.otpType;
                 // This is empty when no flag was stored for this tenant.
-                String appOneTime = mPreferences.getString("isGenerated_" + tenantid, "");
+                String appOneTime = preferences.getString("isGenerated_" + tenantid, "");
                 String is_location_required = entry.isLocationRequired;
                 String is_ip_required = entry.isIpRequired;
                 Boolean isPinned = entry.isPinned;
                 String is_deletable = entry.isDeletable;
                 String insist_offline = entry.insistOffline;
                 String is_clipboard_enabled = entry.isClipboardEnabled;
-                int is_control_time = entry.totpExpirationTime;
+                int totp_expiration_time = entry.totpExpirationTime;
                 boolean is_userid_view_enabled = entry.isUserIdViewEnabled;
 
                 FloatingActionButton fab_otp = tenantView.findViewById(R.id.fab_otp);
 
                 TextView tenant = tenantView.findViewById(R.id.tenantname_text);
-                TextView userIdi = tenantView.findViewById(R.id.userIDTV);
+                TextView userIdText = tenantView.findViewById(R.id.userIDTV);
                 TextView tenantDesc = tenantView.findViewById(R.id.tenant_desc);
                 ImageView imageCome = tenantView.findViewById(R.id.notif_come);
                 // The shake starts on every row, including rows where the bell is hidden below.
@@ -294,7 +295,7 @@ public final class TenantListResponseHandler implements Response.Listener {
 
                 TextView avatarText = tenantView.findViewById(R.id.tenant_avatar_title);
                 String[] words = tenantname.split(" ");
-                StringBuilder eachWord = new StringBuilder();
+                StringBuilder initials = new StringBuilder();
                 ImageView arrow = tenantView.findViewById(R.id.tenant_arrow);
                 ImageView unchain = tenantView.findViewById(R.id.unchain);
                 page.letterIndex = 26;
@@ -324,7 +325,7 @@ public final class TenantListResponseHandler implements Response.Listener {
                         continue;
                     }
                     page.letterIndex = page.letterIndex + 1;
-                    eachWord.append(word.charAt(0));
+                    initials.append(word.charAt(0));
                     if (page.letterIndex == 2) {
                         break;
                     }
@@ -347,22 +348,21 @@ public final class TenantListResponseHandler implements Response.Listener {
                 }
                 // This removes parentheses from the initials. For example, "Acme (Test)" gives
                 // "A(" and then "A".
-                if (eachWord.toString().contains("(")) {
-                    eachWord = new StringBuilder(eachWord.toString().replace("(", ""));
+                if (initials.toString().contains("(")) {
+                    initials = new StringBuilder(initials.toString().replace("(", ""));
                 }
-                avatarText.setText(eachWord.toString().toUpperCase());
+                avatarText.setText(initials.toString().toUpperCase());
 
 
                 // Boolean.parseBoolean("") is false, so an unset flag counts as false.
                 boolean booleanValue = Boolean.parseBoolean("");
-                SharedPreferences sharedPreferences = mPreferences;
                 // A set flag is cleared through appPrefs on the first row that reads it.
-                if (sharedPreferences.getBoolean("notificationFCM", booleanValue)) {
-                    Log.e("NotificationControlSS", String.valueOf(mPreferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
+                if (preferences.getBoolean("notificationFCM", booleanValue)) {
+                    Log.e("NotificationControlSS", String.valueOf(preferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
                     page.prefsEditor.putBoolean("notificationFCM", false);
                     page.prefsEditor.apply();
                 } else {
-                    Log.e("NotificationControlSS_Else", String.valueOf(mPreferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
+                    Log.e("NotificationControlSS_Else", String.valueOf(preferences.getBoolean("notificationFCM", Boolean.parseBoolean(""))));
                 }
                 Log.e("controlnotif_come", String.valueOf(number_of_notifications));
                 // The count is compared as text, so only exactly "0" counts as none. A pending
@@ -374,13 +374,13 @@ public final class TenantListResponseHandler implements Response.Listener {
                     tenant_desc_icon.setVisibility(View.GONE);
                     imageCome.setVisibility(View.GONE);
                 } else {
-                    View fprnt = tenantView.findViewById(R.id.fingerprint);
-                    fprnt.setVisibility(View.GONE);
-                    View unch = tenantView.findViewById(R.id.unchain);
-                    unch.setVisibility(View.GONE);
+                    View fingerprintView = tenantView.findViewById(R.id.fingerprint);
+                    fingerprintView.setVisibility(View.GONE);
+                    View unchainView = tenantView.findViewById(R.id.unchain);
+                    unchainView.setVisibility(View.GONE);
                     View arrowImage = tenantView.findViewById(R.id.tenant_arrow);
                     arrowImage.setVisibility(View.GONE);
-                    userIdi.setVisibility(View.GONE);
+                    userIdText.setVisibility(View.GONE);
                     imageCome.setVisibility(View.VISIBLE);
                 }
 
@@ -390,7 +390,7 @@ public final class TenantListResponseHandler implements Response.Listener {
                  */
                 if (page.getIntent().hasExtra("pushnotification") && !page.pushHandled) {
                     // Grab the pushed tenant identifier.
-                    String tiddd = page.getIntent().getStringExtra("tenantid_push");
+                    String pushedTenantId = page.getIntent().getStringExtra("tenantid_push");
                     // Only rows with pending notifications react to the push.
                     if (!number_of_notifications.equals("0")) {
                         // Offline-insisting rows request a TOTP check whatever tenant was pushed,
@@ -402,7 +402,7 @@ public final class TenantListResponseHandler implements Response.Listener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (tiddd.equals(tenantid)) {
+                        } else if (pushedTenantId.equals(tenantid)) {
                             page.pushHandled = true; // Lock after single trigger.
                             // A tenant that is not other and not new checks TOTP first. Every
                             // other tenant opens the OTP screen directly.
@@ -419,7 +419,7 @@ public final class TenantListResponseHandler implements Response.Listener {
 
                     }
                 }
-                tenantView.setOnClickListener(new TenantNotifClickListener(page, number_of_notifications, insist_offline, tenantid, userid, tenantname, is_corporate, token, appOneTime, otp_type, is_location_required, is_ip_required, is_clipboard_enabled, is_control_time, is_new_corporate_user, custom_policy, other_tenant, is_deletable));
+                tenantView.setOnClickListener(new TenantNotifClickListener(page, number_of_notifications, insist_offline, tenantid, userid, tenantname, is_corporate, token, appOneTime, otp_type, is_location_required, is_ip_required, is_clipboard_enabled, totp_expiration_time, is_new_corporate_user, custom_policy, other_tenant, is_deletable));
                 // The match is case-sensitive and only sees the shortened name, so a marker word
                 // after the 22nd character is not found.
                 tenantDesc.setText(tenantname.contains("Device") || tenantname.contains("Cihaz") || tenantname.contains("Tekrar") || tenantname.contains("İşlem") ? page.getString(R.string.awaitingsCar) : page.getString(R.string.awaitings));
@@ -431,14 +431,14 @@ public final class TenantListResponseHandler implements Response.Listener {
 
                 // Ids of 30 or more characters are shown as the first 30 plus "...".
                 if (userid.toString().length() >= 30) {
-                    userIdi.setText(userid.substring(0, 30) + "...");
+                    userIdText.setText(userid.substring(0, 30) + "...");
                 } else {
-                    userIdi.setText(userid);
+                    userIdText.setText(userid);
                 }
                 // This only hides the id. An enabled flag does not reshow an id already hidden for
                 // pending notifications.
                 if (!is_userid_view_enabled) {
-                    userIdi.setVisibility(View.GONE);
+                    userIdText.setVisibility(View.GONE);
                 }
 
 
