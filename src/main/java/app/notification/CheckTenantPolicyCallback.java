@@ -57,8 +57,7 @@ public final class CheckTenantPolicyCallback implements Response.Listener {
             // otherwise the page's current location value is sent unchanged.
             if(this.locationRequired.equals("True")) {
                 if(tenantsPage.hasLocationPermission()) {
-                    boolean locationEnabled = this.page.isLocationEnabled();
-                    if(locationEnabled) {
+                    if(this.page.isLocationEnabled()) {
                         // If location is off, no fix is taken and the request below still goes out
                         // with the previous page.location.
                         LocationTracker tracker = new LocationTracker(this.page.getApplicationContext());

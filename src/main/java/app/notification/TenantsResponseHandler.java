@@ -81,7 +81,7 @@ public final class TenantsResponseHandler implements Response.Listener {
                             // loop moves on to the next one.
                             String tenantid         = jsonObject.getString("tenantid");
                             String tenantName    = jsonObject.getString("tenantname");
-                            String notf          = jsonObject.getString("notification_type");
+                            String notificationType = jsonObject.getString("notification_type");
                             String userid        = jsonObject.getString("userid");
                             String userid_name   = jsonObject.getString("userid_name");
                             String pretrain      = jsonObject.getString("pretrain");
@@ -109,7 +109,7 @@ public final class TenantsResponseHandler implements Response.Listener {
                             if (tenantid.equals(tenantId) && userid.equals(userId)) {
                                 tempList.add(new TenantsPage.NotificationItem(
                                         otp, tenantid, tenantName, session_id,
-                                        notf, userid, userid_name, pretrain, title,
+                                        notificationType, userid, userid_name, pretrain, title,
                                         desc, long_desc, url, otp_enabled,
                                         date, verification,
                                         ip, agent, browser, platform, null
@@ -125,22 +125,22 @@ public final class TenantsResponseHandler implements Response.Listener {
                     // finish() does not end this loop, so several matching entries start several
                     // activities in a row.
                     for (TenantsPage.NotificationItem info : tempList) {
-                        String t_name    = info.tenantName;
-                        String tenant_id = info.tenantId;
-                        String notf_type = info.notificationType;
-                        String _userid   = info.userId;
-                        String u_name    = info.userIdName;
-                        String pt        = info.pretrain;
-                        String otpValue  = info.otp;
-                        String ver       = info.verification;
-                        String _url      = info.url;
-                        String _long     = info.longDesc;
-                        String _ip       = info.ip;
-                        String _agent    = info.agent;
-                        String _browser  = info.browser;
-                        String _platform = info.platform;
-                        String _date     = info.date;
-                        long _session_id = info.sessionId;
+                        String tenantName       = info.tenantName;
+                        String tenant_id        = info.tenantId;
+                        String notificationType = info.notificationType;
+                        String _userid          = info.userId;
+                        String userIdName       = info.userIdName;
+                        String pretrain         = info.pretrain;
+                        String otpValue         = info.otp;
+                        String verification     = info.verification;
+                        String url              = info.url;
+                        String longDesc         = info.longDesc;
+                        String _ip              = info.ip;
+                        String _agent           = info.agent;
+                        String _browser         = info.browser;
+                        String _platform        = info.platform;
+                        String _date            = info.date;
+                        long _session_id        = info.sessionId;
 
                         Log.e("NotificationControl12", tenant_id);
 
@@ -150,12 +150,12 @@ public final class TenantsResponseHandler implements Response.Listener {
                             // Any type other than the three listed goes to BhvConfirm. Extras are
                             // read back by key, so renaming a key here must be matched in the
                             // receiving activity.
-                            switch (notf_type) {
+                            switch (notificationType) {
                                 case "sms_otp":
                                     Intent otpIntent = new Intent(activity, OnlineOTP.class);
                                     otpIntent.putExtra("sessionid", _session_id);
                                     otpIntent.putExtra("otp", otpValue);
-                                    otpIntent.putExtra("tenantname", t_name);
+                                    otpIntent.putExtra("tenantname", tenantName);
                                     activity.startActivity(otpIntent);
                                     activity.finish();
                                     break;
@@ -164,7 +164,7 @@ public final class TenantsResponseHandler implements Response.Listener {
                                     Intent fpIntent = new Intent(activity, FingerprintConfirm.class);
                                     fpIntent.putExtra("sessionid", _session_id);
                                     fpIntent.putExtra("tenantid_confirm", tenant_id);
-                                    fpIntent.putExtra("tenant_confirm", t_name);
+                                    fpIntent.putExtra("tenant_confirm", tenantName);
                                     activity.startActivity(fpIntent);
                                     activity.finish();
                                     break;
@@ -173,10 +173,10 @@ public final class TenantsResponseHandler implements Response.Listener {
                                     Log.e("ConfirmationPage-TenantsPage", "geçildi");
                                     Intent confIntent = new Intent(activity, ConfirmationPage.class);
                                     confIntent.putExtra("sessionid", _session_id);
-                                    confIntent.putExtra("long_desc", _long);
+                                    confIntent.putExtra("long_desc", longDesc);
                                     confIntent.putExtra("tenantid_confirm", tenant_id);
-                                    confIntent.putExtra("url", _url);
-                                    confIntent.putExtra("tenant_confirm", t_name);
+                                    confIntent.putExtra("url", url);
+                                    confIntent.putExtra("tenant_confirm", tenantName);
                                     confIntent.putExtra("ip", _ip);
                                     confIntent.putExtra("agent", _agent);
                                     confIntent.putExtra("browser", _browser);
@@ -191,29 +191,29 @@ public final class TenantsResponseHandler implements Response.Listener {
                                     // The two branches differ only in the verification extra: when
                                     // it is empty the extra is left out rather than sent as an
                                     // empty string.
-                                    if (!ver.equals("")) {
+                                    if (!verification.equals("")) {
                                         Intent defaultIntent = new Intent(activity, BhvConfirm.class);
                                         defaultIntent.putExtra("sessionid", _session_id);
-                                        defaultIntent.putExtra("userid_name", u_name);
-                                        defaultIntent.putExtra("pretrain", pt);
+                                        defaultIntent.putExtra("userid_name", userIdName);
+                                        defaultIntent.putExtra("pretrain", pretrain);
                                         defaultIntent.putExtra("sessionid", _session_id);
-                                        defaultIntent.putExtra("tenant_main3", t_name);
+                                        defaultIntent.putExtra("tenant_main3", tenantName);
                                         defaultIntent.putExtra("tenantid", tenant_id);
                                         defaultIntent.putExtra("userid", _userid);
-                                        defaultIntent.putExtra("verification", ver);
-                                        defaultIntent.putExtra("notification_type", notf_type);
+                                        defaultIntent.putExtra("verification", verification);
+                                        defaultIntent.putExtra("notification_type", notificationType);
                                         activity.startActivity(defaultIntent);
                                         activity.finish();
                                     } else {
                                         Intent defaultIntent = new Intent(activity, BhvConfirm.class);
                                         defaultIntent.putExtra("sessionid", _session_id);
-                                        defaultIntent.putExtra("userid_name", u_name);
-                                        defaultIntent.putExtra("pretrain", pt);
+                                        defaultIntent.putExtra("userid_name", userIdName);
+                                        defaultIntent.putExtra("pretrain", pretrain);
                                         defaultIntent.putExtra("sessionid", _session_id);
-                                        defaultIntent.putExtra("tenant_main3", t_name);
+                                        defaultIntent.putExtra("tenant_main3", tenantName);
                                         defaultIntent.putExtra("tenantid", tenant_id);
                                         defaultIntent.putExtra("userid", _userid);
-                                        defaultIntent.putExtra("notification_type", notf_type);
+                                        defaultIntent.putExtra("notification_type", notificationType);
                                         activity.startActivity(defaultIntent);
                                         activity.finish();
                                     }
@@ -227,27 +227,27 @@ public final class TenantsResponseHandler implements Response.Listener {
             // Kind 1 expects a JSONObject response holding the client IP. The log gets an empty
             // request body because this handler keeps none.
             case 1:
-                TenantsPage activity2 = this.page;
-                String event2 = this.eventName;
+                TenantsPage page = this.page;
+                String eventName = this.eventName;
                 String email = this.tenantId;
                 String tenantId2 = this.userId;
                 String tenantUserId = (String) this.payload;
                 JSONObject ipReply = (JSONObject) response;
-                activity2.eventLogger.appendLog("SUCCESS", event2, "", ipReply.toString(), "Response Success");
+                page.eventLogger.appendLog("SUCCESS", eventName, "", ipReply.toString(), "Response Success");
 
                 try {
                     // Without an "ip" key the JSONException is printed and the TOTP page open is
                     // not reported.
                     String ipAddress = ipReply.getString("ip");
 
-                    ApiClient apiClient = new ApiClient(activity2);
+                    ApiClient apiClient = new ApiClient(page);
                     // phoneNumber falls back to an empty string when it was never stored.
-                    JSONObject data2 = apiClient.buildRequestPayload(ipAddress, email, activity2.prefs.getString("phoneNumber", ""), activity2.sessionToken, tenantId2, tenantUserId);
+                    JSONObject logRequest = apiClient.buildRequestPayload(ipAddress, email, page.prefs.getString("phoneNumber", ""), page.sessionToken, tenantId2, tenantUserId);
 
-                    // dynamicUrl is read when the response arrives, not when the handler was
+                    // baseUrl is read when the response arrives, not when the handler was
                     // built.
-                    String endpoint = activity2.baseUrl + "/register/api/log_opened_totp_page";
-                    apiClient.sendJsonRequest(endpoint, data2, ResultMapper.KIND_0);
+                    String endpoint = page.baseUrl + "/register/api/log_opened_totp_page";
+                    apiClient.sendJsonRequest(endpoint, logRequest, ResultMapper.KIND_0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -27,7 +27,7 @@ public class TypefaceArrayAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setTextColor(this.page.getResources().getColor(R.color.BlackPurple));
         textView.setTypeface(typeface);
         return view;
