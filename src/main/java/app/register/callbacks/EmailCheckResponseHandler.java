@@ -54,11 +54,11 @@ public class EmailCheckResponseHandler implements ApiCallback {
         // Both keys are read before branching. A response missing either one throws JSONException,
         // even if the other key alone would decide the outcome.
         String result = response.getString("result");
-        String is_exist = response.getString("is_exist");
+        String isExist = response.getString("is_exist");
 
         // Only the exact string "True" shows the confirmation dialog. The progress bar stays
         // visible while the dialog is up.
-        if (is_exist.equals("True")) {
+        if (isExist.equals("True")) {
             // AlertDialog for "is_exist == True"
             AlertDialog alertDialog = new AlertDialog.Builder(registerUser).create();
             alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);

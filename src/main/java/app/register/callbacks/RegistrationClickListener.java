@@ -20,7 +20,7 @@ public final class RegistrationClickListener implements DialogInterface.OnClickL
     /**
      * Holds a Context for type 0 and a ProgressBar for type 1. onClick casts it according to type.
      */
-    public final Object context;
+    public final Object contextOrProgressBar;
     public final int type;
 
     /**
@@ -34,14 +34,14 @@ public final class RegistrationClickListener implements DialogInterface.OnClickL
         this.name = name;
         this.surname = surname;
         this.code = email;
-        this.context = context;
+        this.contextOrProgressBar = context;
     }
 
     public RegistrationClickListener(RegisterUser owner, ProgressBar progressBar,
                                      String email, String name, String surname, String code) {
         this.type = 1;
         this.owner = owner;
-        this.context = progressBar;
+        this.contextOrProgressBar = progressBar;
         this.email = email;
         this.name = name;
         this.surname = surname;
@@ -54,10 +54,10 @@ public final class RegistrationClickListener implements DialogInterface.OnClickL
         switch (type) {
             case 0:
                 ((QRRegistration)owner).registerToMobile(
-                    code, (Context)context);
+                    code, (Context)contextOrProgressBar);
                 break;
             default:
-                ((RegisterUser)owner).registerUser((ProgressBar)context, email, name, surname, code);
+                ((RegisterUser)owner).registerUser((ProgressBar)contextOrProgressBar, email, name, surname, code);
                 break;
         }
     }
