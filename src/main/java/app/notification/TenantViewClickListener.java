@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +23,9 @@ public final class TenantViewClickListener implements View.OnClickListener {
     public final Object target;
     public final int type;
 
-    public TenantViewClickListener(Object target, int i) {
+    public TenantViewClickListener(Object target, int type) {
         super();
-        this.type = i;
+        this.type = type;
         this.target = target;
     }
 
@@ -34,10 +35,9 @@ public final class TenantViewClickListener implements View.OnClickListener {
             case 0: {
                 // Open the QR reader, asking for the camera permission first if needed
                 TenantsPage tenantsPage = (TenantsPage) this.target;
-                boolean debugMode = TenantsPage.DEBUG_MODE;
                 // Offline, only a toast is shown and no permission step runs.
                 if (tenantsPage.isOnline()) {
-                    if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != 0) {
+                    if (ContextCompat.checkSelfPermission(tenantsPage, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                         // Asked again after an earlier refusal too; the system dialog is what the
                         // user answers (onRequestPermissionsResult opens the reader).
                         ActivityCompat.requestPermissions(tenantsPage, new String[]{"android.permission.CAMERA"}, 2);

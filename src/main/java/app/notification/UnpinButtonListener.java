@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
 
@@ -12,37 +13,36 @@ import java.util.Objects;
 import app.dialog.DismissDialogListener;
 
 /**
- * Asks for confirmation first; only the positive button (-1) unpins, through UnpinConfirmListener
- * type 0, and cancel (-2) only dismisses.
+ * Asks for confirmation first; only the positive button unpins, through UnpinConfirmListener
+ * type 0, and cancel only dismisses.
  */
 public final class UnpinButtonListener implements View.OnClickListener {
     public final TenantsPage page;
-    public final String tenantName;
-    public final String tenantKey;
+    public final String tenantId;
+    public final String userId;
     public final TableLayout table;
 
-    public UnpinButtonListener(TenantsPage p, String tenantName, String tenantKey, TableLayout table) {
+    public UnpinButtonListener(TenantsPage page, String tenantId, String userId, TableLayout table) {
         super();
-        this.page = p;
-        this.tenantName = tenantName;
-        this.tenantKey = tenantKey;
+        this.page = page;
+        this.tenantId = tenantId;
+        this.userId = userId;
         this.table = table;
     }
 
     @Override
     public final void onClick(View v) {
         TenantsPage tenantsPage = this.page;
-        String tenantName = this.tenantName;
-        String tenantKey = this.tenantKey;
-        TableLayout tl = this.table;
-        boolean debugMode = TenantsPage.DEBUG_MODE;
+        String tenantId = this.tenantId;
+        String userId = this.userId;
+        TableLayout table = this.table;
         // Throws NullPointerException before any dialog is built when the page is null.
         Objects.requireNonNull(tenantsPage);
         AlertDialog dialog = new AlertDialog.Builder(tenantsPage).create();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         dialog.setMessage(tenantsPage.getString(R.string.unpin));
-        dialog.setButton(-1, tenantsPage.getString(R.string.email_ok), new UnpinConfirmListener(tenantsPage, tenantName, tenantKey, tl));
-        dialog.setButton(-2, tenantsPage.getString(R.string.cancel), new DismissDialogListener(dialog, 8));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, tenantsPage.getString(R.string.email_ok), new UnpinConfirmListener(tenantsPage, tenantId, userId, table));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, tenantsPage.getString(R.string.cancel), new DismissDialogListener(dialog, 8));
         dialog.show();
     }
 }
