@@ -6,5 +6,5 @@ public class n0_2 {
     public static final l0_2 d = new l0_2();
 
     /** The cached rate limits. */
-    public wb.h c;
+    public rxjava.Maybe c;
 }

@@ -7,10 +7,10 @@ public class u_2 {
 
     public v_2 a;
     /** The cached impressions. */
-    public wb.h d = wb.h.f();
+    public rxjava.Maybe d = rxjava.Maybe.empty();
 
     /** Caches impressions in memory. */
     public void b(fa.b_2 impressions) {
-        this.d = new ic.m_2<>(impressions);
+        this.d = new rxjava.MaybeJust<>(impressions);
     }
 }

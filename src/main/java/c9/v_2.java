@@ -3,5 +3,5 @@ package c9;
 
 public abstract class v_2 {
     /** Writes message to its file; completes when written. */
-    public abstract gc.a_2 b(Object message);
+    public abstract rxjava.Completable b(Object message);
 }

@@ -3,7 +3,7 @@ package o1;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class a_2 implements bc.a_2, OnSuccessListener {
+public final class a_2 implements rxjava.Action, OnSuccessListener {
     public final Object a;
     public final Object b;
     public final int c;

@@ -47,12 +47,16 @@ import com.google.firebase.inject.Provider;
 
 import org.json.JSONArray;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.MaybeJust;
+
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, c4.o.b_2, Deferred.DeferredHandler, bc.a_2, bc.c_2, OnSuccessListener, Continuation {
+public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, c4.o.b_2, Deferred.DeferredHandler, Action, Function, OnSuccessListener, Continuation {
 
     public final int mode;
     public final Object first;
@@ -129,7 +133,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     impressionsBuilder.o();
                     fa.b_2.z((fa.b_2) impressionsBuilder.m, impression);
                     fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.m();
-                    return storageClient.a.b(updatedImpressions).d(new o1.a_2(storageClient, updatedImpressions, 5));
+                    return storageClient.a.b(updatedImpressions).doOnComplete(new o1.a_2(storageClient, updatedImpressions, 5));
 
                 default:
                     c9.z_2 loader = (c9.z_2) this.first;
@@ -396,7 +400,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                 Objects.requireNonNull(n0_2Var);
                 // A null item fails here with "item is null" before n0_2Var.c is replaced.
                 Objects.requireNonNull(l0_2Var, "item is null");
-                n0_2Var.c = new ic.m_2(l0_2Var);
+                n0_2Var.c = new MaybeJust(l0_2Var);
                 return;
         }
     }

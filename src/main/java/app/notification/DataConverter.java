@@ -29,11 +29,15 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.Predicate;
+
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
  */
-public final class DataConverter implements JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, bc.a_2, bc.c_2, bc.d_2, Continuation, Transformer {
+public final class DataConverter implements JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, Action, Function, Predicate, Continuation, Transformer {
     public static final DataConverter KIND_0 = new DataConverter(0);
     public static final DataConverter KIND_1 = new DataConverter(1);
     public static final DataConverter KIND_2 = new DataConverter(2);
@@ -118,7 +122,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
     }
 
     @Override
-    public boolean f(Object obj) {
+    public boolean test(Object obj) {
         // Negates the value. A null argument throws NullPointerException.
         return !((Boolean) obj).booleanValue();
     }

@@ -22,11 +22,15 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.Predicate;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, bc.a_2, bc.c_2, bc.d_2 {
+public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, Action, Function, Predicate {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -233,7 +237,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
     }
 
     @Override
-    public boolean f(Object obj) {
+    public boolean test(Object obj) {
         c9.b0_2 entry = (c9.b0_2) obj;
         // Passes only when both strings are non-empty. TextUtils.isEmpty treats null as empty.
         return !TextUtils.isEmpty(entry.a()) && !TextUtils.isEmpty(entry.b().getToken());

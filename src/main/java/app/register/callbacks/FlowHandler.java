@@ -33,11 +33,18 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rxjava.CompletableEmpty;
+import rxjava.FlowableFromIterable;
+import rxjava.Function;
+import rxjava.Maybe;
+import rxjava.MaybeJust;
+import rxjava.Predicate;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
 public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
-        b8.a_2.a_3, OnSuccessListener, bc.c_2, bc.d_2, Continuation {
+        b8.a_2.a_3, OnSuccessListener, Function, Predicate, Continuation {
     /**
      * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
      * apply fall to its default branch.
@@ -126,22 +133,22 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                 List list = (List) input;
                 // A null list fails here with "source is null" before any wrapper is built.
                 Objects.requireNonNull(list, "source is null");
-                return new jc.i_2<>(list);
+                return new FlowableFromIterable<>(list);
             }
             case 17: {
                 ea.c_2 message = (ea.c_2) input;
                 int type = s.g_2.d(message.z().D());
                 // Only types 0 to 3 pass through. Any other type is logged and replaced by
-                // wb.h.f().
+                // Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
                     vb.c_2.S("Filtering non-displayable message");
-                    return wb.h.f();
+                    return Maybe.empty();
                 }
-                return new ic.m_2<>(message);
+                return new MaybeJust<>(message);
             }
             default: {
                 Throwable th = (Throwable) input;
-                return gc.b_2.a;
+                return CompletableEmpty.INSTANCE;
             }
         }
     }
@@ -169,7 +176,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public boolean f(Object obj) {
+    public boolean test(Object obj) {
         Boolean bool = (Boolean) obj;
         // Returns the negation of the input. A null input throws on unboxing.
         return !bool.booleanValue();

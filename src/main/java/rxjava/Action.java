@@ -1,6 +1,6 @@
 // RxJava's Action (R8-renamed; RxJava is not a dependency)
-package bc;
+package rxjava;
 
-public interface a_2 {
+public interface Action {
     void run() throws Exception;
 }

@@ -1,7 +1,7 @@
 // RxJava's Completable (R8-renamed; RxJava is not a dependency)
-package gc;
+package rxjava;
 
-public abstract class a_2 {
+public abstract class Completable {
     /** doOnComplete: the same completion, running onComplete when it completes. */
-    public abstract a_2 d(bc.a_2 onComplete);
+    public abstract Completable doOnComplete(Action onComplete);
 }

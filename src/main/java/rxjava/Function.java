@@ -1,6 +1,6 @@
 // RxJava's Function (R8-renamed; RxJava is not a dependency)
-package bc;
+package rxjava;
 
-public interface c_2 {
+public interface Function {
     Object apply(Object input) throws Exception;
 }

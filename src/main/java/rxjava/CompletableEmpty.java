@@ -1,0 +1,9 @@
+// RxJava's CompletableEmpty (R8-renamed; RxJava is not a dependency): the already-completed Completable
+package rxjava;
+
+public final class CompletableEmpty {
+    public static final CompletableEmpty INSTANCE = new CompletableEmpty();
+
+    private CompletableEmpty() {
+    }
+}
