@@ -2,5 +2,5 @@
 package c9;
 
 public class r_2 {
-    public tb.b_2 a;
+    public grpc.BlockingStub stub;
 }

@@ -3,7 +3,7 @@ package fa;
 
 public final class f_2 {
     /** The FetchEligibleCampaigns method descriptor, built on first use. */
-    public static volatile mb.s0_2 a;
+    public static volatile grpc.MethodDescriptor a;
 
     private f_2() {
     }

@@ -26,8 +26,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import mb.s0_2;
-
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.EventInternal;
@@ -50,6 +48,15 @@ import org.json.JSONArray;
 import rxjava.Action;
 import rxjava.Function;
 import rxjava.MaybeJust;
+
+import grpc.BlockingStub;
+import grpc.CallOptions;
+import grpc.Channel;
+import grpc.ClientCall;
+import grpc.ClientCalls;
+import grpc.Deadline;
+import grpc.MethodDescriptor;
+import grpc.ProtoLiteUtils;
 
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
@@ -200,20 +207,20 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     requestBuilder.o();
                     fa.d_2.C((fa.d_2) requestBuilder.m, appInstance);
                     fa.d_2 request = (fa.d_2) requestBuilder.m();
-                    tb.b_2 blockingStub = stubHolder.a;
+                    BlockingStub blockingStub = stubHolder.stub;
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-                    mb.d_2 channel = blockingStub.a;
-                    mb.c_2 callOptions = blockingStub.b;
+                    Channel channel = blockingStub.channel;
+                    CallOptions callOptions = blockingStub.callOptions;
                     Objects.requireNonNull(callOptions);
-                    mb.r_2.b_2 ticker = mb.r_2.o;
+                    Deadline.Ticker ticker = Deadline.SYSTEM_TICKER;
                     Objects.requireNonNull(timeUnit, "units");
                     // Each fetch call gets a 30,000 ms deadline.
-                    mb.r_2 deadline = new mb.r_2(ticker, timeUnit.toNanos(30000L), true);
-                    mb.c_2.b_2 optionsBuilder = mb.c_2.c(callOptions);
-                    optionsBuilder.a = deadline;
-                    mb.c_2 deadlineOptions = new mb.c_2(optionsBuilder, null);
+                    Deadline deadline = new Deadline(ticker, timeUnit.toNanos(30000L), true);
+                    CallOptions.Builder optionsBuilder = CallOptions.toBuilder(callOptions);
+                    optionsBuilder.deadline = deadline;
+                    CallOptions deadlineOptions = new CallOptions(optionsBuilder, null);
                     Objects.requireNonNull(channel, "channel");
-                    s0_2 method = fa.f_2.a;
+                    MethodDescriptor method = fa.f_2.a;
                     // Double-checked initialisation: the method descriptor is built once under the
                     // class lock and then shared. The second read inside the lock stops two
                     // threads from both building it.
@@ -221,46 +228,46 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         synchronized (fa.f_2.class) {
                             method = fa.f_2.a;
                             if (method == null) {
-                                s0_2.c_2 methodType = s0_2.c_2.UNARY;
-                                String fullMethodName = s0_2.a("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
+                                MethodDescriptor.MethodType methodType = MethodDescriptor.MethodType.UNARY;
+                                String fullMethodName = MethodDescriptor.generateFullMethodName("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns");
                                 fa.d_2 defaultRequest = fa.d_2.D();
-                                ga.n_2 extensionRegistry = sb.b_2.a;
-                                sb.b_2.a_2 requestMarshaller = new sb.b_2.a_2<>(defaultRequest, -1);
+                                ga.n_2 extensionRegistry = ProtoLiteUtils.globalRegistry;
+                                ProtoLiteUtils.MessageMarshaller requestMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultRequest, -1);
                                 fa.e_2 defaultResponse = fa.e_2.A();
-                                sb.b_2.a_2 responseMarshaller = new sb.b_2.a_2<>(defaultResponse, -1);
-                                method = fa.f_2.a = new s0_2<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
+                                ProtoLiteUtils.MessageMarshaller responseMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultResponse, -1);
+                                method = fa.f_2.a = new MethodDescriptor<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
                             }
                         }
                     }
-                    Logger callsLogger = tb.c_2.a;
-                    tb.c_2.e_2 executor = new tb.c_2.e_2();
-                    mb.c_2.b_2 blockingOptionsBuilder = mb.c_2.c(deadlineOptions.f(tb.c_2.c, tb.c_2.d_2.BLOCKING));
-                    blockingOptionsBuilder.b = executor;
-                    mb.f_2 call = channel.c(method, new mb.c_2(blockingOptionsBuilder, null));
+                    Logger callsLogger = ClientCalls.logger;
+                    ClientCalls.ThreadlessExecutor executor = new ClientCalls.ThreadlessExecutor();
+                    CallOptions.Builder blockingOptionsBuilder = CallOptions.toBuilder(deadlineOptions.withOption(ClientCalls.STUB_TYPE_OPTION, ClientCalls.StubType.BLOCKING));
+                    blockingOptionsBuilder.executor = executor;
+                    ClientCall call = channel.newCall(method, new CallOptions(blockingOptionsBuilder, null));
                     // Blocking unary call: drain the executor until the response future completes
                     boolean interrupted = false;
                     fa.e_2 response;
                     try {
-                        ListenableFuture future = tb.c_2.b(call, request);
-                        while (!((g7.a_2) future).isDone()) {
+                        ListenableFuture future = ClientCalls.futureUnaryCall(call, request);
+                        while (!future.isDone()) {
                             try {
-                                executor.g();
+                                executor.waitAndDrain();
                             } catch (InterruptedException e) {
                                 // An interrupt cancels the call, but the loop keeps draining until
                                 // the future is done. The flag is restored in finally so the
                                 // caller still sees the interrupt.
                                 interrupted = true;
-                                call.a("Thread interrupted", e);
+                                call.cancel("Thread interrupted", e);
                             }
                         }
                         executor.shutdown();
-                        response = (fa.e_2) tb.c_2.c(future);
+                        response = (fa.e_2) ClientCalls.getUnchecked(future);
                     } catch (RuntimeException e) {
-                        tb.c_2.a(call, e);
+                        ClientCalls.cancelThrow(call, e);
                         throw null;
                     } catch (Error e) {
-                        tb.c_2.a(call, e);
+                        ClientCalls.cancelThrow(call, e);
                         throw null;
                     } finally {
                         if (interrupted) {

@@ -1,12 +1,12 @@
 // Guava's AbstractFuture (R8-renamed; full Guava is not a dependency)
-package g7;
+package guava;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
-public class a_2<V> extends CompletableFuture<V> implements ListenableFuture<V> {
+public class AbstractFuture<V> extends CompletableFuture<V> implements ListenableFuture<V> {
     @Override
     public void addListener(Runnable listener, Executor executor) {
         whenComplete((value, failure) -> executor.execute(listener));

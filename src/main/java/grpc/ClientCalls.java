@@ -1,5 +1,5 @@
 // gRPC's ClientCalls (R8-renamed; gRPC is not a dependency)
-package tb;
+package grpc;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -8,23 +8,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public final class c_2 {
-    public static final Logger a = Logger.getLogger(c_2.class.getName());
-    /** The call-options key of the stub type. */
-    public static final String c = "internal-stub-type";
+import guava.AbstractFuture;
 
-    private c_2() {
+public final class ClientCalls {
+    public static final Logger logger = Logger.getLogger(ClientCalls.class.getName());
+    /** The call-options key of the stub type. */
+    public static final String STUB_TYPE_OPTION = "internal-stub-type";
+
+    private ClientCalls() {
     }
 
-    /** futureUnaryCall: sends request and returns the future of the reply. */
-    public static com.google.common.util.concurrent.ListenableFuture b(mb.f_2 call, Object request) {
-        g7.a_2 response = new g7.a_2();
-        call.b(request, response);
+    /** Sends request and returns the future of the reply. */
+    public static com.google.common.util.concurrent.ListenableFuture futureUnaryCall(ClientCall call, Object request) {
+        AbstractFuture response = new AbstractFuture();
+        call.startUnaryCall(request, response);
         return response;
     }
 
-    /** getUnchecked: the future's value; a failure is rethrown unchecked. */
-    public static Object c(Future future) {
+    /** The future's value; a failure is rethrown unchecked. */
+    public static Object getUnchecked(Future future) {
         try {
             return future.get();
         } catch (InterruptedException e) {
@@ -35,12 +37,12 @@ public final class c_2 {
         }
     }
 
-    /** cancelThrow: cancels the call and rethrows t. */
-    public static RuntimeException a(mb.f_2 call, Throwable t) {
+    /** Cancels the call and rethrows t. */
+    public static RuntimeException cancelThrow(ClientCall call, Throwable t) {
         try {
-            call.a(null, t);
+            call.cancel(null, t);
         } catch (Throwable e) {
-            a.log(Level.SEVERE, "RuntimeException encountered while closing call", e);
+            logger.log(Level.SEVERE, "RuntimeException encountered while closing call", e);
         }
         if (t instanceof RuntimeException) {
             throw (RuntimeException) t;
@@ -51,18 +53,17 @@ public final class c_2 {
         throw new AssertionError(t);
     }
 
-    /** StubType. */
-    public enum d_2 {
+    public enum StubType {
         BLOCKING
     }
 
-    /** ThreadlessExecutor: tasks run on the thread that waits in g(). */
-    public static final class e_2 implements Executor {
+    /** Tasks run on the thread that waits in waitAndDrain(). */
+    public static final class ThreadlessExecutor implements Executor {
         private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         private volatile boolean shutdown;
 
-        /** waitAndDrain: waits for a task, then runs every queued task. */
-        public void g() throws InterruptedException {
+        /** Waits for a task, then runs every queued task. */
+        public void waitAndDrain() throws InterruptedException {
             Runnable task = queue.take();
             do {
                 task.run();

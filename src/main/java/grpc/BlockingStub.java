@@ -1,0 +1,7 @@
+// gRPC's blocking stub (R8-renamed; gRPC is not a dependency): its channel and call options
+package grpc;
+
+public class BlockingStub {
+    public Channel channel;
+    public CallOptions callOptions;
+}

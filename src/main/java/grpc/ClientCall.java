@@ -1,0 +1,11 @@
+// gRPC's ClientCall (R8-renamed; gRPC is not a dependency)
+package grpc;
+
+import guava.AbstractFuture;
+
+public abstract class ClientCall {
+    public abstract void cancel(String message, Throwable cause);
+
+    /** Starts the unary call with request; completes response with the reply or the failure. */
+    public abstract void startUnaryCall(Object request, AbstractFuture response);
+}

@@ -1,0 +1,21 @@
+// gRPC's ProtoLiteUtils (R8-renamed; gRPC is not a dependency)
+package grpc;
+
+public final class ProtoLiteUtils {
+    /** The global extension registry. */
+    public static final ga.n_2 globalRegistry = new ga.n_2();
+
+    private ProtoLiteUtils() {
+    }
+
+    /** Marshaller of one message type, known by its default instance. */
+    public static final class MessageMarshaller<T> {
+        public final T defaultInstance;
+        public final int recursionLimit;
+
+        public MessageMarshaller(T defaultInstance, int recursionLimit) {
+            this.defaultInstance = defaultInstance;
+            this.recursionLimit = recursionLimit;
+        }
+    }
+}
