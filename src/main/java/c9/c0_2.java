@@ -12,7 +12,7 @@ public abstract class c0_2 {
     public Executor g;
 
     /** Builds the analytics event for message and the installation id. */
-    public abstract ga.v_2.a_2 a(g9.h message, String installationId);
+    public abstract protobuf.GeneratedMessageLite.Builder a(g9.h message, String installationId);
 
     /** Logs an event named eventName for message. */
     public abstract void c(g9.h message, String eventName, boolean isClick);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b_2 extends ga.v_2 {
+public class b_2 extends protobuf.GeneratedMessageLite {
     private List<fa.a_2> a = Collections.emptyList();
 
     /** The campaigns already seen. */
@@ -14,8 +14,8 @@ public class b_2 extends ga.v_2 {
     }
 
     /** newBuilder(prototype). */
-    public static ga.v_2.a_2 D(b_2 prototype) {
-        return new ga.v_2.a_2(prototype);
+    public static protobuf.GeneratedMessageLite.Builder D(b_2 prototype) {
+        return new protobuf.GeneratedMessageLite.Builder(prototype);
     }
 
     /** Adds an impression. */

@@ -1,14 +1,14 @@
 // Firebase In-App Messaging's ClientAppInfo proto (R8-renamed internal)
 package fa;
 
-public class c_2 extends ga.v_2 {
+public class c_2 extends protobuf.GeneratedMessageLite {
     private static final c_2 DEFAULT = new c_2();
     String gmpAppId;
     String appInstanceId;
     String appInstanceIdToken;
 
-    public static ga.v_2.a_2 C() {
-        return new ga.v_2.a_2(DEFAULT);
+    public static protobuf.GeneratedMessageLite.Builder C() {
+        return new protobuf.GeneratedMessageLite.Builder(DEFAULT);
     }
 
     public static void z(c_2 info, String value) {

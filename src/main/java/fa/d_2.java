@@ -4,7 +4,7 @@ package fa;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 extends ga.v_2 {
+public class d_2 extends protobuf.GeneratedMessageLite {
     private static final d_2 DEFAULT = new d_2();
     String projectNumber;
     List<fa.a_2> alreadySeenCampaigns = new ArrayList<>();
@@ -12,8 +12,8 @@ public class d_2 extends ga.v_2 {
     c_2 requestingClientApp;
 
     /** newBuilder. */
-    public static ga.v_2.a_2 E() {
-        return new ga.v_2.a_2(DEFAULT);
+    public static protobuf.GeneratedMessageLite.Builder E() {
+        return new protobuf.GeneratedMessageLite.Builder(DEFAULT);
     }
 
     /** The default instance. */

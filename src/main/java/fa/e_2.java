@@ -1,7 +1,7 @@
 // Firebase In-App Messaging's FetchEligibleCampaignsResponse proto (R8-renamed internal)
 package fa;
 
-public class e_2 extends ga.v_2 {
+public class e_2 extends protobuf.GeneratedMessageLite {
     private static final e_2 DEFAULT = new e_2();
     long expirationEpochTimestampMillis;
 
@@ -20,12 +20,12 @@ public class e_2 extends ga.v_2 {
     }
 
     /** dynamicMethod: NEW_BUILDER gives a builder over the default instance. */
-    public Object q(ga.v_2.f_2 method, Object arg0, Object arg1) {
+    public Object q(protobuf.GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         return new b_2();
     }
 
     /** The response's builder. */
-    public static final class b_2 extends ga.v_2.a_2 {
+    public static final class b_2 extends protobuf.GeneratedMessageLite.Builder {
         public b_2() {
             super(DEFAULT);
         }

@@ -1,9 +1,11 @@
 // gRPC's ProtoLiteUtils (R8-renamed; gRPC is not a dependency)
 package grpc;
 
+import protobuf.ExtensionRegistryLite;
+
 public final class ProtoLiteUtils {
     /** The global extension registry. */
-    public static final ga.n_2 globalRegistry = new ga.n_2();
+    public static final ExtensionRegistryLite globalRegistry = new ExtensionRegistryLite();
 
     private ProtoLiteUtils() {
     }

@@ -1,15 +1,15 @@
 // Firebase In-App Messaging's ClientSignals proto (R8-renamed internal)
 package i7;
 
-public class b_2 extends ga.v_2 {
+public class b_2 extends protobuf.GeneratedMessageLite {
     private static final b_2 DEFAULT = new b_2();
     String appVersion;
     String timeZone;
     String platformVersion;
     String languageCode;
 
-    public static ga.v_2.a_2 D() {
-        return new ga.v_2.a_2(DEFAULT);
+    public static protobuf.GeneratedMessageLite.Builder D() {
+        return new protobuf.GeneratedMessageLite.Builder(DEFAULT);
     }
 
     public static void z(b_2 signals, String value) {

@@ -24,9 +24,9 @@ public final class a_2 implements rxjava.Action, OnSuccessListener {
     @Override
     public void onSuccess(Object installationId) {
         c9.c0_2 loggerClient = (c9.c0_2) this.a;
-        ga.v_2.a_2 eventBuilder = loggerClient.a((g9.h) this.b, (String) installationId);
-        eventBuilder.o();
-        s8.a_2.A((s8.a_2) eventBuilder.m, s8.j_2.CLICK_EVENT_TYPE);
-        loggerClient.a.e(((s8.a_2) eventBuilder.m()).j());
+        protobuf.GeneratedMessageLite.Builder eventBuilder = loggerClient.a((g9.h) this.b, (String) installationId);
+        eventBuilder.copyOnWrite();
+        s8.a_2.A((s8.a_2) eventBuilder.instance, s8.j_2.CLICK_EVENT_TYPE);
+        loggerClient.a.e(((s8.a_2) eventBuilder.build()).j());
     }
 }

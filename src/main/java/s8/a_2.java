@@ -1,7 +1,7 @@
 // Firebase In-App Messaging's CampaignAnalytics proto (R8-renamed internal)
 package s8;
 
-public abstract class a_2 extends ga.v_2 {
+public abstract class a_2 extends protobuf.GeneratedMessageLite {
     j_2 eventType;
 
     /** Sets the event type. */

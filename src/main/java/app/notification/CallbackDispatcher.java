@@ -58,6 +58,9 @@ import grpc.Deadline;
 import grpc.MethodDescriptor;
 import grpc.ProtoLiteUtils;
 
+import protobuf.ExtensionRegistryLite;
+import protobuf.GeneratedMessageLite;
+
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
@@ -136,10 +139,10 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     fa.b_2 impressions = (fa.b_2) input;
                     fa.b_2 defaultImpressions = c9.u_2.c;
                     Objects.requireNonNull(storageClient);
-                    ga.v_2.a_2 impressionsBuilder = fa.b_2.D(impressions);
-                    impressionsBuilder.o();
-                    fa.b_2.z((fa.b_2) impressionsBuilder.m, impression);
-                    fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.m();
+                    GeneratedMessageLite.Builder impressionsBuilder = fa.b_2.D(impressions);
+                    impressionsBuilder.copyOnWrite();
+                    fa.b_2.z((fa.b_2) impressionsBuilder.instance, impression);
+                    fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.build();
                     return storageClient.a.b(updatedImpressions).doOnComplete(new o1.a_2(storageClient, updatedImpressions, 5));
 
                 default:
@@ -158,24 +161,24 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         e.printStackTrace();
                     }
                     c9.r_2 stubHolder = client.a.get();
-                    ga.v_2.a_2 requestBuilder = fa.d_2.E();
+                    GeneratedMessageLite.Builder requestBuilder = fa.d_2.E();
                     FirebaseApp app = client.b;
                     String projectNumber = app.getOptions().getGcmSenderId();
-                    requestBuilder.o();
-                    fa.d_2.z((fa.d_2) requestBuilder.m, projectNumber);
+                    requestBuilder.copyOnWrite();
+                    fa.d_2.z((fa.d_2) requestBuilder.instance, projectNumber);
                     List<fa.a_2> seenImpressions = campaigns.A();
-                    requestBuilder.o();
-                    fa.d_2.A((fa.d_2) requestBuilder.m, seenImpressions);
-                    ga.v_2.a_2 clientInfoBuilder = i7.b_2.D();
+                    requestBuilder.copyOnWrite();
+                    fa.d_2.A((fa.d_2) requestBuilder.instance, seenImpressions);
+                    GeneratedMessageLite.Builder clientInfoBuilder = i7.b_2.D();
                     String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
-                    clientInfoBuilder.o();
-                    i7.b_2.B((i7.b_2) clientInfoBuilder.m, sdkVersion);
+                    clientInfoBuilder.copyOnWrite();
+                    i7.b_2.B((i7.b_2) clientInfoBuilder.instance, sdkVersion);
                     String locale = Locale.getDefault().toString();
-                    clientInfoBuilder.o();
-                    i7.b_2.C((i7.b_2) clientInfoBuilder.m, locale);
+                    clientInfoBuilder.copyOnWrite();
+                    i7.b_2.C((i7.b_2) clientInfoBuilder.instance, locale);
                     String id = TimeZone.getDefault().getID();
-                    clientInfoBuilder.o();
-                    i7.b_2.A((i7.b_2) clientInfoBuilder.m, id);
+                    clientInfoBuilder.copyOnWrite();
+                    i7.b_2.A((i7.b_2) clientInfoBuilder.instance, id);
                     String versionName;
                     // A missing package leaves versionName null, and the client info is then sent
                     // without a version instead of failing the fetch.
@@ -186,27 +189,27 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         versionName = null;
                     }
                     if (!TextUtils.isEmpty(versionName)) {
-                        clientInfoBuilder.o();
-                        i7.b_2.z((i7.b_2) clientInfoBuilder.m, versionName);
+                        clientInfoBuilder.copyOnWrite();
+                        i7.b_2.z((i7.b_2) clientInfoBuilder.instance, versionName);
                     }
-                    i7.b_2 clientInfo = (i7.b_2) clientInfoBuilder.m();
-                    requestBuilder.o();
-                    fa.d_2.B((fa.d_2) requestBuilder.m, clientInfo);
-                    ga.v_2.a_2 appInstanceBuilder = fa.c_2.C();
+                    i7.b_2 clientInfo = (i7.b_2) clientInfoBuilder.build();
+                    requestBuilder.copyOnWrite();
+                    fa.d_2.B((fa.d_2) requestBuilder.instance, clientInfo);
+                    GeneratedMessageLite.Builder appInstanceBuilder = fa.c_2.C();
                     FirebaseApp app2 = client.b;
                     String appId = app2.getOptions().getApplicationId();
-                    appInstanceBuilder.o();
-                    fa.c_2.z((fa.c_2) appInstanceBuilder.m, appId);
+                    appInstanceBuilder.copyOnWrite();
+                    fa.c_2.z((fa.c_2) appInstanceBuilder.instance, appId);
                     String installationId = installation.a();
-                    appInstanceBuilder.o();
-                    fa.c_2.A((fa.c_2) appInstanceBuilder.m, installationId);
+                    appInstanceBuilder.copyOnWrite();
+                    fa.c_2.A((fa.c_2) appInstanceBuilder.instance, installationId);
                     String installationToken = installation.b().getToken();
-                    appInstanceBuilder.o();
-                    fa.c_2.B((fa.c_2) appInstanceBuilder.m, installationToken);
-                    fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.m();
-                    requestBuilder.o();
-                    fa.d_2.C((fa.d_2) requestBuilder.m, appInstance);
-                    fa.d_2 request = (fa.d_2) requestBuilder.m();
+                    appInstanceBuilder.copyOnWrite();
+                    fa.c_2.B((fa.c_2) appInstanceBuilder.instance, installationToken);
+                    fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.build();
+                    requestBuilder.copyOnWrite();
+                    fa.d_2.C((fa.d_2) requestBuilder.instance, appInstance);
+                    fa.d_2 request = (fa.d_2) requestBuilder.build();
                     BlockingStub blockingStub = stubHolder.stub;
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                     Channel channel = blockingStub.channel;
@@ -232,7 +235,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                                 String fullMethodName = MethodDescriptor.generateFullMethodName("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns");
                                 fa.d_2 defaultRequest = fa.d_2.D();
-                                ga.n_2 extensionRegistry = ProtoLiteUtils.globalRegistry;
+                                ExtensionRegistryLite extensionRegistry = ProtoLiteUtils.globalRegistry;
                                 ProtoLiteUtils.MessageMarshaller requestMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultRequest, -1);
                                 fa.e_2 defaultResponse = fa.e_2.A();
                                 ProtoLiteUtils.MessageMarshaller responseMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultResponse, -1);
@@ -286,15 +289,15 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                             return response;
                         }
                     }
-                    ga.v_2.a_2 responseBuilder = (ga.v_2.a_2) response.q(ga.v_2.f_2.NEW_BUILDER, null, null);
-                    responseBuilder.p(response);
-                    ga.v_2.a_2 expirationBuilder = (fa.e_2.b_2) responseBuilder;
+                    GeneratedMessageLite.Builder responseBuilder = (GeneratedMessageLite.Builder) response.q(GeneratedMessageLite.MethodToInvoke.NEW_BUILDER, null, null);
+                    responseBuilder.mergeFrom(response);
+                    GeneratedMessageLite.Builder expirationBuilder = (fa.e_2.b_2) responseBuilder;
                     long now3 = client.d.a();
                     // Out-of-range expirations become now plus one day, 86,400,000 ms.
                     long newExpiration = TimeUnit.DAYS.toMillis(1L) + now3;
-                    expirationBuilder.o();
-                    fa.e_2.z((fa.e_2) expirationBuilder.m, newExpiration);
-                    response = (fa.e_2) expirationBuilder.m();
+                    expirationBuilder.copyOnWrite();
+                    fa.e_2.z((fa.e_2) expirationBuilder.instance, newExpiration);
+                    response = (fa.e_2) expirationBuilder.build();
                     return response;
             }
         } catch (Throwable cause) {
@@ -315,10 +318,10 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
         String str = (String) input;
         c9.c0_2.b_2 transport = loggerClient.a;
         s8.j_2 eventType = s8.j_2.IMPRESSION_EVENT_TYPE;
-        ga.v_2.a_2 eventBuilder  = loggerClient.a(message, str);
-        eventBuilder.o();
-        s8.a_2.A((s8.a_2) eventBuilder.m, eventType);
-        byte[] bytes = ((s8.a_2) eventBuilder.m()).j();
+        GeneratedMessageLite.Builder eventBuilder  = loggerClient.a(message, str);
+        eventBuilder.copyOnWrite();
+        s8.a_2.A((s8.a_2) eventBuilder.instance, eventType);
+        byte[] bytes = ((s8.a_2) eventBuilder.build()).j();
         ((c9.e_2) transport).e(bytes);
     }
 

@@ -1,5 +1,5 @@
 // protobuf-lite's ExtensionRegistryLite (R8-renamed; protobuf-lite is not a dependency)
-package ga;
+package protobuf;
 
-public final class n_2 {
+public final class ExtensionRegistryLite {
 }
