@@ -61,12 +61,16 @@ import grpc.ProtoLiteUtils;
 import protobuf.ExtensionRegistryLite;
 import protobuf.GeneratedMessageLite;
 
+import datatransport.EventMetadataCollector;
+import datatransport.SQLiteEventStore;
+import datatransport.Uploader;
+
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, c4.o.b_2, Deferred.DeferredHandler, Action, Function, OnSuccessListener, Continuation {
+public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Deferred.DeferredHandler, Action, Function, OnSuccessListener, Continuation {
 
     public final int mode;
     public final Object first;
@@ -87,21 +91,21 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
             int mode2 = this.mode;
             switch (mode2) {
                 case 2:
-                    c4.o eventStore = (c4.o) this.first;
+                    SQLiteEventStore eventStore = (SQLiteEventStore) this.first;
                     TransportContext transportContext = (TransportContext) second;
                     SQLiteDatabase database = (SQLiteDatabase) input;
                     // Loads events for the context's own priority up to the limit
-                    // eventStore.o.c(), then fills the remaining room from the other priorities in
-                    // enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
+                    // eventStore.config.getLoadBatchSize(), then fills the remaining room from the
+                    // other priorities in enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
                     // next priority. Once the room reaches zero the loop stops.
-                    List<PersistedEvent> events = eventStore.k(database, transportContext, eventStore.o.c());
+                    List<PersistedEvent> events = eventStore.loadEvents(database, transportContext, eventStore.config.getLoadBatchSize());
                     for (Priority priority : Priority.values()) {
                         if (priority != transportContext.getPriority()) {
-                            int remaining = eventStore.o.c() - events.size();
+                            int remaining = eventStore.config.getLoadBatchSize() - events.size();
                             if (remaining <= 0) {
                                 break;
                             }
-                            events.addAll(eventStore.k(database, transportContext.withPriority(priority), remaining));
+                            events.addAll(eventStore.loadEvents(database, transportContext.withPriority(priority), remaining));
                         }
                     }
                     HashMap metadata = new HashMap();
@@ -115,14 +119,14 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         }
                     }
                     selection.append(')');
-                    c4.o.n(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new c9.t_2(metadata, 4));
+                    SQLiteEventStore.tryWithCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new EventMetadataCollector(metadata, 4));
                     ListIterator<PersistedEvent> eventIterator = events.listIterator();
                     while (eventIterator.hasNext()) {
                         PersistedEvent event = eventIterator.next();
                         if (metadata.containsKey(event.getId())) {
                             EventInternal.Builder eventBuilder = event.getEvent().toBuilder();
-                            for (c4.o.c_2 entry : (Set<c4.o.c_2>) metadata.get(event.getId())) {
-                                eventBuilder.addMetadata(entry.a, entry.b);
+                            for (SQLiteEventStore.Metadata entry : (Set<SQLiteEventStore.Metadata>) metadata.get(event.getId())) {
+                                eventBuilder.addMetadata(entry.key, entry.value);
                             }
                             // Events that have metadata are replaced in place through the
                             // iterator, so list order and size stay as loaded.
@@ -327,9 +331,9 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
 
     @Override
     public Object execute() {
-        b4.j_2 uploader = (b4.j_2) this.first;
+        Uploader uploader = (Uploader) this.first;
         TransportContext transportContext = (TransportContext) second;
-        return uploader.c.loadBatch(transportContext);
+        return uploader.eventStore.loadBatch(transportContext);
     }
 
     /**

@@ -33,11 +33,13 @@ import rxjava.Action;
 import rxjava.Function;
 import rxjava.Predicate;
 
+import datatransport.SQLiteEventStore;
+
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
  */
-public final class DataConverter implements JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, Action, Function, Predicate, Continuation, Transformer {
+public final class DataConverter implements JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, Action, Function, Predicate, Continuation, Transformer {
     public static final DataConverter KIND_0 = new DataConverter(0);
     public static final DataConverter KIND_1 = new DataConverter(1);
     public static final DataConverter KIND_2 = new DataConverter(2);
@@ -67,20 +69,20 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
         switch (this.kind) {
             case 1: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                Encoding encoding = c4.o.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Lists transport contexts that have at least one event, mapped row by row through
                 // KIND_3. The column order must match the indexes 1 to 3 read there.
-                return (List) c4.o.n(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
+                return (List) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
             }
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // An empty cursor yields 0, unlike ResultMapper kind 2, which yields null.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : 0L;
             }
             case 3: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList contexts = new ArrayList();
                 while (cursor.moveToNext()) {
                     TransportContext.Builder contextBuilder = TransportContext.builder();

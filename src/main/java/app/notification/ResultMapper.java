@@ -26,11 +26,13 @@ import rxjava.Action;
 import rxjava.Function;
 import rxjava.Predicate;
 
+import datatransport.SQLiteEventStore;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, Action, Function, Predicate {
+public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, Action, Function, Predicate {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -56,7 +58,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
         switch (this.kind) {
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // An empty cursor yields null, not 0. DataConverter kind 2 returns 0 for the same
                 // case, so callers must know which one they hold.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));

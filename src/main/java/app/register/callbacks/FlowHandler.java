@@ -40,10 +40,12 @@ import rxjava.Maybe;
 import rxjava.MaybeJust;
 import rxjava.Predicate;
 
+import datatransport.SQLiteEventStore;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
-public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
+public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
         b8.a_2.a_3, OnSuccessListener, Function, Predicate, Continuation {
     /**
      * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
@@ -90,23 +92,23 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                 // Kinds 5 and 6 never return a value. They always throw SynchronizationException, with the incoming
                 // throwable kept as the cause.
                 Throwable th = (Throwable) input;
-                Encoding storeField = c4.o.q;
+                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to open db.", th);
             }
             case 6: {
                 Throwable th = (Throwable) input;
-                Encoding storeField = c4.o.q;
+                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", th);
             }
             case 7: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = c4.o.q;
+                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 // This is true as soon as there is one row. The cursor position is not moved.
                 return cursor.getCount() > 0;
             }
             case 8: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = c4.o.q;
+                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Concatenates the blobs of all rows into a single array
                 ArrayList<byte[]> chunks = new ArrayList<>();
                 // The first pass collects the blobs and sums their lengths so the result is

@@ -1,8 +1,8 @@
 // Datatransport's Uploader (R8-renamed; its event store is private there)
-package b4;
+package datatransport;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-public class j_2 {
-    public EventStore c;
+public class Uploader {
+    public EventStore eventStore;
 }

@@ -1,7 +1,7 @@
 // Datatransport's EventStoreConfig (R8-renamed, package-private there)
-package c4;
+package datatransport;
 
-public interface e_2 {
+public interface EventStoreConfig {
     /** How many events one load returns at most. */
-    int c();
+    int getLoadBatchSize();
 }

@@ -1,5 +1,5 @@
 // Datatransport's SQLiteEventStore (R8-renamed; the members used here are private there)
-package c4;
+package datatransport;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,18 +10,18 @@ import com.google.android.datatransport.runtime.scheduling.persistence.Persisted
 
 import java.util.List;
 
-public abstract class o {
+public abstract class SQLiteEventStore {
     /** Encoding of the stored payloads. */
-    public static final Encoding q = Encoding.of("proto");
+    public static final Encoding PROTOBUF_ENCODING = Encoding.of("proto");
 
     /** The store's configuration. */
-    public e_2 o;
+    public EventStoreConfig config;
 
     /** Loads up to limit events of the context from the events table. */
-    public abstract List<PersistedEvent> k(SQLiteDatabase database, TransportContext context, int limit);
+    public abstract List<PersistedEvent> loadEvents(SQLiteDatabase database, TransportContext context, int limit);
 
     /** Applies function to cursor and closes the cursor afterwards. */
-    public static <T> T n(Cursor cursor, b_2<Cursor, T> function) {
+    public static <T> T tryWithCursor(Cursor cursor, Function<Cursor, T> function) {
         try {
             return function.apply(cursor);
         } finally {
@@ -30,18 +30,18 @@ public abstract class o {
     }
 
     /** A step run on a database or cursor. */
-    public interface b_2<T, U> {
+    public interface Function<T, U> {
         U apply(T input);
     }
 
-    /** One metadata entry of an event: key a, value b. */
-    public static final class c_2 {
-        public final String a;
-        public final String b;
+    /** One metadata entry of an event. */
+    public static final class Metadata {
+        public final String key;
+        public final String value;
 
-        public c_2(String key, String value) {
-            this.a = key;
-            this.b = value;
+        public Metadata(String key, String value) {
+            this.key = key;
+            this.value = value;
         }
     }
 }
