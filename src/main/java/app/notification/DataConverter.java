@@ -35,11 +35,15 @@ import rxjava.Predicate;
 
 import datatransport.SQLiteEventStore;
 
+import crashlytics.model.BinaryImage;
+import crashlytics.model.CrashlyticsReport;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
  */
-public final class DataConverter implements JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, Action, Function, Predicate, Continuation, Transformer {
+public final class DataConverter implements JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, CrashlyticsReportJsonTransform.ObjectParser, Action, Function, Predicate, Continuation, Transformer {
     public static final DataConverter KIND_0 = new DataConverter(0);
     public static final DataConverter KIND_1 = new DataConverter(1);
     public static final DataConverter KIND_2 = new DataConverter(2);
@@ -130,14 +134,14 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
     }
 
     @Override
-    public Object g(JsonReader jsonReader) throws IOException {
+    public Object parse(JsonReader jsonReader) throws IOException {
         switch (this.kind) {
             case 8:
-                return b8.a_2.g(jsonReader);
+                return CrashlyticsReportJsonTransform.g(jsonReader);
             case 9:
-                return b8.a_2.e(jsonReader);
+                return CrashlyticsReportJsonTransform.e(jsonReader);
             default: {
-                DataEncoder encoder = b8.a_2.a;
+                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 // Bit 1 marks baseAddress and bit 2 marks size. Both are needed because 0 is a
                 // valid value for each. uuid is optional and may stay null.
@@ -158,8 +162,8 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                             break;
                         case "uuid":
                             // uuid arrives Base64 encoded (flag 2, NO_WRAP) and is turned into
-                            // text with the charset a8.f0_2.a.
-                            uuid = new String(Base64.decode(jsonReader.nextString(), 2), a8.f0_2.a);
+                            // text with the charset CrashlyticsReport.UTF_8.
+                            uuid = new String(Base64.decode(jsonReader.nextString(), 2), CrashlyticsReport.UTF_8);
                             break;
                         case "baseAddress":
                             baseAddress = jsonReader.nextLong();
@@ -174,7 +178,7 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                 // flags == 3 means both numeric fields were read. Together with name, that covers
                 // every required property.
                 if (flags == 3 && name != null) {
-                    return new a8.o(baseAddress, size, name, uuid, null);
+                    return new BinaryImage(baseAddress, size, name, uuid, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if ((flags & 1) == 0) {

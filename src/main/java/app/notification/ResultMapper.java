@@ -28,11 +28,18 @@ import rxjava.Predicate;
 
 import datatransport.SQLiteEventStore;
 
+import crashlytics.model.CrashlyticsReport;
+import crashlytics.model.FilesPayloadFile;
+import crashlytics.model.RolloutAssignment;
+import crashlytics.model.RolloutVariant;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+import crashlytics.send.DataTransportCrashlyticsReportSender;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, Action, Function, Predicate {
+public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, CrashlyticsReportJsonTransform.ObjectParser, Transformer, Action, Function, Predicate {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -64,8 +71,8 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
             }
             case 9: {
-                a8.f0_2 report = (a8.f0_2) obj;
-                return e8.a_2.b.j(report).getBytes(Charset.forName("UTF-8"));
+                CrashlyticsReport report = (CrashlyticsReport) obj;
+                return DataTransportCrashlyticsReportSender.TRANSFORM.reportToJson(report).getBytes(Charset.forName("UTF-8"));
             }
             case 11:
                 return ((fa.b_2) obj).A();
@@ -75,18 +82,18 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
     }
 
     @Override
-    public Object g(JsonReader jsonReader) throws IOException {
+    public Object parse(JsonReader jsonReader) throws IOException {
         switch (this.kind) {
             case 5:
-                return b8.a_2.b(jsonReader);
+                return CrashlyticsReportJsonTransform.parseCustomAttribute(jsonReader);
             case 6: {
-                DataEncoder encoder = b8.a_2.a;
+                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 // Bit 1 records that templateVersion was read. This is needed because 0 is a valid
                 // version and cannot mark absence.
                 int flags = 0;
                 long templateVersion = 0L;
-                a8.x_2 rolloutVariant = null;
+                RolloutVariant rolloutVariant = null;
                 String parameterKey = null;
                 String parameterValue = null;
                 while (jsonReader.hasNext()) {
@@ -131,7 +138,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                                 }
                                 throw new IllegalStateException("Missing required properties:" + missing);
                             }
-                            rolloutVariant = new a8.x_2(rolloutId, variantId, null);
+                            rolloutVariant = new RolloutVariant(rolloutId, variantId, null);
                             break;
                         }
                         case "parameterValue":
@@ -147,7 +154,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 // All four fields are required. templateVersion counts as present only through its
                 // flag bit, because its value alone cannot show presence.
                 if (flags == 1 && rolloutVariant != null && parameterKey != null && parameterValue != null) {
-                    return new a8.w_2(rolloutVariant, parameterKey, parameterValue, templateVersion, null);
+                    return new RolloutAssignment(rolloutVariant, parameterKey, parameterValue, templateVersion, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if (rolloutVariant == null) {
@@ -165,7 +172,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 throw new IllegalStateException("Missing required properties:" + sb);
             }
             case 7: {
-                DataEncoder encoder = b8.a_2.a;
+                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 String filename = null;
                 byte[] contents = null;
@@ -185,7 +192,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 }
                 jsonReader.endObject();
                 if (filename != null && contents != null) {
-                    return new a8.g_2(filename, contents, null);
+                    return new FilesPayloadFile(filename, contents, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if (filename == null) {
@@ -197,7 +204,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 throw new IllegalStateException("Missing required properties:" + sb);
             }
             default:
-                return b8.a_2.a(jsonReader);
+                return CrashlyticsReportJsonTransform.parseEventFrame(jsonReader);
         }
     }
 

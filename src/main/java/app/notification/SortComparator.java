@@ -4,6 +4,8 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 
 import java.util.Comparator;
 
+import crashlytics.model.CrashlyticsReport;
+
 /**
  * Kind 0 orders tenant items and any other kind orders entries by a() in ascending order.
  */
@@ -29,9 +31,9 @@ public final class SortComparator implements Comparator {
                 return Boolean.compare(secondItem.isPinned, firstItem.isPinned);
             }
             default: {
-                a8.f0_2.c_2 firstEntry = (a8.f0_2.c_2) first;
-                a8.f0_2.c_2 secondEntry = (a8.f0_2.c_2) second;
-                return firstEntry.a().compareTo(secondEntry.a());
+                CrashlyticsReport.CustomAttribute firstEntry = (CrashlyticsReport.CustomAttribute) first;
+                CrashlyticsReport.CustomAttribute secondEntry = (CrashlyticsReport.CustomAttribute) second;
+                return firstEntry.getKey().compareTo(secondEntry.getKey());
             }
         }
     }

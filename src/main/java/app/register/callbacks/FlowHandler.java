@@ -2,8 +2,6 @@ package app.register.callbacks;
 
 import com.android.volley.Response;
 
-import a8.r_2;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
@@ -42,13 +40,17 @@ import rxjava.Predicate;
 
 import datatransport.SQLiteEventStore;
 
+import crashlytics.model.BuildIdMappingForArch;
+import crashlytics.model.ExecutionThread;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
 public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
-        b8.a_2.a_3, OnSuccessListener, Function, Predicate, Continuation {
+        CrashlyticsReportJsonTransform.ObjectParser, OnSuccessListener, Function, Predicate, Continuation {
     /**
-     * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
+     * The kind chosen here selects the branch taken in apply and parse. Kinds that have no case in
      * apply fall to its default branch.
      */
     public static final FlowHandler PASS_THROUGH = new FlowHandler(0);
@@ -76,8 +78,8 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     public final int kind;
 
     /**
-     * kind never changes after construction. Only apply and g read it; the other interface methods
-     * behave the same for every instance.
+     * kind never changes after construction. Only apply and parse read it; the other interface
+     * methods behave the same for every instance.
      */
     public FlowHandler(int i) {
         this.kind = i;
@@ -185,18 +187,19 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public Object g(JsonReader reader) throws IOException {
-        // Kind 11 goes to b8.a_2.b. Kind 12 builds a8.d_2 from arch, libraryName and buildId. Kind
-        // 13 builds r_2 from name, importance and frames. Every other kind goes to b8.a_2.a.
+    public Object parse(JsonReader reader) throws IOException {
+        // Kind 11 goes to parseCustomAttribute. Kind 12 builds BuildIdMappingForArch from arch,
+        // libraryName and buildId. Kind 13 builds ExecutionThread from name, importance and frames.
+        // Every other kind goes to parseEventFrame.
         int i = this.kind;
         if (i == 11) {
-            return b8.a_2.b(reader);
+            return CrashlyticsReportJsonTransform.parseCustomAttribute(reader);
         }
         if (i != 12) {
             if (i != 13) {
-                return b8.a_2.a(reader);
+                return CrashlyticsReportJsonTransform.parseEventFrame(reader);
             }
-            DataEncoder transformField = b8.a_2.a;
+            DataEncoder transformField = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
             reader.beginObject();
             String name = null;
             List frames = null;
@@ -213,8 +216,8 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                     importance = reader.nextInt();
                     setFlags = (byte) (setFlags | 1);
                 } else if (nextName.equals("frames")) {
-                    // ROUTE_FOURTEEN is kind 14, whose g delegates to b8.a_2.a.
-                    frames = b8.a_2.d(reader, ROUTE_FOURTEEN);
+                    // ROUTE_FOURTEEN is kind 14, whose parse delegates to parseEventFrame.
+                    frames = CrashlyticsReportJsonTransform.parseArray(reader, ROUTE_FOURTEEN);
                     Objects.requireNonNull(frames, "Null frames");
                 } else {
                     // Unknown keys are skipped so that extra fields do not stop parsing. If a key
@@ -224,7 +227,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             reader.endObject();
             if (((setFlags & 1) != 0) && name != null && frames != null) {
-                return new r_2(name, importance, frames, null);
+                return new ExecutionThread(name, importance, frames, null);
             }
             // The message lists every missing field. For example, input with only "name" gives
             // "Missing required properties: importance frames".
@@ -240,7 +243,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             throw new IllegalStateException("Missing required properties:" + sb);
         }
-        DataEncoder transformField = b8.a_2.a;
+        DataEncoder transformField = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
         reader.beginObject();
         String libraryName = null;
         String buildId = null;
@@ -277,7 +280,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             // buildId".
             throw new IllegalStateException("Missing required properties:" + sb2);
         }
-        return new a8.d_2(arch, libraryName, buildId, null);
+        return new BuildIdMappingForArch(arch, libraryName, buildId, null);
     }
 
     @Override

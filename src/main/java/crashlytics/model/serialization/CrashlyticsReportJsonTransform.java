@@ -1,5 +1,5 @@
 // Crashlytics' CrashlyticsReportJsonTransform (R8-renamed; firebase-crashlytics is not a dependency)
-package b8;
+package crashlytics.model.serialization;
 
 import android.util.JsonReader;
 import android.util.JsonToken;
@@ -14,25 +14,24 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
-    /** The report JSON encoder. */
-    public static final DataEncoder a = new JsonDataEncoderBuilder().ignoreNullValues(true).build();
+import crashlytics.model.CrashlyticsReport;
 
-    /** reportToJson. */
-    public String j(a8.f0_2 report) {
-        return a.encode(report);
+public class CrashlyticsReportJsonTransform {
+    /** The report JSON encoder. */
+    public static final DataEncoder CRASHLYTICS_REPORT_JSON_ENCODER = new JsonDataEncoderBuilder().ignoreNullValues(true).build();
+
+    public String reportToJson(CrashlyticsReport report) {
+        return CRASHLYTICS_REPORT_JSON_ENCODER.encode(report);
     }
 
     // The Crashlytics report model is not in this build: the parsers below read their object as
     // a map of its fields.
 
-    /** Event frame. */
-    public static Object a(JsonReader reader) throws IOException {
+    public static Object parseEventFrame(JsonReader reader) throws IOException {
         return readObject(reader);
     }
 
-    /** Custom attribute. */
-    public static Object b(JsonReader reader) throws IOException {
+    public static Object parseCustomAttribute(JsonReader reader) throws IOException {
         return readObject(reader);
     }
 
@@ -44,12 +43,12 @@ public class a_2 {
         return readObject(reader);
     }
 
-    /** parseArray: each element read by parser. */
-    public static List d(JsonReader reader, a_3 parser) throws IOException {
+    /** Reads an array, each element by parser. */
+    public static List parseArray(JsonReader reader, ObjectParser parser) throws IOException {
         List<Object> list = new ArrayList<>();
         reader.beginArray();
         while (reader.hasNext()) {
-            list.add(parser.g(reader));
+            list.add(parser.parse(reader));
         }
         reader.endArray();
         return Collections.unmodifiableList(list);
@@ -89,8 +88,7 @@ public class a_2 {
         }
     }
 
-    /** ObjectParser. */
-    public interface a_3 {
-        Object g(JsonReader reader) throws IOException;
+    public interface ObjectParser {
+        Object parse(JsonReader reader) throws IOException;
     }
 }

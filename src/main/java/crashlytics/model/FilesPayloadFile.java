@@ -1,11 +1,11 @@
 // Crashlytics' FilesPayload.File model (R8-renamed; firebase-crashlytics is not a dependency)
-package a8;
+package crashlytics.model;
 
-public final class g_2 {
+public final class FilesPayloadFile {
     public final String filename;
     public final byte[] contents;
 
-    public g_2(String filename, byte[] contents, Object unused) {
+    public FilesPayloadFile(String filename, byte[] contents, Object unused) {
         this.filename = filename;
         this.contents = contents;
     }

@@ -1,13 +1,13 @@
 // Crashlytics' BinaryImage model (R8-renamed; firebase-crashlytics is not a dependency)
-package a8;
+package crashlytics.model;
 
-public final class o {
+public final class BinaryImage {
     public final long baseAddress;
     public final long size;
     public final String name;
     public final String uuid;
 
-    public o(long baseAddress, long size, String name, String uuid, Object unused) {
+    public BinaryImage(long baseAddress, long size, String name, String uuid, Object unused) {
         this.baseAddress = baseAddress;
         this.size = size;
         this.name = name;

@@ -1,13 +1,13 @@
 // Crashlytics' RolloutAssignment model (R8-renamed; firebase-crashlytics is not a dependency)
-package a8;
+package crashlytics.model;
 
-public final class w_2 {
-    public final x_2 rolloutVariant;
+public final class RolloutAssignment {
+    public final RolloutVariant rolloutVariant;
     public final String parameterKey;
     public final String parameterValue;
     public final long templateVersion;
 
-    public w_2(x_2 rolloutVariant, String parameterKey, String parameterValue, long templateVersion, Object unused) {
+    public RolloutAssignment(RolloutVariant rolloutVariant, String parameterKey, String parameterValue, long templateVersion, Object unused) {
         this.rolloutVariant = rolloutVariant;
         this.parameterKey = parameterKey;
         this.parameterValue = parameterValue;
