@@ -7,9 +7,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c9.l0_2;
-import c9.n0_2;
-
 import app.util.StringBuilders;
 
 import com.android.volley.Response;
@@ -64,6 +61,32 @@ import protobuf.GeneratedMessageLite;
 import datatransport.EventMetadataCollector;
 import datatransport.SQLiteEventStore;
 import datatransport.Uploader;
+
+import inappmessaging.ApiClient;
+import inappmessaging.CacheImpressionsOrLogClick;
+import inappmessaging.CampaignFetcher;
+import inappmessaging.DeveloperListenerManager;
+import inappmessaging.DisplayCallbacksImpl;
+import inappmessaging.GrpcClient;
+import inappmessaging.ImpressionStorageClient;
+import inappmessaging.InstallationIdResult;
+import inappmessaging.Logging;
+import inappmessaging.MessageClickedNotifier;
+import inappmessaging.MetricsLoggerClient;
+import inappmessaging.RateLimiterClient;
+import inappmessaging.SecurityProviderInstaller;
+import inappmessaging.TransportEngagementLogger;
+import inappmessaging.model.InAppMessage;
+import inappmessaging.proto.CampaignAnalytics;
+import inappmessaging.proto.CampaignImpression;
+import inappmessaging.proto.CampaignImpressionList;
+import inappmessaging.proto.ClientAppInfo;
+import inappmessaging.proto.ClientSignals;
+import inappmessaging.proto.EventType;
+import inappmessaging.proto.FetchEligibleCampaignsRequest;
+import inappmessaging.proto.FetchEligibleCampaignsResponse;
+import inappmessaging.proto.InAppMessagingSdkServingGrpc;
+import inappmessaging.proto.RateLimit;
 
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
@@ -138,82 +161,82 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                 // Appends impression to the stored list and writes the result; the step chained
                 // after the write receives that updated list.
                 case 5:
-                    c9.u_2 storageClient = (c9.u_2) this.first;
-                    fa.a_2 impression = (fa.a_2) this.second;
-                    fa.b_2 impressions = (fa.b_2) input;
-                    fa.b_2 defaultImpressions = c9.u_2.c;
+                    ImpressionStorageClient storageClient = (ImpressionStorageClient) this.first;
+                    CampaignImpression impression = (CampaignImpression) this.second;
+                    CampaignImpressionList impressions = (CampaignImpressionList) input;
+                    CampaignImpressionList defaultImpressions = ImpressionStorageClient.EMPTY_IMPRESSIONS;
                     Objects.requireNonNull(storageClient);
-                    GeneratedMessageLite.Builder impressionsBuilder = fa.b_2.D(impressions);
+                    GeneratedMessageLite.Builder impressionsBuilder = CampaignImpressionList.newBuilder(impressions);
                     impressionsBuilder.copyOnWrite();
-                    fa.b_2.z((fa.b_2) impressionsBuilder.instance, impression);
-                    fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.build();
-                    return storageClient.a.b(updatedImpressions).doOnComplete(new o1.a_2(storageClient, updatedImpressions, 5));
+                    CampaignImpressionList.addAlreadySeenCampaigns((CampaignImpressionList) impressionsBuilder.instance, impression);
+                    CampaignImpressionList updatedImpressions = (CampaignImpressionList) impressionsBuilder.build();
+                    return storageClient.storageClient.write(updatedImpressions).doOnComplete(new CacheImpressionsOrLogClick(storageClient, updatedImpressions, 5));
 
                 default:
-                    c9.z_2 loader = (c9.z_2) this.first;
-                    fa.b_2 campaigns = (fa.b_2) this.second;
-                    c9.b0_2 installation = (c9.b0_2) input;
-                    c9.c_2 client = loader.e;
+                    CampaignFetcher loader = (CampaignFetcher) this.first;
+                    CampaignImpressionList campaigns = (CampaignImpressionList) this.second;
+                    InstallationIdResult installation = (InstallationIdResult) input;
+                    ApiClient client = loader.apiClient;
                     Objects.requireNonNull(client);
-                    vb.c_2.T("Fetching campaigns from service.");
-                    c9.h0_2 providerInstaller = client.e;
+                    Logging.logi("Fetching campaigns from service.");
+                    SecurityProviderInstaller providerInstaller = client.providerInstaller;
                     Objects.requireNonNull(providerInstaller);
                     // A failure from ProviderInstaller.installIfNeeded is printed and the fetch goes on.
                     try {
-                        ProviderInstaller.installIfNeeded(providerInstaller.a);
+                        ProviderInstaller.installIfNeeded(providerInstaller.context);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
                     }
-                    c9.r_2 stubHolder = client.a.get();
-                    GeneratedMessageLite.Builder requestBuilder = fa.d_2.E();
-                    FirebaseApp app = client.b;
+                    GrpcClient stubHolder = client.grpcClient.get();
+                    GeneratedMessageLite.Builder requestBuilder = FetchEligibleCampaignsRequest.newBuilder();
+                    FirebaseApp app = client.firebaseApp;
                     String projectNumber = app.getOptions().getGcmSenderId();
                     requestBuilder.copyOnWrite();
-                    fa.d_2.z((fa.d_2) requestBuilder.instance, projectNumber);
-                    List<fa.a_2> seenImpressions = campaigns.A();
+                    FetchEligibleCampaignsRequest.setProjectNumber((FetchEligibleCampaignsRequest) requestBuilder.instance, projectNumber);
+                    List<CampaignImpression> seenImpressions = campaigns.getAlreadySeenCampaignsList();
                     requestBuilder.copyOnWrite();
-                    fa.d_2.A((fa.d_2) requestBuilder.instance, seenImpressions);
-                    GeneratedMessageLite.Builder clientInfoBuilder = i7.b_2.D();
+                    FetchEligibleCampaignsRequest.addAllAlreadySeenCampaigns((FetchEligibleCampaignsRequest) requestBuilder.instance, seenImpressions);
+                    GeneratedMessageLite.Builder clientInfoBuilder = ClientSignals.newBuilder();
                     String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
                     clientInfoBuilder.copyOnWrite();
-                    i7.b_2.B((i7.b_2) clientInfoBuilder.instance, sdkVersion);
+                    ClientSignals.setPlatformVersion((ClientSignals) clientInfoBuilder.instance, sdkVersion);
                     String locale = Locale.getDefault().toString();
                     clientInfoBuilder.copyOnWrite();
-                    i7.b_2.C((i7.b_2) clientInfoBuilder.instance, locale);
+                    ClientSignals.setLanguageCode((ClientSignals) clientInfoBuilder.instance, locale);
                     String id = TimeZone.getDefault().getID();
                     clientInfoBuilder.copyOnWrite();
-                    i7.b_2.A((i7.b_2) clientInfoBuilder.instance, id);
+                    ClientSignals.setTimeZone((ClientSignals) clientInfoBuilder.instance, id);
                     String versionName;
                     // A missing package leaves versionName null, and the client info is then sent
                     // without a version instead of failing the fetch.
                     try {
-                        versionName = client.c.getPackageManager().getPackageInfo(client.c.getPackageName(), 0).versionName;
+                        versionName = client.application.getPackageManager().getPackageInfo(client.application.getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e2) {
                         Log.e("FIAM.Headless", StringBuilders.create("Error finding versionName : ").append(e2.getMessage()).toString());
                         versionName = null;
                     }
                     if (!TextUtils.isEmpty(versionName)) {
                         clientInfoBuilder.copyOnWrite();
-                        i7.b_2.z((i7.b_2) clientInfoBuilder.instance, versionName);
+                        ClientSignals.setAppVersion((ClientSignals) clientInfoBuilder.instance, versionName);
                     }
-                    i7.b_2 clientInfo = (i7.b_2) clientInfoBuilder.build();
+                    ClientSignals clientInfo = (ClientSignals) clientInfoBuilder.build();
                     requestBuilder.copyOnWrite();
-                    fa.d_2.B((fa.d_2) requestBuilder.instance, clientInfo);
-                    GeneratedMessageLite.Builder appInstanceBuilder = fa.c_2.C();
-                    FirebaseApp app2 = client.b;
+                    FetchEligibleCampaignsRequest.setClientSignals((FetchEligibleCampaignsRequest) requestBuilder.instance, clientInfo);
+                    GeneratedMessageLite.Builder appInstanceBuilder = ClientAppInfo.newBuilder();
+                    FirebaseApp app2 = client.firebaseApp;
                     String appId = app2.getOptions().getApplicationId();
                     appInstanceBuilder.copyOnWrite();
-                    fa.c_2.z((fa.c_2) appInstanceBuilder.instance, appId);
-                    String installationId = installation.a();
+                    ClientAppInfo.setGmpAppId((ClientAppInfo) appInstanceBuilder.instance, appId);
+                    String installationId = installation.installationId();
                     appInstanceBuilder.copyOnWrite();
-                    fa.c_2.A((fa.c_2) appInstanceBuilder.instance, installationId);
-                    String installationToken = installation.b().getToken();
+                    ClientAppInfo.setAppInstanceId((ClientAppInfo) appInstanceBuilder.instance, installationId);
+                    String installationToken = installation.installationTokenResult().getToken();
                     appInstanceBuilder.copyOnWrite();
-                    fa.c_2.B((fa.c_2) appInstanceBuilder.instance, installationToken);
-                    fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.build();
+                    ClientAppInfo.setAppInstanceIdToken((ClientAppInfo) appInstanceBuilder.instance, installationToken);
+                    ClientAppInfo appInstance = (ClientAppInfo) appInstanceBuilder.build();
                     requestBuilder.copyOnWrite();
-                    fa.d_2.C((fa.d_2) requestBuilder.instance, appInstance);
-                    fa.d_2 request = (fa.d_2) requestBuilder.build();
+                    FetchEligibleCampaignsRequest.setRequestingClientApp((FetchEligibleCampaignsRequest) requestBuilder.instance, appInstance);
+                    FetchEligibleCampaignsRequest request = (FetchEligibleCampaignsRequest) requestBuilder.build();
                     BlockingStub blockingStub = stubHolder.stub;
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                     Channel channel = blockingStub.channel;
@@ -227,23 +250,23 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     optionsBuilder.deadline = deadline;
                     CallOptions deadlineOptions = new CallOptions(optionsBuilder, null);
                     Objects.requireNonNull(channel, "channel");
-                    MethodDescriptor method = fa.f_2.a;
+                    MethodDescriptor method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod;
                     // Double-checked initialisation: the method descriptor is built once under the
                     // class lock and then shared. The second read inside the lock stops two
                     // threads from both building it.
                     if (method == null) {
-                        synchronized (fa.f_2.class) {
-                            method = fa.f_2.a;
+                        synchronized (InAppMessagingSdkServingGrpc.class) {
+                            method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod;
                             if (method == null) {
                                 MethodDescriptor.MethodType methodType = MethodDescriptor.MethodType.UNARY;
                                 String fullMethodName = MethodDescriptor.generateFullMethodName("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns");
-                                fa.d_2 defaultRequest = fa.d_2.D();
+                                FetchEligibleCampaignsRequest defaultRequest = FetchEligibleCampaignsRequest.getDefaultInstance();
                                 ExtensionRegistryLite extensionRegistry = ProtoLiteUtils.globalRegistry;
                                 ProtoLiteUtils.MessageMarshaller requestMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultRequest, -1);
-                                fa.e_2 defaultResponse = fa.e_2.A();
+                                FetchEligibleCampaignsResponse defaultResponse = FetchEligibleCampaignsResponse.getDefaultInstance();
                                 ProtoLiteUtils.MessageMarshaller responseMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultResponse, -1);
-                                method = fa.f_2.a = new MethodDescriptor<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
+                                method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod = new MethodDescriptor<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
                             }
                         }
                     }
@@ -254,7 +277,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     ClientCall call = channel.newCall(method, new CallOptions(blockingOptionsBuilder, null));
                     // Blocking unary call: drain the executor until the response future completes
                     boolean interrupted = false;
-                    fa.e_2 response;
+                    FetchEligibleCampaignsResponse response;
                     try {
                         ListenableFuture future = ClientCalls.futureUnaryCall(call, request);
                         while (!future.isDone()) {
@@ -269,7 +292,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                             }
                         }
                         executor.shutdown();
-                        response = (fa.e_2) ClientCalls.getUnchecked(future);
+                        response = (FetchEligibleCampaignsResponse) ClientCalls.getUnchecked(future);
                     } catch (RuntimeException e) {
                         ClientCalls.cancelThrow(call, e);
                         throw null;
@@ -282,26 +305,26 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         }
                     }
                     // Keep the server expiration only if it lies between one minute and three days from now
-                    long expiration = response.B();
-                    long now = client.d.a();
+                    long expiration = response.getExpirationEpochTimestampMillis();
+                    long now = client.clock.now();
                     // With now at 0, an expiration of 30 s fails the lower bound and one of 5 days
                     // fails the upper bound; both are replaced below.
                     if (expiration >= TimeUnit.MINUTES.toMillis(1L) + now) {
-                        long expiration2 = response.B();
-                        long now2 = client.d.a();
+                        long expiration2 = response.getExpirationEpochTimestampMillis();
+                        long now2 = client.clock.now();
                         if (expiration2 <= TimeUnit.DAYS.toMillis(3L) + now2) {
                             return response;
                         }
                     }
-                    GeneratedMessageLite.Builder responseBuilder = (GeneratedMessageLite.Builder) response.q(GeneratedMessageLite.MethodToInvoke.NEW_BUILDER, null, null);
+                    GeneratedMessageLite.Builder responseBuilder = (GeneratedMessageLite.Builder) response.dynamicMethod(GeneratedMessageLite.MethodToInvoke.NEW_BUILDER, null, null);
                     responseBuilder.mergeFrom(response);
-                    GeneratedMessageLite.Builder expirationBuilder = (fa.e_2.b_2) responseBuilder;
-                    long now3 = client.d.a();
+                    GeneratedMessageLite.Builder expirationBuilder = (FetchEligibleCampaignsResponse.Builder) responseBuilder;
+                    long now3 = client.clock.now();
                     // Out-of-range expirations become now plus one day, 86,400,000 ms.
                     long newExpiration = TimeUnit.DAYS.toMillis(1L) + now3;
                     expirationBuilder.copyOnWrite();
-                    fa.e_2.z((fa.e_2) expirationBuilder.instance, newExpiration);
-                    response = (fa.e_2) expirationBuilder.build();
+                    FetchEligibleCampaignsResponse.setExpirationEpochTimestampMillis((FetchEligibleCampaignsResponse) expirationBuilder.instance, newExpiration);
+                    response = (FetchEligibleCampaignsResponse) expirationBuilder.build();
                     return response;
             }
         } catch (Throwable cause) {
@@ -317,16 +340,16 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
      */
     @Override
     public void onSuccess(Object input) {
-        c9.c0_2 loggerClient = (c9.c0_2) this.first;
-        g9.h message = (g9.h) this.second;
+        MetricsLoggerClient loggerClient = (MetricsLoggerClient) this.first;
+        InAppMessage message = (InAppMessage) this.second;
         String str = (String) input;
-        c9.c0_2.b_2 transport = loggerClient.a;
-        s8.j_2 eventType = s8.j_2.IMPRESSION_EVENT_TYPE;
-        GeneratedMessageLite.Builder eventBuilder  = loggerClient.a(message, str);
+        MetricsLoggerClient.EngagementMetricsLogger transport = loggerClient.engagementMetricsLogger;
+        EventType eventType = EventType.IMPRESSION_EVENT_TYPE;
+        GeneratedMessageLite.Builder eventBuilder  = loggerClient.createEventBuilder(message, str);
         eventBuilder.copyOnWrite();
-        s8.a_2.A((s8.a_2) eventBuilder.instance, eventType);
-        byte[] bytes = ((s8.a_2) eventBuilder.build()).j();
-        ((c9.e_2) transport).e(bytes);
+        CampaignAnalytics.setEventType((CampaignAnalytics) eventBuilder.instance, eventType);
+        byte[] bytes = ((CampaignAnalytics) eventBuilder.build()).toByteArray();
+        ((TransportEngagementLogger) transport).logEvent(bytes);
     }
 
     @Override
@@ -383,38 +406,38 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void run() {
         switch (this.mode) {
             case 4:
-                c9.o controller = (c9.o) this.first;
-                g9.a_2 action = (g9.a_2) this.second;
-                c9.c0_2 loggerClient = controller.f;
-                g9.h message = controller.h;
+                DisplayCallbacksImpl controller = (DisplayCallbacksImpl) this.first;
+                inappmessaging.model.Action action = (inappmessaging.model.Action) this.second;
+                MetricsLoggerClient loggerClient = controller.metricsLoggerClient;
+                InAppMessage message = controller.inAppMessage;
                 Objects.requireNonNull(loggerClient);
-                // The action is logged only when message.b.c is false, but the listeners below are
+                // The action is logged only when message.campaignMetadata.isTestMessage is false, but the listeners below are
                 // notified either way, each on the manager's executor.
-                if (!message.b.c) {
-                    loggerClient.c.getId().addOnSuccessListener(loggerClient.g, new o1.a_2(loggerClient, message, 7));
-                    loggerClient.c(message, "fiam_action", true);
+                if (!message.campaignMetadata.isTestMessage) {
+                    loggerClient.firebaseInstallations.getId().addOnSuccessListener(loggerClient.executor, new CacheImpressionsOrLogClick(loggerClient, message, 7));
+                    loggerClient.logEventAsync(message, "fiam_action", true);
                 }
-                c9.j_2 listenerManager = loggerClient.f;
-                for (c9.j_2.a_2 listener : listenerManager.b.values()) {
-                    Executor listenerExecutor = listenerManager.a;
+                DeveloperListenerManager listenerManager = loggerClient.developerListenerManager;
+                for (DeveloperListenerManager.ClickListener listener : listenerManager.clickListeners.values()) {
+                    Executor listenerExecutor = listenerManager.executor;
                     Objects.requireNonNull(listener);
-                    listenerExecutor.execute(new b1.d_2(listener, message, action, 3));
+                    listenerExecutor.execute(new MessageClickedNotifier(listener, message, action, 3));
                 }
                 return;
             case 6:
-                c9.u_2 storage = (c9.u_2) this.first;
-                fa.b_2 storedImpressions = (fa.b_2) this.second;
-                fa.b_2 emptyImpressions = c9.u_2.c;
-                storage.b(storedImpressions);
+                ImpressionStorageClient storage = (ImpressionStorageClient) this.first;
+                CampaignImpressionList storedImpressions = (CampaignImpressionList) this.second;
+                CampaignImpressionList emptyImpressions = ImpressionStorageClient.EMPTY_IMPRESSIONS;
+                storage.cacheImpressions(storedImpressions);
                 return;
             default:
-                n0_2 n0_2Var = (n0_2) this.first;
-                l0_2 l0_2Var = (l0_2) this.second;
-                l0_2 l0_2Var2 = n0_2.d;
-                Objects.requireNonNull(n0_2Var);
-                // A null item fails here with "item is null" before n0_2Var.c is replaced.
-                Objects.requireNonNull(l0_2Var, "item is null");
-                n0_2Var.c = new MaybeJust(l0_2Var);
+                RateLimiterClient rateLimiterClient = (RateLimiterClient) this.first;
+                RateLimit rateLimit = (RateLimit) this.second;
+                RateLimit emptyRateLimits = RateLimiterClient.EMPTY_RATE_LIMITS;
+                Objects.requireNonNull(rateLimiterClient);
+                // A null item fails here with "item is null" before rateLimiterClient.cachedRateLimits is replaced.
+                Objects.requireNonNull(rateLimit, "item is null");
+                rateLimiterClient.cachedRateLimits = new MaybeJust(rateLimit);
                 return;
         }
     }

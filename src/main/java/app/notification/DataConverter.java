@@ -39,6 +39,9 @@ import crashlytics.model.BinaryImage;
 import crashlytics.model.CrashlyticsReport;
 import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 
+import inappmessaging.Logging;
+import inappmessaging.proto.CampaignImpression;
+
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
@@ -109,7 +112,7 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                 // Advances the cursor and reports whether a row exists.
                 return ((Cursor) obj).moveToNext();
             case 12:
-                return ((fa.a_2) obj).B();
+                return ((CampaignImpression) obj).getCampaignId();
             default: {
                 MessagingClientEventExtension message = (MessagingClientEventExtension) obj;
                 Objects.requireNonNull(message);
@@ -214,10 +217,10 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
     public void run() {
         switch (this.kind) {
             case 11:
-                vb.c_2.S("Rate limiter client write success");
+                Logging.logd("Rate limiter client write success");
                 return;
             default:
-                vb.c_2.S("Wrote to cache");
+                Logging.logd("Wrote to cache");
                 return;
         }
     }

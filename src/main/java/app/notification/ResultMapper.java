@@ -35,6 +35,10 @@ import crashlytics.model.RolloutVariant;
 import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 import crashlytics.send.DataTransportCrashlyticsReportSender;
 
+import inappmessaging.InstallationIdResult;
+import inappmessaging.Logging;
+import inappmessaging.proto.CampaignImpressionList;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
@@ -75,7 +79,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
                 return DataTransportCrashlyticsReportSender.TRANSFORM.reportToJson(report).getBytes(Charset.forName("UTF-8"));
             }
             case 11:
-                return ((fa.b_2) obj).A();
+                return ((CampaignImpressionList) obj).getAlreadySeenCampaignsList();
             default:
                 return (byte[]) obj;
         }
@@ -225,7 +229,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
 
     @Override
     public void run() {
-        vb.c_2.S("Impression store write success");
+        Logging.logd("Impression store write success");
     }
 
     @Override
@@ -247,8 +251,8 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
 
     @Override
     public boolean test(Object obj) {
-        c9.b0_2 entry = (c9.b0_2) obj;
+        InstallationIdResult entry = (InstallationIdResult) obj;
         // Passes only when both strings are non-empty. TextUtils.isEmpty treats null as empty.
-        return !TextUtils.isEmpty(entry.a()) && !TextUtils.isEmpty(entry.b().getToken());
+        return !TextUtils.isEmpty(entry.installationId()) && !TextUtils.isEmpty(entry.installationTokenResult().getToken());
     }
 }

@@ -44,6 +44,9 @@ import crashlytics.model.BuildIdMappingForArch;
 import crashlytics.model.ExecutionThread;
 import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 
+import inappmessaging.Logging;
+import inappmessaging.proto.ThickContent;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
@@ -140,12 +143,12 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                 return new FlowableFromIterable<>(list);
             }
             case 17: {
-                ea.c_2 message = (ea.c_2) input;
-                int type = s.g_2.d(message.z().D());
+                ThickContent message = (ThickContent) input;
+                int type = s.g_2.d(message.getContent().getMessageDetailsCase());
                 // Only types 0 to 3 pass through. Any other type is logged and replaced by
                 // Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
-                    vb.c_2.S("Filtering non-displayable message");
+                    Logging.logd("Filtering non-displayable message");
                     return Maybe.empty();
                 }
                 return new MaybeJust<>(message);
@@ -159,7 +162,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
 
     @Override
     public void onSuccess(Object obj) {
-        vb.c_2.T("Starting InAppMessaging runtime with Installation ID " + (String) obj);
+        Logging.logi("Starting InAppMessaging runtime with Installation ID " + (String) obj);
     }
 
     @Override

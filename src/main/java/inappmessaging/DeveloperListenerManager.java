@@ -1,0 +1,18 @@
+// Firebase In-App Messaging's DeveloperListenerManager (R8-renamed internal)
+package inappmessaging;
+
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import inappmessaging.model.Action;
+import inappmessaging.model.InAppMessage;
+
+public class DeveloperListenerManager {
+    public Executor executor;
+    public Map<Object, ClickListener> clickListeners;
+
+    /** A registered click listener. */
+    public interface ClickListener {
+        void messageClicked(InAppMessage message, Action action);
+    }
+}
