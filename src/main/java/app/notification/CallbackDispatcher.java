@@ -88,6 +88,9 @@ import inappmessaging.proto.FetchEligibleCampaignsResponse;
 import inappmessaging.proto.InAppMessagingSdkServingGrpc;
 import inappmessaging.proto.RateLimit;
 
+import firebase.ComponentsInit;
+import firebase.RequestDeduplicator;
+
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
@@ -383,21 +386,21 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void handle(Provider event) {
         Deferred.DeferredHandler firstListener = (Deferred.DeferredHandler) this.first;
         Deferred.DeferredHandler secondListener = (Deferred.DeferredHandler) this.second;
-        int i = s7.s_2.c;
+        int i = ComponentsInit.marker;
         firstListener.handle(event);
         secondListener.handle(event);
     }
 
     /**
-     * Removes the key from registry.b under the registry's lock and passes entry through
+     * Removes the key from registry.getTokenRequests under the registry's lock and passes entry through
      * unchanged.
      */
     @Override
     public Object then(Task entry) {
-        n9.b0_2 registry = (n9.b0_2) this.first;
+        RequestDeduplicator registry = (RequestDeduplicator) this.first;
         String str = (String) this.second;
         synchronized (registry) {
-            registry.b.remove(str);
+            registry.getTokenRequests.remove(str);
         }
         return entry;
     }

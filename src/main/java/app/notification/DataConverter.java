@@ -15,9 +15,9 @@ import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.encoders.DataEncoder;
-import com.google.firebase.encoders.proto.ProtobufEncoder;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
@@ -41,6 +41,9 @@ import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 
 import inappmessaging.Logging;
 import inappmessaging.proto.CampaignImpression;
+
+import firebase.ComponentsInit;
+import firebase.FcmBroadcastProcessor;
 
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
@@ -116,13 +119,11 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
             default: {
                 MessagingClientEventExtension message = (MessagingClientEventExtension) obj;
                 Objects.requireNonNull(message);
-                ProtobufEncoder encoder = n9.u_2.a;
-                Objects.requireNonNull(encoder);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // An IOException is swallowed, so the result holds only the bytes written before
                 // the failure, possibly none.
                 try {
-                    encoder.encode(message, byteArrayOutputStream);
+                    ProtoEncoderDoNotUse.encode(message, byteArrayOutputStream);
                 } catch (IOException ignored) {
                 }
                 return byteArrayOutputStream.toByteArray();
@@ -208,7 +209,7 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
 
     @Override
     public Object then(Task task) {
-        Object value = n9.k_2.c;
+        Object value = FcmBroadcastProcessor.lock;
         // Always returns -1, whatever the task holds.
         return -1;
     }
@@ -232,6 +233,6 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
 
     @Override
     public void handle(Provider event) {
-        int code = s7.s_2.c;
+        int code = ComponentsInit.marker;
     }
 }

@@ -47,6 +47,8 @@ import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 import inappmessaging.Logging;
 import inappmessaging.proto.ThickContent;
 
+import firebase.FcmBroadcastProcessor;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
@@ -295,7 +297,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
 
     @Override
     public Object then(Task task) {
-        Object componentField = n9.k_2.c;
+        Object componentField = FcmBroadcastProcessor.lock;
         // Always returns 403, whatever the task.
         return 403;
     }

@@ -1,9 +1,9 @@
 // A firebase-components class (R8-renamed internal) whose static field is read to trigger its initialisation
-package s7;
+package firebase;
 
-public final class s_2 {
-    public static int c;
+public final class ComponentsInit {
+    public static int marker;
 
-    private s_2() {
+    private ComponentsInit() {
     }
 }
