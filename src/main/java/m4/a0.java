@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
+import gms.common.CertificateLookupStatus;
+
 /**
  * Parcelable with field ids 1 to 4, which must match the ids that b0_2 reads.
  */
@@ -35,8 +37,8 @@ public final class a0 extends AbstractSafeParcelable {
         this.l = l;
         this.m = m;
         // n and o hold the converted results minus one, not the raw arguments.
-        this.n = w4.a_2.I(i) - 1;
-        this.o = w4.a_2.s0(i1) - 1;
+        this.n = CertificateLookupStatus.toLookupStatus(i) - 1;
+        this.o = CertificateLookupStatus.toFirstPartyStatus(i1) - 1;
 
     }
 

@@ -1,4 +1,4 @@
-package d5;
+package gms.location;
 
 import android.content.Context;
 import android.os.IBinder;
@@ -10,10 +10,10 @@ import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 
 /** Client bound to Play services' location manager service (the only service this app binds). */
-public final class i4_2 extends GmsClient<IInterface> {
+public final class LocationManagerClient extends GmsClient<IInterface> {
     private static final String DESCRIPTOR = "com.google.android.gms.location.internal.IGoogleLocationManagerService";
 
-    public i4_2(Context context, Looper looper, ClientSettings clientSettings,
+    public LocationManagerClient(Context context, Looper looper, ClientSettings clientSettings,
                 GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                 GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 23, clientSettings, connectionCallbacks, connectionFailedListener);
