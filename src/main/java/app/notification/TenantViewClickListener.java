@@ -14,9 +14,11 @@ import com.ttsecurify.lock.R;
 
 import app.logging.ToastHelper;
 
+import material.textfield.ClearTextEndIconDelegate;
+
 /**
- * Type 0 expects a TenantsPage target, any other type a y6.e_2; a mismatched target throws
- * ClassCastException on click.
+ * Type 0 expects a TenantsPage target, any other type a ClearTextEndIconDelegate; a mismatched
+ * target throws ClassCastException on click.
  */
 public final class TenantViewClickListener implements View.OnClickListener {
     public final Object target;
@@ -51,16 +53,16 @@ public final class TenantViewClickListener implements View.OnClickListener {
             }
             default: {
                 // Clear the text field and refresh its state
-                y6.e_2 delegate = (y6.e_2) this.target;
-                EditText editText = delegate.i;
-                // A null field skips both the clear and q().
+                ClearTextEndIconDelegate delegate = (ClearTextEndIconDelegate) this.target;
+                EditText editText = delegate.editText;
+                // A null field skips both the clear and refreshIconState().
                 if (editText != null) {
                     Editable editable = editText.getText();
                     if (editable != null) {
                         editable.clear();
                     }
-                    // q() still runs when getText() returned null.
-                    delegate.q();
+                    // refreshIconState() still runs when getText() returned null.
+                    delegate.refreshIconState();
                 }
                 return;
             }

@@ -1,4 +1,4 @@
-package y6;
+package material.textfield;
 
 import android.widget.EditText;
 
@@ -8,16 +8,16 @@ import com.google.android.material.textfield.TextInputLayout;
  * Material's clear-text end-icon delegate (package-private in the library): the field its icon
  * clears and the refresh of the icon's state after a clear.
  */
-public class e_2 {
+public class ClearTextEndIconDelegate {
     public final TextInputLayout layout;
-    public EditText i;
+    public EditText editText;
 
-    public e_2(TextInputLayout layout) {
+    public ClearTextEndIconDelegate(TextInputLayout layout) {
         this.layout = layout;
-        this.i = layout.getEditText();
+        this.editText = layout.getEditText();
     }
 
-    public void q() {
+    public void refreshIconState() {
         layout.refreshEndIconDrawableState();
     }
 }
