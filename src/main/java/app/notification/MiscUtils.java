@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import da.a_2;
-import s.g_2;
+import enums.UnboxedEnum;
+import text.TextSource;
 
 import java.util.Arrays;
 
@@ -58,8 +58,8 @@ public final class MiscUtils {
         throwable.setStackTrace(Arrays.copyOfRange(stackTrace, lastIndex + 1, stackTrace.length));
     }
 
-    public static int[] randomBytes() {
-        return g_2.e(8);
+    public static int[] unboxedEnumValues() {
+        return UnboxedEnum.values(8);
     }
 
     /**
@@ -91,8 +91,8 @@ public final class MiscUtils {
         return new AlertDialog.Builder(page).create();
     }
 
-    public static String appendAndGet(final a_2 stringSource, final StringBuilder sb) {
-        sb.append(stringSource.n());
+    public static String appendAndGet(final TextSource stringSource, final StringBuilder sb) {
+        sb.append(stringSource.getText());
         return sb.toString();
     }
 

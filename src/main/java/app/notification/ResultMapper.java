@@ -39,11 +39,13 @@ import inappmessaging.InstallationIdResult;
 import inappmessaging.Logging;
 import inappmessaging.proto.CampaignImpressionList;
 
+import callback.Consumer;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, CrashlyticsReportJsonTransform.ObjectParser, Transformer, Action, Function, Predicate {
+public final class ResultMapper implements Consumer, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, CrashlyticsReportJsonTransform.ObjectParser, Transformer, Action, Function, Predicate {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -213,7 +215,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, SQLiteEv
     }
 
     @Override
-    public void d(Object obj) {
+    public void accept(Object obj) {
         // Only unboxes the value, so a null argument throws NullPointerException.
         Boolean value = (Boolean) obj;
         boolean pageFlag = TenantsPage.pageFlag;

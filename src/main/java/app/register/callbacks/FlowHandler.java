@@ -49,10 +49,14 @@ import inappmessaging.proto.ThickContent;
 
 import firebase.FcmBroadcastProcessor;
 
+import callback.Consumer;
+
+import enums.UnboxedEnum;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
-public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
+public final class FlowHandler implements Consumer, Response.Listener, JsonResponseCallback, TransportScheduleCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
         CrashlyticsReportJsonTransform.ObjectParser, OnSuccessListener, Function, Predicate, Continuation {
     /**
      * The kind chosen here selects the branch taken in apply and parse. Kinds that have no case in
@@ -146,7 +150,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             case 17: {
                 ThickContent message = (ThickContent) input;
-                int type = s.g_2.d(message.getContent().getMessageDetailsCase());
+                int type = UnboxedEnum.ordinal(message.getContent().getMessageDetailsCase());
                 // Only types 0 to 3 pass through. Any other type is logged and replaced by
                 // Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
@@ -168,7 +172,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     }
 
     @Override
-    public void d(Object obj) {
+    public void accept(Object obj) {
         Boolean value = (Boolean) obj;
         int status = RegisterUser.statusCode;
         value.booleanValue();

@@ -1,11 +1,11 @@
-package s;
+package enums;
 
 /** Values of an unboxed enum (R8 enum unboxing): the codes 1..n. */
-public final class g_2 {
-    private g_2() {
+public final class UnboxedEnum {
+    private UnboxedEnum() {
     }
 
-    public static int[] e(int n) {
+    public static int[] values(int n) {
         int[] values = new int[n];
         for (int i = 0; i < n; i++) {
             values[i] = i + 1;
@@ -14,7 +14,7 @@ public final class g_2 {
     }
 
     /** The ordinal of the unboxed enum value with code value (codes are ordinal + 1). */
-    public static int d(int value) {
+    public static int ordinal(int value) {
         return value - 1;
     }
 }

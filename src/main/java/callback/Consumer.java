@@ -1,6 +1,6 @@
 // A Consumer callback of the merged-lambda classes (R8-renamed library internal)
-package f;
+package callback;
 
-public interface b_2 {
-    void d(Object value);
+public interface Consumer {
+    void accept(Object value);
 }

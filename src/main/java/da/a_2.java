@@ -1,6 +1,0 @@
-package da;
-
-/** A source of text that MiscUtils.appendAndGet appends. */
-public interface a_2 {
-    String n();
-}
