@@ -72,10 +72,10 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
     public static final FlowHandler BLOB_CONCAT = new FlowHandler(8);
     public static final FlowHandler ROUTE_NINE = new FlowHandler(9);
     public static final FlowHandler ROUTE_TEN = new FlowHandler(10);
-    public static final FlowHandler PARSE_LIBRARY_INFO = new FlowHandler(11);
-    public static final FlowHandler PARSE_ROUTE_TWELVE = new FlowHandler(12);
-    public static final FlowHandler PARSE_FRAMES = new FlowHandler(13);
-    public static final FlowHandler ROUTE_FOURTEEN = new FlowHandler(14);
+    public static final FlowHandler PARSE_CUSTOM_ATTRIBUTE = new FlowHandler(11);
+    public static final FlowHandler PARSE_BUILD_ID_MAPPING = new FlowHandler(12);
+    public static final FlowHandler PARSE_THREAD = new FlowHandler(13);
+    public static final FlowHandler PARSE_FRAME = new FlowHandler(14);
     public static final FlowHandler ROUTE_FIFTEEN = new FlowHandler(15);
     public static final FlowHandler LIST_TO_SOURCE = new FlowHandler(16);
     public static final FlowHandler MESSAGE_FILTER = new FlowHandler(17);
@@ -225,8 +225,8 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
                     importance = reader.nextInt();
                     setFlags = (byte) (setFlags | 1);
                 } else if (nextName.equals("frames")) {
-                    // ROUTE_FOURTEEN is kind 14, whose parse delegates to parseEventFrame.
-                    frames = CrashlyticsReportJsonTransform.parseArray(reader, ROUTE_FOURTEEN);
+                    // PARSE_FRAME is kind 14, whose parse delegates to parseEventFrame.
+                    frames = CrashlyticsReportJsonTransform.parseArray(reader, PARSE_FRAME);
                     Objects.requireNonNull(frames, "Null frames");
                 } else {
                     // Unknown keys are skipped so that extra fields do not stop parsing. If a key
