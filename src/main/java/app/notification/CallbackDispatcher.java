@@ -21,9 +21,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Logger;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -55,7 +53,6 @@ import grpc.Deadline;
 import grpc.MethodDescriptor;
 import grpc.ProtoLiteUtils;
 
-import protobuf.ExtensionRegistryLite;
 import protobuf.GeneratedMessageLite;
 
 import datatransport.EventMetadataCollector;
@@ -75,7 +72,6 @@ import inappmessaging.MessageClickedNotifier;
 import inappmessaging.MetricsLoggerClient;
 import inappmessaging.RateLimiterClient;
 import inappmessaging.SecurityProviderInstaller;
-import inappmessaging.TransportEngagementLogger;
 import inappmessaging.model.InAppMessage;
 import inappmessaging.proto.CampaignAnalytics;
 import inappmessaging.proto.CampaignImpression;
@@ -88,7 +84,6 @@ import inappmessaging.proto.FetchEligibleCampaignsResponse;
 import inappmessaging.proto.InAppMessagingSdkServingGrpc;
 import inappmessaging.proto.RateLimit;
 
-import firebase.ComponentsInit;
 import firebase.RequestDeduplicator;
 
 /**
@@ -114,8 +109,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     @Override
     public Object apply(Object input) {
         try {
-            int mode2 = this.mode;
-            switch (mode2) {
+            switch (this.mode) {
                 case 2:
                     SQLiteEventStore eventStore = (SQLiteEventStore) this.first;
                     TransportContext transportContext = (TransportContext) second;
@@ -167,7 +161,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     ImpressionStorageClient storageClient = (ImpressionStorageClient) this.first;
                     CampaignImpression impression = (CampaignImpression) this.second;
                     CampaignImpressionList impressions = (CampaignImpressionList) input;
-                    CampaignImpressionList defaultImpressions = ImpressionStorageClient.EMPTY_IMPRESSIONS;
                     Objects.requireNonNull(storageClient);
                     GeneratedMessageLite.Builder impressionsBuilder = CampaignImpressionList.newBuilder(impressions);
                     impressionsBuilder.copyOnWrite();
@@ -265,7 +258,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                                 String fullMethodName = MethodDescriptor.generateFullMethodName("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns");
                                 FetchEligibleCampaignsRequest defaultRequest = FetchEligibleCampaignsRequest.getDefaultInstance();
-                                ExtensionRegistryLite extensionRegistry = ProtoLiteUtils.globalRegistry;
                                 ProtoLiteUtils.MessageMarshaller requestMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultRequest, -1);
                                 FetchEligibleCampaignsResponse defaultResponse = FetchEligibleCampaignsResponse.getDefaultInstance();
                                 ProtoLiteUtils.MessageMarshaller responseMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultResponse, -1);
@@ -273,7 +265,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                             }
                         }
                     }
-                    Logger callsLogger = ClientCalls.logger;
                     ClientCalls.ThreadlessExecutor executor = new ClientCalls.ThreadlessExecutor();
                     CallOptions.Builder blockingOptionsBuilder = CallOptions.toBuilder(deadlineOptions.withOption(ClientCalls.STUB_TYPE_OPTION, ClientCalls.StubType.BLOCKING));
                     blockingOptionsBuilder.executor = executor;
@@ -321,13 +312,12 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     }
                     GeneratedMessageLite.Builder responseBuilder = (GeneratedMessageLite.Builder) response.dynamicMethod(GeneratedMessageLite.MethodToInvoke.NEW_BUILDER, null, null);
                     responseBuilder.mergeFrom(response);
-                    GeneratedMessageLite.Builder expirationBuilder = (FetchEligibleCampaignsResponse.Builder) responseBuilder;
                     long now3 = client.clock.now();
                     // Out-of-range expirations become now plus one day, 86,400,000 ms.
                     long newExpiration = TimeUnit.DAYS.toMillis(1L) + now3;
-                    expirationBuilder.copyOnWrite();
-                    FetchEligibleCampaignsResponse.setExpirationEpochTimestampMillis((FetchEligibleCampaignsResponse) expirationBuilder.instance, newExpiration);
-                    response = (FetchEligibleCampaignsResponse) expirationBuilder.build();
+                    responseBuilder.copyOnWrite();
+                    FetchEligibleCampaignsResponse.setExpirationEpochTimestampMillis((FetchEligibleCampaignsResponse) responseBuilder.instance, newExpiration);
+                    response = (FetchEligibleCampaignsResponse) responseBuilder.build();
                     return response;
             }
         } catch (Throwable cause) {
@@ -352,7 +342,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
         eventBuilder.copyOnWrite();
         CampaignAnalytics.setEventType((CampaignAnalytics) eventBuilder.instance, eventType);
         byte[] bytes = ((CampaignAnalytics) eventBuilder.build()).toByteArray();
-        ((TransportEngagementLogger) transport).logEvent(bytes);
+        transport.logEvent(bytes);
     }
 
     @Override
@@ -371,7 +361,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
         TenantsPage activity = (TenantsPage) this.first;
         SharedPreferences sharedPreferences = (SharedPreferences) second;
         JSONArray jsonArray = (JSONArray) response;
-        boolean flag = TenantsPage.isActive;
         Objects.requireNonNull(activity);
         if (jsonArray != null && jsonArray.length() > 0) {
             Log.e("stst check_otpa", "restoring the servers");
@@ -386,7 +375,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void handle(Provider event) {
         Deferred.DeferredHandler firstListener = (Deferred.DeferredHandler) this.first;
         Deferred.DeferredHandler secondListener = (Deferred.DeferredHandler) this.second;
-        int i = ComponentsInit.marker;
         firstListener.handle(event);
         secondListener.handle(event);
     }
@@ -430,13 +418,11 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
             case 6:
                 ImpressionStorageClient storage = (ImpressionStorageClient) this.first;
                 CampaignImpressionList storedImpressions = (CampaignImpressionList) this.second;
-                CampaignImpressionList emptyImpressions = ImpressionStorageClient.EMPTY_IMPRESSIONS;
                 storage.cacheImpressions(storedImpressions);
                 return;
             default:
                 RateLimiterClient rateLimiterClient = (RateLimiterClient) this.first;
                 RateLimit rateLimit = (RateLimit) this.second;
-                RateLimit emptyRateLimits = RateLimiterClient.EMPTY_RATE_LIMITS;
                 Objects.requireNonNull(rateLimiterClient);
                 // A null item fails here with "item is null" before rateLimiterClient.cachedRateLimits is replaced.
                 Objects.requireNonNull(rateLimit, "item is null");
@@ -452,6 +438,5 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable name) throws T {
         throw (T) name;
     }
-
 
 }

@@ -6,15 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transformer;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.messaging.ProtoEncoderDoNotUse;
@@ -41,9 +38,6 @@ import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 
 import inappmessaging.Logging;
 import inappmessaging.proto.CampaignImpression;
-
-import firebase.ComponentsInit;
-import firebase.FcmBroadcastProcessor;
 
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
@@ -79,20 +73,17 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
         switch (this.kind) {
             case 1: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Lists transport contexts that have at least one event, mapped row by row through
                 // KIND_3. The column order must match the indexes 1 to 3 read there.
                 return (List) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
             }
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // An empty cursor yields 0, unlike ResultMapper kind 2, which yields null.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : 0L;
             }
             case 3: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList contexts = new ArrayList();
                 while (cursor.moveToNext()) {
                     TransportContext.Builder contextBuilder = TransportContext.builder();
@@ -105,9 +96,8 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                     } else {
                         extras = Base64.decode(string, 0);
                     }
-                    TransportContext.Builder builder = contextBuilder;
-                    builder.setExtras(extras);
-                    contexts.add(builder.build());
+                    contextBuilder.setExtras(extras);
+                    contexts.add(contextBuilder.build());
                 }
                 return contexts;
             }
@@ -145,7 +135,6 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
             case 9:
                 return CrashlyticsReportJsonTransform.e(jsonReader);
             default: {
-                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 // Bit 1 marks baseAddress and bit 2 marks size. Both are needed because 0 is a
                 // valid value for each. uuid is optional and may stay null.
@@ -209,7 +198,6 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
 
     @Override
     public Object then(Task task) {
-        Object value = FcmBroadcastProcessor.lock;
         // Always returns -1, whatever the task holds.
         return -1;
     }
@@ -228,11 +216,9 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
 
     @Override
     public void onResponse(JSONObject response) {
-        boolean pageFlag = TenantsPage.pageFlag;
     }
 
     @Override
     public void handle(Provider event) {
-        int code = ComponentsInit.marker;
     }
 }

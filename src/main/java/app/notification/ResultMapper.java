@@ -8,11 +8,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transformer;
-import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
@@ -71,7 +68,6 @@ public final class ResultMapper implements Consumer, JsonResponseCallback, SQLit
         switch (this.kind) {
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // An empty cursor yields null, not 0. DataConverter kind 2 returns 0 for the same
                 // case, so callers must know which one they hold.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
@@ -93,7 +89,6 @@ public final class ResultMapper implements Consumer, JsonResponseCallback, SQLit
             case 5:
                 return CrashlyticsReportJsonTransform.parseCustomAttribute(jsonReader);
             case 6: {
-                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 // Bit 1 records that templateVersion was read. This is needed because 0 is a valid
                 // version and cannot mark absence.
@@ -178,7 +173,6 @@ public final class ResultMapper implements Consumer, JsonResponseCallback, SQLit
                 throw new IllegalStateException("Missing required properties:" + sb);
             }
             case 7: {
-                DataEncoder encoder = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
                 jsonReader.beginObject();
                 String filename = null;
                 byte[] contents = null;
@@ -218,13 +212,11 @@ public final class ResultMapper implements Consumer, JsonResponseCallback, SQLit
     public void accept(Object obj) {
         // Only unboxes the value, so a null argument throws NullPointerException.
         Boolean value = (Boolean) obj;
-        boolean pageFlag = TenantsPage.pageFlag;
         value.booleanValue();
     }
 
     @Override
     public void onResponse(JSONObject response) throws JSONException {
-        boolean pageFlag = TenantsPage.pageFlag;
         // The value is not used. The only effect is a JSONException when "result" is absent.
         response.getString("result");
     }

@@ -26,7 +26,6 @@ public final class SortComparator implements Comparator {
                 // flags compare as 0, so a stable sort keeps their relative order.
                 TenantsPage.TenantEntry firstItem = (TenantsPage.TenantEntry) first;
                 TenantsPage.TenantEntry secondItem = (TenantsPage.TenantEntry) second;
-                boolean pageFlag = TenantsPage.pageFlag;
                 // Pinned entries come first
                 return Boolean.compare(secondItem.isPinned, firstItem.isPinned);
             }

@@ -10,9 +10,6 @@ import android.util.Log;
 
 import app.events.store.JsonResponseCallback;
 
-import com.example.ttsecurify.id.register.RegisterUser;
-import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.gms.tasks.Continuation;
@@ -20,7 +17,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
@@ -46,8 +42,6 @@ import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
 
 import inappmessaging.Logging;
 import inappmessaging.proto.ThickContent;
-
-import firebase.FcmBroadcastProcessor;
 
 import callback.Consumer;
 
@@ -103,23 +97,19 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
                 // Kinds 5 and 6 never return a value. They always throw SynchronizationException, with the incoming
                 // throwable kept as the cause.
                 Throwable th = (Throwable) input;
-                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to open db.", th);
             }
             case 6: {
                 Throwable th = (Throwable) input;
-                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", th);
             }
             case 7: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 // This is true as soon as there is one row. The cursor position is not moved.
                 return cursor.getCount() > 0;
             }
             case 8: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = SQLiteEventStore.PROTOBUF_ENCODING;
                 // Concatenates the blobs of all rows into a single array
                 ArrayList<byte[]> chunks = new ArrayList<>();
                 // The first pass collects the blobs and sums their lengths so the result is
@@ -174,14 +164,12 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
     @Override
     public void accept(Object obj) {
         Boolean value = (Boolean) obj;
-        int status = RegisterUser.statusCode;
         value.booleanValue();
     }
 
     @Override
     public void onResponse(Object obj) {
         JSONArray jSONArray = (JSONArray) obj;
-        boolean enabled = TenantsPage.enabled;
         Log.e("check_totp control2", "checkConreol2");
         if (jSONArray != null) {
             jSONArray.length();
@@ -200,15 +188,13 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
         // Kind 11 goes to parseCustomAttribute. Kind 12 builds BuildIdMappingForArch from arch,
         // libraryName and buildId. Kind 13 builds ExecutionThread from name, importance and frames.
         // Every other kind goes to parseEventFrame.
-        int i = this.kind;
-        if (i == 11) {
+        if (this.kind == 11) {
             return CrashlyticsReportJsonTransform.parseCustomAttribute(reader);
         }
-        if (i != 12) {
-            if (i != 13) {
+        if (this.kind != 12) {
+            if (this.kind != 13) {
                 return CrashlyticsReportJsonTransform.parseEventFrame(reader);
             }
-            DataEncoder transformField = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
             reader.beginObject();
             String name = null;
             List frames = null;
@@ -252,7 +238,6 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
             }
             throw new IllegalStateException("Missing required properties:" + sb);
         }
-        DataEncoder transformField = CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER;
         reader.beginObject();
         String libraryName = null;
         String buildId = null;
@@ -301,14 +286,12 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
 
     @Override
     public Object then(Task task) {
-        Object componentField = FcmBroadcastProcessor.lock;
         // Always returns 403, whatever the task.
         return 403;
     }
 
     @Override
     public void onResponse(JSONObject jSONObject) {
-        boolean enabled = TenantsPage.enabled;
     }
 
     @Override
