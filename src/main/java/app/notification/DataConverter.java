@@ -94,7 +94,7 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                     if (string == null) {
                         extras = null;
                     } else {
-                        extras = Base64.decode(string, 0);
+                        extras = Base64.decode(string, Base64.DEFAULT);
                     }
                     contextBuilder.setExtras(extras);
                     contexts.add(contextBuilder.build());
@@ -154,9 +154,9 @@ public final class DataConverter implements JsonResponseCallback, SQLiteEventSto
                             Objects.requireNonNull(name, "Null name");
                             break;
                         case "uuid":
-                            // uuid arrives Base64 encoded (flag 2, NO_WRAP) and is turned into
+                            // uuid arrives Base64 encoded (NO_WRAP) and is turned into
                             // text with the charset CrashlyticsReport.UTF_8.
-                            uuid = new String(Base64.decode(jsonReader.nextString(), 2), CrashlyticsReport.UTF_8);
+                            uuid = new String(Base64.decode(jsonReader.nextString(), Base64.NO_WRAP), CrashlyticsReport.UTF_8);
                             break;
                         case "baseAddress":
                             baseAddress = jsonReader.nextLong();

@@ -183,8 +183,8 @@ public final class ResultMapper implements Consumer, JsonResponseCallback, SQLit
                         filename = jsonReader.nextString();
                         Objects.requireNonNull(filename, "Null filename");
                     } else if (nextName.equals("contents")) {
-                        // Contents arrive as Base64 text, decoded with flag 2 (NO_WRAP).
-                        contents = Base64.decode(jsonReader.nextString(), 2);
+                        // Contents arrive as Base64 text, decoded with NO_WRAP.
+                        contents = Base64.decode(jsonReader.nextString(), Base64.NO_WRAP);
                         Objects.requireNonNull(contents, "Null contents");
                     } else {
                         jsonReader.skipValue();
