@@ -199,9 +199,9 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     String locale = Locale.getDefault().toString();
                     clientInfoBuilder.copyOnWrite();
                     ClientSignals.setLanguageCode((ClientSignals) clientInfoBuilder.instance, locale);
-                    String id = TimeZone.getDefault().getID();
+                    String timeZone = TimeZone.getDefault().getID();
                     clientInfoBuilder.copyOnWrite();
-                    ClientSignals.setTimeZone((ClientSignals) clientInfoBuilder.instance, id);
+                    ClientSignals.setTimeZone((ClientSignals) clientInfoBuilder.instance, timeZone);
                     String versionName;
                     // A missing package leaves versionName null, and the client info is then sent
                     // without a version instead of failing the fetch.
@@ -219,8 +219,7 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                     requestBuilder.copyOnWrite();
                     FetchEligibleCampaignsRequest.setClientSignals((FetchEligibleCampaignsRequest) requestBuilder.instance, clientInfo);
                     GeneratedMessageLite.Builder appInstanceBuilder = ClientAppInfo.newBuilder();
-                    FirebaseApp app2 = client.firebaseApp;
-                    String appId = app2.getOptions().getApplicationId();
+                    String appId = app.getOptions().getApplicationId();
                     appInstanceBuilder.copyOnWrite();
                     ClientAppInfo.setGmpAppId((ClientAppInfo) appInstanceBuilder.instance, appId);
                     String installationId = installation.installationId();
@@ -335,10 +334,10 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void onSuccess(Object input) {
         MetricsLoggerClient loggerClient = (MetricsLoggerClient) this.first;
         InAppMessage message = (InAppMessage) this.second;
-        String str = (String) input;
+        String installationId = (String) input;
         MetricsLoggerClient.EngagementMetricsLogger transport = loggerClient.engagementMetricsLogger;
         EventType eventType = EventType.IMPRESSION_EVENT_TYPE;
-        GeneratedMessageLite.Builder eventBuilder  = loggerClient.createEventBuilder(message, str);
+        GeneratedMessageLite.Builder eventBuilder = loggerClient.createEventBuilder(message, installationId);
         eventBuilder.copyOnWrite();
         CampaignAnalytics.setEventType((CampaignAnalytics) eventBuilder.instance, eventType);
         byte[] bytes = ((CampaignAnalytics) eventBuilder.build()).toByteArray();
@@ -386,9 +385,9 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     @Override
     public Object then(Task entry) {
         RequestDeduplicator registry = (RequestDeduplicator) this.first;
-        String str = (String) this.second;
+        String scope = (String) this.second;
         synchronized (registry) {
-            registry.getTokenRequests.remove(str);
+            registry.getTokenRequests.remove(scope);
         }
         return entry;
     }
@@ -435,8 +434,8 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
      * The cast to T is unchecked, so any Throwable is rethrown as it is. The return type only lets
      * callers write "throw sneakyThrow(...)".
      */
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable name) throws T {
-        throw (T) name;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
 }

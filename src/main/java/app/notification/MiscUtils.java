@@ -65,14 +65,14 @@ public final class MiscUtils {
     /**
      * Values 1 to 4 come back unchanged; any other value throws NullPointerException.
      */
-    public static int normalizeCode(final int n) {
-        if (n == 1) {
+    public static int normalizeCode(final int code) {
+        if (code == 1) {
             return 1;
-        } else if (n == 2) {
+        } else if (code == 2) {
             return 2;
-        } else if (n == 3) {
+        } else if (code == 3) {
             return 3;
-        } else if (n == 4) {
+        } else if (code == 4) {
             return 4;
         } else {
             throw null;
@@ -80,11 +80,11 @@ public final class MiscUtils {
     }
 
     /**
-     * Integer math, multiplied before dividing: i=3, i2=10, i3=4, i4=1 gives 30/4 = 7, plus 1 = 8.
-     * An i3 of 0 throws ArithmeticException.
+     * Integer math, multiplied before dividing: value=3, factor=10, divisor=4, offset=1 gives
+     * 30/4 = 7, plus 1 = 8. A divisor of 0 throws ArithmeticException.
      */
-    public static int scaleAndOffset(final int i, final int i2, final int i3, final int i4) {
-        return i2 * i / i3 + i4;
+    public static int scaleAndOffset(final int value, final int factor, final int divisor, final int offset) {
+        return factor * value / divisor + offset;
     }
 
     public static AlertDialog buildAlertDialog(final TenantsPage page) {
@@ -96,18 +96,18 @@ public final class MiscUtils {
         return sb.toString();
     }
 
-    public static String concatToString(final String str, final Object obj) {
+    public static String concatToString(final String text, final Object value) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(obj);
+        sb.append(text);
+        sb.append(value);
         return sb.toString();
     }
 
-    public static String concatThree(final String str, final String str2, final String str3) {
+    public static String concatThree(final String first, final String second, final String third) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(str2);
-        sb.append(str3);
+        sb.append(first);
+        sb.append(second);
+        sb.append(third);
         return sb.toString();
     }
 
@@ -124,31 +124,31 @@ public final class MiscUtils {
         return sb;
     }
 
-    public static StringBuilder concatPair(final String str, final String str2) {
+    public static StringBuilder concatPair(final String first, final String second) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(str2);
+        sb.append(first);
+        sb.append(second);
         return sb;
     }
 
     /**
      * Copies first, so later changes to the passed map do not show through.
      */
-    public static Map copyAsUnmodifiable(final HashMap hashMap) {
-        return Collections.unmodifiableMap(new HashMap<Object, Object>((Map<?, ?>) hashMap));
+    public static Map copyAsUnmodifiable(final HashMap map) {
+        return Collections.unmodifiableMap(new HashMap<Object, Object>(map));
     }
 
     /**
      * 4 maps to "NONE"; any value outside 1 to 4 throws NullPointerException.
      */
-    public static String codeToLetter(final int n) {
-        if (n == 1) {
+    public static String codeToLetter(final int code) {
+        if (code == 1) {
             return "A";
-        } else if (n == 2) {
+        } else if (code == 2) {
             return "B";
-        } else if (n == 3) {
+        } else if (code == 3) {
             return "C";
-        } else if (n == 4) {
+        } else if (code == 4) {
             return "NONE";
         } else {
             throw null;
@@ -158,14 +158,14 @@ public final class MiscUtils {
     /**
      * Unlike codeToLetter, an unknown value returns the text "null" instead of throwing.
      */
-    public static String statusName(final int n) {
-        if (n == 1) {
+    public static String statusName(final int code) {
+        if (code == 1) {
             return "IDLE";
-        } else if (n == 2) {
+        } else if (code == 2) {
             return "QUEUING";
-        } else if (n == 3) {
+        } else if (code == 3) {
             return "QUEUED";
-        } else if (n == 4) {
+        } else if (code == 4) {
             return "RUNNING";
         } else {
             return "null";

@@ -25,10 +25,8 @@ public class Pair<F, S> {
     public int hashCode() {
         // XOR of both hashes, with null counting as 0. So (a, b) and (b, a) collide, and (x, x)
         // always hashes to 0.
-        F f = first;
-        int h1 = f == null ? 0 : f.hashCode();
-        S s = second;
-        return h1 ^ (s != null ? s.hashCode() : 0);
+        int h1 = first == null ? 0 : first.hashCode();
+        return h1 ^ (second != null ? second.hashCode() : 0);
     }
 
     @Override

@@ -84,8 +84,8 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
      * kind never changes after construction. Only apply and parse read it; the other interface
      * methods behave the same for every instance.
      */
-    public FlowHandler(int i) {
-        this.kind = i;
+    public FlowHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -169,10 +169,10 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
 
     @Override
     public void onResponse(Object obj) {
-        JSONArray jSONArray = (JSONArray) obj;
+        JSONArray jsonArray = (JSONArray) obj;
         Log.e("check_totp control2", "checkConreol2");
-        if (jSONArray != null) {
-            jSONArray.length();
+        if (jsonArray != null) {
+            jsonArray.length();
         }
     }
 
@@ -291,7 +291,7 @@ public final class FlowHandler implements Consumer, Response.Listener, JsonRespo
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
     }
 
     @Override
