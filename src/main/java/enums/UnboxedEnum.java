@@ -1,13 +1,13 @@
 package enums;
 
-/** Values of an unboxed enum (R8 enum unboxing): the codes 1..n. */
+/** Values of an unboxed enum (R8 enum unboxing): the codes 1..count. */
 public final class UnboxedEnum {
     private UnboxedEnum() {
     }
 
-    public static int[] values(int n) {
-        int[] values = new int[n];
-        for (int i = 0; i < n; i++) {
+    public static int[] values(int count) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
             values[i] = i + 1;
         }
         return values;
