@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
+import gms.common.CertificateLookupStatus;
+
 /**
  * Parcelable with field ids 1 to 4, which must match the ids that GoogleCertificatesLookupResponseCreator reads.
  */
@@ -35,8 +37,8 @@ public final class GoogleCertificatesLookupResponse extends AbstractSafeParcelab
         this.allowed = allowed;
         this.errorMessage = errorMessage;
         // statusValue and firstPartyStatusValue hold the converted results minus one, not the raw arguments.
-        this.statusValue = w4.a_2.I(statusValue) - 1;
-        this.firstPartyStatusValue = w4.a_2.s0(firstPartyStatusValue) - 1;
+        this.statusValue = CertificateLookupStatus.toLookupStatus(statusValue) - 1;
+        this.firstPartyStatusValue = CertificateLookupStatus.toFirstPartyStatus(firstPartyStatusValue) - 1;
 
     }
 

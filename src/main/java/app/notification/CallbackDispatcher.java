@@ -7,9 +7,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c9.l0_2;
-import c9.n0_2;
-
 import app.util.StringBuilders;
 
 import com.android.volley.Response;
@@ -24,11 +21,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Logger;
 
-import mb.s0_2;
-
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
@@ -47,12 +40,58 @@ import com.google.firebase.inject.Provider;
 
 import org.json.JSONArray;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.MaybeJust;
+
+import grpc.BlockingStub;
+import grpc.CallOptions;
+import grpc.Channel;
+import grpc.ClientCall;
+import grpc.ClientCalls;
+import grpc.Deadline;
+import grpc.MethodDescriptor;
+import grpc.ProtoLiteUtils;
+
+import protobuf.GeneratedMessageLite;
+
+import datatransport.EventMetadataCollector;
+import datatransport.SQLiteEventStore;
+import datatransport.Uploader;
+
+import inappmessaging.ApiClient;
+import inappmessaging.CacheImpressionsOrLogClick;
+import inappmessaging.CampaignFetcher;
+import inappmessaging.DeveloperListenerManager;
+import inappmessaging.DisplayCallbacksImpl;
+import inappmessaging.GrpcClient;
+import inappmessaging.ImpressionStorageClient;
+import inappmessaging.InstallationIdResult;
+import inappmessaging.Logging;
+import inappmessaging.MessageClickedNotifier;
+import inappmessaging.MetricsLoggerClient;
+import inappmessaging.RateLimiterClient;
+import inappmessaging.SecurityProviderInstaller;
+import inappmessaging.model.InAppMessage;
+import inappmessaging.proto.CampaignAnalytics;
+import inappmessaging.proto.CampaignImpression;
+import inappmessaging.proto.CampaignImpressionList;
+import inappmessaging.proto.ClientAppInfo;
+import inappmessaging.proto.ClientSignals;
+import inappmessaging.proto.EventType;
+import inappmessaging.proto.FetchEligibleCampaignsRequest;
+import inappmessaging.proto.FetchEligibleCampaignsResponse;
+import inappmessaging.proto.InAppMessagingSdkServingGrpc;
+import inappmessaging.proto.RateLimit;
+
+import firebase.RequestDeduplicator;
+
 /**
  * first, second and mode are fixed at construction. Each callback method casts first and second to
  * its own types, so an instance is only valid for the callback it was built for; a mismatch throws
  * ClassCastException.
  */
-public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, c4.o.b_2, Deferred.DeferredHandler, bc.a_2, bc.c_2, OnSuccessListener, Continuation {
+public final class CallbackDispatcher implements Response.Listener, SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Deferred.DeferredHandler, Action, Function, OnSuccessListener, Continuation {
 
     public final int mode;
     public final Object first;
@@ -70,24 +109,23 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     @Override
     public Object apply(Object input) {
         try {
-            int mode2 = this.mode;
-            switch (mode2) {
+            switch (this.mode) {
                 case 2:
-                    c4.o eventStore = (c4.o) this.first;
+                    SQLiteEventStore eventStore = (SQLiteEventStore) this.first;
                     TransportContext transportContext = (TransportContext) second;
                     SQLiteDatabase database = (SQLiteDatabase) input;
                     // Loads events for the context's own priority up to the limit
-                    // eventStore.o.c(), then fills the remaining room from the other priorities in
-                    // enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
+                    // eventStore.config.getLoadBatchSize(), then fills the remaining room from the
+                    // other priorities in enum order. With a limit of 50 and 30 loaded, at most 20 more come from the
                     // next priority. Once the room reaches zero the loop stops.
-                    List<PersistedEvent> events = eventStore.k(database, transportContext, eventStore.o.c());
+                    List<PersistedEvent> events = eventStore.loadEvents(database, transportContext, eventStore.config.getLoadBatchSize());
                     for (Priority priority : Priority.values()) {
                         if (priority != transportContext.getPriority()) {
-                            int remaining = eventStore.o.c() - events.size();
+                            int remaining = eventStore.config.getLoadBatchSize() - events.size();
                             if (remaining <= 0) {
                                 break;
                             }
-                            events.addAll(eventStore.k(database, transportContext.withPriority(priority), remaining));
+                            events.addAll(eventStore.loadEvents(database, transportContext.withPriority(priority), remaining));
                         }
                     }
                     HashMap metadata = new HashMap();
@@ -101,14 +139,14 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         }
                     }
                     selection.append(')');
-                    c4.o.n(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new c9.t_2(metadata, 4));
+                    SQLiteEventStore.tryWithCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, selection.toString(), null, null, null, null), new EventMetadataCollector(metadata, 4));
                     ListIterator<PersistedEvent> eventIterator = events.listIterator();
                     while (eventIterator.hasNext()) {
                         PersistedEvent event = eventIterator.next();
                         if (metadata.containsKey(event.getId())) {
                             EventInternal.Builder eventBuilder = event.getEvent().toBuilder();
-                            for (c4.o.c_2 entry : (Set<c4.o.c_2>) metadata.get(event.getId())) {
-                                eventBuilder.addMetadata(entry.a, entry.b);
+                            for (SQLiteEventStore.Metadata entry : (Set<SQLiteEventStore.Metadata>) metadata.get(event.getId())) {
+                                eventBuilder.addMetadata(entry.key, entry.value);
                             }
                             // Events that have metadata are replaced in place through the
                             // iterator, so list order and size stay as loaded.
@@ -120,143 +158,139 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                 // Appends impression to the stored list and writes the result; the step chained
                 // after the write receives that updated list.
                 case 5:
-                    c9.u_2 storageClient = (c9.u_2) this.first;
-                    fa.a_2 impression = (fa.a_2) this.second;
-                    fa.b_2 impressions = (fa.b_2) input;
-                    fa.b_2 defaultImpressions = c9.u_2.c;
+                    ImpressionStorageClient storageClient = (ImpressionStorageClient) this.first;
+                    CampaignImpression impression = (CampaignImpression) this.second;
+                    CampaignImpressionList impressions = (CampaignImpressionList) input;
                     Objects.requireNonNull(storageClient);
-                    ga.v_2.a_2 impressionsBuilder = fa.b_2.D(impressions);
-                    impressionsBuilder.o();
-                    fa.b_2.z((fa.b_2) impressionsBuilder.m, impression);
-                    fa.b_2 updatedImpressions = (fa.b_2) impressionsBuilder.m();
-                    return storageClient.a.b(updatedImpressions).d(new o1.a_2(storageClient, updatedImpressions, 5));
+                    GeneratedMessageLite.Builder impressionsBuilder = CampaignImpressionList.newBuilder(impressions);
+                    impressionsBuilder.copyOnWrite();
+                    CampaignImpressionList.addAlreadySeenCampaigns((CampaignImpressionList) impressionsBuilder.instance, impression);
+                    CampaignImpressionList updatedImpressions = (CampaignImpressionList) impressionsBuilder.build();
+                    return storageClient.storageClient.write(updatedImpressions).doOnComplete(new CacheImpressionsOrLogClick(storageClient, updatedImpressions, 5));
 
                 default:
-                    c9.z_2 loader = (c9.z_2) this.first;
-                    fa.b_2 campaigns = (fa.b_2) this.second;
-                    c9.b0_2 installation = (c9.b0_2) input;
-                    c9.c_2 client = loader.e;
+                    CampaignFetcher loader = (CampaignFetcher) this.first;
+                    CampaignImpressionList campaigns = (CampaignImpressionList) this.second;
+                    InstallationIdResult installation = (InstallationIdResult) input;
+                    ApiClient client = loader.apiClient;
                     Objects.requireNonNull(client);
-                    vb.c_2.T("Fetching campaigns from service.");
-                    c9.h0_2 providerInstaller = client.e;
+                    Logging.logi("Fetching campaigns from service.");
+                    SecurityProviderInstaller providerInstaller = client.providerInstaller;
                     Objects.requireNonNull(providerInstaller);
                     // A failure from ProviderInstaller.installIfNeeded is printed and the fetch goes on.
                     try {
-                        ProviderInstaller.installIfNeeded(providerInstaller.a);
+                        ProviderInstaller.installIfNeeded(providerInstaller.context);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
                     }
-                    c9.r_2 stubHolder = client.a.get();
-                    ga.v_2.a_2 requestBuilder = fa.d_2.E();
-                    FirebaseApp app = client.b;
+                    GrpcClient stubHolder = client.grpcClient.get();
+                    GeneratedMessageLite.Builder requestBuilder = FetchEligibleCampaignsRequest.newBuilder();
+                    FirebaseApp app = client.firebaseApp;
                     String projectNumber = app.getOptions().getGcmSenderId();
-                    requestBuilder.o();
-                    fa.d_2.z((fa.d_2) requestBuilder.m, projectNumber);
-                    List<fa.a_2> seenImpressions = campaigns.A();
-                    requestBuilder.o();
-                    fa.d_2.A((fa.d_2) requestBuilder.m, seenImpressions);
-                    ga.v_2.a_2 clientInfoBuilder = i7.b_2.D();
+                    requestBuilder.copyOnWrite();
+                    FetchEligibleCampaignsRequest.setProjectNumber((FetchEligibleCampaignsRequest) requestBuilder.instance, projectNumber);
+                    List<CampaignImpression> seenImpressions = campaigns.getAlreadySeenCampaignsList();
+                    requestBuilder.copyOnWrite();
+                    FetchEligibleCampaignsRequest.addAllAlreadySeenCampaigns((FetchEligibleCampaignsRequest) requestBuilder.instance, seenImpressions);
+                    GeneratedMessageLite.Builder clientInfoBuilder = ClientSignals.newBuilder();
                     String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
-                    clientInfoBuilder.o();
-                    i7.b_2.B((i7.b_2) clientInfoBuilder.m, sdkVersion);
+                    clientInfoBuilder.copyOnWrite();
+                    ClientSignals.setPlatformVersion((ClientSignals) clientInfoBuilder.instance, sdkVersion);
                     String locale = Locale.getDefault().toString();
-                    clientInfoBuilder.o();
-                    i7.b_2.C((i7.b_2) clientInfoBuilder.m, locale);
-                    String id = TimeZone.getDefault().getID();
-                    clientInfoBuilder.o();
-                    i7.b_2.A((i7.b_2) clientInfoBuilder.m, id);
+                    clientInfoBuilder.copyOnWrite();
+                    ClientSignals.setLanguageCode((ClientSignals) clientInfoBuilder.instance, locale);
+                    String timeZone = TimeZone.getDefault().getID();
+                    clientInfoBuilder.copyOnWrite();
+                    ClientSignals.setTimeZone((ClientSignals) clientInfoBuilder.instance, timeZone);
                     String versionName;
                     // A missing package leaves versionName null, and the client info is then sent
                     // without a version instead of failing the fetch.
                     try {
-                        versionName = client.c.getPackageManager().getPackageInfo(client.c.getPackageName(), 0).versionName;
+                        versionName = client.application.getPackageManager().getPackageInfo(client.application.getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e2) {
                         Log.e("FIAM.Headless", StringBuilders.create("Error finding versionName : ").append(e2.getMessage()).toString());
                         versionName = null;
                     }
                     if (!TextUtils.isEmpty(versionName)) {
-                        clientInfoBuilder.o();
-                        i7.b_2.z((i7.b_2) clientInfoBuilder.m, versionName);
+                        clientInfoBuilder.copyOnWrite();
+                        ClientSignals.setAppVersion((ClientSignals) clientInfoBuilder.instance, versionName);
                     }
-                    i7.b_2 clientInfo = (i7.b_2) clientInfoBuilder.m();
-                    requestBuilder.o();
-                    fa.d_2.B((fa.d_2) requestBuilder.m, clientInfo);
-                    ga.v_2.a_2 appInstanceBuilder = fa.c_2.C();
-                    FirebaseApp app2 = client.b;
-                    String appId = app2.getOptions().getApplicationId();
-                    appInstanceBuilder.o();
-                    fa.c_2.z((fa.c_2) appInstanceBuilder.m, appId);
-                    String installationId = installation.a();
-                    appInstanceBuilder.o();
-                    fa.c_2.A((fa.c_2) appInstanceBuilder.m, installationId);
-                    String installationToken = installation.b().getToken();
-                    appInstanceBuilder.o();
-                    fa.c_2.B((fa.c_2) appInstanceBuilder.m, installationToken);
-                    fa.c_2 appInstance = (fa.c_2) appInstanceBuilder.m();
-                    requestBuilder.o();
-                    fa.d_2.C((fa.d_2) requestBuilder.m, appInstance);
-                    fa.d_2 request = (fa.d_2) requestBuilder.m();
-                    tb.b_2 blockingStub = stubHolder.a;
+                    ClientSignals clientInfo = (ClientSignals) clientInfoBuilder.build();
+                    requestBuilder.copyOnWrite();
+                    FetchEligibleCampaignsRequest.setClientSignals((FetchEligibleCampaignsRequest) requestBuilder.instance, clientInfo);
+                    GeneratedMessageLite.Builder appInstanceBuilder = ClientAppInfo.newBuilder();
+                    String appId = app.getOptions().getApplicationId();
+                    appInstanceBuilder.copyOnWrite();
+                    ClientAppInfo.setGmpAppId((ClientAppInfo) appInstanceBuilder.instance, appId);
+                    String installationId = installation.installationId();
+                    appInstanceBuilder.copyOnWrite();
+                    ClientAppInfo.setAppInstanceId((ClientAppInfo) appInstanceBuilder.instance, installationId);
+                    String installationToken = installation.installationTokenResult().getToken();
+                    appInstanceBuilder.copyOnWrite();
+                    ClientAppInfo.setAppInstanceIdToken((ClientAppInfo) appInstanceBuilder.instance, installationToken);
+                    ClientAppInfo appInstance = (ClientAppInfo) appInstanceBuilder.build();
+                    requestBuilder.copyOnWrite();
+                    FetchEligibleCampaignsRequest.setRequestingClientApp((FetchEligibleCampaignsRequest) requestBuilder.instance, appInstance);
+                    FetchEligibleCampaignsRequest request = (FetchEligibleCampaignsRequest) requestBuilder.build();
+                    BlockingStub blockingStub = stubHolder.stub;
                     TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-                    mb.d_2 channel = blockingStub.a;
-                    mb.c_2 callOptions = blockingStub.b;
+                    Channel channel = blockingStub.channel;
+                    CallOptions callOptions = blockingStub.callOptions;
                     Objects.requireNonNull(callOptions);
-                    mb.r_2.b_2 ticker = mb.r_2.o;
+                    Deadline.Ticker ticker = Deadline.SYSTEM_TICKER;
                     Objects.requireNonNull(timeUnit, "units");
                     // Each fetch call gets a 30,000 ms deadline.
-                    mb.r_2 deadline = new mb.r_2(ticker, timeUnit.toNanos(30000L), true);
-                    mb.c_2.b_2 optionsBuilder = mb.c_2.c(callOptions);
-                    optionsBuilder.a = deadline;
-                    mb.c_2 deadlineOptions = new mb.c_2(optionsBuilder, null);
+                    Deadline deadline = new Deadline(ticker, timeUnit.toNanos(30000L), true);
+                    CallOptions.Builder optionsBuilder = CallOptions.toBuilder(callOptions);
+                    optionsBuilder.deadline = deadline;
+                    CallOptions deadlineOptions = new CallOptions(optionsBuilder, null);
                     Objects.requireNonNull(channel, "channel");
-                    s0_2 method = fa.f_2.a;
+                    MethodDescriptor method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod;
                     // Double-checked initialisation: the method descriptor is built once under the
                     // class lock and then shared. The second read inside the lock stops two
                     // threads from both building it.
                     if (method == null) {
-                        synchronized (fa.f_2.class) {
-                            method = fa.f_2.a;
+                        synchronized (InAppMessagingSdkServingGrpc.class) {
+                            method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod;
                             if (method == null) {
-                                s0_2.c_2 methodType = s0_2.c_2.UNARY;
-                                String fullMethodName = s0_2.a("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
+                                MethodDescriptor.MethodType methodType = MethodDescriptor.MethodType.UNARY;
+                                String fullMethodName = MethodDescriptor.generateFullMethodName("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing",
                                         "FetchEligibleCampaigns");
-                                fa.d_2 defaultRequest = fa.d_2.D();
-                                ga.n_2 extensionRegistry = sb.b_2.a;
-                                sb.b_2.a_2 requestMarshaller = new sb.b_2.a_2<>(defaultRequest, -1);
-                                fa.e_2 defaultResponse = fa.e_2.A();
-                                sb.b_2.a_2 responseMarshaller = new sb.b_2.a_2<>(defaultResponse, -1);
-                                method = fa.f_2.a = new s0_2<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
+                                FetchEligibleCampaignsRequest defaultRequest = FetchEligibleCampaignsRequest.getDefaultInstance();
+                                ProtoLiteUtils.MessageMarshaller requestMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultRequest, -1);
+                                FetchEligibleCampaignsResponse defaultResponse = FetchEligibleCampaignsResponse.getDefaultInstance();
+                                ProtoLiteUtils.MessageMarshaller responseMarshaller = new ProtoLiteUtils.MessageMarshaller<>(defaultResponse, -1);
+                                method = InAppMessagingSdkServingGrpc.fetchEligibleCampaignsMethod = new MethodDescriptor<>(methodType, fullMethodName, requestMarshaller, responseMarshaller, null, false, false, true, null);
                             }
                         }
                     }
-                    Logger callsLogger = tb.c_2.a;
-                    tb.c_2.e_2 executor = new tb.c_2.e_2();
-                    mb.c_2.b_2 blockingOptionsBuilder = mb.c_2.c(deadlineOptions.f(tb.c_2.c, tb.c_2.d_2.BLOCKING));
-                    blockingOptionsBuilder.b = executor;
-                    mb.f_2 call = channel.c(method, new mb.c_2(blockingOptionsBuilder, null));
+                    ClientCalls.ThreadlessExecutor executor = new ClientCalls.ThreadlessExecutor();
+                    CallOptions.Builder blockingOptionsBuilder = CallOptions.toBuilder(deadlineOptions.withOption(ClientCalls.STUB_TYPE_OPTION, ClientCalls.StubType.BLOCKING));
+                    blockingOptionsBuilder.executor = executor;
+                    ClientCall call = channel.newCall(method, new CallOptions(blockingOptionsBuilder, null));
                     // Blocking unary call: drain the executor until the response future completes
                     boolean interrupted = false;
-                    fa.e_2 response;
+                    FetchEligibleCampaignsResponse response;
                     try {
-                        ListenableFuture future = tb.c_2.b(call, request);
-                        while (!((g7.a_2) future).isDone()) {
+                        ListenableFuture future = ClientCalls.futureUnaryCall(call, request);
+                        while (!future.isDone()) {
                             try {
-                                executor.g();
+                                executor.waitAndDrain();
                             } catch (InterruptedException e) {
                                 // An interrupt cancels the call, but the loop keeps draining until
                                 // the future is done. The flag is restored in finally so the
                                 // caller still sees the interrupt.
                                 interrupted = true;
-                                call.a("Thread interrupted", e);
+                                call.cancel("Thread interrupted", e);
                             }
                         }
                         executor.shutdown();
-                        response = (fa.e_2) tb.c_2.c(future);
+                        response = (FetchEligibleCampaignsResponse) ClientCalls.getUnchecked(future);
                     } catch (RuntimeException e) {
-                        tb.c_2.a(call, e);
+                        ClientCalls.cancelThrow(call, e);
                         throw null;
                     } catch (Error e) {
-                        tb.c_2.a(call, e);
+                        ClientCalls.cancelThrow(call, e);
                         throw null;
                     } finally {
                         if (interrupted) {
@@ -264,26 +298,25 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
                         }
                     }
                     // Keep the server expiration only if it lies between one minute and three days from now
-                    long expiration = response.B();
-                    long now = client.d.a();
+                    long expiration = response.getExpirationEpochTimestampMillis();
+                    long now = client.clock.now();
                     // With now at 0, an expiration of 30 s fails the lower bound and one of 5 days
                     // fails the upper bound; both are replaced below.
                     if (expiration >= TimeUnit.MINUTES.toMillis(1L) + now) {
-                        long expiration2 = response.B();
-                        long now2 = client.d.a();
+                        long expiration2 = response.getExpirationEpochTimestampMillis();
+                        long now2 = client.clock.now();
                         if (expiration2 <= TimeUnit.DAYS.toMillis(3L) + now2) {
                             return response;
                         }
                     }
-                    ga.v_2.a_2 responseBuilder = (ga.v_2.a_2) response.q(ga.v_2.f_2.NEW_BUILDER, null, null);
-                    responseBuilder.p(response);
-                    ga.v_2.a_2 expirationBuilder = (fa.e_2.b_2) responseBuilder;
-                    long now3 = client.d.a();
+                    GeneratedMessageLite.Builder responseBuilder = (GeneratedMessageLite.Builder) response.dynamicMethod(GeneratedMessageLite.MethodToInvoke.NEW_BUILDER, null, null);
+                    responseBuilder.mergeFrom(response);
+                    long now3 = client.clock.now();
                     // Out-of-range expirations become now plus one day, 86,400,000 ms.
                     long newExpiration = TimeUnit.DAYS.toMillis(1L) + now3;
-                    expirationBuilder.o();
-                    fa.e_2.z((fa.e_2) expirationBuilder.m, newExpiration);
-                    response = (fa.e_2) expirationBuilder.m();
+                    responseBuilder.copyOnWrite();
+                    FetchEligibleCampaignsResponse.setExpirationEpochTimestampMillis((FetchEligibleCampaignsResponse) responseBuilder.instance, newExpiration);
+                    response = (FetchEligibleCampaignsResponse) responseBuilder.build();
                     return response;
             }
         } catch (Throwable cause) {
@@ -299,23 +332,23 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
      */
     @Override
     public void onSuccess(Object input) {
-        c9.c0_2 loggerClient = (c9.c0_2) this.first;
-        g9.h message = (g9.h) this.second;
-        String str = (String) input;
-        c9.c0_2.b_2 transport = loggerClient.a;
-        s8.j_2 eventType = s8.j_2.IMPRESSION_EVENT_TYPE;
-        ga.v_2.a_2 eventBuilder  = loggerClient.a(message, str);
-        eventBuilder.o();
-        s8.a_2.A((s8.a_2) eventBuilder.m, eventType);
-        byte[] bytes = ((s8.a_2) eventBuilder.m()).j();
-        ((c9.e_2) transport).e(bytes);
+        MetricsLoggerClient loggerClient = (MetricsLoggerClient) this.first;
+        InAppMessage message = (InAppMessage) this.second;
+        String installationId = (String) input;
+        MetricsLoggerClient.EngagementMetricsLogger transport = loggerClient.engagementMetricsLogger;
+        EventType eventType = EventType.IMPRESSION_EVENT_TYPE;
+        GeneratedMessageLite.Builder eventBuilder = loggerClient.createEventBuilder(message, installationId);
+        eventBuilder.copyOnWrite();
+        CampaignAnalytics.setEventType((CampaignAnalytics) eventBuilder.instance, eventType);
+        byte[] bytes = ((CampaignAnalytics) eventBuilder.build()).toByteArray();
+        transport.logEvent(bytes);
     }
 
     @Override
     public Object execute() {
-        b4.j_2 uploader = (b4.j_2) this.first;
+        Uploader uploader = (Uploader) this.first;
         TransportContext transportContext = (TransportContext) second;
-        return uploader.c.loadBatch(transportContext);
+        return uploader.eventStore.loadBatch(transportContext);
     }
 
     /**
@@ -327,7 +360,6 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
         TenantsPage activity = (TenantsPage) this.first;
         SharedPreferences sharedPreferences = (SharedPreferences) second;
         JSONArray jsonArray = (JSONArray) response;
-        boolean flag = TenantsPage.isActive;
         Objects.requireNonNull(activity);
         if (jsonArray != null && jsonArray.length() > 0) {
             Log.e("stst check_otpa", "restoring the servers");
@@ -342,21 +374,20 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void handle(Provider event) {
         Deferred.DeferredHandler firstListener = (Deferred.DeferredHandler) this.first;
         Deferred.DeferredHandler secondListener = (Deferred.DeferredHandler) this.second;
-        int i = s7.s_2.c;
         firstListener.handle(event);
         secondListener.handle(event);
     }
 
     /**
-     * Removes the key from registry.b under the registry's lock and passes entry through
+     * Removes the key from registry.getTokenRequests under the registry's lock and passes entry through
      * unchanged.
      */
     @Override
     public Object then(Task entry) {
-        n9.b0_2 registry = (n9.b0_2) this.first;
-        String str = (String) this.second;
+        RequestDeduplicator registry = (RequestDeduplicator) this.first;
+        String scope = (String) this.second;
         synchronized (registry) {
-            registry.b.remove(str);
+            registry.getTokenRequests.remove(scope);
         }
         return entry;
     }
@@ -365,38 +396,36 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
     public void run() {
         switch (this.mode) {
             case 4:
-                c9.o controller = (c9.o) this.first;
-                g9.a_2 action = (g9.a_2) this.second;
-                c9.c0_2 loggerClient = controller.f;
-                g9.h message = controller.h;
+                DisplayCallbacksImpl controller = (DisplayCallbacksImpl) this.first;
+                inappmessaging.model.Action action = (inappmessaging.model.Action) this.second;
+                MetricsLoggerClient loggerClient = controller.metricsLoggerClient;
+                InAppMessage message = controller.inAppMessage;
                 Objects.requireNonNull(loggerClient);
-                // The action is logged only when message.b.c is false, but the listeners below are
+                // The action is logged only when message.campaignMetadata.isTestMessage is false, but the listeners below are
                 // notified either way, each on the manager's executor.
-                if (!message.b.c) {
-                    loggerClient.c.getId().addOnSuccessListener(loggerClient.g, new o1.a_2(loggerClient, message, 7));
-                    loggerClient.c(message, "fiam_action", true);
+                if (!message.campaignMetadata.isTestMessage) {
+                    loggerClient.firebaseInstallations.getId().addOnSuccessListener(loggerClient.executor, new CacheImpressionsOrLogClick(loggerClient, message, 7));
+                    loggerClient.logEventAsync(message, "fiam_action", true);
                 }
-                c9.j_2 listenerManager = loggerClient.f;
-                for (c9.j_2.a_2 listener : listenerManager.b.values()) {
-                    Executor listenerExecutor = listenerManager.a;
+                DeveloperListenerManager listenerManager = loggerClient.developerListenerManager;
+                for (DeveloperListenerManager.ClickListener listener : listenerManager.clickListeners.values()) {
+                    Executor listenerExecutor = listenerManager.executor;
                     Objects.requireNonNull(listener);
-                    listenerExecutor.execute(new b1.d_2(listener, message, action, 3));
+                    listenerExecutor.execute(new MessageClickedNotifier(listener, message, action, 3));
                 }
                 return;
             case 6:
-                c9.u_2 storage = (c9.u_2) this.first;
-                fa.b_2 storedImpressions = (fa.b_2) this.second;
-                fa.b_2 emptyImpressions = c9.u_2.c;
-                storage.b(storedImpressions);
+                ImpressionStorageClient storage = (ImpressionStorageClient) this.first;
+                CampaignImpressionList storedImpressions = (CampaignImpressionList) this.second;
+                storage.cacheImpressions(storedImpressions);
                 return;
             default:
-                n0_2 n0_2Var = (n0_2) this.first;
-                l0_2 l0_2Var = (l0_2) this.second;
-                l0_2 l0_2Var2 = n0_2.d;
-                Objects.requireNonNull(n0_2Var);
-                // A null item fails here with "item is null" before n0_2Var.c is replaced.
-                Objects.requireNonNull(l0_2Var, "item is null");
-                n0_2Var.c = new ic.m_2(l0_2Var);
+                RateLimiterClient rateLimiterClient = (RateLimiterClient) this.first;
+                RateLimit rateLimit = (RateLimit) this.second;
+                Objects.requireNonNull(rateLimiterClient);
+                // A null item fails here with "item is null" before rateLimiterClient.cachedRateLimits is replaced.
+                Objects.requireNonNull(rateLimit, "item is null");
+                rateLimiterClient.cachedRateLimits = new MaybeJust(rateLimit);
                 return;
         }
     }
@@ -405,9 +434,8 @@ public final class CallbackDispatcher implements Response.Listener, Synchronizat
      * The cast to T is unchecked, so any Throwable is rethrown as it is. The return type only lets
      * callers write "throw sneakyThrow(...)".
      */
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable name) throws T {
-        throw (T) name;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
-
 
 }

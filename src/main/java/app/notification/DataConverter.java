@@ -6,18 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transformer;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.encoders.DataEncoder;
-import com.google.firebase.encoders.proto.ProtobufEncoder;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
@@ -29,11 +26,24 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.Predicate;
+
+import datatransport.SQLiteEventStore;
+
+import crashlytics.model.BinaryImage;
+import crashlytics.model.CrashlyticsReport;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+
+import inappmessaging.Logging;
+import inappmessaging.proto.CampaignImpression;
+
 /**
  * Same pattern as ResultMapper: kind selects the behaviour, and KIND_0 to KIND_16 are the shared
  * instances.
  */
-public final class DataConverter implements JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, b8.a_2.a_3, bc.a_2, bc.c_2, bc.d_2, Continuation, Transformer {
+public final class DataConverter implements JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, CrashlyticsReportJsonTransform.ObjectParser, Action, Function, Predicate, Continuation, Transformer {
     public static final DataConverter KIND_0 = new DataConverter(0);
     public static final DataConverter KIND_1 = new DataConverter(1);
     public static final DataConverter KIND_2 = new DataConverter(2);
@@ -63,20 +73,17 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
         switch (this.kind) {
             case 1: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                Encoding encoding = c4.o.q;
                 // Lists transport contexts that have at least one event, mapped row by row through
                 // KIND_3. The column order must match the indexes 1 to 3 read there.
-                return (List) c4.o.n(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
+                return (List) SQLiteEventStore.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), KIND_3);
             }
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
                 // An empty cursor yields 0, unlike ResultMapper kind 2, which yields null.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : 0L;
             }
             case 3: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
                 ArrayList contexts = new ArrayList();
                 while (cursor.moveToNext()) {
                     TransportContext.Builder contextBuilder = TransportContext.builder();
@@ -87,11 +94,10 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
                     if (string == null) {
                         extras = null;
                     } else {
-                        extras = Base64.decode(string, 0);
+                        extras = Base64.decode(string, Base64.DEFAULT);
                     }
-                    TransportContext.Builder builder = contextBuilder;
-                    builder.setExtras(extras);
-                    contexts.add(builder.build());
+                    contextBuilder.setExtras(extras);
+                    contexts.add(contextBuilder.build());
                 }
                 return contexts;
             }
@@ -99,17 +105,15 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
                 // Advances the cursor and reports whether a row exists.
                 return ((Cursor) obj).moveToNext();
             case 12:
-                return ((fa.a_2) obj).B();
+                return ((CampaignImpression) obj).getCampaignId();
             default: {
                 MessagingClientEventExtension message = (MessagingClientEventExtension) obj;
                 Objects.requireNonNull(message);
-                ProtobufEncoder encoder = n9.u_2.a;
-                Objects.requireNonNull(encoder);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // An IOException is swallowed, so the result holds only the bytes written before
                 // the failure, possibly none.
                 try {
-                    encoder.encode(message, byteArrayOutputStream);
+                    ProtoEncoderDoNotUse.encode(message, byteArrayOutputStream);
                 } catch (IOException ignored) {
                 }
                 return byteArrayOutputStream.toByteArray();
@@ -118,20 +122,19 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
     }
 
     @Override
-    public boolean f(Object obj) {
+    public boolean test(Object obj) {
         // Negates the value. A null argument throws NullPointerException.
         return !((Boolean) obj).booleanValue();
     }
 
     @Override
-    public Object g(JsonReader jsonReader) throws IOException {
+    public Object parse(JsonReader jsonReader) throws IOException {
         switch (this.kind) {
             case 8:
-                return b8.a_2.g(jsonReader);
+                return CrashlyticsReportJsonTransform.g(jsonReader);
             case 9:
-                return b8.a_2.e(jsonReader);
+                return CrashlyticsReportJsonTransform.e(jsonReader);
             default: {
-                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 // Bit 1 marks baseAddress and bit 2 marks size. Both are needed because 0 is a
                 // valid value for each. uuid is optional and may stay null.
@@ -151,9 +154,9 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
                             Objects.requireNonNull(name, "Null name");
                             break;
                         case "uuid":
-                            // uuid arrives Base64 encoded (flag 2, NO_WRAP) and is turned into
-                            // text with the charset a8.f0_2.a.
-                            uuid = new String(Base64.decode(jsonReader.nextString(), 2), a8.f0_2.a);
+                            // uuid arrives Base64 encoded (NO_WRAP) and is turned into
+                            // text with the charset CrashlyticsReport.UTF_8.
+                            uuid = new String(Base64.decode(jsonReader.nextString(), Base64.NO_WRAP), CrashlyticsReport.UTF_8);
                             break;
                         case "baseAddress":
                             baseAddress = jsonReader.nextLong();
@@ -168,7 +171,7 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
                 // flags == 3 means both numeric fields were read. Together with name, that covers
                 // every required property.
                 if (flags == 3 && name != null) {
-                    return new a8.o(baseAddress, size, name, uuid, null);
+                    return new BinaryImage(baseAddress, size, name, uuid, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if ((flags & 1) == 0) {
@@ -195,7 +198,6 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
 
     @Override
     public Object then(Task task) {
-        Object value = n9.k_2.c;
         // Always returns -1, whatever the task holds.
         return -1;
     }
@@ -204,21 +206,19 @@ public final class DataConverter implements JsonResponseCallback, c4.o.b_2, Libr
     public void run() {
         switch (this.kind) {
             case 11:
-                vb.c_2.S("Rate limiter client write success");
+                Logging.logd("Rate limiter client write success");
                 return;
             default:
-                vb.c_2.S("Wrote to cache");
+                Logging.logd("Wrote to cache");
                 return;
         }
     }
 
     @Override
     public void onResponse(JSONObject response) {
-        boolean pageFlag = TenantsPage.pageFlag;
     }
 
     @Override
     public void handle(Provider event) {
-        int code = s7.s_2.c;
     }
 }

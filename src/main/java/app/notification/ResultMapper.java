@@ -8,11 +8,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import com.example.ttsecurify.id.tenant.TenantsPage;
 import app.events.store.JsonResponseCallback;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.Transformer;
-import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
@@ -22,11 +19,30 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rxjava.Action;
+import rxjava.Function;
+import rxjava.Predicate;
+
+import datatransport.SQLiteEventStore;
+
+import crashlytics.model.CrashlyticsReport;
+import crashlytics.model.FilesPayloadFile;
+import crashlytics.model.RolloutAssignment;
+import crashlytics.model.RolloutVariant;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+import crashlytics.send.DataTransportCrashlyticsReportSender;
+
+import inappmessaging.InstallationIdResult;
+import inappmessaging.Logging;
+import inappmessaging.proto.CampaignImpressionList;
+
+import callback.Consumer;
+
 /**
  * One class serves several callback interfaces, and the fixed kind chosen at construction picks
  * the branch each method runs. KIND_0 to KIND_13 are shared instances, and kind is the only state.
  */
-public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, b8.a_2.a_3, Transformer, bc.a_2, bc.c_2, bc.d_2 {
+public final class ResultMapper implements Consumer, JsonResponseCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, CrashlyticsReportJsonTransform.ObjectParser, Transformer, Action, Function, Predicate {
     public static final ResultMapper KIND_0 = new ResultMapper(0);
     public static final ResultMapper KIND_1 = new ResultMapper(1);
     public static final ResultMapper KIND_2 = new ResultMapper(2);
@@ -52,35 +68,33 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
         switch (this.kind) {
             case 2: {
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = c4.o.q;
                 // An empty cursor yields null, not 0. DataConverter kind 2 returns 0 for the same
                 // case, so callers must know which one they hold.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
             }
             case 9: {
-                a8.f0_2 report = (a8.f0_2) obj;
-                return e8.a_2.b.j(report).getBytes(Charset.forName("UTF-8"));
+                CrashlyticsReport report = (CrashlyticsReport) obj;
+                return DataTransportCrashlyticsReportSender.TRANSFORM.reportToJson(report).getBytes(Charset.forName("UTF-8"));
             }
             case 11:
-                return ((fa.b_2) obj).A();
+                return ((CampaignImpressionList) obj).getAlreadySeenCampaignsList();
             default:
                 return (byte[]) obj;
         }
     }
 
     @Override
-    public Object g(JsonReader jsonReader) throws IOException {
+    public Object parse(JsonReader jsonReader) throws IOException {
         switch (this.kind) {
             case 5:
-                return b8.a_2.b(jsonReader);
+                return CrashlyticsReportJsonTransform.parseCustomAttribute(jsonReader);
             case 6: {
-                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 // Bit 1 records that templateVersion was read. This is needed because 0 is a valid
                 // version and cannot mark absence.
                 int flags = 0;
                 long templateVersion = 0L;
-                a8.x_2 rolloutVariant = null;
+                RolloutVariant rolloutVariant = null;
                 String parameterKey = null;
                 String parameterValue = null;
                 while (jsonReader.hasNext()) {
@@ -125,7 +139,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                                 }
                                 throw new IllegalStateException("Missing required properties:" + missing);
                             }
-                            rolloutVariant = new a8.x_2(rolloutId, variantId, null);
+                            rolloutVariant = new RolloutVariant(rolloutId, variantId, null);
                             break;
                         }
                         case "parameterValue":
@@ -141,7 +155,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 // All four fields are required. templateVersion counts as present only through its
                 // flag bit, because its value alone cannot show presence.
                 if (flags == 1 && rolloutVariant != null && parameterKey != null && parameterValue != null) {
-                    return new a8.w_2(rolloutVariant, parameterKey, parameterValue, templateVersion, null);
+                    return new RolloutAssignment(rolloutVariant, parameterKey, parameterValue, templateVersion, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if (rolloutVariant == null) {
@@ -159,7 +173,6 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 throw new IllegalStateException("Missing required properties:" + sb);
             }
             case 7: {
-                DataEncoder encoder = b8.a_2.a;
                 jsonReader.beginObject();
                 String filename = null;
                 byte[] contents = null;
@@ -170,8 +183,8 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                         filename = jsonReader.nextString();
                         Objects.requireNonNull(filename, "Null filename");
                     } else if (nextName.equals("contents")) {
-                        // Contents arrive as Base64 text, decoded with flag 2 (NO_WRAP).
-                        contents = Base64.decode(jsonReader.nextString(), 2);
+                        // Contents arrive as Base64 text, decoded with NO_WRAP.
+                        contents = Base64.decode(jsonReader.nextString(), Base64.NO_WRAP);
                         Objects.requireNonNull(contents, "Null contents");
                     } else {
                         jsonReader.skipValue();
@@ -179,7 +192,7 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 }
                 jsonReader.endObject();
                 if (filename != null && contents != null) {
-                    return new a8.g_2(filename, contents, null);
+                    return new FilesPayloadFile(filename, contents, null);
                 }
                 StringBuilder sb = new StringBuilder();
                 if (filename == null) {
@@ -191,28 +204,26 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
                 throw new IllegalStateException("Missing required properties:" + sb);
             }
             default:
-                return b8.a_2.a(jsonReader);
+                return CrashlyticsReportJsonTransform.parseEventFrame(jsonReader);
         }
     }
 
     @Override
-    public void d(Object obj) {
+    public void accept(Object obj) {
         // Only unboxes the value, so a null argument throws NullPointerException.
         Boolean value = (Boolean) obj;
-        boolean pageFlag = TenantsPage.pageFlag;
         value.booleanValue();
     }
 
     @Override
     public void onResponse(JSONObject response) throws JSONException {
-        boolean pageFlag = TenantsPage.pageFlag;
         // The value is not used. The only effect is a JSONException when "result" is absent.
         response.getString("result");
     }
 
     @Override
     public void run() {
-        vb.c_2.S("Impression store write success");
+        Logging.logd("Impression store write success");
     }
 
     @Override
@@ -233,9 +244,9 @@ public final class ResultMapper implements f.b_2, JsonResponseCallback, c4.o.b_2
     }
 
     @Override
-    public boolean f(Object obj) {
-        c9.b0_2 entry = (c9.b0_2) obj;
+    public boolean test(Object obj) {
+        InstallationIdResult entry = (InstallationIdResult) obj;
         // Passes only when both strings are non-empty. TextUtils.isEmpty treats null as empty.
-        return !TextUtils.isEmpty(entry.a()) && !TextUtils.isEmpty(entry.b().getToken());
+        return !TextUtils.isEmpty(entry.installationId()) && !TextUtils.isEmpty(entry.installationTokenResult().getToken());
     }
 }

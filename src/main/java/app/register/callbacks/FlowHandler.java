@@ -2,8 +2,6 @@ package app.register.callbacks;
 
 import com.android.volley.Response;
 
-import a8.r_2;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
@@ -12,9 +10,6 @@ import android.util.Log;
 
 import app.events.store.JsonResponseCallback;
 
-import com.example.ttsecurify.id.register.RegisterUser;
-import com.example.ttsecurify.id.tenant.TenantsPage;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.gms.tasks.Continuation;
@@ -22,7 +17,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.io.IOException;
@@ -33,13 +27,33 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rxjava.CompletableEmpty;
+import rxjava.FlowableFromIterable;
+import rxjava.Function;
+import rxjava.Maybe;
+import rxjava.MaybeJust;
+import rxjava.Predicate;
+
+import datatransport.SQLiteEventStore;
+
+import crashlytics.model.BuildIdMappingForArch;
+import crashlytics.model.ExecutionThread;
+import crashlytics.model.serialization.CrashlyticsReportJsonTransform;
+
+import inappmessaging.Logging;
+import inappmessaging.proto.ThickContent;
+
+import callback.Consumer;
+
+import enums.UnboxedEnum;
+
 /**
  * Shared callback implementation; the behaviour of each instance is selected by {@link #kind}.
  */
-public final class FlowHandler implements f.b_2, Response.Listener, JsonResponseCallback, TransportScheduleCallback, c4.o.b_2, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
-        b8.a_2.a_3, OnSuccessListener, bc.c_2, bc.d_2, Continuation {
+public final class FlowHandler implements Consumer, Response.Listener, JsonResponseCallback, TransportScheduleCallback, SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
+        CrashlyticsReportJsonTransform.ObjectParser, OnSuccessListener, Function, Predicate, Continuation {
     /**
-     * The kind chosen here selects the branch taken in apply and g. Kinds that have no case in
+     * The kind chosen here selects the branch taken in apply and parse. Kinds that have no case in
      * apply fall to its default branch.
      */
     public static final FlowHandler PASS_THROUGH = new FlowHandler(0);
@@ -52,10 +66,10 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     public static final FlowHandler BLOB_CONCAT = new FlowHandler(8);
     public static final FlowHandler ROUTE_NINE = new FlowHandler(9);
     public static final FlowHandler ROUTE_TEN = new FlowHandler(10);
-    public static final FlowHandler PARSE_LIBRARY_INFO = new FlowHandler(11);
-    public static final FlowHandler PARSE_ROUTE_TWELVE = new FlowHandler(12);
-    public static final FlowHandler PARSE_FRAMES = new FlowHandler(13);
-    public static final FlowHandler ROUTE_FOURTEEN = new FlowHandler(14);
+    public static final FlowHandler PARSE_CUSTOM_ATTRIBUTE = new FlowHandler(11);
+    public static final FlowHandler PARSE_BUILD_ID_MAPPING = new FlowHandler(12);
+    public static final FlowHandler PARSE_THREAD = new FlowHandler(13);
+    public static final FlowHandler PARSE_FRAME = new FlowHandler(14);
     public static final FlowHandler ROUTE_FIFTEEN = new FlowHandler(15);
     public static final FlowHandler LIST_TO_SOURCE = new FlowHandler(16);
     public static final FlowHandler MESSAGE_FILTER = new FlowHandler(17);
@@ -67,11 +81,11 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
     public final int kind;
 
     /**
-     * kind never changes after construction. Only apply and g read it; the other interface methods
-     * behave the same for every instance.
+     * kind never changes after construction. Only apply and parse read it; the other interface
+     * methods behave the same for every instance.
      */
-    public FlowHandler(int i) {
-        this.kind = i;
+    public FlowHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -83,23 +97,19 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                 // Kinds 5 and 6 never return a value. They always throw SynchronizationException, with the incoming
                 // throwable kept as the cause.
                 Throwable th = (Throwable) input;
-                Encoding storeField = c4.o.q;
                 throw new SynchronizationException("Timed out while trying to open db.", th);
             }
             case 6: {
                 Throwable th = (Throwable) input;
-                Encoding storeField = c4.o.q;
                 throw new SynchronizationException("Timed out while trying to acquire the lock.", th);
             }
             case 7: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = c4.o.q;
                 // This is true as soon as there is one row. The cursor position is not moved.
                 return cursor.getCount() > 0;
             }
             case 8: {
                 Cursor cursor = (Cursor) input;
-                Encoding storeField = c4.o.q;
                 // Concatenates the blobs of all rows into a single array
                 ArrayList<byte[]> chunks = new ArrayList<>();
                 // The first pass collects the blobs and sums their lengths so the result is
@@ -126,68 +136,65 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                 List list = (List) input;
                 // A null list fails here with "source is null" before any wrapper is built.
                 Objects.requireNonNull(list, "source is null");
-                return new jc.i_2<>(list);
+                return new FlowableFromIterable<>(list);
             }
             case 17: {
-                ea.c_2 message = (ea.c_2) input;
-                int type = s.g_2.d(message.z().D());
+                ThickContent message = (ThickContent) input;
+                int type = UnboxedEnum.ordinal(message.getContent().getMessageDetailsCase());
                 // Only types 0 to 3 pass through. Any other type is logged and replaced by
-                // wb.h.f().
+                // Maybe.empty().
                 if (type != 0 && type != 1 && type != 2 && type != 3) {
-                    vb.c_2.S("Filtering non-displayable message");
-                    return wb.h.f();
+                    Logging.logd("Filtering non-displayable message");
+                    return Maybe.empty();
                 }
-                return new ic.m_2<>(message);
+                return new MaybeJust<>(message);
             }
             default: {
                 Throwable th = (Throwable) input;
-                return gc.b_2.a;
+                return CompletableEmpty.INSTANCE;
             }
         }
     }
 
     @Override
     public void onSuccess(Object obj) {
-        vb.c_2.T("Starting InAppMessaging runtime with Installation ID " + (String) obj);
+        Logging.logi("Starting InAppMessaging runtime with Installation ID " + (String) obj);
     }
 
     @Override
-    public void d(Object obj) {
+    public void accept(Object obj) {
         Boolean value = (Boolean) obj;
-        int status = RegisterUser.statusCode;
         value.booleanValue();
     }
 
     @Override
     public void onResponse(Object obj) {
-        JSONArray jSONArray = (JSONArray) obj;
-        boolean enabled = TenantsPage.enabled;
+        JSONArray jsonArray = (JSONArray) obj;
         Log.e("check_totp control2", "checkConreol2");
-        if (jSONArray != null) {
-            jSONArray.length();
+        if (jsonArray != null) {
+            jsonArray.length();
         }
     }
 
     @Override
-    public boolean f(Object obj) {
+    public boolean test(Object obj) {
         Boolean bool = (Boolean) obj;
         // Returns the negation of the input. A null input throws on unboxing.
         return !bool.booleanValue();
     }
 
     @Override
-    public Object g(JsonReader reader) throws IOException {
-        // Kind 11 goes to b8.a_2.b. Kind 12 builds a8.d_2 from arch, libraryName and buildId. Kind
-        // 13 builds r_2 from name, importance and frames. Every other kind goes to b8.a_2.a.
-        int i = this.kind;
-        if (i == 11) {
-            return b8.a_2.b(reader);
+    public Object parse(JsonReader reader) throws IOException {
+        // Kind 11 goes to parseCustomAttribute. Kind 12 builds BuildIdMappingForArch from arch,
+        // libraryName and buildId. Kind 13 builds ExecutionThread from name, importance and frames.
+        // Every other kind goes to parseEventFrame.
+        if (this.kind == 11) {
+            return CrashlyticsReportJsonTransform.parseCustomAttribute(reader);
         }
-        if (i != 12) {
-            if (i != 13) {
-                return b8.a_2.a(reader);
+        if (this.kind != 12) {
+            if (this.kind != 13) {
+                return CrashlyticsReportJsonTransform.parseEventFrame(reader);
             }
-            DataEncoder transformField = b8.a_2.a;
             reader.beginObject();
             String name = null;
             List frames = null;
@@ -204,8 +211,8 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
                     importance = reader.nextInt();
                     setFlags = (byte) (setFlags | 1);
                 } else if (nextName.equals("frames")) {
-                    // ROUTE_FOURTEEN is kind 14, whose g delegates to b8.a_2.a.
-                    frames = b8.a_2.d(reader, ROUTE_FOURTEEN);
+                    // PARSE_FRAME is kind 14, whose parse delegates to parseEventFrame.
+                    frames = CrashlyticsReportJsonTransform.parseArray(reader, PARSE_FRAME);
                     Objects.requireNonNull(frames, "Null frames");
                 } else {
                     // Unknown keys are skipped so that extra fields do not stop parsing. If a key
@@ -215,7 +222,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             reader.endObject();
             if (((setFlags & 1) != 0) && name != null && frames != null) {
-                return new r_2(name, importance, frames, null);
+                return new ExecutionThread(name, importance, frames, null);
             }
             // The message lists every missing field. For example, input with only "name" gives
             // "Missing required properties: importance frames".
@@ -231,7 +238,6 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             }
             throw new IllegalStateException("Missing required properties:" + sb);
         }
-        DataEncoder transformField = b8.a_2.a;
         reader.beginObject();
         String libraryName = null;
         String buildId = null;
@@ -268,7 +274,7 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
             // buildId".
             throw new IllegalStateException("Missing required properties:" + sb2);
         }
-        return new a8.d_2(arch, libraryName, buildId, null);
+        return new BuildIdMappingForArch(arch, libraryName, buildId, null);
     }
 
     @Override
@@ -280,14 +286,12 @@ public final class FlowHandler implements f.b_2, Response.Listener, JsonResponse
 
     @Override
     public Object then(Task task) {
-        Object componentField = n9.k_2.c;
         // Always returns 403, whatever the task.
         return 403;
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
-        boolean enabled = TenantsPage.enabled;
+    public void onResponse(JSONObject response) {
     }
 
     @Override

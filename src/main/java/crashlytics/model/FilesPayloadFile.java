@@ -1,0 +1,12 @@
+// Crashlytics' FilesPayload.File model (R8-renamed; firebase-crashlytics is not a dependency)
+package crashlytics.model;
+
+public final class FilesPayloadFile {
+    public final String filename;
+    public final byte[] contents;
+
+    public FilesPayloadFile(String filename, byte[] contents, Object unused) {
+        this.filename = filename;
+        this.contents = contents;
+    }
+}

@@ -1,0 +1,7 @@
+// RxJava's Completable (R8-renamed; RxJava is not a dependency)
+package rxjava;
+
+public abstract class Completable {
+    /** doOnComplete: the same completion, running onComplete when it completes. */
+    public abstract Completable doOnComplete(Action onComplete);
+}
