@@ -226,7 +226,7 @@ public class ColorThemeApplier extends WhiteLabelManager {
 
 
     //QR TUŞUNA STİL VERİR
-    public void applyQrTheme(Context context, View mainContentContainer, TextView[] textViews, ImageView modelRegisterLeftImage, ImageView modalRegisterRightButton, ImageView modelRegisterRightImage, RelativeLayout registerIconLayout, Button modalQrIcon) {
+    public void applyQrTheme(Context context, View mainContentContainer, TextView[] textViews, ImageView headerLogo, ImageView menuButton, ImageView headerShape, RelativeLayout headerLayout, Button qrButton) {
         String onPremCode = preferences.getString("OnPremCode", "");
 
         // Negated form of the default test, so the first branch here is the tenant branch.
@@ -250,14 +250,14 @@ public class ColorThemeApplier extends WhiteLabelManager {
             // An empty or missing InAppHeaderLogo falls back to the bundled header image. The
             // string is read once for the check and again to decode it.
             if (!preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                modelRegisterLeftImage.setImageBitmap(decodeBase64Image(preferences.getString("InAppHeaderLogo", ""), context));
+                headerLogo.setImageBitmap(decodeBase64Image(preferences.getString("InAppHeaderLogo", ""), context));
             } else {
-                modelRegisterLeftImage.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+                headerLogo.setImageResource(R.drawable.biyosecure_beyaz_800_314);
             }
 
-            modelRegisterRightImage.setBackgroundResource(R.drawable.register_shape);
-            modalRegisterRightButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
-            registerIconLayout.setBackgroundResource(R.drawable.register_shape);
+            headerShape.setBackgroundResource(R.drawable.register_shape);
+            menuButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
+            headerLayout.setBackgroundResource(R.drawable.register_shape);
 
             for (TextView textView : textViews) {
                 textView.setTextColor(Color.parseColor(formTitleColor));
@@ -267,12 +267,12 @@ public class ColorThemeApplier extends WhiteLabelManager {
             // Decoded through baseTheme. An empty or missing image string falls back to the
             // bundled add icon.
             if (!preferences.getString("AddServiceQRFactorButtonImage", "").isEmpty()) {
-                Bitmap defaultImageBitmap = baseTheme.decodeBase64Image(preferences.getString("AddServiceQRFactorButtonImage", ""),context);
+                Bitmap qrButtonBitmap = baseTheme.decodeBase64Image(preferences.getString("AddServiceQRFactorButtonImage", ""),context);
                 // Resources.getSystem() carries the system display metrics, so the bitmap's
                 // density scaling follows those instead of the context's resources.
-                modalQrIcon.setBackground(new BitmapDrawable(Resources.getSystem(), defaultImageBitmap));
+                qrButton.setBackground(new BitmapDrawable(Resources.getSystem(), qrButtonBitmap));
             } else {
-                modalQrIcon.setBackgroundResource(R.drawable.ic_launcher_add);
+                qrButton.setBackgroundResource(R.drawable.ic_launcher_add);
             }
 
         } else {
@@ -290,23 +290,23 @@ public class ColorThemeApplier extends WhiteLabelManager {
             updateShapeColor(buttonTextColor, "register_btn_shape",mainContentContainer, context);
             updateShapeColor(navbarColor, "register_shape",mainContentContainer, context);
 
-            modelRegisterLeftImage.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+            headerLogo.setImageResource(R.drawable.biyosecure_beyaz_800_314);
 
-            modelRegisterRightImage.setBackgroundResource(R.drawable.register_shape);
-            modalRegisterRightButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
-            registerIconLayout.setBackgroundResource(R.drawable.register_shape);
+            headerShape.setBackgroundResource(R.drawable.register_shape);
+            menuButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
+            headerLayout.setBackgroundResource(R.drawable.register_shape);
 
             for (TextView textView : textViews) {
                 textView.setTextColor(Color.parseColor(rejectButtonColor));
             }
-            modalQrIcon.setBackgroundResource(R.drawable.ic_launcher_add);
+            qrButton.setBackgroundResource(R.drawable.ic_launcher_add);
 
         }
 
     }
 
     //REGİSTERLEFT İMAGE,REGİSTERRİGHT İMAGE,TEXTBOXLAR İÇİN OLUŞTURULAN KOMPONENTLER
-    public void applyRegisterTheme(Context context, View mainContentContainer, TextView[] textViews, Button registerButton, Button buttonReset, ImageView modelNavbarImage, EditText modelRegisterSelectTenantId, ImageView modelRegisterLeftImage, ImageView modalRegisterAreaImage) {
+    public void applyRegisterTheme(Context context, View mainContentContainer, TextView[] textViews, Button registerButton, Button buttonReset, ImageView backButtonImage, EditText inputField, ImageView headerLogo, ImageView headerShape) {
         // Reloads the preferences object before reading OnPremCode. The color fields still hold
         // the values read in the constructor.
         preferences = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -319,7 +319,7 @@ public class ColorThemeApplier extends WhiteLabelManager {
             updateShapeColor(rejectButtonColor, "resetbutton",mainContentContainer, context);
             updateShapeColor(buttonTextColor, "spinner_shape",mainContentContainer, context);
             applyBackground(context, mainContentContainer);
-            modalRegisterAreaImage.setBackgroundResource(R.drawable.register_shape);
+            headerShape.setBackgroundResource(R.drawable.register_shape);
 
             for (TextView textView : textViews) {
                 textView.setTextColor(Color.parseColor(formTitleColor));
@@ -328,11 +328,11 @@ public class ColorThemeApplier extends WhiteLabelManager {
             registerButton.setTextColor(Color.parseColor(acceptButtonColor));
             registerButton.setTextColor(Color.parseColor(acceptButtonColor));
 
-            modelRegisterSelectTenantId.setTextColor(Color.parseColor(linkColor));
-            modelRegisterSelectTenantId.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(formTitleColor)));
-            modelRegisterSelectTenantId.setHintTextColor(Color.parseColor(formTitleColor));
+            inputField.setTextColor(Color.parseColor(linkColor));
+            inputField.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(formTitleColor)));
+            inputField.setHintTextColor(Color.parseColor(formTitleColor));
 
-            modelRegisterLeftImage.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+            headerLogo.setImageResource(R.drawable.biyosecure_beyaz_800_314);
         }else{
             Log.e("ModalRegisterColor2", modalTitleColor);
             applyBackground(context, mainContentContainer);
@@ -342,7 +342,7 @@ public class ColorThemeApplier extends WhiteLabelManager {
             updateShapeColor(buttonTextColor, "accountschangebutton",mainContentContainer, context);
             updateShapeColor(rejectButtonColor, "resetbutton",mainContentContainer, context);
             updateShapeColor(buttonTextColor, "spinner_shape",mainContentContainer, context);
-            modalRegisterAreaImage.setBackgroundResource(R.drawable.register_shape);
+            headerShape.setBackgroundResource(R.drawable.register_shape);
 
             for (TextView textView : textViews) {
                 textView.setTextColor(Color.parseColor(formTitleColor));
@@ -360,20 +360,20 @@ public class ColorThemeApplier extends WhiteLabelManager {
             registerButton.setBackground(changeShapeBackground);
 
             // Burada LinkColor kullanıyoruz
-            modelRegisterSelectTenantId.setTextColor(Color.parseColor(linkColor));
-            modelRegisterSelectTenantId.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(formTitleColor)));
-            modelRegisterSelectTenantId.setHintTextColor(Color.parseColor(formTitleColor));
+            inputField.setTextColor(Color.parseColor(linkColor));
+            inputField.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(formTitleColor)));
+            inputField.setHintTextColor(Color.parseColor(formTitleColor));
 
             if (!preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                modelRegisterLeftImage.setImageBitmap(decodeBase64Image(preferences.getString("InAppHeaderLogo", ""), context));
+                headerLogo.setImageBitmap(decodeBase64Image(preferences.getString("InAppHeaderLogo", ""), context));
             } else {
-                modelRegisterLeftImage.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+                headerLogo.setImageResource(R.drawable.biyosecure_beyaz_800_314);
             }
         }
-        modelNavbarImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
+        backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(linkColor)));
     }
 
-    public void applyOnPremTheme(Context context, View view, TextView[] textViews, TextView[] textViews1, EditText[] editTexts, ImageView imageView, ImageView imageView1, TextView textView2,ImageView imageView2,Button button,LinearLayout linearLayout,TextView textView4) {
+    public void applyOnPremTheme(Context context, View view, TextView[] textViews, TextView[] labelViews, EditText[] editTexts, ImageView buttonIcon, ImageView logoView, TextView buttonText,ImageView headerShape,Button qrButton,LinearLayout registerButton,TextView qrText) {
 
         String onPremCode = preferences.getString("OnPremCode", "");
         Log.e("ModalRegisterColor", onPremCode);
@@ -389,41 +389,40 @@ public class ColorThemeApplier extends WhiteLabelManager {
             Log.e("RegisterPageDesign else1", buttonTextColor);
 
             int formColor = Color.parseColor(formTitleColor);
-            int linkColorInt = Color.parseColor(formTitleColor);
             Log.e("RegisterPageDesign else2", String.valueOf(formColor));
 
             for (int i = 0; i < textViews.length; i++) {
-                textViews[i].setTextColor(linkColorInt);
+                textViews[i].setTextColor(formColor);
             }
 
-            for (int i = 0; i < textViews1.length; i++) {
-                textViews1[i].setTextColor(linkColorInt);
+            for (int i = 0; i < labelViews.length; i++) {
+                labelViews[i].setTextColor(formColor);
             }
 
-            imageView2.setBackgroundResource(R.drawable.register_shape);
-            textView4.setTextColor(Color.parseColor(linkColor));
-            textView2.setTextColor(Color.parseColor(rejectButtonColor));
+            headerShape.setBackgroundResource(R.drawable.register_shape);
+            qrText.setTextColor(Color.parseColor(linkColor));
+            buttonText.setTextColor(Color.parseColor(rejectButtonColor));
 
             for (int i = 0; i < editTexts.length; i++) {
                 editTexts[i].setTextColor(Color.parseColor(linkColor));
                 editTexts[i].setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(formTitleColor)));
             }
-            imageView1.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+            logoView.setImageResource(R.drawable.biyosecure_beyaz_800_314);
             // SRC_IN keeps the icon's alpha outline and fills it with the one color.
-            imageView.setColorFilter(Color.parseColor(buttonTextColor), PorterDuff.Mode.SRC_IN);
-            button.setBackgroundResource(R.drawable.qricon);
+            buttonIcon.setColorFilter(Color.parseColor(buttonTextColor), PorterDuff.Mode.SRC_IN);
+            qrButton.setBackgroundResource(R.drawable.qricon);
 
 
         } else {
             applyBackground(context, view);
 
             //InAppButton Colors
-            String newColor = this.cloudPrimaryIconColor.replace("#", "#40");
-            String sonrakiNewColor = this.cloudSecondaryIconColor.replace("#", "#40");
+            String primaryIconColor = this.cloudPrimaryIconColor.replace("#", "#40");
+            String secondaryIconColor = this.cloudSecondaryIconColor.replace("#", "#40");
             // The tenant branch targets "tenants_circle", while the default branch targets
             // "tenant_circle". A name with no drawable is only logged by updateShapeColor.
-            updateShapeColor(newColor, "tenants_circle", view, context);
-            updateShapeColor(sonrakiNewColor, "tenant_circle_corporate", view, context);
+            updateShapeColor(primaryIconColor, "tenants_circle", view, context);
+            updateShapeColor(secondaryIconColor, "tenant_circle_corporate", view, context);
 
             updateShapeColor(buttonTextColor, "register_btn_shape",view, context);
             updateShapeColor(navbarColor, "register_shape",view, context);
@@ -433,19 +432,18 @@ public class ColorThemeApplier extends WhiteLabelManager {
             Log.e("RegisterPageDesign if 1", formTitleColor);
 
             int formColor = Color.parseColor(formTitleColor);
-            int linkColorInt = Color.parseColor(formTitleColor);
             Log.e("RegisterPageDesign if 2", String.valueOf(formColor));
 
             for (int i = 0; i < textViews.length; i++) {
-                textViews[i].setTextColor(linkColorInt);
+                textViews[i].setTextColor(formColor);
             }
 
-            for (int i = 0; i < textViews1.length; i++) {
-                textViews1[i].setTextColor(linkColorInt);
+            for (int i = 0; i < labelViews.length; i++) {
+                labelViews[i].setTextColor(formColor);
             }
 
-            textView4.setTextColor(Color.parseColor(linkColor));
-            textView2.setTextColor(Color.parseColor(rejectButtonColor));
+            qrText.setTextColor(Color.parseColor(linkColor));
+            buttonText.setTextColor(Color.parseColor(rejectButtonColor));
 
             for (int i = 0; i < editTexts.length; i++) {
                 editTexts[i].setTextColor(Color.parseColor(linkColor));
@@ -453,28 +451,28 @@ public class ColorThemeApplier extends WhiteLabelManager {
             }
 
             if (!preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                Bitmap defaultImageBitmap = decodeBase64Image(preferences.getString("InAppHeaderLogo", ""),context);
-                imageView1.setImageBitmap(defaultImageBitmap);
+                Bitmap headerLogoBitmap = decodeBase64Image(preferences.getString("InAppHeaderLogo", ""),context);
+                logoView.setImageBitmap(headerLogoBitmap);
             } else {
-                imageView1.setImageResource(R.drawable.biyosecure_beyaz_800_314);
+                logoView.setImageResource(R.drawable.biyosecure_beyaz_800_314);
             }
 
-            imageView.setColorFilter(Color.parseColor(buttonTextColor), PorterDuff.Mode.SRC_IN);
-            imageView2.setBackgroundResource(R.drawable.register_shape);
+            buttonIcon.setColorFilter(Color.parseColor(buttonTextColor), PorterDuff.Mode.SRC_IN);
+            headerShape.setBackgroundResource(R.drawable.register_shape);
 
             // register_shape was just recolored with navbarColor, so this layout shows that color.
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.register_shape);
-            linearLayout.setBackground(drawable);
+            registerButton.setBackground(drawable);
 
             if (!preferences.getString("QRRegistrationButtonImage", "").isEmpty()) {
 
-                Bitmap defaultImageBitmap = baseTheme.decodeBase64Image(preferences.getString("QRRegistrationButtonImage", ""),context);
+                Bitmap qrButtonBitmap = baseTheme.decodeBase64Image(preferences.getString("QRRegistrationButtonImage", ""),context);
                 // Same system-resources density rule as in applyQrTheme. An empty image string
                 // keeps the bundled QR icon.
-                button.setBackground(new BitmapDrawable(Resources.getSystem(), defaultImageBitmap));
+                qrButton.setBackground(new BitmapDrawable(Resources.getSystem(), qrButtonBitmap));
 
             } else {
-                button.setBackgroundResource(R.drawable.qricon);
+                qrButton.setBackgroundResource(R.drawable.qricon);
             }
         }
     }
@@ -521,11 +519,11 @@ public class ColorThemeApplier extends WhiteLabelManager {
     }
 
     // Drawable kaynağındaki rengi dinamik olarak güncelleyen metod
-    public void updateGradientColors(String colorHex,  @Nullable Integer strokeColorHex, int strokeWidth, String iconName,View imageView,Context context) {
+    public void updateGradientColors(String colorHex,  @Nullable Integer strokeColor, int strokeWidth, String drawableResourceName,View view,Context context) {
         Log.e("UpdateGradientColors", "worked");
 
         // Dosyanın var olup olmadığını kontrol edin
-        int resId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier(drawableResourceName, "drawable", context.getPackageName());
 
         // A name with no matching drawable is logged and nothing else changes.
         if (resId != 0) {
@@ -540,19 +538,19 @@ public class ColorThemeApplier extends WhiteLabelManager {
                 gradientDrawable.setColor(Color.parseColor(colorHex));
 
                 // Kenarlık rengini güncelle (stroke), eğer geçerli bir renk verilmişse
-                if (strokeColorHex != null && strokeWidth > 0) {
-                    gradientDrawable.setStroke(strokeWidth, strokeColorHex);
+                if (strokeColor != null && strokeWidth > 0) {
+                    gradientDrawable.setStroke(strokeWidth, strokeColor);
                 }
 
                 // Arka planı güncelleyin
-                imageView.setBackground(gradientDrawable);
+                view.setBackground(gradientDrawable);
             } else {
                 // Belirtilen dosya bir GradientDrawable değilse hata mesajı yazın
                 Log.e("UpdateGradientColors", "Belirtilen dosya bir GradientDrawable değil.");
             }
         } else {
             // Eğer dosya bulunamazsa hata mesajı yazın
-            Log.e("UpdateGradientColors", "Belirtilen dosya bulunamadı: " + iconName);
+            Log.e("UpdateGradientColors", "Belirtilen dosya bulunamadı: " + drawableResourceName);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import app.events.store.ApiClient;
 import app.logging.ToastHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -110,7 +111,7 @@ public class QrRegistration {
 
         String androidRelease = Build.VERSION.RELEASE;
         String version = Build.VERSION.SDK_INT+"";
-        String secondsBase64 = Base64.getEncoder().encodeToString(signature);
+        String signatureBase64 = Base64.getEncoder().encodeToString(signature);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -134,7 +135,7 @@ public class QrRegistration {
             requestBody.put("platform", "android");
             requestBody.put("data", String.valueOf(payload));
             requestBody.put("tenantid", String.valueOf(tenantId));
-            requestBody.put("sign", secondsBase64);
+            requestBody.put("sign", signatureBase64);
         } catch(JSONException e) {
             e.printStackTrace();
             requestBody = new JSONObject();
@@ -157,8 +158,7 @@ public class QrRegistration {
 
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             final PrivateKey key = keyFactory.generatePrivate(specKey);
-            String t = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
-            final String secondsInStr =  t;
+            final String secondsInStr = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
             final String signedPayload = "success" + secondsInStr + this.token + this.deviceId;
 
             String payload = "success" + secondsInStr + this.token + this.deviceId;
@@ -171,7 +171,7 @@ public class QrRegistration {
             String publicIpUrl = this.baseUrl + "/register/api/public_ip";
             Log.e("Alınan Response QR", "token:"+token+ "--"+deviceId);
             JsonObjectRequest publicIpRequest;
-            publicIpRequest = new JsonObjectRequest(0, publicIpUrl, null,
+            publicIpRequest = new JsonObjectRequest(Request.Method.GET, publicIpUrl, null,
                     new PublicIpCallback(context, apiClient, notificationUrl, secondsInStr, signedPayload, signature),
                     error -> {
                 Log.e("Alınan Response QR","public_ip Isteği Hata oluştu:" + error);
@@ -267,7 +267,7 @@ public class QrRegistration {
     public String readPrivateKey(Context context){
         String ret = "";
         final String fileName = "confirmation_private_key.txt";
-        String options = "login activity";
+        String logTag = "login activity";
 
         try {
             InputStream inputStream = context.openFileInput(fileName);
@@ -286,9 +286,9 @@ public class QrRegistration {
             }
         }
         catch (FileNotFoundException e) {
-            Log.e(options, "File not found: " + e.toString());
+            Log.e(logTag, "File not found: " + e.toString());
         } catch (IOException e) {
-            Log.e(options, "Can not read file: " + e.toString());
+            Log.e(logTag, "Can not read file: " + e.toString());
         }
 
         return ret;
