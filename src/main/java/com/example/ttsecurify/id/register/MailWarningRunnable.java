@@ -21,13 +21,13 @@ public class MailWarningRunnable implements Runnable {
 
     @Override
     public void run() {
-        final AlertDialog check_email_dialog = new AlertDialog.Builder(this.context).create();
-        check_email_dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        final AlertDialog checkEmailDialog = new AlertDialog.Builder(this.context).create();
+        checkEmailDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
 
-        check_email_dialog.setMessage(this.context.getString(R.string.register_mail_warning));
-        check_email_dialog.setButton(-2, this.context.getString(R.string.cancel), new DialogActionListener(this, check_email_dialog, this.context, 0));
-        check_email_dialog.setButton(-1, this.context.getString(R.string.email_ok), new DialogChoiceListener(this, this.result, this.context, 0));
+        checkEmailDialog.setMessage(this.context.getString(R.string.register_mail_warning));
+        checkEmailDialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.context.getString(R.string.cancel), new DialogActionListener(this, checkEmailDialog, this.context, 0));
+        checkEmailDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.context.getString(R.string.email_ok), new DialogChoiceListener(this, this.result, this.context, 0));
 
-        check_email_dialog.show();
+        checkEmailDialog.show();
     }
 }

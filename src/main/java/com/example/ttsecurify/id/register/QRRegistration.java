@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -72,8 +73,8 @@ public class QRRegistration extends AppCompatActivity {
     public static View rootView;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public ColorThemeApplier whiteLabelHelper;
-    public WhiteLabelManager themeApplier = new WhiteLabelManager();
+    public ColorThemeApplier colorTheme;
+    public WhiteLabelManager whiteLabelManager = new WhiteLabelManager();
     public Context appContext;
 
     // ==========================================================================
@@ -81,31 +82,31 @@ public class QRRegistration extends AppCompatActivity {
     // ==========================================================================
 
     public void sendRequest(
-            final String url, String idcode, int mode, final Context context,
+            final String url, String urlCode, int mode, final Context context,
             String email, String createJson
     ) {
-        JSONObject js = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         if (createJson.equals("createJsonCode")) {
-            js = new JSONObject();
+            requestBody = new JSONObject();
             try {
-                js.put("url_code", String.valueOf(idcode));
+                requestBody.put("url_code", String.valueOf(urlCode));
             } catch (JSONException err) {
                 err.printStackTrace();
             }
-            Log.e("Test1", "İLK js:"+js);
+            Log.e("Test1", "İLK js:"+requestBody);
         }
         else {
-            Log.e("Test1", "IKINCI js:"+js);
-            js = new JSONObject();
+            Log.e("Test1", "IKINCI js:"+requestBody);
+            requestBody = new JSONObject();
             try {
-                js.put("email", String.valueOf(email));
+                requestBody.put("email", String.valueOf(email));
             } catch (JSONException err) {
                 err.printStackTrace();
             }
         }
-        Log.e("JSON", String.valueOf(js));
+        Log.e("JSON", String.valueOf(requestBody));
         NetworkTask task = new NetworkTask(context, this);
-        task.requestBody = js;
+        task.requestBody = requestBody;
         task.mode = mode;
         task.execute(new String[]{url}); // the task reads its URL from a String[]
     }
@@ -165,14 +166,14 @@ public class QRRegistration extends AppCompatActivity {
         }
     }
 
-    public void applyServerConfig(final String str, final Context context) {
+    public void applyServerConfig(final String response, final Context context) {
         try {
             prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-            JSONObject jsArr = parseJson(str);
-            String newUrl = jsArr.getString("url");
-            String newHostname = jsArr.getString("hostname");
-            String cert = jsArr.getString("certificate");
-            String displayName = jsArr.getString("display_name");
+            JSONObject config = parseJson(response);
+            String newUrl = config.getString("url");
+            String newHostname = config.getString("hostname");
+            String cert = config.getString("certificate");
+            String displayName = config.getString("display_name");
             prefsEditor = prefs.edit();
             prefsEditor.putString("dynamic_url", newUrl).commit();
             prefsEditor.putString("dynamic_hostname", newHostname).commit();
@@ -191,14 +192,14 @@ public class QRRegistration extends AppCompatActivity {
             } catch (IOException e) {}
 
             prefsEditor.apply();
-            String msg = jsArr.getString("message");
+            String msg = config.getString("message");
             Runnable runnableCode = new Runnable() {
                 @Override
                 public void run() {
                     Log.e("OnPrem Başarılıı", prefs.getString("display_name", ""));
 
-                    String respCode = prefs.getString("dynamic_url", "") + "/register/api/check_url";
-                    Log.e("AAA", respCode);
+                    String checkUrl = prefs.getString("dynamic_url", "") + "/register/api/check_url";
+                    Log.e("AAA", checkUrl);
                     String certificateString = "";
                     try {
                         InputStream inputStream = context.openFileInput("sslcert");
@@ -215,24 +216,19 @@ public class QRRegistration extends AppCompatActivity {
                         }
                     }
                     catch (FileNotFoundException err) {
-                        String tag = "SSL Update";
-                        String message = "File not found: " + err;
-                        Log.e(tag, message);
+                        Log.e("SSL Update", "File not found: " + err);
                     }
                     catch (IOException err) {
-                        String tag = "SSL Update";
-                        String message = "Can not read file: " + err;
-                        Log.e(tag, message);
+                        Log.e("SSL Update", "Can not read file: " + err);
                     }
                     Log.e("Hafızadaki Cert: response",certificateString);
                     Log.e("Hafızadaki DYNAMİC_HOSTNAME: ",prefs.getString("dynamic_hostname", ""));
                     Log.e("Hafızadaki URL: ",prefs.getString("dynamic_url", ""));
                     Log.e("Hafızadaki onPrem", onPremCode);
-                    sendRequest(respCode, onPremCode, 5, context, email, "createJsonCode");
+                    sendRequest(checkUrl, onPremCode, 5, context, email, "createJsonCode");
                 }
             };
-            boolean isEmpty = msg.isEmpty();
-            if (isEmpty) {
+            if (msg.isEmpty()) {
                 runOnUiThread(runnableCode);
             }
             else {
@@ -252,12 +248,11 @@ public class QRRegistration extends AppCompatActivity {
         prefsEditor.putString("OnPremCode", onPremCode);
         prefsEditor.apply();
         String whiteLabelURL = prefs.getString("dynamic_url", "") + "/register/api/get_white_label_setting";
-        String urlCode = onPremCode;
         Integer appType = 2;
 
         JSONObject wljs = new JSONObject();
         try {
-            wljs.put("url_code", String.valueOf(urlCode));
+            wljs.put("url_code", String.valueOf(onPremCode));
             wljs.put("AppType", String.valueOf(appType));
         } catch (JSONException wlError) {
             wlError.printStackTrace();
@@ -273,16 +268,16 @@ public class QRRegistration extends AppCompatActivity {
                     return;
                 }
 
-                whiteLabelHelper = new ColorThemeApplier(ctx);
+                colorTheme = new ColorThemeApplier(ctx);
                 Log.e("rootView Control2", String.valueOf(qrReqDesign));
-                themeApplier.applyWhiteLabel(ctx, response);
+                whiteLabelManager.applyWhiteLabel(ctx, response);
                 Log.e("rootView Control3", String.valueOf(qrReqDesign));
                 // the default design is only applied when no on-prem code is stored
-                String savedOnPremCode = whiteLabelHelper.preferences.getString("OnPremCode", "");
+                String savedOnPremCode = colorTheme.preferences.getString("OnPremCode", "");
                 if (!savedOnPremCode.equals("Default") && !savedOnPremCode.equals("null") && !savedOnPremCode.isEmpty()) {
                     Log.e("qrReqDesign", String.valueOf(qrReqDesign));
                 } else {
-                    whiteLabelHelper.resetDefaultDesign(ctx);
+                    colorTheme.resetDefaultDesign(ctx);
                 }
                 showConfirmDialog(QRRegistration.this, ctx);
             }
@@ -296,20 +291,19 @@ public class QRRegistration extends AppCompatActivity {
 
     public final void validateEmail(final Context context) {
         if (!name.equals("") && !surname.equals("") && !email.equals("")) {
-            String mail = email;
             Pattern pattern = Pattern.compile("^[a-zA-Z0-9_+&*-]+(?:\\.[a-zA-Z0-9_+&*-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,7}$");
-            if (mail == null || !pattern.matcher(mail).matches()) {
+            if (email == null || !pattern.matcher(email).matches()) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         new ToastHelper().showToast(context.getString(R.string.invalid_email), context);
                     }
                 });
             } else {
-                final String url1 = prefs.getString("dynamic_url", "") + "/register/api/check_whitelist_customer";
+                final String whitelistUrl = prefs.getString("dynamic_url", "") + "/register/api/check_whitelist_customer";
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e("WhiteLabel_Response", "check_whitelist_customer");
-                        sendRequest(url1, onPremCode, 6, context, email,"createRegister_to_mobile_Json");
+                        sendRequest(whitelistUrl, onPremCode, 6, context, email,"createRegister_to_mobile_Json");
                     }
                 });
             }
@@ -337,13 +331,11 @@ public class QRRegistration extends AppCompatActivity {
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         Log.e("RootView", String.valueOf(rootView));
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbarqr);
+        this.toolbar = findViewById(R.id.toolbarqr);
 
-        getString(R.string._continue);
-        getString(R.string.cancel);
         getDelegate().setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
         }
 
@@ -412,22 +404,22 @@ public class QRRegistration extends AppCompatActivity {
     // ==========================================================================
 
     public static void showConfirmDialog(QRRegistration activity, Context context) {
-        final String str = QRRegistration.expirationDate.split("T")[0];
+        final String expiryDay = QRRegistration.expirationDate.split("T")[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + context.getString(R.string.qr_title) +"</font>"));
-        builder.setMessage(Html.fromHtml("<font color='#FFFFFF'>" + ("Name: " + QRRegistration.name + "<br/>Surname: " + QRRegistration.surname + "<br/>Email: " + QRRegistration.email + "<br/>Expiration Date: " + str) + "</font>"));
+        builder.setMessage(Html.fromHtml("<font color='#FFFFFF'>" + ("Name: " + QRRegistration.name + "<br/>Surname: " + QRRegistration.surname + "<br/>Email: " + QRRegistration.email + "<br/>Expiration Date: " + expiryDay) + "</font>"));
         builder.setPositiveButton(context.getString(R.string._continue), new EmailVerificationLauncher(activity, context));
         builder.setNegativeButton(context.getString(R.string.cancel), new RegisterUserLauncher(activity, context));
-        AlertDialog ad = builder.create();
-        ad.show();
-        Window window = ad.getWindow();
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         }
     }
 
     public static void setDefaultServer(QRRegistration activity, Context context) {
-        activity.prefs = context.getSharedPreferences("PREFS", 0);
+        activity.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         activity.prefsEditor = activity.prefs.edit();
         activity.prefsEditor.putString("dynamic_url", "https://srv.registration.example").commit();
         activity.prefsEditor.putString("dynamic_hostname", "srv.registration.example").commit();
@@ -436,8 +428,7 @@ public class QRRegistration extends AppCompatActivity {
         activity.prefsEditor.apply();
     }
 
-    public final void registerToMobile(String mail, Context c) {
-        String email = mail;
+    public final void registerToMobile(String email, Context context) {
         String url = this.prefs.getString("dynamic_url", "") + "/register/api/register_to_mobile";
         Task<String> tokenTask;
         try {
@@ -446,19 +437,19 @@ public class QRRegistration extends AppCompatActivity {
             // Firebase is not set up: FcmTokenListener takes its failure path
             tokenTask = Tasks.forException(e);
         }
-        tokenTask.addOnCompleteListener(new FcmTokenListener(this, c, url, email));
+        tokenTask.addOnCompleteListener(new FcmTokenListener(this, context, url, email));
     }
 
     public void handleRegisterResponse(final String response, final Context context) {
-        String txt;
+        String result;
         Runnable show;
         try {
-            final JSONObject responseArray = parseJson(response);
+            final JSONObject responseJson = parseJson(response);
 
-            txt = responseArray.getString("result");
-            if (responseArray.getString("is_exist").equals("True")) {
+            result = responseJson.getString("result");
+            if (responseJson.getString("is_exist").equals("True")) {
                 try {
-                    runOnUiThread(new MailWarningRunnable(QRRegistration.this, context, txt));
+                    runOnUiThread(new MailWarningRunnable(QRRegistration.this, context, result));
                     return;
                 } catch (Exception e) {
                     show = new Runnable() {
@@ -469,7 +460,7 @@ public class QRRegistration extends AppCompatActivity {
                         }
                     };
                 }
-            } else if (txt.equals("ok")) {
+            } else if (result.equals("ok")) {
                 show = new Runnable() {
                     @Override
                     public void run() {
@@ -498,11 +489,11 @@ public class QRRegistration extends AppCompatActivity {
     public void handleCheckUrlResponse(final String response, final Context context) {
         String result;
         try {
-            JSONObject responseArray = parseJson(response);
+            JSONObject responseJson = parseJson(response);
 
-            result = responseArray.getString("result");
+            result = responseJson.getString("result");
             if (result.equals("True")) {
-                this.prefs = context.getSharedPreferences("PREFS", 0);
+                this.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
                 this.prefsEditor = this.prefs.edit();
                 this.prefsEditor.putBoolean("startupControl", true).commit();
                 this.prefsEditor.apply();
@@ -510,13 +501,11 @@ public class QRRegistration extends AppCompatActivity {
                 validateEmail(context);
             } else {
                 Log.e("ISTEK HATASI", "CHECK_URL(/register/api/check_url) isteğinden gelen result parametresi False ya da boş");
-                final AlertDialog check_url_connecting_dialog = new AlertDialog.Builder(this).create();
-                check_url_connecting_dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-                String noInternet = getString(R.string.no_internet);
-                check_url_connecting_dialog.setMessage(noInternet);
-                String email_ok = getString(R.string.email_ok);
-                check_url_connecting_dialog.setButton(-1, email_ok, new DismissDialogListener(check_url_connecting_dialog, 2));
-                check_url_connecting_dialog.show();
+                final AlertDialog checkUrlDialog = new AlertDialog.Builder(this).create();
+                checkUrlDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+                checkUrlDialog.setMessage(getString(R.string.no_internet));
+                checkUrlDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_ok), new DismissDialogListener(checkUrlDialog, 2));
+                checkUrlDialog.show();
             }
         } catch (JSONException err) {
             err.printStackTrace();
@@ -524,28 +513,26 @@ public class QRRegistration extends AppCompatActivity {
     }
 
     public void handleWhitelistResponse(String response, final Context context) {
-        String onPremCodeCheck;
         try {
-            this.prefs = context.getSharedPreferences("PREFS", 0);
-            JSONObject wl_resp = parseJson(response);
-            Log.e("white_list response 1", wl_resp.getString("result"));
-            Log.e("white_list response 2", String.valueOf(wl_resp.has("result")));
-            if (wl_resp.has("result")) {
+            this.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            JSONObject whitelistResponse = parseJson(response);
+            Log.e("white_list response 1", whitelistResponse.getString("result"));
+            Log.e("white_list response 2", String.valueOf(whitelistResponse.has("result")));
+            if (whitelistResponse.has("result")) {
                 try {
-                    Log.e("white_list response 3", String.valueOf(wl_resp.has("result")));
-                    String wl_result = wl_resp.getString("result");
-                    Log.e("white_list response 4", String.valueOf(wl_result.equals("True")));
+                    Log.e("white_list response 3", String.valueOf(whitelistResponse.has("result")));
+                    String whitelistResult = whitelistResponse.getString("result");
+                    Log.e("white_list response 4", String.valueOf(whitelistResult.equals("True")));
                     Log.e("white_list response 4.a", String.valueOf(this.prefs.getString("dynamic_url", "").equals("https://srv.registration.example")));
-                    if (wl_result.equals("True") && this.prefs.getString("dynamic_url", "").equals("https://srv.registration.example")) {
-                        Log.e("white_list response 5", String.valueOf(wl_resp.has("result")));
+                    if (whitelistResult.equals("True") && this.prefs.getString("dynamic_url", "").equals("https://srv.registration.example")) {
+                        Log.e("white_list response 5", String.valueOf(whitelistResponse.has("result")));
                         boolean insist = false;
-                        if (wl_resp.has("insist_on_prem")) {
-                            Log.e("white_list response 6", String.valueOf(wl_resp.has("result")));
-                            insist = wl_resp.getString("insist_on_prem").equals("True");
+                        if (whitelistResponse.has("insist_on_prem")) {
+                            Log.e("white_list response 6", String.valueOf(whitelistResponse.has("result")));
+                            insist = whitelistResponse.getString("insist_on_prem").equals("True");
                         }
-                        Log.e("white_list response 7", String.valueOf(wl_resp.has("result")));
-                        onPremCodeCheck = onPremCode;
-                        showWhitelistDialog(onPremCodeCheck, name, surname, email, insist, context);
+                        Log.e("white_list response 7", String.valueOf(whitelistResponse.has("result")));
+                        showWhitelistDialog(onPremCode, name, surname, email, insist, context);
                         return;
                     }
                     registerToMobile(email, context);
@@ -567,7 +554,7 @@ public class QRRegistration extends AppCompatActivity {
     }
 
     public final void resetInformation(final Context context) {
-        this.prefs = context.getSharedPreferences("PREFS", 0);
+        this.prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.prefsEditor.putString("dynamic_url", "https://srv.registration.example").commit();
         this.prefsEditor.putString("dynamic_hostname", "srv.registration.example").commit();
@@ -653,25 +640,18 @@ public class QRRegistration extends AppCompatActivity {
     }
 
     public final void showWhitelistDialog(final String onpremCode, final String name, final String surname, final String email, boolean insist, final Context context) {
-        final AlertDialog whitelist_dialog = new AlertDialog.Builder(this).create();
-        whitelist_dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-        whitelist_dialog.setTitle(getString(R.string.no_internet_connection_title));
+        final AlertDialog whitelistDialog = new AlertDialog.Builder(this).create();
+        whitelistDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
+        whitelistDialog.setTitle(getString(R.string.no_internet_connection_title));
         if (insist) {
-            whitelist_dialog.setMessage(getString(R.string.whitelist_mail_insist_warning));
-            String email_confirm = getString(R.string.email_confirm);
-            whitelist_dialog.setButton(-1, email_confirm, new ClickHandler(this, 4));
+            whitelistDialog.setMessage(getString(R.string.whitelist_mail_insist_warning));
+            whitelistDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.email_confirm), new ClickHandler(this, 4));
         } else {
-            whitelist_dialog.setMessage(getString(R.string.whitelist_mail_warning));
-            String yes_title = getString(R.string.yes_title);
-            Context context3 = context;
-            String str = name;
-            String str2 = surname;
-            String str3 = email;
-            whitelist_dialog.setButton(-1, yes_title, new RegistrationClickListener(this, onpremCode, str, str2, str3, context3));
+            whitelistDialog.setMessage(getString(R.string.whitelist_mail_warning));
+            whitelistDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes_title), new RegistrationClickListener(this, onpremCode, name, surname, email, context));
         }
-        String cancel = getString(R.string.cancel);
-        whitelist_dialog.setButton(-2, cancel, new DismissClickListener(whitelist_dialog, 4));
-        whitelist_dialog.show();
+        whitelistDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DismissClickListener(whitelistDialog, 4));
+        whitelistDialog.show();
     }
 
     @Override

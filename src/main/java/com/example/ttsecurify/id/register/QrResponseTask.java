@@ -1,6 +1,5 @@
 package com.example.ttsecurify.id.register;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -23,7 +22,7 @@ public class QrResponseTask implements Runnable {
         this.response = response;
     }
 
-    @Override                                      // java.lang.Runnable
+    @Override
     public void run() {
         QRRegistration registration = handler.registration;
         String text = response.getText();
@@ -42,16 +41,14 @@ public class QrResponseTask implements Runnable {
                 QRRegistration.name = object.getString("Name");
                 QRRegistration.surname = object.getString("Surname");
                 QRRegistration.expirationDate = object.getString("ExpiresAt");
-                QRRegistration current = handler.registration;
-                current.checkExpiration(QRRegistration.onPremCode, QRRegistration.expirationDate, current);
+                registration.checkExpiration(QRRegistration.onPremCode, QRRegistration.expirationDate, registration);
                 return;
             }
             // missing or malformed QR payload: report it and go back to registration
             new ToastHelper().showToast(handler.registration.getString(R.string.qr_json_format), handler.registration.appContext);
             Intent intent = new Intent(handler.registration.appContext, RegisterUser.class);
             handler.registration.appContext.startActivity(intent);
-            Activity activity = handler.registration;
-            activity.finish();
+            handler.registration.finish();
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
