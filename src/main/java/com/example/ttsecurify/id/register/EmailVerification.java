@@ -60,7 +60,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EmailVerification extends AppCompatActivity {
-    public static final int MODE_PRIVATE = 0;
     public String email;
 
     public SharedPreferences prefs;
@@ -140,27 +139,26 @@ public class EmailVerification extends AppCompatActivity {
         retryState = new PollState();
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         themeHelper = new ColorThemeApplier(this);
-        TextView emailTextView2 = findViewById(R.id.sended_mail_text);
         registerTitleText= findViewById(R.id.register_title_text);
         countDownText = findViewById(R.id.count_down);
 
-        emailTextView2.setText(getString(R.string.sended_mail_txt) + " " + email);
+        emailTextView.setText(getString(R.string.sended_mail_txt) + " " + email);
         logoView = findViewById(R.id.start_logo);
         backButtonImage = findViewById(R.id.back_button_image);
         codeEditText = findViewById(R.id.edt_code);
         confirmButton = findViewById(R.id.confirmButton);
         Button againButton = findViewById(R.id.againButton);
-        TextView[] textViewsw = {registerTitleText,countDownText};
+        TextView[] textViews = {registerTitleText,countDownText};
         int color;
 
         String OnPremCode = themeHelper.preferences.getString("OnPremCode", "null");
 
         if (OnPremCode.equals("Default") || OnPremCode.equals("null") || OnPremCode.isEmpty()) {
             themeHelper.resetDefaultDesign(this);
-            String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
-            String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
-            themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
-            themeHelper.updateShapeColor(colorWithTransparencys, "tenant_circle_corporate", contentView, this);
+            String primaryIconColor = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
+            String secondaryIconColor = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
+            themeHelper.updateShapeColor(primaryIconColor, "tenants_circle", contentView, this);
+            themeHelper.updateShapeColor(secondaryIconColor, "tenant_circle_corporate", contentView, this);
             themeHelper.updateShapeColor(themeHelper.navbarColor, "register_shape", contentView, this);
             themeHelper.updateShapeColor(themeHelper.buttonTextColor, "register_btn_shape", contentView, this);
             themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
@@ -168,12 +166,12 @@ public class EmailVerification extends AppCompatActivity {
             themeHelper.applyBackground(this, contentView);
             backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
             illustrationView.setBackgroundResource(R.drawable.register_shape);
-            for (TextView textView : textViewsw) {
+            for (TextView textView : textViews) {
                 textView.setTextColor(color);
 
             }
 
-            emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
+            emailTextView.setTextColor(Color.parseColor(themeHelper.formTitleColor));
             confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
             confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.register_btn_shape));
             againButton.setTextColor(Color.parseColor(themeHelper.formTextColor));
@@ -187,10 +185,10 @@ public class EmailVerification extends AppCompatActivity {
         } else {
 
             themeHelper.applyBackground(this, contentView);
-            String colorWithTransparency = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
-            String colorWithTransparencys = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
-            themeHelper.updateShapeColor(colorWithTransparency, "tenants_circle", contentView, this);
-            themeHelper.updateShapeColor(colorWithTransparencys, "tenant_circle_corporate", contentView, this);
+            String primaryIconColor = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
+            String secondaryIconColor = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
+            themeHelper.updateShapeColor(primaryIconColor, "tenants_circle", contentView, this);
+            themeHelper.updateShapeColor(secondaryIconColor, "tenant_circle_corporate", contentView, this);
             themeHelper.updateShapeColor(themeHelper.navbarColor, "register_shape", contentView, this);
             themeHelper.updateShapeColor(themeHelper.buttonTextColor, "register_btn_shape", contentView, this);
             themeHelper.updateShapeColor(themeHelper.rejectButtonColor, "resetbutton", contentView, this);
@@ -201,12 +199,12 @@ public class EmailVerification extends AppCompatActivity {
             themeHelper.applyBackground(this, contentView);
             backButtonImage.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(themeHelper.buttonTextColor)));
             illustrationView.setBackgroundResource(R.drawable.register_shape);
-            for (TextView textView : textViewsw) {
+            for (TextView textView : textViews) {
                 textView.setTextColor(color);
 
             }
 
-            emailTextView2.setTextColor(Color.parseColor(themeHelper.formTitleColor));
+            emailTextView.setTextColor(Color.parseColor(themeHelper.formTitleColor));
             confirmButton.setTextColor(Color.parseColor(themeHelper.rejectButtonColor));
             confirmButton.setBackground(ContextCompat.getDrawable(this, R.drawable.register_btn_shape));
             againButton.setTextColor(Color.parseColor(themeHelper.buttonTextColor));
@@ -240,23 +238,22 @@ public class EmailVerification extends AppCompatActivity {
         String surname = intent.getStringExtra("surname");
         String token = intent.getStringExtra("token");
 
-        String invalid_mail = getString(R.string.email_error);
-        String invalid_code = getString(R.string.email_code_error);
-        String invalid_code_ok = getString(R.string.email_ok);
+        String emailErrorMessage = getString(R.string.email_error);
+        String codeErrorMessage = getString(R.string.email_code_error);
+        String okLabel = getString(R.string.email_ok);
 
         String confirmationUrl = baseUrl + "/register/api/confirm_email";
-        String e = email;
-        String c = codeInput.getText().toString();
-        JSONObject json_r = new JSONObject();
+        String enteredCode = codeInput.getText().toString();
+        JSONObject requestBody = new JSONObject();
         try {
-            json_r.put("email", String.valueOf(e));
-            json_r.put("code", c);
+            requestBody.put("email", String.valueOf(email));
+            requestBody.put("code", enteredCode);
         } catch (JSONException er) {
             er.printStackTrace();
         }
 
 
-        apiClient.sendRequest(confirmationUrl, json_r, new ApiCallback() {
+        apiClient.sendRequest(confirmationUrl, requestBody, new ApiCallback() {
 
             @Override
             public void onResponse(JSONObject response) throws NoSuchAlgorithmException, JSONException {
@@ -279,9 +276,9 @@ public class EmailVerification extends AppCompatActivity {
                         editor.apply();
                     }
 
-                    String device_credential_token = response.getString("device_credential_token");
+                    String deviceCredentialToken = response.getString("device_credential_token");
                     // Konum al
-                    postLocationRequest(EmailVerification.this, email, device_credential_token);
+                    postLocationRequest(EmailVerification.this, email, deviceCredentialToken);
 
                     KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
                     keyPairGenerator.initialize(2048);
@@ -298,10 +295,10 @@ public class EmailVerification extends AppCompatActivity {
                     String whiteboxTable = whiteboxTablePath + "whitebox_table";
                     int whiteboxSizeInt = whiteboxSize.equals(WhiteBoxSpace.Space8) ? 8 : (whiteboxSize.equals(WhiteBoxSpace.Space16) ? 16 : 24);
 
-                    String[] response_str = ((WhiteBoxNdk) cryptoHelper.whiteBox)
+                    String[] tableReply = ((WhiteBoxNdk) cryptoHelper.whiteBox)
                             .generate_table(whiteboxTable, whiteboxSizeInt, 0, 0).split("---");
-                    double g_time = Double.parseDouble(response_str[0]);
-                    double e_time = Double.parseDouble(response_str[1]);
+                    double generationTime = Double.parseDouble(tableReply[0]);
+                    double encryptionTime = Double.parseDouble(tableReply[1]);
 
                     try {
                         OutputStreamWriter writer = new OutputStreamWriter(
@@ -311,16 +308,15 @@ public class EmailVerification extends AppCompatActivity {
                     } catch (IOException e2) {
                         StringBuilders.logError(e2, StringBuilders.create("File write failed: "), "Exception");
                     }
-                    String emailstr = email;
-                    JSONObject json_r = new JSONObject();
-                    json_r.put("email", String.valueOf(emailstr));
-                    json_r.put("firstname", String.valueOf(name));
-                    json_r.put("lastname", String.valueOf(surname));
-                    json_r.put("device_credential_token", device_credential_token);
-                    json_r.put("public_key", publicKeyEncoded);
-                    json_r.put("os", "android");
-                    json_r.put("firebase_key", String.valueOf(token));
-                    postRegistration(EmailVerification.this, apiClient, json_r, device_credential_token, code, token, email, name, surname, invalid_mail);
+                    JSONObject registrationBody = new JSONObject();
+                    registrationBody.put("email", String.valueOf(email));
+                    registrationBody.put("firstname", String.valueOf(name));
+                    registrationBody.put("lastname", String.valueOf(surname));
+                    registrationBody.put("device_credential_token", deviceCredentialToken);
+                    registrationBody.put("public_key", publicKeyEncoded);
+                    registrationBody.put("os", "android");
+                    registrationBody.put("firebase_key", String.valueOf(token));
+                    postRegistration(EmailVerification.this, apiClient, registrationBody, deviceCredentialToken, code, token, email, name, surname, emailErrorMessage);
 
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -329,9 +325,9 @@ public class EmailVerification extends AppCompatActivity {
                     AlertDialog alertDialog = alertDialogBuilder.create();
 
                     alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
-                    alertDialog.setMessage(invalid_code);
+                    alertDialog.setMessage(codeErrorMessage);
 
-                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, invalid_code_ok,
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, okLabel,
                             new DismissClickListener(alertDialog,4));
 
                     alertDialog.show();
@@ -366,10 +362,10 @@ public class EmailVerification extends AppCompatActivity {
         int whiteboxSizeInt = whiteboxSize.equals(WhiteBoxSpace.Space8) ? 8 : (whiteboxSize.equals(WhiteBoxSpace.Space16) ? 16 : 24);
         String hex = cryptoHelper.toHex(plaintext);
 
-        String[] response_str = ((WhiteBoxNdk) cryptoHelper.whiteBox)
+        String[] encryptReply = ((WhiteBoxNdk) cryptoHelper.whiteBox)
                 .encrypt_message(whiteboxTable, whiteboxSizeInt, hex, hex.length(), 0).split("---");
-        Double e_time = Double.parseDouble(response_str[0]);
-        String encryptedHexStr = response_str[1];
+        Double encryptionTime = Double.parseDouble(encryptReply[0]);
+        String encryptedHexStr = encryptReply[1];
 
         cipherText = cryptoHelper.fromHex(encryptedHexStr);
 
@@ -378,31 +374,31 @@ public class EmailVerification extends AppCompatActivity {
     }
 
 
-    public static void postLocationRequest(EmailVerification activity, String email, String device_credential_token) {
+    public static void postLocationRequest(EmailVerification activity, String email, String deviceCredentialToken) {
 
         ApiClient apiClient = new ApiClient(activity);
 
-        String confirmationUrl = activity.baseUrl + "/register/api/get_location";
+        String locationUrl = activity.baseUrl + "/register/api/get_location";
 
-        JSONObject json_r = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            json_r.put("email", String.valueOf(email));
-            json_r.put("device_credential_token", String.valueOf(device_credential_token));
+            requestBody.put("email", String.valueOf(email));
+            requestBody.put("device_credential_token", String.valueOf(deviceCredentialToken));
         } catch (JSONException er) {
             er.printStackTrace();
         }
 
-        apiClient.sendRequest(confirmationUrl, json_r, new LocationSaveCallback(activity, email, device_credential_token));
+        apiClient.sendRequest(locationUrl, requestBody, new LocationSaveCallback(activity, email, deviceCredentialToken));
 
     }
 
     public static void postRegistration(
             EmailVerification activity, ApiClient client,
-            JSONObject jsonObject, String device_credential_token, String onPremCode, String token, String email, String firstname, String lastname, String validMail) {
+            JSONObject requestBody, String deviceCredentialToken, String onPremCode, String token, String email, String firstname, String lastname, String emailErrorMessage) {
 
         String registrationUrl = activity.baseUrl + "/register/api/register";
 
-        client.sendRequest(registrationUrl, jsonObject, new TenantSaveCallback(activity, device_credential_token, onPremCode, token, email, firstname, lastname, validMail, client, jsonObject));
+        client.sendRequest(registrationUrl, requestBody, new TenantSaveCallback(activity, deviceCredentialToken, onPremCode, token, email, firstname, lastname, emailErrorMessage, client, requestBody));
 
     }
 
@@ -416,17 +412,17 @@ public class EmailVerification extends AppCompatActivity {
         if (resendEnabled) {
             ApiClient apiClient = new ApiClient(this);
 
-            String re_url = baseUrl + "/register/api/register_to_mobile";
+            String resendUrl = baseUrl + "/register/api/register_to_mobile";
             email = getIntent().getStringExtra("email");
 
-            JSONObject json_r = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             try {
-                json_r.put("email", String.valueOf(email));
+                requestBody.put("email", String.valueOf(email));
             } catch (JSONException er) {
                 er.printStackTrace();
             }
 
-            apiClient.sendRequest(re_url, json_r, new ApiCallback() {
+            apiClient.sendRequest(resendUrl, requestBody, new ApiCallback() {
                 @Override
                 public void onResponse(JSONObject response) throws JSONException {
                     String result = response.getString("result");
@@ -438,8 +434,7 @@ public class EmailVerification extends AppCompatActivity {
                         countDownTimer.start();
                     } else {
                         progressDialog.dismiss();
-                        ToastHelper toastHelper = new ToastHelper();
-                        toastHelper.showToast(getString(R.string.mail_error), context);
+                        new ToastHelper().showToast(getString(R.string.mail_error), context);
                     }
                 }
 
@@ -453,8 +448,7 @@ public class EmailVerification extends AppCompatActivity {
             });
         } else {
             progressDialog.dismiss();
-            ToastHelper toastHelper = new ToastHelper();
-            toastHelper.showToast(getString(R.string.wait_send), context);
+            new ToastHelper().showToast(getString(R.string.wait_send), context);
 
         }
     }

@@ -156,7 +156,7 @@ public class RegisterUser extends AppCompatActivity {
         String name = nameInput.getText().toString().trim();
         String surname = surnameInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
-        String code = phoneInput.getText().toString().trim();
+        String phone = phoneInput.getText().toString().trim();
         if (name.isEmpty() || surname.isEmpty() || email.isEmpty()) {
             new ToastHelper().showToast(getString(R.string.empty_field), toastContext);
             return;
@@ -167,14 +167,14 @@ public class RegisterUser extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        checkWhitelist(progressBar, email, name, surname, code);
+        checkWhitelist(progressBar, email, name, surname, phone);
     }
 
     /**
      * The first check when the user registers: an e-mail on an on-prem white list gets a warning
      * while the app still points at the cloud server. An error sends the check again.
      */
-    public void checkWhitelist(ProgressBar progressBar, String email, String name, String surname, String code) {
+    public void checkWhitelist(ProgressBar progressBar, String email, String name, String surname, String phone) {
         JSONObject body = new JSONObject();
         try {
             body.put("email", email);
@@ -187,10 +187,10 @@ public class RegisterUser extends AppCompatActivity {
                 // original_enabled is set once an on-prem server was chosen
                 if (response.getString("result").equals("True") && !prefs.getBoolean("original_enabled", false)) {
                     boolean insist = response.has("insist_on_prem") && response.getString("insist_on_prem").equals("True");
-                    showWhitelistDialog(progressBar, email, name, surname, code, insist);
+                    showWhitelistDialog(progressBar, email, name, surname, phone, insist);
                     return;
                 }
-                registerUser(progressBar, email, name, surname, code);
+                registerUser(progressBar, email, name, surname, phone);
             }
 
             @Override
@@ -199,13 +199,13 @@ public class RegisterUser extends AppCompatActivity {
                     return;
                 }
                 if (pollState.retry()) {
-                    checkWhitelist(progressBar, email, name, surname, code);
+                    checkWhitelist(progressBar, email, name, surname, phone);
                 }
             }
         });
     }
 
-    public final void showWhitelistDialog(ProgressBar progressBar, String email, String name, String surname, String code, boolean insist) {
+    public final void showWhitelistDialog(ProgressBar progressBar, String email, String name, String surname, String phone, boolean insist) {
         AlertDialog whitelistDialog = new AlertDialog.Builder(this).create();
         whitelistDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
         whitelistDialog.setTitle(getString(R.string.no_internet_connection_title));
@@ -215,18 +215,18 @@ public class RegisterUser extends AppCompatActivity {
         } else {
             whitelistDialog.setMessage(getString(R.string.whitelist_mail_warning));
             whitelistDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes_title),
-                    new RegistrationClickListener(this, progressBar, email, name, surname, code));
+                    new RegistrationClickListener(this, progressBar, email, name, surname, phone));
         }
         whitelistDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogActionListener(whitelistDialog, progressBar));
         whitelistDialog.show();
     }
 
-    public void registerUser(ProgressBar progressBar, String email, String name, String surname, String code) {
-        checkEmail(progressBar, code, name, surname, email);
+    public void registerUser(ProgressBar progressBar, String email, String name, String surname, String phone) {
+        checkEmail(progressBar, phone, name, surname, email);
     }
 
     /** Gets the FCM token, then TokenListener sends register_to_mobile for this e-mail. */
-    public void checkEmail(ProgressBar progressBar, String code, String name, String surname, String email) {
+    public void checkEmail(ProgressBar progressBar, String phone, String name, String surname, String email) {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("email", email);
@@ -240,13 +240,13 @@ public class RegisterUser extends AppCompatActivity {
             // Firebase is not set up: TokenListener takes its failure path
             tokenTask = Tasks.forException(e);
         }
-        tokenTask.addOnCompleteListener(new TokenListener(this, new ApiClient(this), requestBody, email, name, surname, code, progressBar));
+        tokenTask.addOnCompleteListener(new TokenListener(this, new ApiClient(this), requestBody, email, name, surname, phone, progressBar));
     }
 
     /** Sends register_to_mobile; EmailCheckResponseHandler opens EmailVerification or asks first. */
-    public static void submitRegistration(RegisterUser owner, ApiClient client, JSONObject requestBody, String email, String name, String surname, String code, String token, ProgressBar progressBar) {
+    public static void submitRegistration(RegisterUser owner, ApiClient client, JSONObject requestBody, String email, String name, String surname, String phone, String token, ProgressBar progressBar) {
         String url = owner.prefs.getString("dynamic_url", "") + "/register/api/register_to_mobile";
-        client.sendRequest(url, requestBody, new EmailCheckResponseHandler(owner, code, email, name, surname, token, progressBar));
+        client.sendRequest(url, requestBody, new EmailCheckResponseHandler(owner, phone, email, name, surname, token, progressBar));
     }
 
     /** FCM token result: registers with the token, or after a warning with the placeholder "token". */
@@ -254,17 +254,17 @@ public class RegisterUser extends AppCompatActivity {
         public final RegisterUser owner;
         public final ApiClient client;
         public final JSONObject requestBody;
-        public final String email, name, surname, code;
+        public final String email, name, surname, phone;
         public final ProgressBar progressBar;
 
-        public TokenListener(RegisterUser owner, ApiClient client, JSONObject requestBody, String email, String name, String surname, String code, ProgressBar progressBar) {
+        public TokenListener(RegisterUser owner, ApiClient client, JSONObject requestBody, String email, String name, String surname, String phone, ProgressBar progressBar) {
             this.owner = owner;
             this.client = client;
             this.requestBody = requestBody;
             this.email = email;
             this.name = name;
             this.surname = surname;
-            this.code = code;
+            this.phone = phone;
             this.progressBar = progressBar;
         }
 
@@ -275,11 +275,11 @@ public class RegisterUser extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
                 dialog.setMessage(owner.getString(R.string.fcmFailedToken));
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, owner.getString(R.string.email_ok),
-                        new ConfirmClickListener(this, client, requestBody, email, name, surname, code, progressBar, dialog));
+                        new ConfirmClickListener(this, client, requestBody, email, name, surname, phone, progressBar, dialog));
                 dialog.show();
                 return;
             }
-            submitRegistration(owner, client, requestBody, email, name, surname, code, task.getResult(), progressBar);
+            submitRegistration(owner, client, requestBody, email, name, surname, phone, task.getResult(), progressBar);
         }
     }
 
