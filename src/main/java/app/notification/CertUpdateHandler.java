@@ -62,7 +62,7 @@ public class CertUpdateHandler implements ApiCallback {
         // (once per failure, for three failures in a row: PollState.retry)
         if (!this.page.pollState.active && this.page.pollState.retry()) {
             try {
-                TenantsPage.pollOnceWithRetry(this.page);
+                TenantsPage.requestNewCertificate(this.page);
             } catch (JSONException e) {
                 // Wrapped as unchecked because the callback signature cannot throw JSONException.
                 throw new RuntimeException(e);

@@ -40,7 +40,7 @@ public class ConfirmedDialogHandler implements ApiCallback {
         // Retry the poll a limited number of times unless polling is already active
         // (once per failure, for three failures in a row: PollState.retry)
         if (!this.page.pollState.active && this.page.pollState.retry()) {
-            TenantsPage.pollOnce(this.page);
+            TenantsPage.checkPushedSession(this.page);
         }
     }
 }

@@ -157,7 +157,7 @@ public final class TenantListResponseHandler implements Response.Listener {
                     if (insist_offline.equals("True") && is_corporate_user.equals("True") && is_new_corporate_user.equals("True")) {
                         ApiClient apiClient = new ApiClient(page);
 
-                        JSONObject payloadFetch = page.buildCorporatePayload(token, tenantid, userid, page.deviceInfo);
+                        JSONObject payloadFetch = page.buildCorporatePayload(token, tenantid, userid, page.deviceId);
                         apiClient.sendRequest(page.baseUrl + "/register/api/get_corporate_user_secret_key", payloadFetch, new CorporateSecretKeyHandler(page, userid, tenantid, 0));
                     }
                     page.tenantList.add(new TenantsPage.TenantEntry(tenant, userid, tenantid, number_of_notifications, other_tenant, custom_policy, is_corporate_user, is_new_corporate_user, otp_type, is_location_required, is_ip_required, isPinned, is_deletable, insist_offline, is_clipboard_enabled, is_userid_view_enabled, is_totp_control_time, null));
@@ -337,10 +337,10 @@ public final class TenantListResponseHandler implements Response.Listener {
                             page,
                             page.rootView,
                             page.qrTextViews,
-                            page.qrIconA,
-                            page.qrIconB,
-                            page.qrIconC,
-                            page.qrLayout,
+                            page.headerLogo,
+                            page.menuButton,
+                            page.headerShape,
+                            page.headerLayout,
                             page.qrButton
                     );
                     avatarText.setBackground(page.getDrawable(R.drawable.tenant_circle_corporate));

@@ -75,7 +75,7 @@ public final class TenantNotifClickListener implements View.OnClickListener {
                         // value it needs to continue after the response.
                         ApiClient apiClient = new ApiClient(activity);
                         apiClient.sendRequest(activity.baseUrl + "/register/api/get_corporate_user_secret_key",
-                                activity.buildCorporatePayload(tenantName, tenantId, userEmail, activity.deviceInfo),
+                                activity.buildCorporatePayload(tenantName, tenantId, userEmail, activity.deviceId),
                                 new CorporateSecretCallback(activity, userEmail, tenantId, userId, userName, tenantName, otherTenant,
                                         clipboardEnabled, noInternet, locationRequired, customPolicy, totpExpirationTime));
                     } else {

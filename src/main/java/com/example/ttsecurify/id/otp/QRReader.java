@@ -325,7 +325,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                     // the qr_json_format toast and finish. tenantname is only checked for
                     // presence; its value is not kept.
                     JSONObject mfaObject = new JSONObject(str);
-                    tenantHelper.tenants = tenantHelper.tenantsPage.loadTenants(tenantHelper.context);
+                    tenantHelper.tenants = tenantHelper.tenantsPage.loadSavedTenants(tenantHelper.context);
                     tenantHelper.deviceId = mfaObject.getString("tenantid");
                     mfaObject.getString("tenantname");
                     tenantHelper.sessionId = mfaObject.getString("sessionid");

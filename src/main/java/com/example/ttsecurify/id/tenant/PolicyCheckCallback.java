@@ -13,13 +13,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the tenant policy check for TenantsPage. A "True" result continues with the chosen key
- * and value; anything else, or a failed request, shows the policy_false toast.
+ * Handles the tenant policy check for TenantsPage. A "True" result continues with the chosen tenant
+ * and tenant user; anything else, or a failed request, shows the policy_false toast.
  */
 public class PolicyCheckCallback implements ApiCallback {
     public final TenantsPage page;
-    public final String key;
-    public final String value;
+    public final String tenantId;
+    public final String tenantUserId;
     public final ProgressDialog dialog;
 
     @Override
@@ -27,7 +27,7 @@ public class PolicyCheckCallback implements ApiCallback {
         String result = response.getString("result");
         if (result.equals("True")) {
             try {
-                page.handlePendingNotification(key, value);
+                page.handlePendingNotification(tenantId, tenantUserId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -46,15 +46,15 @@ public class PolicyCheckCallback implements ApiCallback {
      * CheckTenantPolicyCallback sent this request.
      */
     @Override
-    public void onError(VolleyError error) { Log.e("checkTenant:3", value);
+    public void onError(VolleyError error) { Log.e("checkTenant:3", tenantUserId);
         Log.e(String.valueOf(error),"/register/api/check_tenant_policy , TenantsPage.java klasöründe ISTEGI OLUSTURULURKEN HATA OLUSTU");
         new ToastHelper().showToast(page.getString(R.string.policy_false), page.context);
     }
 
-    public PolicyCheckCallback(TenantsPage page, String key, String value,ProgressDialog dialog) {
+    public PolicyCheckCallback(TenantsPage page, String tenantId, String tenantUserId,ProgressDialog dialog) {
         this.page=page;
-        this.key=key;
-        this.value=value;
+        this.tenantId=tenantId;
+        this.tenantUserId=tenantUserId;
         this.dialog = dialog;
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 public class TenantClickListener implements View.OnClickListener {
     public final TenantsPage page;
 
-    public final String key;
-    public TenantClickListener(TenantsPage page, String key) {
+    public final String pushedTenantId;
+    public TenantClickListener(TenantsPage page, String pushedTenantId) {
         this.page = page;
-        this.key=key;
+        this.pushedTenantId=pushedTenantId;
     }
     @Override
     public void onClick(View v) {
-        // Forwards the key bound at construction to the page's handler, always with Boolean.TRUE.
-        page.onTenantSelected(page.context, key, Boolean.TRUE);
+        // Forwards the pushed tenant id bound at construction to the page's handler, always with Boolean.TRUE.
+        page.openAddTenant(page.context, pushedTenantId, Boolean.TRUE);
     }
 }

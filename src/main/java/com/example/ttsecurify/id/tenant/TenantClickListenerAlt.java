@@ -4,15 +4,15 @@ import android.view.View;
 
 public class TenantClickListenerAlt implements View.OnClickListener {
     public final TenantsPage page;
-    public final String key;
-    public TenantClickListenerAlt(TenantsPage page, String key) {
+    public final String pushedTenantId;
+    public TenantClickListenerAlt(TenantsPage page, String pushedTenantId) {
         this.page = page;
-        this.key=key;
+        this.pushedTenantId=pushedTenantId;
     }
     @Override
     public void onClick(View v) {
         // Makes exactly the same call as TenantClickListener, including Boolean.TRUE; only the
         // class differs.
-        page.onTenantSelected(page.context, key, Boolean.TRUE);
+        page.openAddTenant(page.context, pushedTenantId, Boolean.TRUE);
     }
 }

@@ -119,7 +119,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     /** "device_credential_token", the user's "Person" e-mail and this device's id. */
     public String sessionToken;
     public String userId;
-    public String deviceInfo;
+    public String deviceId;
     /** Last location fix as "lat,lon", sent with the policy check. */
     public String location = "";
     public String pushTenantId;
@@ -139,8 +139,8 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     public Button placeholderButton;
     public ImageView connectButton;
     public TextView[] qrTextViews;
-    public ImageView qrIconA, qrIconB, qrIconC;
-    public RelativeLayout qrLayout;
+    public ImageView headerLogo, menuButton, headerShape;
+    public RelativeLayout headerLayout;
     public Button qrButton;
     public DrawerLayout mDrawerLayout;
     public ListView navList;
@@ -161,7 +161,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
         serverHost = prefs.getString("dynamic_hostname", "");
         sessionToken = prefs.getString("device_credential_token", "");
         userId = prefs.getString("Person", "");
-        deviceInfo = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         pushTenantId = getIntent().getStringExtra("tenantid_push");
 
         progressBar = findViewById(R.id.tenants_progress);
@@ -170,20 +170,20 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
         placeholderButton = findViewById(R.id.tenants_placeholder_button);
         connectButton = findViewById(R.id.tenants_connect_button);
         qrTextViews = new TextView[]{findViewById(R.id.tenants_title), placeholderText};
-        qrIconA = findViewById(R.id.tenants_header_logo);
-        qrIconB = findViewById(R.id.tenants_menu_button);
-        qrIconC = findViewById(R.id.tenants_header_shape);
-        qrLayout = findViewById(R.id.tenants_header);
+        headerLogo = findViewById(R.id.tenants_header_logo);
+        menuButton = findViewById(R.id.tenants_menu_button);
+        headerShape = findViewById(R.id.tenants_header_shape);
+        headerLayout = findViewById(R.id.tenants_header);
         qrButton = findViewById(R.id.tenants_qr_button);
         mDrawerLayout = findViewById(R.id.tenants_drawer);
         navList = findViewById(R.id.tenants_nav_list);
 
         colorTheme = new ColorThemeApplier(this);
-        colorTheme.applyQrTheme(this, rootView, qrTextViews, qrIconA, qrIconB, qrIconC, qrLayout, qrButton);
+        colorTheme.applyQrTheme(this, rootView, qrTextViews, headerLogo, menuButton, headerShape, headerLayout, qrButton);
 
         qrButton.setOnClickListener(new TenantViewClickListener(this, 0));
         placeholderButton.setOnClickListener(new TenantClickListenerAlt(this, pushTenantId));
-        qrIconB.setOnClickListener(v -> mDrawerLayout.openDrawer(Gravity.LEFT));
+        menuButton.setOnClickListener(v -> mDrawerLayout.openDrawer(Gravity.LEFT));
 
         // Side menu: the info screens, settings and profile.
         final String[] menuItems = {getString(R.string.how_work), getString(R.string.about_us),
@@ -210,7 +210,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
             prefsEditor.remove("new_cert").remove("new_cert_time").apply();
         } else if (isOnline()) {
             try {
-                pollOnceWithRetry(this);
+                requestNewCertificate(this);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     /** Called by TenantsPage_LifecycleAdapter when the app comes to the foreground. */
     public void onMoveToForeground() {
         isActive = true;
-        pollOnce(this);
+        checkPushedSession(this);
     }
 
     /** Called by TenantsPage_LifecycleAdapter when the app goes to the background. */
@@ -296,7 +296,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
      * The tenant list last saved under "tenants" in the default preferences (empty when none). Reads
      * only ctx, so QRReader calls it on a TenantsPage that was never started.
      */
-    public List<TenantEntry> loadTenants(Context ctx) {
+    public List<TenantEntry> loadSavedTenants(Context ctx) {
         String saved = PreferenceManager.getDefaultSharedPreferences(ctx).getString("tenants", "");
         List<TenantEntry> entries = saved.isEmpty() || saved.equals("null") ? null
                 : new Gson().fromJson(saved, new TypeToken<List<TenantEntry>>() {}.getType());
@@ -317,7 +317,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
      */
     public void showSavedTenants() {
         progressBar.setVisibility(View.GONE);
-        List<TenantEntry> entries = loadTenants(this);
+        List<TenantEntry> entries = loadSavedTenants(this);
         if (entries.isEmpty()) {
             new ResponseCallback().show();
             return;
@@ -368,7 +368,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     }
 
     /** The connect button: opens AddTenant, passing on the pushed tenant id. */
-    public void onTenantSelected(Context from, String pushedTenantId, Boolean fromTenantsPage) {
+    public void openAddTenant(Context from, String pushedTenantId, Boolean fromTenantsPage) {
         Intent intent = new Intent(from, AddTenant.class);
         intent.putExtra("fromTenantspage", fromTenantsPage);
         if (pushedTenantId != null) {
@@ -423,7 +423,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     }
 
     /** Asks get_new_cert for a replacement certificate; CertUpdateHandler installs or keeps it. */
-    public static void pollOnceWithRetry(TenantsPage page) throws JSONException {
+    public static void requestNewCertificate(TenantsPage page) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("device_credential_token", page.sessionToken);
         new ApiClient(page).sendRequest(page.baseUrl + "/register/api/get_new_cert", body,
@@ -434,7 +434,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
      * When the page was opened for a pushed session, asks whether it was already confirmed;
      * ConfirmedDialogHandler then offers to reload.
      */
-    public static void pollOnce(TenantsPage page) {
+    public static void checkPushedSession(TenantsPage page) {
         if (!page.getIntent().hasExtra("sessionid")) {
             return;
         }
@@ -540,7 +540,7 @@ public class TenantsPage extends AppCompatActivity implements LifecycleObserver 
     /** Fetches the tenant user's secret key (get_corporate_user_secret_key) and stores it. */
     public void syncTenant(String token, String tenantId, String tenantUserId) {
         new ApiClient(this).sendRequest(baseUrl + "/register/api/get_corporate_user_secret_key",
-                buildCorporatePayload(token, tenantId, tenantUserId, deviceInfo),
+                buildCorporatePayload(token, tenantId, tenantUserId, deviceId),
                 new CorporateSecretKeyHandler(this, tenantUserId, tenantId, 1));
     }
 
