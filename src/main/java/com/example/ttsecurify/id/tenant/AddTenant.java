@@ -79,15 +79,14 @@ public class AddTenant extends AppCompatActivity {
         navList = findViewById(R.id.navList);
 
         final String[] menuItems = { getString(R.string.how_work),getString(R.string.about_us),getString(R.string.help),getString(R.string.contact)};
-        final ArrayAdapter<String> spinnerarrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems);
-        navList.setAdapter(spinnerarrayAdapter);
+        final ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuItems);
+        navList.setAdapter(menuAdapter);
 
         navList.setOnItemClickListener(new TenantMenuItemClickListener(this));
 
         final Spinner navbarSpinner = findViewById(R.id.navbar_spinner);
-        // Mode 0 is MODE_PRIVATE, so this is the same "PREFS" file that is read again further
-        // down.
-        prefs = getSharedPreferences("PREFS", 0);
+        // The same "PREFS" file that is read again further down.
+        prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         dynamicUrl = prefs.getString("dynamic_url", "");
         prefs.getString("dynamic_hostname", "");
@@ -110,23 +109,23 @@ public class AddTenant extends AppCompatActivity {
         tenantButton6 = findViewById(R.id.circle_tenant_button6);
 
         SharedPreferences prefs = getSharedPreferences("PREFS",MODE_PRIVATE);
-        final String newUserName = prefs.getString("name", "");
+        final String firstName = prefs.getString("name", "");
         String userSurname = prefs.getString("surname", "");
-        String tenantCount = prefs.getString("Person", "");
+        String personEmail = prefs.getString("Person", "");
         TextView userName = findViewById(R.id.userName);
-        TextView userPhotoTxt = findViewById(R.id.avatar);
-        userPhotoTxt.setText(newUserName.isEmpty() ? "" : String.valueOf(newUserName.charAt(0)));
+        TextView avatarText = findViewById(R.id.avatar);
+        avatarText.setText(firstName.isEmpty() ? "" : String.valueOf(firstName.charAt(0)));
         TextView desc = findViewById(R.id.desc);
-        String fullName = newUserName +" "+userSurname;
+        String fullName = firstName +" "+userSurname;
         userName.setText(fullName);
         // The "Person" value shown here is also sent as the email in onTenantClicked.
-        desc.setText(tenantCount);
+        desc.setText(personEmail);
         TextView addTenantTitle = findViewById(R.id.addTenantTitle);
-        addTenantTitle.setText(getString(R.string.notif_welcome)+" "+newUserName);
+        addTenantTitle.setText(getString(R.string.notif_welcome)+" "+firstName);
 
-        ArrayAdapter<String> localeadapter = new ArrayAdapter<String>(this,R.layout.spinner_item, navbarItems);
-        localeadapter.setDropDownViewResource(R.layout.spinner_item);
-        navbarSpinner.setAdapter(localeadapter);
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item, navbarItems);
+        languageAdapter.setDropDownViewResource(R.layout.spinner_item);
+        navbarSpinner.setAdapter(languageAdapter);
         // Entries carry two leading spaces, so the comparisons below must match "  EN" and "  TR"
         // exactly.
         final String[] languages = navbarItems;
@@ -169,7 +168,7 @@ public class AddTenant extends AppCompatActivity {
 
         tenantInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence c, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
                 // Keeps the six buttons in step with the EditText. An addition fills the first
                 // empty button, and a deletion clears the button just past the new length.
                 if (c.length() != 0) {
@@ -276,15 +275,15 @@ public class AddTenant extends AppCompatActivity {
         String token = sharedPreferences.getString("device_credential_token", "");
         // With no stored "Person" email, no request is made.
         if(person.equals("")) {
-            Toast.makeText(getApplicationContext(), null, 0).show();
+            Toast.makeText(getApplicationContext(), null, Toast.LENGTH_SHORT).show();
         }else {
             JSONObject requestData = new JSONObject();
             // Every value goes through JSONObject.quote, which escapes quotes and control
             // characters, so user input cannot break the template. If parsing still fails, the
             // empty requestData is posted. The key names are sent exactly as written here.
-            String commaString = "{\n" +"\"device_credential_token\": "+ JSONObject.quote(token)+",\n"+ "\"email\": "+JSONObject.quote(person)+",\n"+ "\"registiration_code\": "+JSONObject.quote(enteredCode)+"\n"+"}";
+            String requestJson = "{\n" +"\"device_credential_token\": "+ JSONObject.quote(token)+",\n"+ "\"email\": "+JSONObject.quote(person)+",\n"+ "\"registiration_code\": "+JSONObject.quote(enteredCode)+"\n"+"}";
             try{
-                requestData = new JSONObject(commaString);
+                requestData = new JSONObject(requestJson);
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -316,11 +315,10 @@ public class AddTenant extends AppCompatActivity {
         }
         @Override
         public void onResponse(JSONObject response) throws JSONException {
-            final JSONObject responseJson = response;
             // The registration endpoint reports success as the lowercase string "true". A
             // missing "result" key makes getString throw JSONException out of this
             // callback.
-            String result = responseJson.getString("result");
+            String result = response.getString("result");
             if (result.equals("true")) {
                 SharedPreferences.Editor editor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
                 editor.putString("isTenantAdded", "Added");
@@ -371,7 +369,7 @@ public class AddTenant extends AppCompatActivity {
     public void OpenKeyboard(View view)
     {
         tenantInput.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(AddTenant.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(tenantInput, InputMethodManager.SHOW_FORCED);
     }
 

@@ -49,14 +49,13 @@ public class EditTenantName extends Activity {
     public void editTenantClicked(View view) {
         SharedPreferences sharedPreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
         String token = sharedPreferences.getString("device_credential_token", "");
-        Intent intent2 = getIntent();
-        String userid = intent2.getStringExtra("userid");
+        String userid = getIntent().getStringExtra("userid");
         String newTenantName = tenantNameField.getText().toString();
 
         JSONObject requestData = new JSONObject();
-        String commaString = "{\n" +"\"device_credential_token\": "+ JSONObject.quote(token)+",\n"+"\"userid\": "+JSONObject.quote(userid)+",\n"+  "\"tenantname\": "+JSONObject.quote(newTenantName)+"\n"+"}";
+        String requestJson = "{\n" +"\"device_credential_token\": "+ JSONObject.quote(token)+",\n"+"\"userid\": "+JSONObject.quote(userid)+",\n"+  "\"tenantname\": "+JSONObject.quote(newTenantName)+"\n"+"}";
         try{
-            requestData = new JSONObject(commaString);
+            requestData = new JSONObject(requestJson);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -73,8 +72,7 @@ public class EditTenantName extends Activity {
             }
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                final JSONObject responseJson = response;
-                String result = responseJson.getString("result");
+                String result = response.getString("result");
                 // This endpoint answers "True" with a capital T, unlike the registration endpoint.
                 // The comparison is case-sensitive.
                 if (result.equals("True")) {
@@ -112,7 +110,7 @@ public class EditTenantName extends Activity {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        prefs = getSharedPreferences("PREFS",0);
+        prefs = getSharedPreferences("PREFS",MODE_PRIVATE);
         prefs.edit();
 
         dynamicUrl = prefs.getString("dynamic_url", "");
@@ -124,7 +122,7 @@ public class EditTenantName extends Activity {
 
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         TextView tenantLabel = findViewById(R.id.textView12);
-        TextView btnTxt = findViewById(R.id.btnTxtEdit);
+        TextView buttonText = findViewById(R.id.btnTxtEdit);
         layout = findViewById(R.id.relativeLayout);
 
         // "Default", an empty value and the literal string "null" all count as no code, so the
@@ -133,12 +131,12 @@ public class EditTenantName extends Activity {
         if(onPremCode.equals("Default") || onPremCode.isEmpty() || onPremCode.equals("null")){
             Log.e("Renk kontrol2", "else");
             whiteLabelManager.resetDefaultDesign(EditTenantName.this);
-            new ColorThemeApplier(EditTenantName.this).applyTextTheme(this, contentView, tenantLabel, tenantNameField, layout, btnTxt);
+            new ColorThemeApplier(EditTenantName.this).applyTextTheme(this, contentView, tenantLabel, tenantNameField, layout, buttonText);
         }else {
 
             Log.e("Renk kontrol1", "if");
 
-            new ColorThemeApplier(EditTenantName.this).applyTextTheme(this, contentView, tenantLabel, tenantNameField, layout, btnTxt);
+            new ColorThemeApplier(EditTenantName.this).applyTextTheme(this, contentView, tenantLabel, tenantNameField, layout, buttonText);
 
         }
 
