@@ -40,8 +40,8 @@ public class WhiteLabelManager {
 
         prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        String OnPremCode = prefs.getString("OnPremCode", "");
-        if (OnPremCode.equals("Default") || OnPremCode.equals("null")) {
+        String onPremCode = prefs.getString("OnPremCode", "");
+        if (onPremCode.equals("Default") || onPremCode.equals("null")) {
             Log.e("whiteLabelLocalDataCreate:", "Default");
             resetDefaultDesign(context);
         } else {
@@ -225,11 +225,11 @@ public class WhiteLabelManager {
     public void applyBackground(Context context, View view) {
         prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         registerBackground = view.findViewById(R.id.bg_registerUser);
-        String OnPremCode = prefs.getString("OnPremCode", "");
+        String onPremCode = prefs.getString("OnPremCode", "");
 
-        Log.e("Background Control First WL", OnPremCode);
-        if (OnPremCode.equals("Default") || OnPremCode.equals("null")||OnPremCode.isEmpty()){
-            Log.e("Background Control Else", OnPremCode);
+        Log.e("Background Control First WL", onPremCode);
+        if (onPremCode.equals("Default") || onPremCode.equals("null")||onPremCode.isEmpty()){
+            Log.e("Background Control Else", onPremCode);
             registerBackground.setBackgroundResource(R.drawable.background_key);
         }else {
             Log.e("Background Control IF", String.valueOf( prefs.getString("TenantBackgroundImage", "")));
@@ -242,7 +242,7 @@ public class WhiteLabelManager {
                 registerBackground.setBackgroundResource(R.drawable.background_key);
             }
         }
-        Log.e("Background Control Stop", OnPremCode);
+        Log.e("Background Control Stop", onPremCode);
     }
 
 

@@ -151,9 +151,9 @@ public class EmailVerification extends AppCompatActivity {
         TextView[] textViews = {registerTitleText,countDownText};
         int color;
 
-        String OnPremCode = themeHelper.preferences.getString("OnPremCode", "null");
+        String onPremCode = themeHelper.preferences.getString("OnPremCode", "null");
 
-        if (OnPremCode.equals("Default") || OnPremCode.equals("null") || OnPremCode.isEmpty()) {
+        if (onPremCode.equals("Default") || onPremCode.equals("null") || onPremCode.isEmpty()) {
             themeHelper.resetDefaultDesign(this);
             String primaryIconColor = themeHelper.cloudPrimaryIconColor.replace("#", "#40");
             String secondaryIconColor = themeHelper.cloudSecondaryIconColor.replace("#", "#40");
