@@ -120,7 +120,7 @@ public class QrRegistration {
         int width = size.x;
         int height = size.y;
 
-        String device_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
             requestBody.put("result", String.valueOf(result));
@@ -128,7 +128,7 @@ public class QrRegistration {
             requestBody.put("device_token", String.valueOf(token));
             requestBody.put("ipaddress", String.valueOf(publicIpStr));
             requestBody.put("android_version", version);
-            requestBody.put("device_id", String.valueOf(device_id));
+            requestBody.put("device_id", String.valueOf(androidId));
             requestBody.put("screen_width", String.valueOf(width));
             requestBody.put("screen_height", String.valueOf(height));
             requestBody.put("device_type_name", "nativeapp");
@@ -161,10 +161,9 @@ public class QrRegistration {
             final String secondsInStr = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
             final String signedPayload = "success" + secondsInStr + this.token + this.deviceId;
 
-            String payload = "success" + secondsInStr + this.token + this.deviceId;
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initSign(key);
-            sig.update(payload.getBytes());
+            sig.update(signedPayload.getBytes());
             final byte[] signature = sig.sign();
 
             RequestQueue queue = Volley.newRequestQueue(context);

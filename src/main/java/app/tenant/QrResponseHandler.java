@@ -21,12 +21,12 @@ public class QrResponseHandler implements ApiCallback {
     @Override
     public void onResponse(JSONObject response) throws JSONException {
         Log.e("Alınan Response QR", "REQUEST WORKED 3");
-        String value = response.getString("result");
-        if(value.equals("False")) {
+        String result = response.getString("result");
+        if(result.equals("False")) {
             new ToastHelper().showToast(this.owner.context.getResources().getString(R.string.fcm_error), this.owner.context);
         }
         else {
-            Log.e("Alınan Response QR", value);
+            Log.e("Alınan Response QR", result);
             new ToastHelper().showToast(this.owner.context.getResources().getString(R.string.fcm_confirmed), this.owner.context);
         }
 
