@@ -146,10 +146,10 @@ public class RegisterUser extends AppCompatActivity {
     }
 
     /** Sends check_url for the given server; CheckUrlResponseHandler stores the code and retries. */
-    public static void requestCheckUrl(RegisterUser registerUser, String url, String token, JSONObject requestParams) {
+    public static void requestCheckUrl(RegisterUser registerUser, String url, String displayName, JSONObject requestParams) {
         SharedPreferences.Editor editor = registerUser.prefs.edit();
         new ApiClient(registerUser).sendRequest(url + "/register/api/check_url", requestParams,
-                new CheckUrlResponseHandler(registerUser, editor, url, token, requestParams));
+                new CheckUrlResponseHandler(registerUser, editor, url, displayName, requestParams));
     }
 
     public void registerClicked(View view) {
