@@ -74,7 +74,7 @@ public final class TenantNotifClickListener implements View.OnClickListener {
                         // value it needs to continue after the response.
                         ApiClient apiClient = new ApiClient(activity);
                         apiClient.sendRequest(activity.baseUrl + "/register/api/get_corporate_user_secret_key",
-                                activity.buildCorporatePayload(token, tenantId, userId, activity.deviceInfo),
+                                activity.buildCorporatePayload(token, tenantId, userId, activity.deviceId),
                                 new CorporateSecretCallback(activity, userId, tenantId, tenantName, isCorporate, token, appOneTime,
                                         otpType, locationRequired, ipRequired, clipboardEnabled, totpExpirationTime));
                     } else {

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import app.events.store.ApiClient;
 import app.logging.ToastHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -110,7 +111,7 @@ public class QrRegistration {
 
         String androidRelease = Build.VERSION.RELEASE;
         String version = Build.VERSION.SDK_INT+"";
-        String secondsBase64 = Base64.getEncoder().encodeToString(signature);
+        String signatureBase64 = Base64.getEncoder().encodeToString(signature);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -119,7 +120,7 @@ public class QrRegistration {
         int width = size.x;
         int height = size.y;
 
-        String device_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
             requestBody.put("result", String.valueOf(result));
@@ -127,14 +128,14 @@ public class QrRegistration {
             requestBody.put("device_token", String.valueOf(token));
             requestBody.put("ipaddress", String.valueOf(publicIpStr));
             requestBody.put("android_version", version);
-            requestBody.put("device_id", String.valueOf(device_id));
+            requestBody.put("device_id", String.valueOf(androidId));
             requestBody.put("screen_width", String.valueOf(width));
             requestBody.put("screen_height", String.valueOf(height));
             requestBody.put("device_type_name", "nativeapp");
             requestBody.put("platform", "android");
             requestBody.put("data", String.valueOf(payload));
             requestBody.put("tenantid", String.valueOf(tenantId));
-            requestBody.put("sign", secondsBase64);
+            requestBody.put("sign", signatureBase64);
         } catch(JSONException e) {
             e.printStackTrace();
             requestBody = new JSONObject();
@@ -157,21 +158,19 @@ public class QrRegistration {
 
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             final PrivateKey key = keyFactory.generatePrivate(specKey);
-            String t = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
-            final String secondsInStr =  t;
+            final String secondsInStr = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
             final String signedPayload = "success" + secondsInStr + this.token + this.deviceId;
 
-            String payload = "success" + secondsInStr + this.token + this.deviceId;
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initSign(key);
-            sig.update(payload.getBytes());
+            sig.update(signedPayload.getBytes());
             final byte[] signature = sig.sign();
 
             RequestQueue queue = Volley.newRequestQueue(context);
             String publicIpUrl = this.baseUrl + "/register/api/public_ip";
             Log.e("Alınan Response QR", "token:"+token+ "--"+deviceId);
             JsonObjectRequest publicIpRequest;
-            publicIpRequest = new JsonObjectRequest(0, publicIpUrl, null,
+            publicIpRequest = new JsonObjectRequest(Request.Method.GET, publicIpUrl, null,
                     new PublicIpCallback(context, apiClient, notificationUrl, secondsInStr, signedPayload, signature),
                     error -> {
                 Log.e("Alınan Response QR","public_ip Isteği Hata oluştu:" + error);
@@ -267,7 +266,7 @@ public class QrRegistration {
     public String readPrivateKey(Context context){
         String ret = "";
         final String fileName = "confirmation_private_key.txt";
-        String options = "login activity";
+        String logTag = "login activity";
 
         try {
             InputStream inputStream = context.openFileInput(fileName);
@@ -286,9 +285,9 @@ public class QrRegistration {
             }
         }
         catch (FileNotFoundException e) {
-            Log.e(options, "File not found: " + e.toString());
+            Log.e(logTag, "File not found: " + e.toString());
         } catch (IOException e) {
-            Log.e(options, "Can not read file: " + e.toString());
+            Log.e(logTag, "Can not read file: " + e.toString());
         }
 
         return ret;
