@@ -4,12 +4,16 @@ package datatransport;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.util.List;
 
 public abstract class SQLiteEventStore {
+    /** Encoding of the stored payloads. */
+    public static final Encoding PROTOBUF_ENCODING = Encoding.of("proto");
+
     /** The store's configuration. */
     public EventStoreConfig config;
 

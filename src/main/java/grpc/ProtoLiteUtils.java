@@ -1,7 +1,12 @@
 // gRPC's ProtoLiteUtils (R8-renamed; gRPC is not a dependency)
 package grpc;
 
+import protobuf.ExtensionRegistryLite;
+
 public final class ProtoLiteUtils {
+    /** The global extension registry. */
+    public static final ExtensionRegistryLite globalRegistry = new ExtensionRegistryLite();
+
     private ProtoLiteUtils() {
     }
 

@@ -7,6 +7,9 @@ import rxjava.Maybe;
 import rxjava.MaybeJust;
 
 public class ImpressionStorageClient {
+    /** The empty impression list. */
+    public static final CampaignImpressionList EMPTY_IMPRESSIONS = new CampaignImpressionList();
+
     public ProtoStorageClient storageClient;
     /** The cached impressions. */
     public Maybe cachedImpressions = Maybe.empty();
