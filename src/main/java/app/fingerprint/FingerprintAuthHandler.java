@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -59,9 +60,9 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     public CancellationSignal cancelSignal;
     public String deviceToken;
 
-    public FingerprintAuthHandler(Context context, String str, String tenantID) {
+    public FingerprintAuthHandler(Context context, String sessionId, String tenantID) {
         this.context = context;
-        this.sessionId = str;
+        this.sessionId = sessionId;
         this.tenantId = tenantID;
         prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefs.edit();
@@ -136,16 +137,13 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
             String privateKeyPEM = readPrivateKeyFile(context);
             PrivateKey privateKey = this.loadPrivateKey(privateKeyPEM);
             Double time = (double) System.currentTimeMillis() / 1000;
-            String next_timestamp = String.format(Locale.US, "%.3f", time);
+            String timestamp = String.format(Locale.US, "%.3f", time);
             String strResult = "fail";
-            String credential_token = credential;
-            String timestamp = next_timestamp;
-            String tenant_id = tenantId;
-            String data_that_need_to_sign = strResult + timestamp + credential_token + tenant_id;
-            byte[] signed_method = signData(data_that_need_to_sign, privateKey);
-            JSONObject postParams_t = buildPayload(strResult, signed_method, timestamp, credential_token, tenant_id, data_that_need_to_sign);
+            String data_that_need_to_sign = strResult + timestamp + credential + tenantId;
+            byte[] signature = signData(data_that_need_to_sign, privateKey);
+            JSONObject payload = buildPayload(strResult, signature, timestamp, credential, tenantId, data_that_need_to_sign);
 
-            new ApiClient(context).sendRequest(secure_url, postParams_t,
+            new ApiClient(context).sendRequest(secure_url, payload,
                     new ApiCallback() {
                         @Override
                         public void onResponse(JSONObject result) {
@@ -181,10 +179,10 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
         return priv;
     }
 
-    public final String readPrivateKeyFile(Context contex) {
+    public final String readPrivateKeyFile(Context context) {
         String content = "";
         try {
-            InputStream inputStream = contex.openFileInput("confirmation_private_key.txt");
+            InputStream inputStream = context.openFileInput("confirmation_private_key.txt");
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -229,16 +227,13 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                 PrivateKey privateKey = this.loadPrivateKey(privateKeyPEM);
 
                 Double time = (double) System.currentTimeMillis() / 1000;
-                String next_timestamp = String.format(Locale.US, "%.3f", time);
+                String timestamp = String.format(Locale.US, "%.3f", time);
                 String strResult = "success";
-                String credential_token = credential;
-                String timestamp = next_timestamp;
-                String tenant_id = tenantId;
-                String data_that_need_to_sign = strResult + timestamp + credential_token + tenant_id;
-                byte[] signed_method = signData(data_that_need_to_sign, privateKey);
-                JSONObject postParams_t = buildPayload(strResult, signed_method, timestamp, credential_token, tenant_id, data_that_need_to_sign);
+                String data_that_need_to_sign = strResult + timestamp + credential + tenantId;
+                byte[] signature = signData(data_that_need_to_sign, privateKey);
+                JSONObject payload = buildPayload(strResult, signature, timestamp, credential, tenantId, data_that_need_to_sign);
 
-                new ApiClient(context).sendRequest(secure_url, postParams_t,
+                new ApiClient(context).sendRequest(secure_url, payload,
                         new ApiCallback() {
                             @Override
                             public void onResponse(JSONObject result) {
@@ -282,7 +277,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     }
 
-    public final JSONObject buildPayload(String result, byte[] sign, String time_stamp, String device_token, String tenantid, String test) {
+    public final JSONObject buildPayload(String result, byte[] sign, String time_stamp, String device_token, String tenantid, String data) {
         JSONObject parameters = new JSONObject();
         String android_version = Build.VERSION.RELEASE;
         String android_version_api = "" + Build.VERSION.SDK_INT;
@@ -307,7 +302,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
             parameters.put("screen_height", String.valueOf(height));
             parameters.put("device_type_name", "nativeapp");
             parameters.put("platform", "android");
-            parameters.put("data", String.valueOf(test));
+            parameters.put("data", String.valueOf(data));
             parameters.put("tenantid", String.valueOf(tenantid));
             parameters.put("sign", enStr);
         } catch (JSONException e) {
@@ -318,7 +313,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         this.cancelSignal = new CancellationSignal();
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != 0)
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED)
             return;
         fingerprintManager.authenticate(cryptoObject, this.cancelSignal, 0, this, null);
     }
