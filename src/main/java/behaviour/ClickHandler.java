@@ -23,9 +23,9 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
     public final Object passed;
 
-    public ClickHandler(Object _passed, int _id) {
-        this.id = _id;
-        this.passed = _passed;
+    public ClickHandler(Object passed, int id) {
+        this.id = id;
+        this.passed = passed;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class DismissListener implements DialogInterface.OnClickListener {
 
     public final AlertDialog dialog;
 
-    public DismissListener(AlertDialog dialog, int _id) {
-        this.id = _id;
+    public DismissListener(AlertDialog dialog, int id) {
+        this.id = id;
         this.dialog = dialog;
     }
 

@@ -17,8 +17,8 @@ public class KeystrokeTracker {
 
     public boolean onTextChanged(String text){
         //Update the array list of features whenever a new key is pressed
-        long time1 = timestamps[0];
-        long time4 = timestamps[1];
+        long downTime = timestamps[0];
+        long upTime = timestamps[1];
         char character = '.';
         int firstKey = lastKey - '0';
         // A row is added only when text is the previous non-empty text plus one character; the
@@ -30,17 +30,14 @@ public class KeystrokeTracker {
             // Digits map to 0 to 9 and the new key adds its char code: '3' then '5' gives 10 × 3 +
             // 53 = 83. After a call without a row lastKey is '.', so firstKey is -2.
             int bigramValue = (10 * firstKey) + character;
-            long time2 = lastUpTime;
-            long time3 = lastDownTime;
-
-            buffer.setValue(0, time2);
+            buffer.setValue(0, lastUpTime);
             buffer.setValue(1, bigramValue);
-            buffer.setValue(2, time1 - time2);
-            buffer.setValue(3, time1);
-            buffer.setValue(4, time4 - time1);
-            buffer.setValue(5, time4 - time2);
-            buffer.setValue(6, time1 - time3);
-            buffer.setValue(7, time4 - time3);
+            buffer.setValue(2, downTime - lastUpTime);
+            buffer.setValue(3, downTime);
+            buffer.setValue(4, upTime - downTime);
+            buffer.setValue(5, upTime - lastUpTime);
+            buffer.setValue(6, downTime - lastDownTime);
+            buffer.setValue(7, upTime - lastDownTime);
 
             keyFeatures.add(new FeatureVector(buffer));
 
@@ -53,8 +50,8 @@ public class KeystrokeTracker {
         }
         lastKey = character;
         lastText = text;
-        lastUpTime = time4;
-        lastDownTime = time1;
+        lastUpTime = upTime;
+        lastDownTime = downTime;
         return true;
     }
 

@@ -24,29 +24,29 @@ import org.json.JSONObject;
  */
 public class TrainResponseHandler implements ApiCallback {
     public final BhvTrain train;
-    public final String trainMode;
+    public final String url;
     public final ProgressDialog dialog;
     public final ApiClient request;
     public final JSONObject payload;
 
     @Override
     public void onError(VolleyError error) {
-        // Runs only while helper.active is false. Each failure resends the same payload once, with
-        // a new handler, for up to three failures in a row (helper.retry()); after that the
+        // Runs only while pollState.active is false. Each failure resends the same payload once,
+        // with a new handler, for up to three failures in a row (pollState.retry()); after that the
         // progress dialog is closed.
-        if (!train.helper.active && train.helper.retry()) {
-            request.sendRequest(trainMode, payload, new TrainResponseHandler(train, dialog, request, trainMode, payload));
+        if (!train.pollState.active && train.pollState.retry()) {
+            request.sendRequest(url, payload, new TrainResponseHandler(train, dialog, request, url, payload));
         } else {
             dialog.dismiss();
         }
     }
 
-    public TrainResponseHandler(BhvTrain _train, ProgressDialog _dialog, ApiClient _webRequest, String _trainMode, JSONObject _jsonObject) {
-        this.train = _train;
-        this.dialog = _dialog;
-        this.request = _webRequest;
-        this.trainMode = _trainMode;
-        this.payload = _jsonObject;
+    public TrainResponseHandler(BhvTrain train, ProgressDialog dialog, ApiClient request, String url, JSONObject payload) {
+        this.train = train;
+        this.dialog = dialog;
+        this.request = request;
+        this.url = url;
+        this.payload = payload;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TrainResponseHandler implements ApiCallback {
             AlertDialog alert = new AlertDialog.Builder(train).create();
             alert.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
             alert.setMessage(train.getString(R.string.email_error));
-            alert.setButton(-1, train.getString(R.string.email_ok), new DismissListener(alert, 1));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, train.getString(R.string.email_ok), new DismissListener(alert, 1));
             alert.show();
         }
     }

@@ -58,7 +58,7 @@ public class BhvTrain extends AppCompatActivity {
     public ImageView imageView1;
     public TextView text;
 
-    public PollState helper;
+    public PollState pollState;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -122,7 +122,7 @@ public class BhvTrain extends AppCompatActivity {
             trainNumText.setText(trainNum + "");
         }
 
-        helper = new PollState();
+        pollState = new PollState();
 
     }
 
