@@ -53,7 +53,7 @@ public class BhvTrain extends AppCompatActivity {
     public TextView trainNumText, bhvDescription;
     public View constraintLayout3;
     public Button trainButton;
-    public static JSONObject jsonString;
+    public static JSONObject trainPayload;
 
     public ImageView imageView1;
     public TextView text;
@@ -155,7 +155,7 @@ public class BhvTrain extends AppCompatActivity {
 
             SharedPreferences personPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
             personPrefs.edit();
-            String  personTEST = personPrefs.getString("Person", "");
+            String  person = personPrefs.getString("Person", "");
 
 
 
@@ -176,7 +176,7 @@ public class BhvTrain extends AppCompatActivity {
                         new DismissListener(alertDialog, 0));
                 alertDialog.show();
             }
-            else if(jsonString==null) {
+            else if(trainPayload==null) {
 
                 progressDialog.dismiss();
                 alertDialog = new AlertDialog.Builder(BhvTrain.this).create();
@@ -193,7 +193,7 @@ public class BhvTrain extends AppCompatActivity {
                 // 1234 " matches "1234". On a mismatch the text is cleared.
                 String txt = uid.toString().trim();
 
-                    if (!txt.equals(personTEST)) {
+                    if (!txt.equals(person)) {
                         progressDialog.dismiss();
                         alertDialog = new AlertDialog.Builder(BhvTrain.this).create();
                         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.alerdialog_bg);
@@ -203,12 +203,12 @@ public class BhvTrain extends AppCompatActivity {
                         alertDialog.show();
                         dataButton.setText("");
                     }else {
-                        ApiClient asyncHttpClient = new ApiClient(this);
+                        ApiClient apiClient = new ApiClient(this);
 
-                        json = jsonString;
+                        json = trainPayload;
                         // The progress dialog is still showing here. It is passed to the response
                         // handler together with the client, URL and payload.
-                        asyncHttpClient.sendRequest(apiUrlJs, json, new TrainResponseHandler(this, progressDialog, asyncHttpClient, apiUrlJs, json));
+                        apiClient.sendRequest(apiUrlJs, json, new TrainResponseHandler(this, progressDialog, apiClient, apiUrlJs, json));
                     }
             }
 
@@ -223,16 +223,16 @@ public class BhvTrain extends AppCompatActivity {
 
 
     public void backButtonClicked(View view) {
-        Intent resIntent4 = new Intent(BhvTrain.this, SettingsPage.class);
-        startActivity(resIntent4);
+        Intent intent = new Intent(BhvTrain.this, SettingsPage.class);
+        startActivity(intent);
         finish();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent resIntent4 = new Intent(BhvTrain.this, SettingsPage.class);
-        startActivity(resIntent4);
+        Intent intent = new Intent(BhvTrain.this, SettingsPage.class);
+        startActivity(intent);
         finish();
     }
 

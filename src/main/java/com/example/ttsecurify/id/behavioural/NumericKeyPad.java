@@ -416,7 +416,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BhvTrain.jsonString = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
+                        BhvTrain.trainPayload = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
                                 device_credential_token, "YOUR_LOGIN_API_KEY");
                     } catch (JSONException e) {
                         e.printStackTrace();

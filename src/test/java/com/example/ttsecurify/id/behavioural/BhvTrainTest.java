@@ -141,7 +141,7 @@ public class BhvTrainTest {
         progressDialog.show();
         String url = train.apiUrl + "/app/api/webjs";
         ApiClient client = new ApiClient(train);
-        JSONObject json = BhvTrain.jsonString;
+        JSONObject json = BhvTrain.trainPayload;
         client.sendRequest(url, json, new TrainResponseHandler(train, progressDialog, client, url, json));
         return progressDialog;
     }

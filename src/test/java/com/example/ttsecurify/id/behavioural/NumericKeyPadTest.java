@@ -62,7 +62,7 @@ public class NumericKeyPadTest {
     @Test
     public void okHandsTheTypedTimesToTheScreenThatSendsThem() throws Exception {
         BhvTrain train = Robolectric.buildActivity(BhvTrain.class).setup().get();
-        BhvTrain.jsonString = null;
+        BhvTrain.trainPayload = null;
         BhvTrain.dataButton.performClick();
         NumericKeyPad pad = KeyPadTyping.open(shadowOf(train).getNextStartedActivity());
 
@@ -72,9 +72,9 @@ public class NumericKeyPadTest {
         pad.findViewById(R.id.buttonok).performClick();
 
         assertTrue(pad.isFinishing());
-        JSONObject entry = BhvTrain.jsonString.getJSONArray("input").getJSONObject(0);
+        JSONObject entry = BhvTrain.trainPayload.getJSONArray("input").getJSONObject(0);
         assertEquals(EMAIL, entry.getString("value"));
-        assertEquals(EMAIL, BhvTrain.jsonString.getString("person"));
+        assertEquals(EMAIL, BhvTrain.trainPayload.getString("person"));
         JSONObject data = entry.getJSONObject("data");
         assertEquals(times.size(), data.length());
         for (int k = 0; k < times.size(); k++) {
