@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -321,7 +320,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     // Two slots per character, one press and one release time. A 4-digit PIN gives
                     // 8 slots, filled in the order the times were recorded.
                     key = new FeatureVector(BhvConfirm.pinButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -335,7 +333,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
 
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
@@ -359,7 +357,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         		else {
 
                     key = new FeatureVector(BehaviouralLogin.pinButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -373,7 +370,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
                         String username = sharedpreferences.getString("Person", "");
@@ -396,7 +393,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         		else {
 
                     key = new FeatureVector(BhvTrain.dataButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -410,7 +406,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
                         String username = sharedpreferences.getString("Person", "");
@@ -444,7 +440,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 
 		sensor.stop();
 		
-		List<FeatureVector> accel = sensor.samples;
+		List<FeatureVector> samples = sensor.samples;
 		List<FeatureVector> finalKeys = keyboard.keyFeatures;
 
 		
@@ -458,13 +454,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			double sStart = finalKeys.get(i).getValue(0);
 			double sStop = finalKeys.get(i).getValue(3);
 			
-			for(int j=0; j < accel.size(); j++) {
-				double sTime = accel.get(j).getValue(0);
+			for(int j=0; j < samples.size(); j++) {
+				double sTime = samples.get(j).getValue(0);
 				// Keeps samples from under 100 before the start to under 100 after the stop. With
 				// start 1000 and stop 1150, samples at 901 and 1249 are kept, but 900 and 1250 are
 				// not. Windows of close keys overlap, so one sample can belong to several keys.
 				if(sStart - sTime < 100 && sTime - sStop < 100) {
-					summarySets.get(i).rows.add(accel.get(j));
+					summarySets.get(i).rows.add(samples.get(j));
 				}			
 
 			}
@@ -490,9 +486,8 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 
 		// All samples must have the same length, because the channel count comes from the first
 		// row. A key with no sample in its window gives no instance.
-		List<FeatureSet> sets = summarySets;
 		ArrayList<FeatureVector> instances = new ArrayList<FeatureVector>();
-		for (FeatureSet set : sets) {
+		for (FeatureSet set : summarySets) {
 			FeatureVector summary = set.summary;
 			List<FeatureVector> rows = set.rows;
 			if (rows.isEmpty())
@@ -590,7 +585,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			Button view =(Button) findViewById(v.getId());	            
+			Button view =findViewById(v.getId());	            
 
 	        String textOnButton = view.getText().toString();
                 // Places the popup at the key's left edge, 5 pixels below its top.
@@ -602,7 +597,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                 View layout = inflater.inflate(R.layout.popup_layout, null);
                 keyPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                TextView tv  = (TextView) keyPopup.getContentView().findViewById(R.id.tv_popup);
+                TextView tv  = keyPopup.getContentView().findViewById(R.id.tv_popup);
                 tv.setText(textOnButton);
 
                 keyPopup.setElevation(5.0f);
@@ -802,8 +797,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	/**
 	 * Grows the button's touch area by a few pixels through a TouchDelegate on its parent.
 	 */
-	public final void enlargeTouchTarget(Button b) {
-		final Button keyButton = b;
+	public final void enlargeTouchTarget(final Button keyButton) {
 		final View parent = (View) keyButton.getParent();
 		// Posted so the rectangle is read after layout. Before layout getHitRect would report an
 		// empty rectangle.
@@ -832,7 +826,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	 * Stores press and release times for one key and enters its text on release. Move and cancel
 	 * events record nothing.
 	 */
-	public final void recordTouch(MotionEvent event, String editText) {
+	public final void recordTouch(MotionEvent event, String keyText) {
 		int touchState = event.getAction() & MotionEvent.ACTION_MASK;	// Only presses and releases are recorded
 
 		switch(touchState) {
@@ -845,7 +839,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             // The release time is stored before appendKey, which passes the new text to
             // keyboard.onTextChanged.
             keyboard.timestamps[1] = event.getEventTime();
-            appendKey(editText);
+            appendKey(keyText);
 			break;
 		default:
 			return;
@@ -885,187 +879,187 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		setFinishOnTouchOutside(false);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button m0=(Button) findViewById(R.id.button00);
+        Button m0=findViewById(R.id.button00);
         appCtx = getApplicationContext();
         m0.setOnTouchListener(this);
         enlargeTouchTarget(m0);
 
-        Button m1=(Button) findViewById(R.id.Button01);
+        Button m1=findViewById(R.id.Button01);
         m1.setOnTouchListener(this);
         enlargeTouchTarget(m1);
 
-        Button m2=(Button) findViewById(R.id.Button02);
+        Button m2=findViewById(R.id.Button02);
         m2.setOnTouchListener(this);
         enlargeTouchTarget(m2);
 
-        Button m3=(Button) findViewById(R.id.Button03);
+        Button m3=findViewById(R.id.Button03);
         m3.setOnTouchListener(this);
         enlargeTouchTarget(m3);
 
-        Button m4=(Button) findViewById(R.id.Button04);
+        Button m4=findViewById(R.id.Button04);
         m4.setOnTouchListener(this);
         enlargeTouchTarget(m4);
 
-        Button m5=(Button) findViewById(R.id.Button05);
+        Button m5=findViewById(R.id.Button05);
         m5.setOnTouchListener(this);
         enlargeTouchTarget(m5);
 
-        Button m6=(Button) findViewById(R.id.Button06);
+        Button m6=findViewById(R.id.Button06);
         m6.setOnTouchListener(this);
         enlargeTouchTarget(m6);
 
-        Button m7=(Button) findViewById(R.id.Button07);
+        Button m7=findViewById(R.id.Button07);
         m7.setOnTouchListener(this);
         enlargeTouchTarget(m7);
 
-        Button m8=(Button) findViewById(R.id.Button08);
+        Button m8=findViewById(R.id.Button08);
         m8.setOnTouchListener(this);
         enlargeTouchTarget(m8);
 
-        Button m9=(Button) findViewById(R.id.Button09);
+        Button m9=findViewById(R.id.Button09);
         m9.setOnTouchListener(this);
         enlargeTouchTarget(m9);
 
-		keyQ=(Button)findViewById(R.id.ButtonQ);
+		keyQ=findViewById(R.id.ButtonQ);
 		keyQ.setOnTouchListener(this);
 		enlargeTouchTarget(keyQ);
 		
-		keyW=(Button)findViewById(R.id.ButtonW);
+		keyW=findViewById(R.id.ButtonW);
 		keyW.setOnTouchListener(this);
 		enlargeTouchTarget(keyW);
 		
-		keyE=(Button)findViewById(R.id.ButtonE);
+		keyE=findViewById(R.id.ButtonE);
 		keyE.setOnTouchListener(this);
 		enlargeTouchTarget(keyE);
 		
-		keyR=(Button)findViewById(R.id.ButtonR);
+		keyR=findViewById(R.id.ButtonR);
 		keyR.setOnTouchListener(this);
 		enlargeTouchTarget(keyR);
 		
-		keyT=(Button)findViewById(R.id.ButtonT);
+		keyT=findViewById(R.id.ButtonT);
 		keyT.setOnTouchListener(this);
 		enlargeTouchTarget(keyT);
 		
-		keyY=(Button)findViewById(R.id.ButtonY);
+		keyY=findViewById(R.id.ButtonY);
 		keyY.setOnTouchListener(this);
 		enlargeTouchTarget(keyY);
 		
-		keyU2=(Button)findViewById(R.id.ButtonU);
+		keyU2=findViewById(R.id.ButtonU);
 		keyU2.setOnTouchListener(this);
 		enlargeTouchTarget(keyU2);
 		
-		keyI=(Button)findViewById(R.id.ButtonI);
+		keyI=findViewById(R.id.ButtonI);
 		keyI.setOnTouchListener(this);
 		enlargeTouchTarget(keyI);
 		
-		keyO=(Button)findViewById(R.id.ButtonO);
+		keyO=findViewById(R.id.ButtonO);
 		keyO.setOnTouchListener(this);
 		enlargeTouchTarget(keyO);
 		
-		keyP=(Button)findViewById(R.id.ButtonP);
+		keyP=findViewById(R.id.ButtonP);
 		keyP.setOnTouchListener(this);
 		enlargeTouchTarget(keyP);
 		
 // Middle Row ---------
-		keyG=(Button)findViewById(R.id.ButtonG);
+		keyG=findViewById(R.id.ButtonG);
 		keyG.setOnTouchListener(this);
 		enlargeTouchTarget(keyG);
 		
-		keyU=(Button)findViewById(R.id.Buttonu);
+		keyU=findViewById(R.id.Buttonu);
 		keyU.setOnTouchListener(this);
 		enlargeTouchTarget(keyU);
 		
-		keyA=(Button)findViewById(R.id.ButtonA);
+		keyA=findViewById(R.id.ButtonA);
 		keyA.setOnTouchListener(this);
 		enlargeTouchTarget(keyA);
 		
-		keyS=(Button)findViewById(R.id.ButtonS);
+		keyS=findViewById(R.id.ButtonS);
 		keyS.setOnTouchListener(this);
 		enlargeTouchTarget(keyS);
 		
-		keyD=(Button)findViewById(R.id.ButtonD);
+		keyD=findViewById(R.id.ButtonD);
 		keyD.setOnTouchListener(this);
 		enlargeTouchTarget(keyD);
 		
-		keyF=(Button)findViewById(R.id.ButtonF);
+		keyF=findViewById(R.id.ButtonF);
 		keyF.setOnTouchListener(this);
 		enlargeTouchTarget(keyF);
 		
-		keyG2=(Button)findViewById(R.id.Buttong);
+		keyG2=findViewById(R.id.Buttong);
 		keyG2.setOnTouchListener(this);
 		enlargeTouchTarget(keyG2);
 
-		keyH=(Button)findViewById(R.id.ButtonH);
+		keyH=findViewById(R.id.ButtonH);
 		keyH.setOnTouchListener(this);
 		enlargeTouchTarget(keyH);
 		
-		keyJ=(Button)findViewById(R.id.ButtonJ);
+		keyJ=findViewById(R.id.ButtonJ);
 		keyJ.setOnTouchListener(this);
 		enlargeTouchTarget(keyJ);
 		
-		keyK=(Button)findViewById(R.id.ButtonK);
+		keyK=findViewById(R.id.ButtonK);
 		keyK.setOnTouchListener(this);
 		enlargeTouchTarget(keyK);
 		
-		keyL=(Button)findViewById(R.id.ButtonL);
+		keyL=findViewById(R.id.ButtonL);
 		keyL.setOnTouchListener(this);
 		enlargeTouchTarget(keyL);
 
-		keyS2=(Button)findViewById(R.id.Buttons);
+		keyS2=findViewById(R.id.Buttons);
 		keyS2.setOnTouchListener(this);
 		enlargeTouchTarget(keyS2);	
 		
-		keyI2=(Button)findViewById(R.id.Buttoni);
+		keyI2=findViewById(R.id.Buttoni);
 		keyI2.setOnTouchListener(this);
 		enlargeTouchTarget(keyI2);	
 				
 // last Row ---------
-		keyZ=(Button)findViewById(R.id.ButtonZ);
+		keyZ=findViewById(R.id.ButtonZ);
 		keyZ.setOnTouchListener(this);
 		enlargeTouchTarget(keyZ);
 		
-		keyX=(Button)findViewById(R.id.ButtonX);
+		keyX=findViewById(R.id.ButtonX);
 		keyX.setOnTouchListener(this);
 		enlargeTouchTarget(keyX);
 		
-		keyC=(Button)findViewById(R.id.ButtonC);
+		keyC=findViewById(R.id.ButtonC);
 		keyC.setOnTouchListener(this);
 		enlargeTouchTarget(keyC);
 		
-		keyV=(Button)findViewById(R.id.ButtonV);
+		keyV=findViewById(R.id.ButtonV);
 		keyV.setOnTouchListener(this);
 		enlargeTouchTarget(keyV);
 		
-		keyB=(Button)findViewById(R.id.ButtonB);
+		keyB=findViewById(R.id.ButtonB);
 		keyB.setOnTouchListener(this);
 		enlargeTouchTarget(keyB);
 		
-		keyN=(Button)findViewById(R.id.ButtonN);
+		keyN=findViewById(R.id.ButtonN);
 		keyN.setOnTouchListener(this);
 		enlargeTouchTarget(keyN);
 		
-		keyM=(Button)findViewById(R.id.ButtonM);
+		keyM=findViewById(R.id.ButtonM);
 		keyM.setOnTouchListener(this);
 		enlargeTouchTarget(keyM);
 
-		keyO2=(Button)findViewById(R.id.Buttono);
+		keyO2=findViewById(R.id.Buttono);
 		keyO2.setOnTouchListener(this);
 		enlargeTouchTarget(keyO2);
 
-		keyC2=(Button)findViewById(R.id.Buttonc);
+		keyC2=findViewById(R.id.Buttonc);
 		keyC2.setOnTouchListener(this);
 		enlargeTouchTarget(keyC2);
 
 
-		keyAt=(Button)findViewById(R.id.Buttonat);
+		keyAt=findViewById(R.id.Buttonat);
 		keyAt.setOnTouchListener(this);
 		enlargeTouchTarget(keyAt);
 
-		keyDot=(Button)findViewById(R.id.Buttondot);
+		keyDot=findViewById(R.id.Buttondot);
 		keyDot.setOnTouchListener(this);
 		enlargeTouchTarget(keyDot);
 // space key -----
-		keySpace=(Button)findViewById(R.id.buttonspace);
+		keySpace=findViewById(R.id.buttonspace);
 		keySpace.setOnTouchListener(this);
 		enlargeTouchTarget(keySpace);
 //***************************************************		
