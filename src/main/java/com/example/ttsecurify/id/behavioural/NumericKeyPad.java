@@ -75,8 +75,8 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public static String formCode;
 
 
-	public Button keyQ,keyW,keyE,keyR,keyT,keyY,keyU,keyI,keyO,keyP,keyG,keyU2,keyA, keyS, keyD, keyF,keyH,keyJ,keyK,keyL,keyZ,keyX,keyC,keyV,keyB,keyN,keyM;
-	public Button keyAt,keySpace,keyDot,keyI2,keyS2,keyC2,keyG2,keyO2;
+	public Button keyQ,keyW,keyE,keyR,keyT,keyY,keyUUmlaut,keyDotlessI,keyO,keyP,keyGBreve,keyU,keyA, keyS, keyD, keyF,keyH,keyJ,keyK,keyL,keyZ,keyX,keyC,keyV,keyB,keyN,keyM;
+	public Button keyAt,keySpace,keyDot,keyI,keySCedilla,keyCCedilla,keyG,keyOUmlaut;
 	
 	public Context appCtx; 
 	public ArffWriter arff;
@@ -151,13 +151,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyF.getText().toString());
             break;
         case R.id.ButtonG:
-        	appendKey(keyG.getText().toString());
+        	appendKey(keyGBreve.getText().toString());
             break;
         case R.id.ButtonH:
         	appendKey(keyH.getText().toString());
             break;
         case R.id.ButtonI:
-        	appendKey(keyI.getText().toString());
+        	appendKey(keyDotlessI.getText().toString());
             break;
         case R.id.ButtonJ:
         	appendKey(keyJ.getText().toString());
@@ -193,9 +193,9 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyT.getText().toString());
             break;
         case R.id.ButtonU:
-        	// keyU2 is bound to ButtonU and keyU to Buttonu in onCreate, so the pairing here is
-        	// intended. The same holds for keyG2 and Buttong.
-        	appendKey(keyU2.getText().toString());
+        	// ButtonU is the plain u key and Buttonu the ü key (keyUUmlaut), bound so in onCreate.
+        	// Likewise ButtonG is ğ (keyGBreve) and Buttong is g (keyG).
+        	appendKey(keyU.getText().toString());
             break;
         case R.id.ButtonV:
         	appendKey(keyV.getText().toString());
@@ -222,63 +222,64 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyAt.getText().toString());
             break;
         case R.id.Buttonc:
-        	appendKey(keyC2.getText().toString());
+        	appendKey(keyCCedilla.getText().toString());
             break;
         case R.id.Buttoni:
-        	appendKey(keyI2.getText().toString());
+        	appendKey(keyI.getText().toString());
             break;
         case R.id.Buttono:
-        	appendKey(keyO2.getText().toString());
+        	appendKey(keyOUmlaut.getText().toString());
             break;
         case R.id.Buttons:
-        	appendKey(keyS2.getText().toString());
+        	appendKey(keySCedilla.getText().toString());
             break;
         case R.id.Buttonu:
-        	appendKey(keyU.getText().toString());
+        	appendKey(keyUUmlaut.getText().toString());
         	break;
         case R.id.Buttong:
-        	appendKey(keyG2.getText().toString());
+        	appendKey(keyG.getText().toString());
             break;
 		case R.id.buttonUpper:
 
 			// Both branches must set every letter key, or labels would mix cases after a toggle.
-			// Each key's upper and lower pair is fixed here, for example keyI shows "ı" and "I".
+			// Each key's upper and lower pair is fixed here, for example keyDotlessI shows "ı" and
+			// "I".
 			if ( upperON_OFF_State==0){
 				upperON_OFF_State = 1;
 				keyQ.setText("Q");		keyW.setText("W");	keyE.setText("E");	keyR.setText("R");
-				keyT.setText("T");		keyY.setText("Y");	keyU2.setText("U");	keyI.setText("I");
+				keyT.setText("T");		keyY.setText("Y");	keyU.setText("U");	keyDotlessI.setText("I");
 				keyO.setText("O");		keyP.setText("P");
-				keyG.setText("Ğ");		keyU.setText("Ü");
+				keyGBreve.setText("Ğ");		keyUUmlaut.setText("Ü");
 
 				keyA.setText("A");		keyS.setText("S");	keyD.setText("D");
 				keyF.setText("F");
-				keyG2.setText("G");		keyH.setText("H");	keyJ.setText("J");
+				keyG.setText("G");		keyH.setText("H");	keyJ.setText("J");
 				keyK.setText("K");		keyL.setText("L");
-				keyS2.setText("Ş");	keyI2.setText("I");	
+				keySCedilla.setText("Ş");	keyI.setText("I");	
 
 				keyZ.setText("Z");		keyX.setText("X");	keyC.setText("C");	keyV.setText("V");
 				keyB.setText("B");	
 				keyN.setText("N");		keyM.setText("M");
-				keyO2.setText("Ö");	keyC2.setText("Ç");
+				keyOUmlaut.setText("Ö");	keyCCedilla.setText("Ç");
 
 			}
 			else{
 				upperON_OFF_State = 0;
 				keyQ.setText("q");		keyW.setText("w");	keyE.setText("e");	keyR.setText("r");
-				keyT.setText("t");		keyY.setText("y");	keyU2.setText("u");	keyI.setText("ı");
+				keyT.setText("t");		keyY.setText("y");	keyU.setText("u");	keyDotlessI.setText("ı");
 				keyO.setText("o");		keyP.setText("p");
-				keyG.setText("ğ");		keyU.setText("ü");
+				keyGBreve.setText("ğ");		keyUUmlaut.setText("ü");
 
 				keyA.setText("a");		keyS.setText("s");	keyD.setText("d");
 				keyF.setText("f");
-				keyG2.setText("g");		keyH.setText("h");	keyJ.setText("j");
+				keyG.setText("g");		keyH.setText("h");	keyJ.setText("j");
 				keyK.setText("k");		keyL.setText("l");
-				keyS2.setText("ş");	keyI2.setText("i");	
+				keySCedilla.setText("ş");	keyI.setText("i");	
 
 				keyZ.setText("z");		keyX.setText("x");	keyC.setText("c");	keyV.setText("v");
 				keyB.setText("b");	
 				keyN.setText("n");		keyM.setText("m");
-				keyO2.setText("ö");	keyC2.setText("ç");
+				keyOUmlaut.setText("ö");	keyCCedilla.setText("ç");
 			}
 			break;
 
@@ -677,13 +678,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyF.getText().toString());
 			break;
 		case R.id.ButtonG:
-            recordTouch(event, keyG.getText().toString());
+            recordTouch(event, keyGBreve.getText().toString());
 			break;
 		case R.id.ButtonH:
             recordTouch(event, keyH.getText().toString());
 			break;
 		case R.id.ButtonI:
-            recordTouch(event, keyI.getText().toString());
+            recordTouch(event, keyDotlessI.getText().toString());
 			break;
 		case R.id.ButtonJ:
             recordTouch(event, keyJ.getText().toString());
@@ -719,7 +720,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyT.getText().toString());
 			break;
 		case R.id.ButtonU:
-            recordTouch(event, keyU2.getText().toString());
+            recordTouch(event, keyU.getText().toString());
 			break;
 		case R.id.ButtonV:
             recordTouch(event, keyV.getText().toString());
@@ -746,22 +747,22 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyAt.getText().toString());
 			break;
 		case R.id.Buttonc:
-            recordTouch(event, keyC2.getText().toString());
+            recordTouch(event, keyCCedilla.getText().toString());
 			break;
 		case R.id.Buttoni:
-            recordTouch(event, keyI2.getText().toString());
+            recordTouch(event, keyI.getText().toString());
 			break;
 		case R.id.Buttono:
-            recordTouch(event, keyO2.getText().toString());
+            recordTouch(event, keyOUmlaut.getText().toString());
 			break;
 		case R.id.Buttons:            
-            recordTouch(event, keyS2.getText().toString());
+            recordTouch(event, keySCedilla.getText().toString());
 			break;
 		case R.id.Buttonu:
-            recordTouch(event, keyU.getText().toString());
+            recordTouch(event, keyUUmlaut.getText().toString());
 			break;
 		case R.id.Buttong:
-            recordTouch(event, keyG2.getText().toString());
+            recordTouch(event, keyG.getText().toString());
 			break;
 			
 		default:
@@ -944,13 +945,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		keyY.setOnTouchListener(this);
 		enlargeTouchTarget(keyY);
 		
-		keyU2=findViewById(R.id.ButtonU);
-		keyU2.setOnTouchListener(this);
-		enlargeTouchTarget(keyU2);
+		keyU=findViewById(R.id.ButtonU);
+		keyU.setOnTouchListener(this);
+		enlargeTouchTarget(keyU);
 		
-		keyI=findViewById(R.id.ButtonI);
-		keyI.setOnTouchListener(this);
-		enlargeTouchTarget(keyI);
+		keyDotlessI=findViewById(R.id.ButtonI);
+		keyDotlessI.setOnTouchListener(this);
+		enlargeTouchTarget(keyDotlessI);
 		
 		keyO=findViewById(R.id.ButtonO);
 		keyO.setOnTouchListener(this);
@@ -961,13 +962,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		enlargeTouchTarget(keyP);
 		
 // Middle Row ---------
-		keyG=findViewById(R.id.ButtonG);
-		keyG.setOnTouchListener(this);
-		enlargeTouchTarget(keyG);
+		keyGBreve=findViewById(R.id.ButtonG);
+		keyGBreve.setOnTouchListener(this);
+		enlargeTouchTarget(keyGBreve);
 		
-		keyU=findViewById(R.id.Buttonu);
-		keyU.setOnTouchListener(this);
-		enlargeTouchTarget(keyU);
+		keyUUmlaut=findViewById(R.id.Buttonu);
+		keyUUmlaut.setOnTouchListener(this);
+		enlargeTouchTarget(keyUUmlaut);
 		
 		keyA=findViewById(R.id.ButtonA);
 		keyA.setOnTouchListener(this);
@@ -985,9 +986,9 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		keyF.setOnTouchListener(this);
 		enlargeTouchTarget(keyF);
 		
-		keyG2=findViewById(R.id.Buttong);
-		keyG2.setOnTouchListener(this);
-		enlargeTouchTarget(keyG2);
+		keyG=findViewById(R.id.Buttong);
+		keyG.setOnTouchListener(this);
+		enlargeTouchTarget(keyG);
 
 		keyH=findViewById(R.id.ButtonH);
 		keyH.setOnTouchListener(this);
@@ -1005,13 +1006,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		keyL.setOnTouchListener(this);
 		enlargeTouchTarget(keyL);
 
-		keyS2=findViewById(R.id.Buttons);
-		keyS2.setOnTouchListener(this);
-		enlargeTouchTarget(keyS2);	
+		keySCedilla=findViewById(R.id.Buttons);
+		keySCedilla.setOnTouchListener(this);
+		enlargeTouchTarget(keySCedilla);	
 		
-		keyI2=findViewById(R.id.Buttoni);
-		keyI2.setOnTouchListener(this);
-		enlargeTouchTarget(keyI2);	
+		keyI=findViewById(R.id.Buttoni);
+		keyI.setOnTouchListener(this);
+		enlargeTouchTarget(keyI);	
 				
 // last Row ---------
 		keyZ=findViewById(R.id.ButtonZ);
@@ -1042,13 +1043,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		keyM.setOnTouchListener(this);
 		enlargeTouchTarget(keyM);
 
-		keyO2=findViewById(R.id.Buttono);
-		keyO2.setOnTouchListener(this);
-		enlargeTouchTarget(keyO2);
+		keyOUmlaut=findViewById(R.id.Buttono);
+		keyOUmlaut.setOnTouchListener(this);
+		enlargeTouchTarget(keyOUmlaut);
 
-		keyC2=findViewById(R.id.Buttonc);
-		keyC2.setOnTouchListener(this);
-		enlargeTouchTarget(keyC2);
+		keyCCedilla=findViewById(R.id.Buttonc);
+		keyCCedilla.setOnTouchListener(this);
+		enlargeTouchTarget(keyCCedilla);
 
 
 		keyAt=findViewById(R.id.Buttonat);
