@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.example.ttsecurify.id.confirmation.BhvConfirm;
 import com.ttsecurify.lock.R;
@@ -30,8 +29,6 @@ import behaviour.KeystrokeTracker;
 import behaviour.SensorCollector;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 
@@ -42,14 +39,14 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
     public static String currentCaller = "MainActivity"; //default caller is the main activity
     public final ArrayList<Long> pressTimestamps = new ArrayList<>(); //keeps the timestamps of the key presses
     public FeatureVector touchTimings; //contains the times of press and release events of the pin entry
-    public SensorCollector keyPadSession; //Handler for sensor collector
-    public KeystrokeTracker keyPadController; //Handler for keystroke controller
-    public ArffWriter sensorRecorder; //Handler for file processing
+    public SensorCollector sensorCollector; //Handler for sensor collector
+    public KeystrokeTracker keystrokeTracker; //Handler for keystroke controller
+    public ArffWriter arffWriter; //Handler for file processing
 
     public final void appendDigit(String digit)       //appends the numbers that come from different listeners
     {
         BhvConfirm.pinButton.setText( BhvConfirm.pinButton.getText().toString() + digit );
-        keyPadController.onTextChanged(BhvConfirm.pinButton.getText().toString());
+        keystrokeTracker.onTextChanged(BhvConfirm.pinButton.getText().toString());
     }
 
     public final void recordTouch(MotionEvent event, String digit) {//called when a number is clicked
@@ -57,10 +54,10 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
-                keyPadController.timestamps[0] = event.getEventTime();  //timing is recorded here
+                keystrokeTracker.timestamps[0] = event.getEventTime();  //timing is recorded here
                 break;
             case MotionEvent.ACTION_UP:
-                keyPadController.timestamps[1] = event.getEventTime();  //timing is recorded here
+                keystrokeTracker.timestamps[1] = event.getEventTime();  //timing is recorded here
                 appendDigit(digit);
                 break;
             default:
@@ -179,12 +176,11 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                 if(!BhvConfirm.pinButton.getText().toString().equals("")) //if the boxes are not empty
                 {
                     touchTimings = new FeatureVector(BhvConfirm.pinButton.getText().toString().length()*2);
-                    Map<String, Long> keyTimes = new HashMap<>(); //keyTimes: defines a look-up table of keyname -> time,
                     for(int i=0;i<pressTimestamps.size();i++)  // sets the pressed timeS
                     {
                         touchTimings.setValue(i,pressTimestamps.get(i));
                     }
-                    ApiClient btntest = new ApiClient(this);
+                    ApiClient apiClient = new ApiClient(this);
                     try {
                         SharedPreferences prefs;
                         prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -194,7 +190,7 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                         String email = prefs.getString("Person", "");
                         String key = prefs.getString("device_credential_token", "");
                         String secretKey = "YOUR_SECRET_KEY";
-                        BhvConfirm.webJsResponse = btntest.buildPasswordPayload("0", "form1", tenantId, email, ph, BhvConfirm.pinButton.getText().toString(), touchTimings, key, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
+                        BhvConfirm.webJsResponse = apiClient.buildPasswordPayload("0", "form1", tenantId, email, ph, BhvConfirm.pinButton.getText().toString(), touchTimings, key, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -202,7 +198,7 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                 }
                 else
                 {
-                   keyPadSession.stop(); //stops collecting information from sensors
+                   sensorCollector.stop(); //stops collecting information from sensors
                 }
                 finish();
                 return;    //do nothing
@@ -211,15 +207,15 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
 
                     BhvConfirm.pinButton.setText("");
                 }
-                this.keyPadSession.stop(); //sensor collectors stop
-                sensorRecorder.createFile("sensor");  // file creation is ensured
-                sensorRecorder.createFile("key");   // file creation is ensured
-                this.keyPadController.reset(); //this function resets everything
+                this.sensorCollector.stop(); //sensor collectors stop
+                arffWriter.createFile("sensor");  // file creation is ensured
+                arffWriter.createFile("key");   // file creation is ensured
+                this.keystrokeTracker.reset(); //this function resets everything
 
-                this.keyPadSession.samples.clear();
-                this.keyPadSession.accelX = 0;
-                this.keyPadSession.gyroX = 0;
-                this.keyPadSession.start();   //starting to collect sensor data from scratch
+                this.sensorCollector.samples.clear();
+                this.sensorCollector.accelX = 0;
+                this.sensorCollector.gyroX = 0;
+                this.sensorCollector.start();   //starting to collect sensor data from scratch
 
                 this.pressTimestamps.clear(); //empties the array
                 return;  //do nothing
@@ -246,29 +242,29 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //OnTouch listeners (Interrupts) are being called by each button
-        ((Button) findViewById(R.id.button00)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button01)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button02)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button03)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button04)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button05)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button06)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button07)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button08)).setOnTouchListener(this);
-        ((Button) findViewById(R.id.Button09)).setOnTouchListener(this);
+        findViewById(R.id.button00).setOnTouchListener(this);
+        findViewById(R.id.Button01).setOnTouchListener(this);
+        findViewById(R.id.Button02).setOnTouchListener(this);
+        findViewById(R.id.Button03).setOnTouchListener(this);
+        findViewById(R.id.Button04).setOnTouchListener(this);
+        findViewById(R.id.Button05).setOnTouchListener(this);
+        findViewById(R.id.Button06).setOnTouchListener(this);
+        findViewById(R.id.Button07).setOnTouchListener(this);
+        findViewById(R.id.Button08).setOnTouchListener(this);
+        findViewById(R.id.Button09).setOnTouchListener(this);
 
         BhvConfirm.pinButton.setText(""); //empties the pin field
 
-        sensorRecorder = new ArffWriter();
-        keyPadSession = new SensorCollector(this, sensorRecorder);
-        keyPadController = new KeystrokeTracker(sensorRecorder);
-        keyPadSession.start();  //the session starts
-        sensorRecorder.checkHeaders(); // the header is checked
+        arffWriter = new ArffWriter();
+        sensorCollector = new SensorCollector(this, arffWriter);
+        keystrokeTracker = new KeystrokeTracker(arffWriter);
+        sensorCollector.start();  //the session starts
+        arffWriter.checkHeaders(); // the header is checked
     }
 
     @Override
     public void onDestroy() {
-        keyPadSession.stop(); //however the keypad closes (OK, system back), its sensor listener goes with it
+        sensorCollector.stop(); //however the keypad closes (OK, system back), its sensor listener goes with it
         super.onDestroy();
     }
 

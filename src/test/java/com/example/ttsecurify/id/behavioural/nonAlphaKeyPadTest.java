@@ -119,7 +119,7 @@ public class nonAlphaKeyPadTest {
         typeTheRequestedNumber(false);
         nonAlphaKeyPad pad = padController.get();
         padController.pause().stop().destroy();
-        assertFalse(shadowOf(pad.getSystemService(SensorManager.class)).hasListener(pad.keyPadSession.listener));
+        assertFalse(shadowOf(pad.getSystemService(SensorManager.class)).hasListener(pad.sensorCollector.listener));
     }
 
     @Test
