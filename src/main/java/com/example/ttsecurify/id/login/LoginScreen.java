@@ -116,10 +116,10 @@ public class LoginScreen extends AppCompatActivity {
             long diff = currentTimeMillis - timeMillis;
             // Elapsed time is truncated to whole hours, so expire_length is compared as hours; 90
             // minutes gives 1.
-            long durationSeconds = TimeUnit.MILLISECONDS.toHours(diff);
-            long expireLengthSeconds = prefs.getLong("expire_length", 0);
+            long elapsedHours = TimeUnit.MILLISECONDS.toHours(diff);
+            long expireLengthHours = prefs.getLong("expire_length", 0);
 
-            if (durationSeconds >= expireLengthSeconds) {
+            if (elapsedHours >= expireLengthHours) {
                 prefsEditor.putBoolean("login_status", false);
 
                 ToastHelper th = new ToastHelper();
@@ -142,7 +142,7 @@ public class LoginScreen extends AppCompatActivity {
             }
         }
 
-        accountStatusText = (TextView) findViewById(R.id.account_status);
+        accountStatusText = findViewById(R.id.account_status);
         missRateLimit = prefs.getInt("miss_rate", 0);
         missRateCount = prefs.getInt("miss_rate_count", 0);
 
@@ -156,13 +156,13 @@ public class LoginScreen extends AppCompatActivity {
         deviceCredentialToken = prefs.getString("device_credential_token", "");
 
         pollState = new PollState();
-        start_logo = (ImageView) findViewById(R.id.start_logo);
-        closed_eye_icon = (ImageView) findViewById(R.id.closed_eye_icon);
-        password_field = (EditText) findViewById(R.id.password_field);
-        btn_login = (RelativeLayout) findViewById(R.id.btn_loginScreen);
-        textview = (TextView) findViewById(R.id.textView);
-        textview2 = (TextView) findViewById(R.id.textView2);
-        account_status = (TextView) findViewById(R.id.account_status);
+        start_logo = findViewById(R.id.start_logo);
+        closed_eye_icon = findViewById(R.id.closed_eye_icon);
+        password_field = findViewById(R.id.password_field);
+        btn_login = findViewById(R.id.btn_loginScreen);
+        textview = findViewById(R.id.textView);
+        textview2 = findViewById(R.id.textView2);
+        account_status = findViewById(R.id.account_status);
         rootview = getWindow().getDecorView().findViewById(android.R.id.content);
 
         //LoginScreenDesign
@@ -221,7 +221,7 @@ public class LoginScreen extends AppCompatActivity {
     }
 
     public void onLoginButtonClicked(final View view) {
-        String storedPasswd = prefs.getString("Person", "");
+        String email = prefs.getString("Person", "");
         String enteredPasswd = passwordField.getText().toString();
         String savedPasswordHash = "";
         try {
@@ -271,7 +271,7 @@ public class LoginScreen extends AppCompatActivity {
                     this.finish();
                 } else {
                     // Falls back to the "Person" preference when no revocation address is stored.
-                    String accountStatusMail = prefs.getString("revoc_email", storedPasswd);
+                    String accountStatusMail = prefs.getString("revoc_email", email);
                     JSONObject postData = buildRevocationJson(accountStatusMail, deviceCredentialToken);
                     ApiClient apiClient = new ApiClient(this);
                     String url = dynamicUrl + "/register/api/send_forget_password_mail";
@@ -310,7 +310,7 @@ public class LoginScreen extends AppCompatActivity {
                 // Checked after the increment, so the miss that crosses the limit already sends
                 // the revocation mail.
                 if (checkAccountLocked()) {
-                    String sendMailStr = prefs.getString("revoc_email", storedPasswd);
+                    String sendMailStr = prefs.getString("revoc_email", email);
                     JSONObject postData = buildRevocationJson(sendMailStr, deviceCredentialToken);
                     ApiClient apiClient = new ApiClient(this);
                     String url = dynamicUrl + "/register/api/send_forget_password_mail";
