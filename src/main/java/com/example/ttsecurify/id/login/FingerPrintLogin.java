@@ -101,8 +101,6 @@ public class FingerPrintLogin extends AppCompatActivity {
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // Apply the color theme to the views
         ColorThemeApplier colorThemeApplier = new ColorThemeApplier(this);
-        ImageView logo = logoView;
-        ImageView header = headerImage;
         String code = colorThemeApplier.preferences.getString("OnPremCode", "");
         // "Default", the literal string "null" and an empty value all mean no custom theme, so the
         // defaults are applied instead.
@@ -113,7 +111,7 @@ public class FingerPrintLogin extends AppCompatActivity {
                 i = StringBuilders.applyTextColor(colorThemeApplier.rejectButtonColor, labelViews[i], i, 1);
             }
             if (!colorThemeApplier.preferences.getString("InAppHeaderLogo", "").isEmpty()) {
-                logo.setImageBitmap(colorThemeApplier.decodeBase64Image(colorThemeApplier.preferences.getString("InAppHeaderLogo", ""), this));
+                logoView.setImageBitmap(colorThemeApplier.decodeBase64Image(colorThemeApplier.preferences.getString("InAppHeaderLogo", ""), this));
             }
         } else {
             colorThemeApplier.resetDefaultDesign(this);
@@ -125,18 +123,18 @@ public class FingerPrintLogin extends AppCompatActivity {
         }
         // formTitleColor must be a string that Color.parseColor accepts, such as "#RRGGBB"; any
         // other value throws IllegalArgumentException.
-        header.setColorFilter(Color.parseColor(colorThemeApplier.formTitleColor));
+        headerImage.setColorFilter(Color.parseColor(colorThemeApplier.formTitleColor));
 
-        SharedPreferences prefs3 = getSharedPreferences("PREFS", 0);
-        SharedPreferences.Editor editor = prefs3.edit();
-        boolean loginStatus = prefs3.getBoolean("login_status", false);
+        SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        boolean loginStatus = prefs.getBoolean("login_status", false);
         if(loginStatus){
             // Elapsed time is cut down to whole hours. For example, 5,400,000 ms is 1.5 h, which
             // becomes 1, so with expire_length 2 the login is still valid. When expire_length is
             // unset it reads as 0, so any saved login counts as expired.
-            long millis = System.currentTimeMillis() - prefs3.getLong("time_millis",0);
+            long millis = System.currentTimeMillis() - prefs.getLong("time_millis",0);
             long hours = TimeUnit.MILLISECONDS.toHours(millis);
-            long max = prefs3.getLong("expire_length",0);
+            long max = prefs.getLong("expire_length",0);
             if (hours >= max) {
                 editor.putBoolean("login_status", false);
             }
@@ -172,8 +170,8 @@ public class FingerPrintLogin extends AppCompatActivity {
             return;
         }
 
-        String Fpermission = "android.permission.USE_FINGERPRINT";
-        int res = ContextCompat.checkSelfPermission(this, Fpermission);
+        String permission = "android.permission.USE_FINGERPRINT";
+        int res = ContextCompat.checkSelfPermission(this, permission);
         if (res != PackageManager.PERMISSION_GRANTED) {
             textView2.setText(getString(R.string.fgpt_no_permission));
         }
@@ -261,7 +259,6 @@ public class FingerPrintLogin extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
         // Wraps the base context with the saved locale before the activity uses any resources.
-        Context context = LocaleUtils.getSavedLocaleContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.getSavedLocaleContext(newBase));
     }
 }

@@ -263,10 +263,9 @@ public class ForgotPassword extends Activity {
         // Dialog-style window: centred, full width, and only as tall as its content.
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
-        int position = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        params.screenOrientation = position;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        prefs = getSharedPreferences("PREFS", 0);
+        prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // In the password-change flow the prompt label asks for the current password instead of a
         // code. The label is found in every flow, as the theme below colours it.
@@ -282,9 +281,9 @@ public class ForgotPassword extends Activity {
         messageText = findViewById(R.id.text);
         forgotButton = findViewById(R.id.button_forgotPassword);
 
-        SharedPreferences prefs3 = getSharedPreferences("PREFS", 0);
-        prefs3.edit();
-        email = prefs3.getString("Person", "");
+        SharedPreferences personPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
+        personPrefs.edit();
+        email = personPrefs.getString("Person", "");
 
         attemptState = new PollState();
 
@@ -293,7 +292,6 @@ public class ForgotPassword extends Activity {
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // Apply the color theme to the views
         ColorThemeApplier colorThemeApplier = new ColorThemeApplier(this);
-        RelativeLayout buttonlayout = forgotButton;
         String code = colorThemeApplier.preferences.getString("OnPremCode", "");
 
         // Same rule as elsewhere: "Default", "null" or an empty code falls back to the default
@@ -311,7 +309,7 @@ public class ForgotPassword extends Activity {
                 textField.setTextColor(Color.parseColor(colorThemeApplier.linkColor));
                 textField.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(colorThemeApplier.formTitleColor)));
             }
-            buttonlayout.setBackgroundResource(R.drawable.register_btn_shape);
+            forgotButton.setBackgroundResource(R.drawable.register_btn_shape);
         } else {
             colorThemeApplier.resetDefaultDesign(this);
         }
@@ -336,7 +334,6 @@ public class ForgotPassword extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        Context context = LocaleUtils.getSavedLocaleContext(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleUtils.getSavedLocaleContext(newBase));
     }
 }
