@@ -78,11 +78,11 @@ public class CreatePassword extends Activity {
         } else if (yeniSifreTekrar.equals(yeniSifre)) {
             SecureRandom random = new SecureRandom();
             // This is the bcrypt cost, 2^10 = 1024 rounds.
-            int rawSalt = 10;
+            int logRounds = 10;
             // The salt string is "$2a$10$" followed by 16 random bytes in bcrypt's base64.
-            String hashValue =BCrypt.hashpw(yeniSifre,BCrypt.gensalt(rawSalt, random));
+            String hashValue =BCrypt.hashpw(yeniSifre,BCrypt.gensalt(logRounds, random));
 
-            ApiClient mak=new ApiClient(CreatePassword.this);
+            ApiClient apiClient=new ApiClient(CreatePassword.this);
 
             JSONObject param = new JSONObject();
             try {
@@ -94,20 +94,18 @@ public class CreatePassword extends Activity {
             }
 
             String url = dynamicUrl + "/register/api/save_hash_value";
-            CreatePassword context = this;
-            String valueHash = hashValue;
-            mak.sendRequest(url, param, new ApiCallback() {
+            apiClient.sendRequest(url, param, new ApiCallback() {
                 @Override
-                public void onResponse(JSONObject mak) throws JSONException {
+                public void onResponse(JSONObject response) throws JSONException {
 
-                    String result=mak.getString("result");
+                    String result=response.getString("result");
 
                     if (result.equals("True")){
                         try {
                             // Written only after the server accepts the hash. A failed write is
                             // only logged, and the flags below are still set.
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("usr_password", Context.MODE_PRIVATE));
-                            outputStreamWriter.write(valueHash);
+                            outputStreamWriter.write(hashValue);
                             outputStreamWriter.close();
                         }
                         catch (IOException e) {
@@ -218,7 +216,6 @@ public class CreatePassword extends Activity {
 
         String ReceivedOnPremCode = prefs_profil.getString("OnPremCode","");
         String ReceivedAcceptOkButton = prefs_profil.getString("AcceptOkButton","");
-        String ReceivedNavigationBarColor = prefs_profil.getString("AcceptOkButton","");
         String ReceivedRejectCancelButton = prefs_profil.getString("RejectCancelButton","");
         String ReceivedModalMessageColor = prefs_profil.getString("ModalMessageColor","");
         String ReceivedModalTitleColor = prefs_profil.getString("ModalTitleColor","");
@@ -226,10 +223,10 @@ public class CreatePassword extends Activity {
         String ReceivedFormTextColor = prefs_profil.getString("FormTextColor","");
         String ReceivedLinkColor = prefs_profil.getString("LinkColor","");
         String ReceivedCloudButtonColor = prefs_profil.getString("CloudButtonColor","");
-        String ReceiveEmailButtonTitleColor = prefs_profil.getString("CloudButtonTitleColor","");
-        String ReceiveEmailButtonTextColor = prefs_profil.getString("CloudButtonTextColor","");
-        String ReceiveEmailButtonHoverColor = prefs_profil.getString("CloudButtonPrimaryIconColor","");
-        String ReceiveAppleButtonColor = prefs_profil.getString("CloudButtonSecondaryIconColor","");
+        String ReceivedCloudButtonTitleColor = prefs_profil.getString("CloudButtonTitleColor","");
+        String ReceivedCloudButtonTextColor = prefs_profil.getString("CloudButtonTextColor","");
+        String ReceivedCloudButtonPrimaryIconColor = prefs_profil.getString("CloudButtonPrimaryIconColor","");
+        String ReceivedCloudButtonSecondaryIconColor = prefs_profil.getString("CloudButtonSecondaryIconColor","");
         String AndroidNavbarColor = prefs_profil.getString("AndroidNavbarColor","#203874");
 
         Log.e("Haf\u0131zadaki Renkler", ReceivedFormTitleColor);
