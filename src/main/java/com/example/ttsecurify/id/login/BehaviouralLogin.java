@@ -90,8 +90,8 @@ public class BehaviouralLogin extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(android.os.Bundle hhasvsadkj) {
-        super.onCreate(hhasvsadkj);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         pollingState = new PollState();
 
