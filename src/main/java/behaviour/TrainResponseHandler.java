@@ -26,7 +26,7 @@ public class TrainResponseHandler implements ApiCallback {
     public final BhvTrain train;
     public final String url;
     public final ProgressDialog dialog;
-    public final ApiClient request;
+    public final ApiClient client;
     public final JSONObject payload;
 
     @Override
@@ -35,16 +35,16 @@ public class TrainResponseHandler implements ApiCallback {
         // with a new handler, for up to three failures in a row (pollState.retry()); after that the
         // progress dialog is closed.
         if (!train.pollState.active && train.pollState.retry()) {
-            request.sendRequest(url, payload, new TrainResponseHandler(train, dialog, request, url, payload));
+            client.sendRequest(url, payload, new TrainResponseHandler(train, dialog, client, url, payload));
         } else {
             dialog.dismiss();
         }
     }
 
-    public TrainResponseHandler(BhvTrain train, ProgressDialog dialog, ApiClient request, String url, JSONObject payload) {
+    public TrainResponseHandler(BhvTrain train, ProgressDialog dialog, ApiClient client, String url, JSONObject payload) {
         this.train = train;
         this.dialog = dialog;
-        this.request = request;
+        this.client = client;
         this.url = url;
         this.payload = payload;
     }

@@ -60,10 +60,10 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     public CancellationSignal cancelSignal;
     public String deviceToken;
 
-    public FingerprintAuthHandler(Context context, String sessionId, String tenantID) {
+    public FingerprintAuthHandler(Context context, String sessionId, String tenantId) {
         this.context = context;
         this.sessionId = sessionId;
-        this.tenantId = tenantID;
+        this.tenantId = tenantId;
         prefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         prefs.edit();
         deviceToken = prefs.getString("device_credential_token", "");
@@ -149,8 +149,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                         public void onResponse(JSONObject result) {
                             ToastHelper toastHelper = new ToastHelper();
                             toastHelper.showToast(context.getString(R.string.policy_false), context);
-                            Intent intent2 = new Intent(context, TenantsPage.class);
-                            context.startActivity(intent2);
+                            Intent intent = new Intent(context, TenantsPage.class);
+                            context.startActivity(intent);
                         }
 
                         @Override
@@ -239,8 +239,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                             public void onResponse(JSONObject result) {
                                 ToastHelper toastHelper = new ToastHelper();
                                 toastHelper.showToast("Success!", context);
-                                Intent intent2 = new Intent(context, TenantsPage.class);
-                                context.startActivity(intent2);
+                                Intent intent = new Intent(context, TenantsPage.class);
+                                context.startActivity(intent);
                             }
 
                             @Override
@@ -258,20 +258,20 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
             }
 
         } else if (context instanceof FingerPrintLogin) {
-            SharedPreferences pref1 = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = pref1.edit();
-            editor1.putBoolean("login_status", true);
-            editor1.putLong("time_millis", System.currentTimeMillis());
-            editor1.apply();
+            SharedPreferences loginPrefs = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = loginPrefs.edit();
+            editor.putBoolean("login_status", true);
+            editor.putLong("time_millis", System.currentTimeMillis());
+            editor.apply();
 
             if (FingerPrintLogin.pushTenantId != null) {
-                Intent intent2 = new Intent(context, TenantsPage.class);
-                intent2.putExtra("pushnotification", "yes");
-                intent2.putExtra("tenantid_push", FingerPrintLogin.pushTenantId);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, TenantsPage.class);
+                intent.putExtra("pushnotification", "yes");
+                intent.putExtra("tenantid_push", FingerPrintLogin.pushTenantId);
+                context.startActivity(intent);
             } else {
-                Intent intent2 = new Intent(context, TenantsPage.class);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, TenantsPage.class);
+                context.startActivity(intent);
             }
         }
 

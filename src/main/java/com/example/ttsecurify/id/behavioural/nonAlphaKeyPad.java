@@ -186,11 +186,11 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                         prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
                         PrefsHelper.readPreference(this, "tenantid", "");
-                        String ph = prefs.getString("phoneNumber", "");
+                        String phone = prefs.getString("phoneNumber", "");
                         String email = prefs.getString("Person", "");
-                        String key = prefs.getString("device_credential_token", "");
+                        String credentialToken = prefs.getString("device_credential_token", "");
                         String secretKey = "YOUR_SECRET_KEY";
-                        BhvConfirm.webJsResponse = apiClient.buildPasswordPayload("0", "form1", tenantId, email, ph, BhvConfirm.pinButton.getText().toString(), touchTimings, key, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
+                        BhvConfirm.webJsResponse = apiClient.buildPasswordPayload("0", "form1", tenantId, email, phone, BhvConfirm.pinButton.getText().toString(), touchTimings, credentialToken, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
