@@ -55,8 +55,8 @@ import org.json.JSONException;
 public class NumericKeyPad extends Activity implements View.OnTouchListener, View.OnClickListener {
 	
 	/**
-	 * One entry per key from keyboard.keyFeatures, filled only by exportFeatures. Index i must
-	 * match the i-th key, so the list has to be empty when export starts.
+	 * One entry per key from keystrokeTracker.keyFeatures, filled only by exportFeatures. Index i
+	 * must match the i-th key, so the list has to be empty when export starts.
 	 */
 	public final ArrayList<FeatureSet> summarySets = new ArrayList<FeatureSet>();
 
@@ -81,7 +81,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public Context appCtx; 
 	public ArffWriter arff;
 	public SensorCollector sensor;
-	public KeystrokeTracker keyboard;
+	public KeystrokeTracker keystrokeTracker;
 
 	public FeatureVector key;
 	/**
@@ -301,7 +301,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			arff.createFile("sensor");
 			arff.createFile("key");
 			
-			keyboard.reset();
+			keystrokeTracker.reset();
 			sensor.samples.clear();
 			sensor.accelX = 0;
 			sensor.gyroX = 0;
@@ -442,7 +442,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		sensor.stop();
 		
 		List<FeatureVector> samples = sensor.samples;
-		List<FeatureVector> finalKeys = keyboard.keyFeatures;
+		List<FeatureVector> finalKeys = keystrokeTracker.keyFeatures;
 
 		
 		for (int i=0; i<finalKeys.size(); i++) {
@@ -569,7 +569,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		
 		// Writes the per-key shifted features, the raw sensor samples and the built instances to
 		// their separate outputs, in that order.
-		arff.appendData(keyboard.shiftedFeatures, "key");
+		arff.appendData(keystrokeTracker.shiftedFeatures, "key");
 		arff.appendData(sensor.samples, "sensor");
 		arff.appendData(instances, "normalized");
 
@@ -781,15 +781,15 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public final void appendKey(String hit) {
 		if(currentScreen.equals("BhvConfirm")) {
 			BhvConfirm.pinButton.setText(BhvConfirm.pinButton.getText().toString()+hit);
-			keyboard.onTextChanged(BhvConfirm.pinButton.getText().toString());
+			keystrokeTracker.onTextChanged(BhvConfirm.pinButton.getText().toString());
 		}
 		else if(currentScreen.equals("BehaviouralLogin")) {
 			BehaviouralLogin.pinButton.setText(BehaviouralLogin.pinButton.getText().toString()+hit);
-			keyboard.onTextChanged(BehaviouralLogin.pinButton.getText().toString());
+			keystrokeTracker.onTextChanged(BehaviouralLogin.pinButton.getText().toString());
 		}
 		else if(currentScreen.equals("BhvTrain")) {
 			BhvTrain.dataButton.setText(BhvTrain.dataButton.getText().toString()+hit);
-			keyboard.onTextChanged(BhvTrain.dataButton.getText().toString());
+			keystrokeTracker.onTextChanged(BhvTrain.dataButton.getText().toString());
 		}
 
 	}
@@ -834,12 +834,12 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		case MotionEvent.ACTION_DOWN:	// Save time when touch event occurs
 			// Event times are in milliseconds on the uptime clock, so only differences between
 			// them are meaningful.
-			keyboard.timestamps[0] = event.getEventTime();
+			keystrokeTracker.timestamps[0] = event.getEventTime();
 			break;
 		case MotionEvent.ACTION_UP:	// Save time when release touch
             // The release time is stored before appendKey, which passes the new text to
-            // keyboard.onTextChanged.
-            keyboard.timestamps[1] = event.getEventTime();
+            // keystrokeTracker.onTextChanged.
+            keystrokeTracker.timestamps[1] = event.getEventTime();
             appendKey(keyText);
 			break;
 		default:
@@ -1081,7 +1081,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		// arff is created first because both collectors receive it.
 		arff = new ArffWriter();
 		sensor = new SensorCollector(this, arff);
-		keyboard = new KeystrokeTracker(arff);
+		keystrokeTracker = new KeystrokeTracker(arff);
 
 		// Sensing runs from here until back, OK, export or onDestroy stops it.
 		sensor.start();
