@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -56,8 +55,8 @@ import org.json.JSONException;
 public class NumericKeyPad extends Activity implements View.OnTouchListener, View.OnClickListener {
 	
 	/**
-	 * One entry per key from keyboard.keyFeatures, filled only by exportFeatures. Index i must
-	 * match the i-th key, so the list has to be empty when export starts.
+	 * One entry per key from keystrokeTracker.keyFeatures, filled only by exportFeatures. Index i
+	 * must match the i-th key, so the list has to be empty when export starts.
 	 */
 	public final ArrayList<FeatureSet> summarySets = new ArrayList<FeatureSet>();
 
@@ -76,13 +75,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public static String formCode;
 
 
-	public Button keyQ,keyW,keyE,keyR,keyT,keyY,keyU,keyI,keyO,keyP,keyG,keyU2,keyA, keyS, keyD, keyF,keyH,keyJ,keyK,keyL,keyZ,keyX,keyC,keyV,keyB,keyN,keyM;
-	public Button keyAt,keySpace,keyDot,keyI2,keyS2,keyC2,keyG2,keyO2;
+	public Button keyQ,keyW,keyE,keyR,keyT,keyY,keyUUmlaut,keyDotlessI,keyO,keyP,keyGBreve,keyU,keyA, keyS, keyD, keyF,keyH,keyJ,keyK,keyL,keyZ,keyX,keyC,keyV,keyB,keyN,keyM;
+	public Button keyAt,keySpace,keyDot,keyI,keySCedilla,keyCCedilla,keyG,keyOUmlaut;
 	
 	public Context appCtx; 
 	public ArffWriter arff;
 	public SensorCollector sensor;
-	public KeystrokeTracker keyboard;
+	public KeystrokeTracker keystrokeTracker;
 
 	public FeatureVector key;
 	/**
@@ -152,13 +151,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyF.getText().toString());
             break;
         case R.id.ButtonG:
-        	appendKey(keyG.getText().toString());
+        	appendKey(keyGBreve.getText().toString());
             break;
         case R.id.ButtonH:
         	appendKey(keyH.getText().toString());
             break;
         case R.id.ButtonI:
-        	appendKey(keyI.getText().toString());
+        	appendKey(keyDotlessI.getText().toString());
             break;
         case R.id.ButtonJ:
         	appendKey(keyJ.getText().toString());
@@ -194,9 +193,9 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyT.getText().toString());
             break;
         case R.id.ButtonU:
-        	// keyU2 is bound to ButtonU and keyU to Buttonu in onCreate, so the pairing here is
-        	// intended. The same holds for keyG2 and Buttong.
-        	appendKey(keyU2.getText().toString());
+        	// ButtonU is the plain u key and Buttonu the ü key (keyUUmlaut), bound so in onCreate.
+        	// Likewise ButtonG is ğ (keyGBreve) and Buttong is g (keyG).
+        	appendKey(keyU.getText().toString());
             break;
         case R.id.ButtonV:
         	appendKey(keyV.getText().toString());
@@ -223,63 +222,64 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         	appendKey(keyAt.getText().toString());
             break;
         case R.id.Buttonc:
-        	appendKey(keyC2.getText().toString());
+        	appendKey(keyCCedilla.getText().toString());
             break;
         case R.id.Buttoni:
-        	appendKey(keyI2.getText().toString());
+        	appendKey(keyI.getText().toString());
             break;
         case R.id.Buttono:
-        	appendKey(keyO2.getText().toString());
+        	appendKey(keyOUmlaut.getText().toString());
             break;
         case R.id.Buttons:
-        	appendKey(keyS2.getText().toString());
+        	appendKey(keySCedilla.getText().toString());
             break;
         case R.id.Buttonu:
-        	appendKey(keyU.getText().toString());
+        	appendKey(keyUUmlaut.getText().toString());
         	break;
         case R.id.Buttong:
-        	appendKey(keyG2.getText().toString());
+        	appendKey(keyG.getText().toString());
             break;
 		case R.id.buttonUpper:
 
 			// Both branches must set every letter key, or labels would mix cases after a toggle.
-			// Each key's upper and lower pair is fixed here, for example keyI shows "ı" and "I".
+			// Each key's upper and lower pair is fixed here, for example keyDotlessI shows "ı" and
+			// "I".
 			if ( upperON_OFF_State==0){
 				upperON_OFF_State = 1;
 				keyQ.setText("Q");		keyW.setText("W");	keyE.setText("E");	keyR.setText("R");
-				keyT.setText("T");		keyY.setText("Y");	keyU2.setText("U");	keyI.setText("I");
+				keyT.setText("T");		keyY.setText("Y");	keyU.setText("U");	keyDotlessI.setText("I");
 				keyO.setText("O");		keyP.setText("P");
-				keyG.setText("Ğ");		keyU.setText("Ü");
+				keyGBreve.setText("Ğ");		keyUUmlaut.setText("Ü");
 
 				keyA.setText("A");		keyS.setText("S");	keyD.setText("D");
 				keyF.setText("F");
-				keyG2.setText("G");		keyH.setText("H");	keyJ.setText("J");
+				keyG.setText("G");		keyH.setText("H");	keyJ.setText("J");
 				keyK.setText("K");		keyL.setText("L");
-				keyS2.setText("Ş");	keyI2.setText("I");	
+				keySCedilla.setText("Ş");	keyI.setText("I");	
 
 				keyZ.setText("Z");		keyX.setText("X");	keyC.setText("C");	keyV.setText("V");
 				keyB.setText("B");	
 				keyN.setText("N");		keyM.setText("M");
-				keyO2.setText("Ö");	keyC2.setText("Ç");
+				keyOUmlaut.setText("Ö");	keyCCedilla.setText("Ç");
 
 			}
 			else{
 				upperON_OFF_State = 0;
 				keyQ.setText("q");		keyW.setText("w");	keyE.setText("e");	keyR.setText("r");
-				keyT.setText("t");		keyY.setText("y");	keyU2.setText("u");	keyI.setText("ı");
+				keyT.setText("t");		keyY.setText("y");	keyU.setText("u");	keyDotlessI.setText("ı");
 				keyO.setText("o");		keyP.setText("p");
-				keyG.setText("ğ");		keyU.setText("ü");
+				keyGBreve.setText("ğ");		keyUUmlaut.setText("ü");
 
 				keyA.setText("a");		keyS.setText("s");	keyD.setText("d");
 				keyF.setText("f");
-				keyG2.setText("g");		keyH.setText("h");	keyJ.setText("j");
+				keyG.setText("g");		keyH.setText("h");	keyJ.setText("j");
 				keyK.setText("k");		keyL.setText("l");
-				keyS2.setText("ş");	keyI2.setText("i");	
+				keySCedilla.setText("ş");	keyI.setText("i");	
 
 				keyZ.setText("z");		keyX.setText("x");	keyC.setText("c");	keyV.setText("v");
 				keyB.setText("b");	
 				keyN.setText("n");		keyM.setText("m");
-				keyO2.setText("ö");	keyC2.setText("ç");
+				keyOUmlaut.setText("ö");	keyCCedilla.setText("ç");
 			}
 			break;
 
@@ -301,7 +301,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			arff.createFile("sensor");
 			arff.createFile("key");
 			
-			keyboard.reset();
+			keystrokeTracker.reset();
 			sensor.samples.clear();
 			sensor.accelX = 0;
 			sensor.gyroX = 0;
@@ -321,7 +321,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     // Two slots per character, one press and one release time. A 4-digit PIN gives
                     // 8 slots, filled in the order the times were recorded.
                     key = new FeatureVector(BhvConfirm.pinButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -335,7 +334,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
 
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
@@ -359,7 +358,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         		else {
 
                     key = new FeatureVector(BehaviouralLogin.pinButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -373,7 +371,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
                         String username = sharedpreferences.getString("Person", "");
@@ -396,7 +394,6 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
         		else {
 
                     key = new FeatureVector(BhvTrain.dataButton.getText().toString().length() * 2);
-                    HashMap featureList = new HashMap();
 
 
 
@@ -410,13 +407,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                     ApiClient ac = new ApiClient(NumericKeyPad.this);
 
                     try {
-                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", 0);
+                        SharedPreferences sharedpreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
                         String tenantId = PrefsHelper.readPreference(NumericKeyPad.this, "tenantid", "");
                         String phoneNum = sharedpreferences.getString("phoneNumber", "");
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BhvTrain.jsonString = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
+                        BhvTrain.trainPayload = ac.buildPasswordPayload("0", "form1", "18", username, phoneNum, BhvTrain.dataButton.getText().toString(), key,
                                 device_credential_token, "YOUR_LOGIN_API_KEY");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -444,8 +441,8 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 
 		sensor.stop();
 		
-		List<FeatureVector> accel = sensor.samples;
-		List<FeatureVector> finalKeys = keyboard.keyFeatures;
+		List<FeatureVector> samples = sensor.samples;
+		List<FeatureVector> finalKeys = keystrokeTracker.keyFeatures;
 
 		
 		for (int i=0; i<finalKeys.size(); i++) {
@@ -458,13 +455,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 			double sStart = finalKeys.get(i).getValue(0);
 			double sStop = finalKeys.get(i).getValue(3);
 			
-			for(int j=0; j < accel.size(); j++) {
-				double sTime = accel.get(j).getValue(0);
+			for(int j=0; j < samples.size(); j++) {
+				double sTime = samples.get(j).getValue(0);
 				// Keeps samples from under 100 before the start to under 100 after the stop. With
 				// start 1000 and stop 1150, samples at 901 and 1249 are kept, but 900 and 1250 are
 				// not. Windows of close keys overlap, so one sample can belong to several keys.
 				if(sStart - sTime < 100 && sTime - sStop < 100) {
-					summarySets.get(i).rows.add(accel.get(j));
+					summarySets.get(i).rows.add(samples.get(j));
 				}			
 
 			}
@@ -490,9 +487,8 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 
 		// All samples must have the same length, because the channel count comes from the first
 		// row. A key with no sample in its window gives no instance.
-		List<FeatureSet> sets = summarySets;
 		ArrayList<FeatureVector> instances = new ArrayList<FeatureVector>();
-		for (FeatureSet set : sets) {
+		for (FeatureSet set : summarySets) {
 			FeatureVector summary = set.summary;
 			List<FeatureVector> rows = set.rows;
 			if (rows.isEmpty())
@@ -573,7 +569,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		
 		// Writes the per-key shifted features, the raw sensor samples and the built instances to
 		// their separate outputs, in that order.
-		arff.appendData(keyboard.shiftedFeatures, "key");
+		arff.appendData(keystrokeTracker.shiftedFeatures, "key");
 		arff.appendData(sensor.samples, "sensor");
 		arff.appendData(instances, "normalized");
 
@@ -590,7 +586,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			Button view =(Button) findViewById(v.getId());	            
+			Button view =findViewById(v.getId());	            
 
 	        String textOnButton = view.getText().toString();
                 // Places the popup at the key's left edge, 5 pixels below its top.
@@ -602,7 +598,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                 View layout = inflater.inflate(R.layout.popup_layout, null);
                 keyPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                TextView tv  = (TextView) keyPopup.getContentView().findViewById(R.id.tv_popup);
+                TextView tv  = keyPopup.getContentView().findViewById(R.id.tv_popup);
                 tv.setText(textOnButton);
 
                 keyPopup.setElevation(5.0f);
@@ -682,13 +678,13 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyF.getText().toString());
 			break;
 		case R.id.ButtonG:
-            recordTouch(event, keyG.getText().toString());
+            recordTouch(event, keyGBreve.getText().toString());
 			break;
 		case R.id.ButtonH:
             recordTouch(event, keyH.getText().toString());
 			break;
 		case R.id.ButtonI:
-            recordTouch(event, keyI.getText().toString());
+            recordTouch(event, keyDotlessI.getText().toString());
 			break;
 		case R.id.ButtonJ:
             recordTouch(event, keyJ.getText().toString());
@@ -724,7 +720,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyT.getText().toString());
 			break;
 		case R.id.ButtonU:
-            recordTouch(event, keyU2.getText().toString());
+            recordTouch(event, keyU.getText().toString());
 			break;
 		case R.id.ButtonV:
             recordTouch(event, keyV.getText().toString());
@@ -751,22 +747,22 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
             recordTouch(event, keyAt.getText().toString());
 			break;
 		case R.id.Buttonc:
-            recordTouch(event, keyC2.getText().toString());
+            recordTouch(event, keyCCedilla.getText().toString());
 			break;
 		case R.id.Buttoni:
-            recordTouch(event, keyI2.getText().toString());
+            recordTouch(event, keyI.getText().toString());
 			break;
 		case R.id.Buttono:
-            recordTouch(event, keyO2.getText().toString());
+            recordTouch(event, keyOUmlaut.getText().toString());
 			break;
 		case R.id.Buttons:            
-            recordTouch(event, keyS2.getText().toString());
+            recordTouch(event, keySCedilla.getText().toString());
 			break;
 		case R.id.Buttonu:
-            recordTouch(event, keyU.getText().toString());
+            recordTouch(event, keyUUmlaut.getText().toString());
 			break;
 		case R.id.Buttong:
-            recordTouch(event, keyG2.getText().toString());
+            recordTouch(event, keyG.getText().toString());
 			break;
 			
 		default:
@@ -785,15 +781,15 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	public final void appendKey(String hit) {
 		if(currentScreen.equals("BhvConfirm")) {
 			BhvConfirm.pinButton.setText(BhvConfirm.pinButton.getText().toString()+hit);
-			keyboard.onTextChanged(BhvConfirm.pinButton.getText().toString());
+			keystrokeTracker.onTextChanged(BhvConfirm.pinButton.getText().toString());
 		}
 		else if(currentScreen.equals("BehaviouralLogin")) {
 			BehaviouralLogin.pinButton.setText(BehaviouralLogin.pinButton.getText().toString()+hit);
-			keyboard.onTextChanged(BehaviouralLogin.pinButton.getText().toString());
+			keystrokeTracker.onTextChanged(BehaviouralLogin.pinButton.getText().toString());
 		}
 		else if(currentScreen.equals("BhvTrain")) {
 			BhvTrain.dataButton.setText(BhvTrain.dataButton.getText().toString()+hit);
-			keyboard.onTextChanged(BhvTrain.dataButton.getText().toString());
+			keystrokeTracker.onTextChanged(BhvTrain.dataButton.getText().toString());
 		}
 
 	}
@@ -802,8 +798,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	/**
 	 * Grows the button's touch area by a few pixels through a TouchDelegate on its parent.
 	 */
-	public final void enlargeTouchTarget(Button b) {
-		final Button keyButton = b;
+	public final void enlargeTouchTarget(final Button keyButton) {
 		final View parent = (View) keyButton.getParent();
 		// Posted so the rectangle is read after layout. Before layout getHitRect would report an
 		// empty rectangle.
@@ -832,20 +827,20 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 	 * Stores press and release times for one key and enters its text on release. Move and cancel
 	 * events record nothing.
 	 */
-	public final void recordTouch(MotionEvent event, String editText) {
+	public final void recordTouch(MotionEvent event, String keyText) {
 		int touchState = event.getAction() & MotionEvent.ACTION_MASK;	// Only presses and releases are recorded
 
 		switch(touchState) {
 		case MotionEvent.ACTION_DOWN:	// Save time when touch event occurs
 			// Event times are in milliseconds on the uptime clock, so only differences between
 			// them are meaningful.
-			keyboard.timestamps[0] = event.getEventTime();
+			keystrokeTracker.timestamps[0] = event.getEventTime();
 			break;
 		case MotionEvent.ACTION_UP:	// Save time when release touch
             // The release time is stored before appendKey, which passes the new text to
-            // keyboard.onTextChanged.
-            keyboard.timestamps[1] = event.getEventTime();
-            appendKey(editText);
+            // keystrokeTracker.onTextChanged.
+            keystrokeTracker.timestamps[1] = event.getEventTime();
+            appendKey(keyText);
 			break;
 		default:
 			return;
@@ -885,187 +880,187 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		setFinishOnTouchOutside(false);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button m0=(Button) findViewById(R.id.button00);
+        Button m0=findViewById(R.id.button00);
         appCtx = getApplicationContext();
         m0.setOnTouchListener(this);
         enlargeTouchTarget(m0);
 
-        Button m1=(Button) findViewById(R.id.Button01);
+        Button m1=findViewById(R.id.Button01);
         m1.setOnTouchListener(this);
         enlargeTouchTarget(m1);
 
-        Button m2=(Button) findViewById(R.id.Button02);
+        Button m2=findViewById(R.id.Button02);
         m2.setOnTouchListener(this);
         enlargeTouchTarget(m2);
 
-        Button m3=(Button) findViewById(R.id.Button03);
+        Button m3=findViewById(R.id.Button03);
         m3.setOnTouchListener(this);
         enlargeTouchTarget(m3);
 
-        Button m4=(Button) findViewById(R.id.Button04);
+        Button m4=findViewById(R.id.Button04);
         m4.setOnTouchListener(this);
         enlargeTouchTarget(m4);
 
-        Button m5=(Button) findViewById(R.id.Button05);
+        Button m5=findViewById(R.id.Button05);
         m5.setOnTouchListener(this);
         enlargeTouchTarget(m5);
 
-        Button m6=(Button) findViewById(R.id.Button06);
+        Button m6=findViewById(R.id.Button06);
         m6.setOnTouchListener(this);
         enlargeTouchTarget(m6);
 
-        Button m7=(Button) findViewById(R.id.Button07);
+        Button m7=findViewById(R.id.Button07);
         m7.setOnTouchListener(this);
         enlargeTouchTarget(m7);
 
-        Button m8=(Button) findViewById(R.id.Button08);
+        Button m8=findViewById(R.id.Button08);
         m8.setOnTouchListener(this);
         enlargeTouchTarget(m8);
 
-        Button m9=(Button) findViewById(R.id.Button09);
+        Button m9=findViewById(R.id.Button09);
         m9.setOnTouchListener(this);
         enlargeTouchTarget(m9);
 
-		keyQ=(Button)findViewById(R.id.ButtonQ);
+		keyQ=findViewById(R.id.ButtonQ);
 		keyQ.setOnTouchListener(this);
 		enlargeTouchTarget(keyQ);
 		
-		keyW=(Button)findViewById(R.id.ButtonW);
+		keyW=findViewById(R.id.ButtonW);
 		keyW.setOnTouchListener(this);
 		enlargeTouchTarget(keyW);
 		
-		keyE=(Button)findViewById(R.id.ButtonE);
+		keyE=findViewById(R.id.ButtonE);
 		keyE.setOnTouchListener(this);
 		enlargeTouchTarget(keyE);
 		
-		keyR=(Button)findViewById(R.id.ButtonR);
+		keyR=findViewById(R.id.ButtonR);
 		keyR.setOnTouchListener(this);
 		enlargeTouchTarget(keyR);
 		
-		keyT=(Button)findViewById(R.id.ButtonT);
+		keyT=findViewById(R.id.ButtonT);
 		keyT.setOnTouchListener(this);
 		enlargeTouchTarget(keyT);
 		
-		keyY=(Button)findViewById(R.id.ButtonY);
+		keyY=findViewById(R.id.ButtonY);
 		keyY.setOnTouchListener(this);
 		enlargeTouchTarget(keyY);
 		
-		keyU2=(Button)findViewById(R.id.ButtonU);
-		keyU2.setOnTouchListener(this);
-		enlargeTouchTarget(keyU2);
+		keyU=findViewById(R.id.ButtonU);
+		keyU.setOnTouchListener(this);
+		enlargeTouchTarget(keyU);
 		
-		keyI=(Button)findViewById(R.id.ButtonI);
-		keyI.setOnTouchListener(this);
-		enlargeTouchTarget(keyI);
+		keyDotlessI=findViewById(R.id.ButtonI);
+		keyDotlessI.setOnTouchListener(this);
+		enlargeTouchTarget(keyDotlessI);
 		
-		keyO=(Button)findViewById(R.id.ButtonO);
+		keyO=findViewById(R.id.ButtonO);
 		keyO.setOnTouchListener(this);
 		enlargeTouchTarget(keyO);
 		
-		keyP=(Button)findViewById(R.id.ButtonP);
+		keyP=findViewById(R.id.ButtonP);
 		keyP.setOnTouchListener(this);
 		enlargeTouchTarget(keyP);
 		
 // Middle Row ---------
-		keyG=(Button)findViewById(R.id.ButtonG);
-		keyG.setOnTouchListener(this);
-		enlargeTouchTarget(keyG);
+		keyGBreve=findViewById(R.id.ButtonG);
+		keyGBreve.setOnTouchListener(this);
+		enlargeTouchTarget(keyGBreve);
 		
-		keyU=(Button)findViewById(R.id.Buttonu);
-		keyU.setOnTouchListener(this);
-		enlargeTouchTarget(keyU);
+		keyUUmlaut=findViewById(R.id.Buttonu);
+		keyUUmlaut.setOnTouchListener(this);
+		enlargeTouchTarget(keyUUmlaut);
 		
-		keyA=(Button)findViewById(R.id.ButtonA);
+		keyA=findViewById(R.id.ButtonA);
 		keyA.setOnTouchListener(this);
 		enlargeTouchTarget(keyA);
 		
-		keyS=(Button)findViewById(R.id.ButtonS);
+		keyS=findViewById(R.id.ButtonS);
 		keyS.setOnTouchListener(this);
 		enlargeTouchTarget(keyS);
 		
-		keyD=(Button)findViewById(R.id.ButtonD);
+		keyD=findViewById(R.id.ButtonD);
 		keyD.setOnTouchListener(this);
 		enlargeTouchTarget(keyD);
 		
-		keyF=(Button)findViewById(R.id.ButtonF);
+		keyF=findViewById(R.id.ButtonF);
 		keyF.setOnTouchListener(this);
 		enlargeTouchTarget(keyF);
 		
-		keyG2=(Button)findViewById(R.id.Buttong);
-		keyG2.setOnTouchListener(this);
-		enlargeTouchTarget(keyG2);
+		keyG=findViewById(R.id.Buttong);
+		keyG.setOnTouchListener(this);
+		enlargeTouchTarget(keyG);
 
-		keyH=(Button)findViewById(R.id.ButtonH);
+		keyH=findViewById(R.id.ButtonH);
 		keyH.setOnTouchListener(this);
 		enlargeTouchTarget(keyH);
 		
-		keyJ=(Button)findViewById(R.id.ButtonJ);
+		keyJ=findViewById(R.id.ButtonJ);
 		keyJ.setOnTouchListener(this);
 		enlargeTouchTarget(keyJ);
 		
-		keyK=(Button)findViewById(R.id.ButtonK);
+		keyK=findViewById(R.id.ButtonK);
 		keyK.setOnTouchListener(this);
 		enlargeTouchTarget(keyK);
 		
-		keyL=(Button)findViewById(R.id.ButtonL);
+		keyL=findViewById(R.id.ButtonL);
 		keyL.setOnTouchListener(this);
 		enlargeTouchTarget(keyL);
 
-		keyS2=(Button)findViewById(R.id.Buttons);
-		keyS2.setOnTouchListener(this);
-		enlargeTouchTarget(keyS2);	
+		keySCedilla=findViewById(R.id.Buttons);
+		keySCedilla.setOnTouchListener(this);
+		enlargeTouchTarget(keySCedilla);	
 		
-		keyI2=(Button)findViewById(R.id.Buttoni);
-		keyI2.setOnTouchListener(this);
-		enlargeTouchTarget(keyI2);	
+		keyI=findViewById(R.id.Buttoni);
+		keyI.setOnTouchListener(this);
+		enlargeTouchTarget(keyI);	
 				
 // last Row ---------
-		keyZ=(Button)findViewById(R.id.ButtonZ);
+		keyZ=findViewById(R.id.ButtonZ);
 		keyZ.setOnTouchListener(this);
 		enlargeTouchTarget(keyZ);
 		
-		keyX=(Button)findViewById(R.id.ButtonX);
+		keyX=findViewById(R.id.ButtonX);
 		keyX.setOnTouchListener(this);
 		enlargeTouchTarget(keyX);
 		
-		keyC=(Button)findViewById(R.id.ButtonC);
+		keyC=findViewById(R.id.ButtonC);
 		keyC.setOnTouchListener(this);
 		enlargeTouchTarget(keyC);
 		
-		keyV=(Button)findViewById(R.id.ButtonV);
+		keyV=findViewById(R.id.ButtonV);
 		keyV.setOnTouchListener(this);
 		enlargeTouchTarget(keyV);
 		
-		keyB=(Button)findViewById(R.id.ButtonB);
+		keyB=findViewById(R.id.ButtonB);
 		keyB.setOnTouchListener(this);
 		enlargeTouchTarget(keyB);
 		
-		keyN=(Button)findViewById(R.id.ButtonN);
+		keyN=findViewById(R.id.ButtonN);
 		keyN.setOnTouchListener(this);
 		enlargeTouchTarget(keyN);
 		
-		keyM=(Button)findViewById(R.id.ButtonM);
+		keyM=findViewById(R.id.ButtonM);
 		keyM.setOnTouchListener(this);
 		enlargeTouchTarget(keyM);
 
-		keyO2=(Button)findViewById(R.id.Buttono);
-		keyO2.setOnTouchListener(this);
-		enlargeTouchTarget(keyO2);
+		keyOUmlaut=findViewById(R.id.Buttono);
+		keyOUmlaut.setOnTouchListener(this);
+		enlargeTouchTarget(keyOUmlaut);
 
-		keyC2=(Button)findViewById(R.id.Buttonc);
-		keyC2.setOnTouchListener(this);
-		enlargeTouchTarget(keyC2);
+		keyCCedilla=findViewById(R.id.Buttonc);
+		keyCCedilla.setOnTouchListener(this);
+		enlargeTouchTarget(keyCCedilla);
 
 
-		keyAt=(Button)findViewById(R.id.Buttonat);
+		keyAt=findViewById(R.id.Buttonat);
 		keyAt.setOnTouchListener(this);
 		enlargeTouchTarget(keyAt);
 
-		keyDot=(Button)findViewById(R.id.Buttondot);
+		keyDot=findViewById(R.id.Buttondot);
 		keyDot.setOnTouchListener(this);
 		enlargeTouchTarget(keyDot);
 // space key -----
-		keySpace=(Button)findViewById(R.id.buttonspace);
+		keySpace=findViewById(R.id.buttonspace);
 		keySpace.setOnTouchListener(this);
 		enlargeTouchTarget(keySpace);
 //***************************************************		
@@ -1086,7 +1081,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		// arff is created first because both collectors receive it.
 		arff = new ArffWriter();
 		sensor = new SensorCollector(this, arff);
-		keyboard = new KeystrokeTracker(arff);
+		keystrokeTracker = new KeystrokeTracker(arff);
 
 		// Sensing runs from here until back, OK, export or onDestroy stops it.
 		sensor.start();
