@@ -4,8 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import app.bytes.ByteArrayResource;
 import app.media.BufferMediaDataSource;
+
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +26,7 @@ public class GlidePiecesTest {
     @SuppressWarnings("unchecked")
     public void resourcesGiveBackBytesAndOptionsWriteTheirKey() throws Exception {
         byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-        ByteArrayResource resource = new ByteArrayResource(bytes);
+        BytesResource resource = new BytesResource(bytes);
         assertSame(bytes, resource.get());
         assertEquals(10, resource.getSize());
 
