@@ -26,9 +26,9 @@ public final class PayloadEncoder {
         this.output = output;
     }
 
-    /** A builder for the record of request on the installation plain. */
-    public ProtoMessage.Builder createBuilder(Request request, String plain) {
-        return new ProtoMessage.Builder(new Payload(request.campaignId, plain));
+    /** A builder for the record of request on the installation installationId. */
+    public ProtoMessage.Builder createBuilder(Request request, String installationId) {
+        return new ProtoMessage.Builder(new Payload(request.campaignId, installationId));
     }
 
     /** Where encoded records go. */

@@ -1,5 +1,6 @@
 package app.events.store;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -66,9 +67,9 @@ public class ApiClient {
     public final Context context;
     public SharedPreferences prefs;
     public final RequestQueue requestQueue;
-    public LocalLogger logStore;
-    public ScopedLogger secureLogStore;
-    public WhiteLabelManager analyticsStore;
+    public LocalLogger localLogger;
+    public ScopedLogger scopedLogger;
+    public WhiteLabelManager whiteLabelManager;
 
     /**
      * baseUrl is read once here, so a later change to "dynamic_url" needs a new ApiClient. A
@@ -171,15 +172,15 @@ public class ApiClient {
         this.requestQueue = Volley.newRequestQueue(context, hurlStack);
         Log.e("VolleyRequest Ç requestQueue", String.valueOf(requestQueue));
 
-        this.logStore = new LocalLogger(context);
-        this.secureLogStore = new ScopedLogger();
-        this.analyticsStore = new WhiteLabelManager();
+        this.localLogger = new LocalLogger(context);
+        this.scopedLogger = new ScopedLogger();
+        this.whiteLabelManager = new WhiteLabelManager();
     }
     /**
      * Values are paired by index: even n becomes KD<k> and odd n becomes KU<k>, with k counting
      * from 1. For example, 5 values give KD1, KU1, KD2, KU2, KD3.
      */
-    public JSONObject buildPasswordPayload(String group, String formid, String tenantid, String finalname2, String phone_number, String email, FeatureVector fv, String jwt_token, String apiKey) throws JSONException {
+    public JSONObject buildPasswordPayload(String group, String formid, String tenantid, String person, String phone_number, String email, FeatureVector fv, String jwt_token, String apiKey) throws JSONException {
         String onlineTime = Calendar.getInstance().getTime().toString();
         TimeZone tz = TimeZone.getDefault();
         String browserTime = "TimeZone: " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id: " + tz.getID();
@@ -192,15 +193,15 @@ public class ApiClient {
         // Prepare the data_password map
         Map<String, Object> dataPassword = new LinkedHashMap<>();
         // Raised only after a KU entry, so each KD and KU pair shares one number.
-        int nbot = 1;
+        int keyNumber = 1;
 
         for (int n = 0; n < data.length; n++) {
             if (n % 2 == 0) {
                 // Reads through fv.getValue, not data. The copy only sets the loop length.
-                dataPassword.put("KD" + nbot, fv.getValue(n));
+                dataPassword.put("KD" + keyNumber, fv.getValue(n));
             } else if (n % 2 != 0) {
-                dataPassword.put("KU" + nbot, fv.getValue(n));
-                nbot++;
+                dataPassword.put("KU" + keyNumber, fv.getValue(n));
+                keyNumber++;
             }
 
         }
@@ -221,19 +222,19 @@ public class ApiClient {
         int height = size.y;
 
         String android_version = android.os.Build.VERSION.RELEASE;
-        String android_version_name = "" + android.os.Build.VERSION.SDK_INT;
-        String devideId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String sdkVersion = "" + android.os.Build.VERSION.SDK_INT;
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // String.valueOf turns a null argument into the text "null", so the key is always present.
         json.put("tenant", String.valueOf(tenantid));
         json.put("phone_number", String.valueOf(phone_number));
         json.put("apikey", String.valueOf(apiKey));
         json.put("group", String.valueOf(group));
-        json.put("person", String.valueOf(finalname2));
+        json.put("person", String.valueOf(person));
         json.put("formid", String.valueOf(formid));
         json.put("ipaddress", "null");
         // The android_version key carries SDK_INT as text, e.g. "30", not the RELEASE string.
-        json.put("android_version", android_version_name);
-        json.put("device_id", String.valueOf(devideId));
+        json.put("android_version", sdkVersion);
+        json.put("device_id", String.valueOf(deviceId));
         json.put("screen_width", String.valueOf(width));
         json.put("browser_time", browserTime);
         // Holds Date.toString() of the current local time, not a numeric offset.
@@ -274,7 +275,7 @@ public class ApiClient {
         int width = size.x;
         int height = size.y;
         String android_version = Build.VERSION.RELEASE;
-        String android_version_name = "" + Build.VERSION.SDK_INT;
+        String sdkVersion = "" + Build.VERSION.SDK_INT;
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
@@ -283,7 +284,7 @@ public class ApiClient {
         json.put("phone_number", String.valueOf(phone_number));
         json.put("email", String.valueOf(mail));
         json.put("ipaddress", String.valueOf(ip));
-        json.put("android_version", android_version_name);
+        json.put("android_version", sdkVersion);
         json.put("device_id", String.valueOf(deviceId));
         json.put("screen_width", String.valueOf(width));
         json.put("device_credential_token", String.valueOf(jwt_token));
@@ -303,11 +304,10 @@ public class ApiClient {
             Log.e("","");
         }
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, jsonRequest,
+                Request.Method.POST, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject res = (JSONObject) response;
                         try {
                             // keeps the provider exception handler below reachable
                             if (false) {
@@ -316,12 +316,12 @@ public class ApiClient {
                             // From API 30 (R), ScopedLogger is used, which also needs the context;
                             // older versions use LocalLogger.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                secureLogStore.appendLog("SUCCESS", url, jsonRequest.toString(), res.toString(), "Request Success", context);
+                                scopedLogger.appendLog("SUCCESS", url, jsonRequest.toString(), response.toString(), "Request Success", context);
                             } else {
-                                logStore.appendLog("SUCCESS", url.toString(), jsonRequest.toString(), res.toString(), "Request Success");
+                                localLogger.appendLog("SUCCESS", url, jsonRequest.toString(), response.toString(), "Request Success");
                             }
-                            callback.onResponse(res);
-                            Log.e("TESTER 23 Response:  ","success :"+res + "\n Url:" + url);
+                            callback.onResponse(response);
+                            Log.e("TESTER 23 Response:  ","success :"+response + "\n Url:" + url);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("JSONException", "JSONException");
@@ -350,11 +350,10 @@ public class ApiClient {
             Log.e("","");
         }
         JsonObjectRequest request = new JsonObjectRequest(
-                1, url, jsonRequest,
+                Request.Method.POST, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject res = (JSONObject) response;
                         try {
                             // keeps the exception handlers below reachable
                             if (false) {
@@ -363,7 +362,7 @@ public class ApiClient {
                             if (false) {
                                 throw (NoSuchProviderException) null;
                             }
-                            callback.onResponse(res);
+                            callback.onResponse(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("JSONException", "JSONException");

@@ -10,18 +10,18 @@ import javax.net.ssl.SSLSession;
  * case-sensitive, and the preference is re-read on every call.
  */
 public class DynamicHostnameVerifier implements HostnameVerifier {
-    public final ApiClient config;
+    public final ApiClient client;
 
-    public DynamicHostnameVerifier(ApiClient config) {
-        this.config = config;
+    public DynamicHostnameVerifier(ApiClient client) {
+        this.client = client;
     }
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
         Log.e(
                 "CipherUsed VolleyRequest Icerisinde Çalışan getSocketFactory() aadw",
-                session.getCipherSuite() + "Tsonuc:" + hostname.compareTo(config.prefs.getString("dynamic_hostname","")));
+                session.getCipherSuite() + "Tsonuc:" + hostname.compareTo(client.prefs.getString("dynamic_hostname","")));
 
-        return hostname.compareTo(config.prefs.getString("dynamic_hostname","")) == 0;
+        return hostname.compareTo(client.prefs.getString("dynamic_hostname","")) == 0;
     }
 }

@@ -43,7 +43,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -62,25 +61,24 @@ public final class EventStoreQuery
      * Which types these fields hold depends on the callback the instance was built for. A wrong
      * constructor argument only fails, with ClassCastException, when that callback runs.
      */
-    public final Object store;
-    public final Object buckets;
-    public final Object holder;
+    public final Object first;
+    public final Object second;
+    public final Object third;
 
-    public EventStoreQuery(Object store, Object buckets, Object holder) {
-        this.store = store;
-        this.buckets = buckets;
-        this.holder = holder;
+    public EventStoreQuery(Object first, Object second, Object third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public Object apply(Object input) {
         // As a cursor function, the fields hold the store, a mutable Map from bucket key to event
         // list, and the snapshot builder being filled.
-        SqliteStore store = (SqliteStore) this.store;
-        Map buckets = (Map) this.buckets;
-        ClientMetrics.Builder holder = (ClientMetrics.Builder) this.holder;
+        SqliteStore store = (SqliteStore) first;
+        Map buckets = (Map) second;
+        ClientMetrics.Builder metricsBuilder = (ClientMetrics.Builder) third;
         Cursor cursor = (Cursor) input;
-        String logger = SqliteStore.LOG_TAG;
         // This check runs before the cursor is read, so a null store fails before any rows are
         // consumed.
         Objects.requireNonNull(store);
@@ -109,7 +107,7 @@ public final class EventStoreQuery
                                 if (reasonCode != 5) {
                                     reason = LogEventDropped.Reason.SERVER_ERROR;
                                     if (reasonCode != 6) {
-                                        Logging.d("SQLiteEventStore",
+                                        Logging.d(SqliteStore.LOG_TAG,
                                                 "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
                                                 reasonCode);
                                         reason = unknownReason;
@@ -138,7 +136,7 @@ public final class EventStoreQuery
             // The unmodifiable list is a view over the list still held in the map, so later
             // changes to that list show through the bucket.
             LogSourceMetrics bucket = LogSourceMetrics.newBuilder().setLogSource(key).setLogEventDroppedList(Collections.unmodifiableList(value)).build();
-            holder.addLogSourceMetrics(bucket);
+            metricsBuilder.addLogSourceMetrics(bucket);
         }
         long nowMs = store.clock.getTime();
         SQLiteDatabase database = store.getDatabase();
@@ -153,7 +151,7 @@ public final class EventStoreQuery
         } finally {
             database.endTransaction();
         }
-        holder.setWindow(lastUpload);
+        metricsBuilder.setWindow(lastUpload);
         // Database size is page_size times page_count. For example, 4096-byte pages and 250 pages
         // give 1,024,000 bytes.
         long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
@@ -161,12 +159,12 @@ public final class EventStoreQuery
         // The limit comes from StorageConfig.DEFAULT, not from this store instance.
         long maxBytes = StorageConfig.DEFAULT.maxBytes;
         StorageMetrics stats = StorageMetrics.newBuilder().setCurrentCacheSizeBytes(pageBytes).setMaxCacheSizeBytes(maxBytes).build();
-        holder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(stats).build());
+        metricsBuilder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(stats).build());
         // The app namespace is read after the queries and outside the transaction, so it is not taken at
         // the same moment as the rows above.
-        holder.setAppNamespace(store.counter.get());
+        metricsBuilder.setAppNamespace(store.counter.get());
         // The metrics get a read-only view of the builder's source list.
-        return holder.build();
+        return metricsBuilder.build();
     }
 
     /**
@@ -177,9 +175,9 @@ public final class EventStoreQuery
     public void onErrorResponse(VolleyError error) {
         // For this callback the three fields hold the client, the endpoint string and the JSON
         // request body.
-        ApiClient client = (ApiClient) store;
-        String endpoint = (String) buckets;
-        JSONObject body = (JSONObject) holder;
+        ApiClient client = (ApiClient) first;
+        String endpoint = (String) second;
+        JSONObject body = (JSONObject) third;
         Objects.requireNonNull(client);
         // endpoint must be non-null, because every branch below calls endpoint.contains. error
         // must be non-null on every path that logs, because error.toString() is called there. The
@@ -202,8 +200,8 @@ public final class EventStoreQuery
         // later log through ScopedLogger and pass the Context; earlier levels log through
         // LocalLogger without it. A new endpoint has to be added to both chains, at the same
         // position in each.
-        if (sdkInt >= 30) {
-            WhiteLabelManager whiteLabel = client.analyticsStore;
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            WhiteLabelManager whiteLabel = client.whiteLabelManager;
             Context context = client.context;
             Objects.requireNonNull(whiteLabel);
             Log.e("errorControl 23 Second", "HATASI :" + error);
@@ -485,7 +483,7 @@ public final class EventStoreQuery
             // pre-30 call has the same order without the context.
             scopedLogger.appendLog(source, endpoint, requestBody, errorText, description, context);
         } else {
-            WhiteLabelManager whiteLabel = client.analyticsStore;
+            WhiteLabelManager whiteLabel = client.whiteLabelManager;
             Objects.requireNonNull(whiteLabel);
             Log.e("errorControl 23 Second", "HATASI :" + error);
             Log.e("errorControl 23 Second", "HATASI :" + endpoint);
@@ -762,16 +760,16 @@ public final class EventStoreQuery
     @Override
     public void onSuccess(Object result) {
         // For this callback the fields hold the encoder, the request and the key kind. result is
-        // the plain string to encode.
-        PayloadEncoder cipher = (PayloadEncoder) this.store;
-        Request request = (Request) this.buckets;
-        KeyTemplate.Kind holder = (KeyTemplate.Kind) this.holder;
-        String plain = (String) result;
-        PayloadEncoder.Output output = cipher.output;
+        // the installation id to encode.
+        PayloadEncoder encoder = (PayloadEncoder) first;
+        Request request = (Request) second;
+        KeyTemplate.Kind kind = (KeyTemplate.Kind) third;
+        String installationId = (String) result;
+        PayloadEncoder.Output output = encoder.output;
         // HashMap.get returns null when the kind has no entry. That null is passed on to
         // setKeyData unchanged.
-        KeyData keyData = (KeyData) ((HashMap) PayloadEncoder.keyDataByKind).get(holder);
-        ProtoMessage.Builder builder = cipher.createBuilder(request, plain);
+        KeyData keyData = PayloadEncoder.keyDataByKind.get(kind);
+        ProtoMessage.Builder builder = encoder.createBuilder(request, installationId);
         // builder.instance is written directly below rather than through a setter. copyOnWrite has
         // to come first, so keep the two together and in this order.
         builder.copyOnWrite();
@@ -787,9 +785,9 @@ public final class EventStoreQuery
     public Task then(Object result) {
         // For this callback the fields hold the messaging instance, the scope string and the
         // cached entry, which may be null. result is the fetched token.
-        FirebaseMessaging messaging = (FirebaseMessaging) this.store;
-        String scope = (String) this.buckets;
-        com.google.firebase.messaging.a_2.a_3 cached = (com.google.firebase.messaging.a_2.a_3) this.holder;
+        FirebaseMessaging messaging = (FirebaseMessaging) first;
+        String scope = (String) second;
+        com.google.firebase.messaging.a_2.a_3 cached = (com.google.firebase.messaging.a_2.a_3) third;
         String token = (String) result;
         // FirebaseMessaging keeps its context, token store, subtype, metadata and app private; a_2
         // reads them from the library's package.
@@ -817,9 +815,8 @@ public final class EventStoreQuery
             // Only the app named "[DEFAULT]" gets the NEW_TOKEN intent. Tokens for any other app
             // are stored and returned without it.
             if ("[DEFAULT]".equals(firebaseApp.getName())) {
-                // Priority 3 is Log.DEBUG, so the message is only built when debug logging is
-                // enabled for this tag.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                // The message is only built when debug logging is enabled for this tag.
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     StringBuilder builder = StringBuilders.create("Invoking onNewToken for app: ");
                     FirebaseApp currentApp = com.google.firebase.messaging.a_2.a(messaging);
                     // getName checks that the app is not deleted before each read of its name, here

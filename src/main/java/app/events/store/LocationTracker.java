@@ -32,8 +32,8 @@ public class LocationTracker extends Service implements LocationListener {
      * Reads a position right away. If the permission is missing, updateLocation casts context to
      * Activity, so any other context throws there and the exception is only printed.
      */
-    public LocationTracker(Context areContext) {
-        context = areContext;
+    public LocationTracker(Context context) {
+        this.context = context;
         updateLocation();
     }
 
@@ -121,7 +121,7 @@ public class LocationTracker extends Service implements LocationListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
