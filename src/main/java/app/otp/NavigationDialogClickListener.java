@@ -11,21 +11,21 @@ import com.example.ttsecurify.id.tenant.TenantsPage;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Dialog listener that leaves the host activity for another screen. valueColumn decides which
- * activity type parentHost is cast to.
+ * Dialog listener that leaves the host activity for another screen. action decides which
+ * activity type host is cast to.
  */
 public final class NavigationDialogClickListener implements DialogInterface.OnClickListener {
 
 
-    public final Object parentHost;
+    public final Object host;
 
-    public final int valueColumn;
+    public final int action;
 
 
-    public NavigationDialogClickListener(AppCompatActivity baseActivity, int i) {
+    public NavigationDialogClickListener(AppCompatActivity host, int action) {
 
-        this.valueColumn = i;
-        this.parentHost = baseActivity;
+        this.action = action;
+        this.host = host;
 
     }
 
@@ -38,15 +38,14 @@ public final class NavigationDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (this.valueColumn) {
+        switch (this.action) {
             // The host must be a QRReader. It opens the tenants page and finishes, so Back does
             // not return to the reader.
             case 0:
 
-                QRReader qRReader = (QRReader) this.parentHost;
-                int requestCode = QRReader.NONE;
-                qRReader.startActivity(new Intent(qRReader, TenantsPage.class));
-                qRReader.finish();
+                QRReader qrReader = (QRReader) this.host;
+                qrReader.startActivity(new Intent(qrReader, TenantsPage.class));
+                qrReader.finish();
                 return;
 
 
@@ -57,8 +56,7 @@ public final class NavigationDialogClickListener implements DialogInterface.OnCl
             // and finishes.
             default:
 
-                LocationActivity locationActivity = (LocationActivity) this.parentHost;
-                int defaultValue = LocationActivity.DEFAULT_VALUE;
+                LocationActivity locationActivity = (LocationActivity) this.host;
                 locationActivity.startActivity(new Intent(locationActivity, SettingsPage.class));
                 locationActivity.finish();
                 return;

@@ -38,15 +38,15 @@ public class OtpGenerator {
 
     /**
      * Returns the first six hex characters of the HMAC-SHA1 of the current time step
-     * (Unix seconds divided by the given interval), keyed with mode + period.
+     * (Unix seconds divided by the given interval), keyed with tenantId + secret.
      */
-    public String generateCode(String period, String mode, int code) {
+    public String generateCode(String secret, String tenantId, int stepSeconds) {
         String hash= "";
         try {
-            // The time step is seconds divided by code. With code 30 at 1_700_000_000 s, the step
-            // is 56666666, so the result changes every 30 seconds. A code of 0 throws
+            // The time step is seconds divided by stepSeconds. With 30 at 1_700_000_000 s, the
+            // step is 56666666, so the result changes every 30 seconds. A stepSeconds of 0 throws
             // ArithmeticException.
-            hash = hmacSha1Hex(Integer.toString((int)(System.currentTimeMillis() / 1000L) / code), mode + period);
+            hash = hmacSha1Hex(Integer.toString((int)(System.currentTimeMillis() / 1000L) / stepSeconds), tenantId + secret);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

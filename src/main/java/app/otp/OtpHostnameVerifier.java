@@ -17,10 +17,10 @@ public class OtpHostnameVerifier implements HostnameVerifier {
         this.onlineOTP = onlineOTP;
     }
 
-    @Override // javax.net.ssl.HostnameVerifier
-    public boolean verify(String str, SSLSession sSLSession) {
-        Log.e("CipherUsed", sSLSession.getCipherSuite());
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        Log.e("CipherUsed", session.getCipherSuite());
         // The comparison is case-sensitive and does no wildcard matching.
-        return str.compareTo(this.onlineOTP.dynamicHostname) == 0;
+        return hostname.compareTo(this.onlineOTP.dynamicHostname) == 0;
     }
 }
