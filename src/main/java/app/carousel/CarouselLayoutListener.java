@@ -18,13 +18,12 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        CarouselLayoutManager carouselLayoutManager = this.layoutManager;
-        Objects.requireNonNull(carouselLayoutManager);
+        Objects.requireNonNull(layoutManager);
         // Only react when the bounds actually changed.
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
             // Posting defers the work to a later turn of the UI thread instead of running it
             // inside this layout callback.
-            v.post(carouselLayoutManager::notifyItemSizeChanged);
+            v.post(layoutManager::notifyItemSizeChanged);
         }
     }
 }

@@ -1,19 +1,10 @@
 package app.dialog;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.widget.Button;
-
-import com.example.ttsecurify.id.login.BehaviouralLogin;
-import com.example.ttsecurify.id.login.LoginScreen;
-import com.example.ttsecurify.id.register.QRRegistration;
-import com.example.ttsecurify.id.settings.DynamicURL;
-import com.example.ttsecurify.id.tenant.TenantsPage;
 
 /**
- * Dismisses the given dialog on any button click; `action` selects only which static field is read
- * first.
+ * Dismisses the given dialog on any button click, whatever the `action`.
  */
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -29,21 +20,15 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
         // The clicked button index `i` plays no part; every branch ends in the same dismiss call.
         switch (action) {
             case 0: {
-                AlertDialog alertDialog = dialog;
-                Button pinButton = BehaviouralLogin.pinButton;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 1: {
-                AlertDialog alertDialog = dialog;
-                int defaultZero = LoginScreen.defaultZero;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 2: {
-                AlertDialog alertDialog = dialog;
-                String registrationStatus = QRRegistration.registrationStatus;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 3:
@@ -51,46 +36,32 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 break;
             case 4: {
-                AlertDialog alertDialog = dialog;
-                ProgressDialog progressDialog = DynamicURL.progressDialog;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 6: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 7: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 8: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 9: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 10: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
             // Any `action` outside 0 to 10 lands here and behaves like cases 6 to 10.
             default: {
-                AlertDialog alertDialog = dialog;
-                boolean tenantsFlag = TenantsPage.tenantsFlag;
-                alertDialog.dismiss();
+                dialog.dismiss();
                 break;
             }
         }

@@ -2,10 +2,8 @@ package app.handlers;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 
 import com.example.ttsecurify.id.StartActivity;
-import com.example.ttsecurify.id.behavioural.BhvTrain;
 import com.example.ttsecurify.id.otp.QRReader;
 import com.example.ttsecurify.id.register.RegisterUser;
 import com.example.ttsecurify.id.tenant.TenantsPage;
@@ -35,14 +33,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         switch (action) {
             case 0 -> {
                 StartActivity startActivity = (StartActivity) target;
-                int initialState = StartActivity.INITIAL_STATE;
                 Objects.requireNonNull(startActivity);
                 System.exit(0);
                 startActivity.finish();
             }
             case 1 -> {
                 androidx.appcompat.app.AlertDialog userDialog = (androidx.appcompat.app.AlertDialog) target;
-                Button dataButton = BhvTrain.dataButton;
                 userDialog.dismiss();
             }
             case 2 -> {
@@ -55,33 +51,33 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 qrCallback.qrReader.finish();
             }
             case 3 -> {
-                WhiteLabelCallback c = (WhiteLabelCallback) target;
-                Objects.requireNonNull(c);
-                Intent i = new Intent(c.owner, RegisterUser.class);
+                WhiteLabelCallback whiteLabelCallback = (WhiteLabelCallback) target;
+                Objects.requireNonNull(whiteLabelCallback);
+                Intent intent = new Intent(whiteLabelCallback.owner, RegisterUser.class);
                 // Passes the owner's fromTenantsPage flag on to RegisterUser under the extra key
                 // "fromTenantspage".
-                i.putExtra("fromTenantspage", c.owner.fromTenantsPage);
-                c.owner.startActivity(i);
-                c.owner.finish();
+                intent.putExtra("fromTenantspage", whiteLabelCallback.owner.fromTenantsPage);
+                whiteLabelCallback.owner.startActivity(intent);
+                whiteLabelCallback.owner.finish();
             }
             case 4 -> {
-                ConfirmedDialogHandler c = (ConfirmedDialogHandler) target;
+                ConfirmedDialogHandler confirmedHandler = (ConfirmedDialogHandler) target;
                 // Reloads the page by starting it again with its own launch intent, then finishing
                 // the current instance.
-                c.page.startActivity(c.page.getIntent());
-                c.page.finish();
+                confirmedHandler.page.startActivity(confirmedHandler.page.getIntent());
+                confirmedHandler.page.finish();
             }
             case 5 -> {
-                TenantsPage.ResponseCallback d = (TenantsPage.ResponseCallback) target;
-                Objects.requireNonNull(d);
+                TenantsPage.ResponseCallback responseCallback = (TenantsPage.ResponseCallback) target;
+                Objects.requireNonNull(responseCallback);
                 System.exit(0);
-                d.tenantsPage.finish();
+                responseCallback.tenantsPage.finish();
             }
             default -> {
-                TenantsPage.ResponseCallback.UiTask a = (TenantsPage.ResponseCallback.UiTask) target;
-                Objects.requireNonNull(a);
+                TenantsPage.ResponseCallback.UiTask uiTask = (TenantsPage.ResponseCallback.UiTask) target;
+                Objects.requireNonNull(uiTask);
                 System.exit(0);
-                a.listener.tenantsPage.finish();
+                uiTask.listener.tenantsPage.finish();
             }
         }
     }

@@ -30,13 +30,13 @@ public class LocationCallback implements OnCompleteListener<Location> {
     public void onComplete(Task<Location> task) {
         Location location = task.getResult();
         if (location != null) {
-            String latR = "" + location.getLatitude();
-            String lonR = "" + location.getLongitude();
+            String latitude = "" + location.getLatitude();
+            String longitude = "" + location.getLongitude();
             // Drop the last five characters of each coordinate before comparing with saved ones
-            String latRound = latR.substring(0, (latR.length() - 5));
+            String latRound = latitude.substring(0, (latitude.length() - 5));
             // Each coordinate string loses its last five characters, e.g. "12.3456789" becomes
             // "12.34". The geocoder and the saved-place match both use these shortened strings.
-            String lonRound = lonR.substring(0, (lonR.length() - 5));
+            String lonRound = longitude.substring(0, (longitude.length() - 5));
             try {
                 activity.addresses = activity.geocoder.getFromLocation(Double.parseDouble(latRound), Double.parseDouble(lonRound), 1);
             } catch (IOException e) {
@@ -67,9 +67,8 @@ public class LocationCallback implements OnCompleteListener<Location> {
             // or not a saved place matched.
             return;
         }
-        int initialState = StartActivity.INITIAL_STATE;
         Objects.requireNonNull(activity);
-        LocationRequest req = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0L)
+        LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0L)
                 .setMinUpdateIntervalMillis(0L)
                 .setMaxUpdates(1)
                 .setMinUpdateDistanceMeters(100.0f)
@@ -78,6 +77,6 @@ public class LocationCallback implements OnCompleteListener<Location> {
         activity.locationClient = LocationServices.getFusedLocationProviderClient(activity);
         // Updates are delivered through the calling thread's looper, to the activity's update
         // callback.
-        activity.locationClient.requestLocationUpdates(req, activity.locationCallback, Looper.myLooper());
+        activity.locationClient.requestLocationUpdates(request, activity.locationCallback, Looper.myLooper());
     }
 }

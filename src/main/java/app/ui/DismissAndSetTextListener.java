@@ -18,7 +18,6 @@ public final class DismissAndSetTextListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        SettingsPage.ValueTextWatcher owner = this.owner;
         dialog.dismiss();
         // Shows the chosen value as decimal text after closing the dialog; for example, 30 becomes
         // "30".

@@ -49,8 +49,8 @@ public class LocationRemovalCallback implements ApiCallback {
             page.loadLocations();
         }
         else {
-            ToastHelper tHelper = new ToastHelper();
-            tHelper.showToast(page.getString(R.string.email_error), page.context);
+            ToastHelper toastHelper = new ToastHelper();
+            toastHelper.showToast(page.getString(R.string.email_error), page.context);
         }
     }
 

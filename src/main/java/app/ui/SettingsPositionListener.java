@@ -15,8 +15,6 @@ public final class SettingsPositionListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingsPage.LocationClickListener owner = this.owner;
-        int position = this.position;
         // Deletes the location at the index captured when the listener was built; which button was
         // pressed is ignored.
         SettingsPage.deleteLocation(owner.outer, position);
