@@ -29,7 +29,7 @@ public class ScopedLogger {
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
 
         File myFile = null;
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
 
@@ -53,7 +53,7 @@ public class ScopedLogger {
         String messageText = MiscUtils.concatThree("\nCreated Date\n", date, "\n---------");
 
         File myFile = null;
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
         if (myFile.exists()) {
@@ -118,7 +118,7 @@ public class ScopedLogger {
                 "---------";
 
         File myFile = null;
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             myFile = new File(context.getFilesDir(), "Acme Kimlik Doğrulama Logs.txt");
         }
 

@@ -9,11 +9,11 @@ public class StatusDialog {
 
     public void showStatusDialog(Context context, String errText, Boolean isConnect) {
         String rowText;
-        String comma = "\n\n";
+        String separator = "\n\n";
         if (isConnect) {
-            rowText = "- ONLINE -" + comma + errText;
+            rowText = "- ONLINE -" + separator + errText;
         } else {
-            rowText = "- OFFLINE -" + comma + errText;
+            rowText = "- OFFLINE -" + separator + errText;
         }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);

@@ -46,29 +46,29 @@ public abstract class MeasurementDataSource {
      * null.
      */
     public static final class MeasurementManagerSource extends MeasurementDataSource {
-        public final android.adservices.measurement.MeasurementManager measurementManager;
+        public final MeasurementManager measurementManager;
 
         public MeasurementManagerSource(Context context) {
-            Object systemService = context.getSystemService(MeasurementManager.class);
-            this.measurementManager = (MeasurementManager) systemService;
+            this.measurementManager = context.getSystemService(MeasurementManager.class);
         }
 
         @Override
         public Object getMeasurementApiStatus(Continuation<? super Integer> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
-            // The platform call has to run between ch.initCancellability() and ch.getResult(), because the value of ch.getResult()
-            // is what gets returned to the caller.
-            this.measurementManager.getMeasurementApiStatus(Runnable::run, OutcomeReceiverKt.<Integer, Exception>asOutcomeReceiver(ch));
-            return ch.getResult();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
+            // The platform call has to run between cancellable.initCancellability() and
+            // cancellable.getResult(), because the value of cancellable.getResult() is what gets
+            // returned to the caller.
+            this.measurementManager.getMeasurementApiStatus(Runnable::run, OutcomeReceiverKt.<Integer, Exception>asOutcomeReceiver(cancellable));
+            return cancellable.getResult();
         }
 
         @Override
         public Object registerSource(Uri uri, InputEvent inputEvent, Continuation<? super Unit> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
-            this.measurementManager.registerSource(uri, inputEvent, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(ch));
-            Object result = ch.getResult();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
+            this.measurementManager.registerSource(uri, inputEvent, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(cancellable));
+            Object result = cancellable.getResult();
             // Suspension is passed up unchanged. Otherwise the outcome is discarded and Unit is
             // returned, because registering a source yields no value.
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -80,11 +80,11 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object registerTrigger(Uri uri, Continuation<? super Unit> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
             // Uses the same pattern as registerSource, with no input event.
-            this.measurementManager.registerTrigger(uri, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(ch));
-            Object result = ch.getResult();
+            this.measurementManager.registerTrigger(uri, Runnable::run, OutcomeReceiverKt.<Object, Exception>asOutcomeReceiver(cancellable));
+            Object result = cancellable.getResult();
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -94,8 +94,8 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object deleteRegistrations(DeletionRequest deletionParams, Continuation<? super Unit> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
             new DeletionRequest.Builder();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
@@ -104,8 +104,8 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object registerWebSource(WebSourceRegistrationRequest webSourceParams, Continuation<? super Unit> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
             throw null;
@@ -113,8 +113,8 @@ public abstract class MeasurementDataSource {
 
         @Override
         public Object registerWebTrigger(WebTriggerRegistrationRequest webTriggerParams, Continuation<? super Unit> continuation) {
-            CancellableContinuationImpl ch = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-            ch.initCancellability();
+            CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+            cancellable.initCancellability();
             // Always fails with a NullPointerException.
             Objects.requireNonNull(null);
             throw null;

@@ -71,8 +71,8 @@ public class NetworkTask extends AsyncTask{
      * Hostname and URL are read from prefs once, here. Later pref changes never reach these two
      * final fields.
      */
-    public NetworkTask(Context cnt,Activity activity) {
-        context = cnt;
+    public NetworkTask(Context context,Activity activity) {
+        this.context = context;
         prefs = context.getSharedPreferences("PREFS",Context.MODE_PRIVATE);
         savedHostname = prefs.getString("dynamic_hostname", "");
         Log.e("hahahahh", savedHostname);
@@ -277,7 +277,7 @@ public class NetworkTask extends AsyncTask{
     }
 
 
-    public final void handleResult(boolean isSpecialCase) {
+    public final void handleResult(boolean failed) {
         Log.e("NETWORK", "DYNAM\u0130C_URL" + s1);
         Log.e("NETWORK", "DYNAM\u0130C_URL" + s2);
         Log.e("NETWORK", "DYNAM\u0130C_URL" + c1);
@@ -287,9 +287,9 @@ public class NetworkTask extends AsyncTask{
         AppUtils.logWithTag(new StringBuilder().append("DYNAM\u0130C_URL"), h2, "NETWORK");
 
         StartActivity starter = (StartActivity) context;
-        String s = s1;
-        String c = c1;
-        String h = h2;
+        String server = s1;
+        String certificate = c1;
+        String hostname = h2;
         // Reads prefs again now rather than using savedDynamicUrl, so changes made since
         // construction are seen.
         startActivity.prefs = starter.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -297,17 +297,17 @@ public class NetworkTask extends AsyncTask{
         startActivity.prefs.getString("dynamic_hostname", "");
         // After a failure switch to the second server; otherwise reapply the first one
         // only when it is the saved one and a second server is configured
-        if (!isSpecialCase) {
-            if (!startActivity.dynamicUrl.equals("https://" + s) || s2.isEmpty() || c2.isEmpty()) {
+        if (!failed) {
+            if (!startActivity.dynamicUrl.equals("https://" + server) || s2.isEmpty() || c2.isEmpty()) {
                 return;
             }
-            h = h1;
+            hostname = h1;
         } else {
-            s = s2;
-            c = c2;
+            server = s2;
+            certificate = c2;
         }
-        // The same s is passed as both of the first two arguments.
-        startActivity.changeServer(s, s, h, c, starter);
+        // The same server is passed as both of the first two arguments.
+        startActivity.changeServer(server, server, hostname, certificate, starter);
     }
 
     /**
