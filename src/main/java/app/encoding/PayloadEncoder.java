@@ -1,7 +1,7 @@
 package app.encoding;
 
-import app.payload.KeyData;
-import app.payload.KeyTemplate;
+import app.payload.DismissType;
+import app.payload.MessageDisplay;
 import app.payload.Payload;
 import app.proto.ProtoMessage;
 import app.request.Request;
@@ -12,11 +12,11 @@ import java.util.Map;
 /** Makes the engagement records for in-app messages; output receives them encoded. */
 public final class PayloadEncoder {
     /** The dismiss type a record stores for each kind the display reports. */
-    public static final Map<KeyTemplate.Kind, KeyData> keyDataByKind = new HashMap<>();
+    public static final Map<MessageDisplay.Kind, DismissType> dismissTypeByKind = new HashMap<>();
 
     static {
-        for (KeyTemplate.Kind kind : KeyTemplate.Kind.values()) {
-            keyDataByKind.put(kind, KeyData.valueOf(kind.name()));
+        for (MessageDisplay.Kind kind : MessageDisplay.Kind.values()) {
+            dismissTypeByKind.put(kind, DismissType.valueOf(kind.name()));
         }
     }
 

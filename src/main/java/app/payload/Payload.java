@@ -17,8 +17,8 @@ public final class Payload extends ProtoMessage {
         this.installationId = installationId;
     }
 
-    public static void setKeyData(Payload payload, KeyData keyData) {
-        payload.dismissType = keyData.ordinal();
+    public static void setDismissType(Payload payload, DismissType dismissType) {
+        payload.dismissType = dismissType.ordinal();
     }
 
     @Override

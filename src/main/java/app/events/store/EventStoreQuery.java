@@ -4,8 +4,8 @@ import app.encoding.ByteOutput;
 import app.encoding.PayloadEncoder;
 import app.logging.LocalLogger;
 import app.logging.ScopedLogger;
-import app.payload.KeyData;
-import app.payload.KeyTemplate;
+import app.payload.DismissType;
+import app.payload.MessageDisplay;
 import app.payload.Payload;
 import app.proto.ProtoMessage;
 import app.request.Request;
@@ -759,23 +759,23 @@ public final class EventStoreQuery
 
     @Override
     public void onSuccess(Object result) {
-        // For this callback the fields hold the encoder, the request and the key kind. result is
-        // the installation id to encode.
+        // For this callback the fields hold the encoder, the request and the dismiss kind. result
+        // is the installation id to encode.
         PayloadEncoder encoder = (PayloadEncoder) first;
         Request request = (Request) second;
-        KeyTemplate.Kind kind = (KeyTemplate.Kind) third;
+        MessageDisplay.Kind kind = (MessageDisplay.Kind) third;
         String installationId = (String) result;
         PayloadEncoder.Output output = encoder.output;
         // HashMap.get returns null when the kind has no entry. That null is passed on to
-        // setKeyData unchanged.
-        KeyData keyData = PayloadEncoder.keyDataByKind.get(kind);
+        // setDismissType unchanged.
+        DismissType dismissType = PayloadEncoder.dismissTypeByKind.get(kind);
         ProtoMessage.Builder builder = encoder.createBuilder(request, installationId);
         // builder.instance is written directly below rather than through a setter. copyOnWrite has
         // to come first, so keep the two together and in this order.
         builder.copyOnWrite();
-        Payload.setKeyData((Payload) builder.instance, keyData);
-        // The payload, with key data attached, is serialized and written to the encoder's output
-        // as one byte array.
+        Payload.setDismissType((Payload) builder.instance, dismissType);
+        // The payload, with its dismiss type attached, is serialized and written to the encoder's
+        // output as one byte array.
         byte[] bytes = ((Payload) builder.build()).toByteArray();
         ((ByteOutput) output).write(bytes);
     }

@@ -1,6 +1,6 @@
 package app.payload;
 
 /** How a message was dismissed, as a record stores it. */
-public enum KeyData {
+public enum DismissType {
     UNKNOWN_DISMISS_TYPE, AUTO, CLICK, SWIPE
 }
