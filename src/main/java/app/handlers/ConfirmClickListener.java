@@ -45,8 +45,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 String email = login.prefs.getString("Person", "");
                 // Uses revoc_email when it is stored. Otherwise it uses the Person email, or an
                 // empty string when neither exists.
-                String whitelabelEmail = login.prefs.getString("revoc_email", email);
-                JSONObject payload = login.buildMailParams(whitelabelEmail, login.token);
+                String revocationEmail = login.prefs.getString("revoc_email", email);
+                JSONObject payload = login.buildMailParams(revocationEmail, login.token);
 
                 // The request is asynchronous. ForgotPasswordCallback receives the reply together
                 // with the view passed as second.

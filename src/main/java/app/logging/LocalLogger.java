@@ -118,16 +118,16 @@ public class LocalLogger {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault());
             String currentDate = sdf.format(new Date());
-            Date d2 = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault()).parse(currentDate);
-            Calendar c = Calendar.getInstance();
-            c.setTime(d2);
-            Log.e("DENIZ TARIHI:",String.valueOf(c.get(Calendar.YEAR)));
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(date);
-            Log.e("DENIZ TARIHI 2:",String.valueOf(c1.get(Calendar.YEAR)));
-            int difYear = c1.get(Calendar.YEAR) - c.get(Calendar.YEAR);
-            int difMonth = c1.get(Calendar.MONTH) - c.get(Calendar.MONTH);
-            int difDay = c1.get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH);
+            Date today = new SimpleDateFormat("dd-MM-yyy", Locale.getDefault()).parse(currentDate);
+            Calendar todayCalendar = Calendar.getInstance();
+            todayCalendar.setTime(today);
+            Log.e("DENIZ TARIHI:",String.valueOf(todayCalendar.get(Calendar.YEAR)));
+            Calendar logCalendar = Calendar.getInstance();
+            logCalendar.setTime(date);
+            Log.e("DENIZ TARIHI 2:",String.valueOf(logCalendar.get(Calendar.YEAR)));
+            int difYear = logCalendar.get(Calendar.YEAR) - todayCalendar.get(Calendar.YEAR);
+            int difMonth = logCalendar.get(Calendar.MONTH) - todayCalendar.get(Calendar.MONTH);
+            int difDay = logCalendar.get(Calendar.DAY_OF_MONTH) - todayCalendar.get(Calendar.DAY_OF_MONTH);
             Log.e("DENIZ SONUC day :",String.valueOf(difDay));
             Log.e("DENIZ SONUC mon :",String.valueOf(difMonth));
             Log.e("DENIZ SONUC year:",String.valueOf(difYear));
