@@ -18,13 +18,13 @@ public final class SqliteStore {
     /** Wall clock. */
     public final Clock clock;
     /** The app namespace. */
-    public final Provider<String> counter;
+    public final Provider<String> appNamespace;
     private final SQLiteOpenHelper helper;
 
-    public SqliteStore(Clock clock, SQLiteOpenHelper helper, Provider<String> counter) {
+    public SqliteStore(Clock clock, SQLiteOpenHelper helper, Provider<String> appNamespace) {
         this.clock = clock;
         this.helper = helper;
-        this.counter = counter;
+        this.appNamespace = appNamespace;
     }
 
     public SQLiteDatabase getDatabase() {

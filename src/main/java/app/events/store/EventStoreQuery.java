@@ -162,7 +162,7 @@ public final class EventStoreQuery
         metricsBuilder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(stats).build());
         // The app namespace is read after the queries and outside the transaction, so it is not taken at
         // the same moment as the rows above.
-        metricsBuilder.setAppNamespace(store.counter.get());
+        metricsBuilder.setAppNamespace(store.appNamespace.get());
         // The metrics get a read-only view of the builder's source list.
         return metricsBuilder.build();
     }
