@@ -272,8 +272,7 @@ public class NetworkTask extends AsyncTask{
         return result;
     }
     @Override
-    public void onPostExecute(Object o) {
-        String result = (String) o;
+    public void onPostExecute(Object result) {
     }
 
 
