@@ -9,6 +9,7 @@ import app.media.BufferMediaDataSource;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +26,7 @@ public class GlidePiecesTest {
     @Test
     public void resourcesGiveBackBytesAndOptionsWriteTheirKey() throws Exception {
         byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-        ByteArrayResource resource = new ByteArrayResource(bytes);
+        BytesResource resource = new BytesResource(bytes);
         assertSame(bytes, resource.get());
         assertEquals(10, resource.getSize());
 
