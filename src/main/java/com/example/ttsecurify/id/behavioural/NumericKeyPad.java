@@ -880,187 +880,187 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
 		setFinishOnTouchOutside(false);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button m0=findViewById(R.id.button00);
+        Button m0=(Button) findViewById(R.id.button00);
         appCtx = getApplicationContext();
         m0.setOnTouchListener(this);
         enlargeTouchTarget(m0);
 
-        Button m1=findViewById(R.id.Button01);
+        Button m1=(Button) findViewById(R.id.Button01);
         m1.setOnTouchListener(this);
         enlargeTouchTarget(m1);
 
-        Button m2=findViewById(R.id.Button02);
+        Button m2=(Button) findViewById(R.id.Button02);
         m2.setOnTouchListener(this);
         enlargeTouchTarget(m2);
 
-        Button m3=findViewById(R.id.Button03);
+        Button m3=(Button) findViewById(R.id.Button03);
         m3.setOnTouchListener(this);
         enlargeTouchTarget(m3);
 
-        Button m4=findViewById(R.id.Button04);
+        Button m4=(Button) findViewById(R.id.Button04);
         m4.setOnTouchListener(this);
         enlargeTouchTarget(m4);
 
-        Button m5=findViewById(R.id.Button05);
+        Button m5=(Button) findViewById(R.id.Button05);
         m5.setOnTouchListener(this);
         enlargeTouchTarget(m5);
 
-        Button m6=findViewById(R.id.Button06);
+        Button m6=(Button) findViewById(R.id.Button06);
         m6.setOnTouchListener(this);
         enlargeTouchTarget(m6);
 
-        Button m7=findViewById(R.id.Button07);
+        Button m7=(Button) findViewById(R.id.Button07);
         m7.setOnTouchListener(this);
         enlargeTouchTarget(m7);
 
-        Button m8=findViewById(R.id.Button08);
+        Button m8=(Button) findViewById(R.id.Button08);
         m8.setOnTouchListener(this);
         enlargeTouchTarget(m8);
 
-        Button m9=findViewById(R.id.Button09);
+        Button m9=(Button) findViewById(R.id.Button09);
         m9.setOnTouchListener(this);
         enlargeTouchTarget(m9);
 
-		keyQ=findViewById(R.id.ButtonQ);
+		keyQ=(Button) findViewById(R.id.ButtonQ);
 		keyQ.setOnTouchListener(this);
 		enlargeTouchTarget(keyQ);
 		
-		keyW=findViewById(R.id.ButtonW);
+		keyW=(Button) findViewById(R.id.ButtonW);
 		keyW.setOnTouchListener(this);
 		enlargeTouchTarget(keyW);
 		
-		keyE=findViewById(R.id.ButtonE);
+		keyE=(Button) findViewById(R.id.ButtonE);
 		keyE.setOnTouchListener(this);
 		enlargeTouchTarget(keyE);
 		
-		keyR=findViewById(R.id.ButtonR);
+		keyR=(Button) findViewById(R.id.ButtonR);
 		keyR.setOnTouchListener(this);
 		enlargeTouchTarget(keyR);
 		
-		keyT=findViewById(R.id.ButtonT);
+		keyT=(Button) findViewById(R.id.ButtonT);
 		keyT.setOnTouchListener(this);
 		enlargeTouchTarget(keyT);
 		
-		keyY=findViewById(R.id.ButtonY);
+		keyY=(Button) findViewById(R.id.ButtonY);
 		keyY.setOnTouchListener(this);
 		enlargeTouchTarget(keyY);
 		
-		keyU=findViewById(R.id.ButtonU);
+		keyU=(Button) findViewById(R.id.ButtonU);
 		keyU.setOnTouchListener(this);
 		enlargeTouchTarget(keyU);
 		
-		keyDotlessI=findViewById(R.id.ButtonI);
+		keyDotlessI=(Button) findViewById(R.id.ButtonI);
 		keyDotlessI.setOnTouchListener(this);
 		enlargeTouchTarget(keyDotlessI);
 		
-		keyO=findViewById(R.id.ButtonO);
+		keyO=(Button) findViewById(R.id.ButtonO);
 		keyO.setOnTouchListener(this);
 		enlargeTouchTarget(keyO);
 		
-		keyP=findViewById(R.id.ButtonP);
+		keyP=(Button) findViewById(R.id.ButtonP);
 		keyP.setOnTouchListener(this);
 		enlargeTouchTarget(keyP);
 		
 // Middle Row ---------
-		keyGBreve=findViewById(R.id.ButtonG);
+		keyGBreve=(Button) findViewById(R.id.ButtonG);
 		keyGBreve.setOnTouchListener(this);
 		enlargeTouchTarget(keyGBreve);
 		
-		keyUUmlaut=findViewById(R.id.Buttonu);
+		keyUUmlaut=(Button) findViewById(R.id.Buttonu);
 		keyUUmlaut.setOnTouchListener(this);
 		enlargeTouchTarget(keyUUmlaut);
 		
-		keyA=findViewById(R.id.ButtonA);
+		keyA=(Button) findViewById(R.id.ButtonA);
 		keyA.setOnTouchListener(this);
 		enlargeTouchTarget(keyA);
 		
-		keyS=findViewById(R.id.ButtonS);
+		keyS=(Button) findViewById(R.id.ButtonS);
 		keyS.setOnTouchListener(this);
 		enlargeTouchTarget(keyS);
 		
-		keyD=findViewById(R.id.ButtonD);
+		keyD=(Button) findViewById(R.id.ButtonD);
 		keyD.setOnTouchListener(this);
 		enlargeTouchTarget(keyD);
 		
-		keyF=findViewById(R.id.ButtonF);
+		keyF=(Button) findViewById(R.id.ButtonF);
 		keyF.setOnTouchListener(this);
 		enlargeTouchTarget(keyF);
 		
-		keyG=findViewById(R.id.Buttong);
+		keyG=(Button) findViewById(R.id.Buttong);
 		keyG.setOnTouchListener(this);
 		enlargeTouchTarget(keyG);
 
-		keyH=findViewById(R.id.ButtonH);
+		keyH=(Button) findViewById(R.id.ButtonH);
 		keyH.setOnTouchListener(this);
 		enlargeTouchTarget(keyH);
 		
-		keyJ=findViewById(R.id.ButtonJ);
+		keyJ=(Button) findViewById(R.id.ButtonJ);
 		keyJ.setOnTouchListener(this);
 		enlargeTouchTarget(keyJ);
 		
-		keyK=findViewById(R.id.ButtonK);
+		keyK=(Button) findViewById(R.id.ButtonK);
 		keyK.setOnTouchListener(this);
 		enlargeTouchTarget(keyK);
 		
-		keyL=findViewById(R.id.ButtonL);
+		keyL=(Button) findViewById(R.id.ButtonL);
 		keyL.setOnTouchListener(this);
 		enlargeTouchTarget(keyL);
 
-		keySCedilla=findViewById(R.id.Buttons);
+		keySCedilla=(Button) findViewById(R.id.Buttons);
 		keySCedilla.setOnTouchListener(this);
 		enlargeTouchTarget(keySCedilla);	
 		
-		keyI=findViewById(R.id.Buttoni);
+		keyI=(Button) findViewById(R.id.Buttoni);
 		keyI.setOnTouchListener(this);
 		enlargeTouchTarget(keyI);	
 				
 // last Row ---------
-		keyZ=findViewById(R.id.ButtonZ);
+		keyZ=(Button) findViewById(R.id.ButtonZ);
 		keyZ.setOnTouchListener(this);
 		enlargeTouchTarget(keyZ);
 		
-		keyX=findViewById(R.id.ButtonX);
+		keyX=(Button) findViewById(R.id.ButtonX);
 		keyX.setOnTouchListener(this);
 		enlargeTouchTarget(keyX);
 		
-		keyC=findViewById(R.id.ButtonC);
+		keyC=(Button) findViewById(R.id.ButtonC);
 		keyC.setOnTouchListener(this);
 		enlargeTouchTarget(keyC);
 		
-		keyV=findViewById(R.id.ButtonV);
+		keyV=(Button) findViewById(R.id.ButtonV);
 		keyV.setOnTouchListener(this);
 		enlargeTouchTarget(keyV);
 		
-		keyB=findViewById(R.id.ButtonB);
+		keyB=(Button) findViewById(R.id.ButtonB);
 		keyB.setOnTouchListener(this);
 		enlargeTouchTarget(keyB);
 		
-		keyN=findViewById(R.id.ButtonN);
+		keyN=(Button) findViewById(R.id.ButtonN);
 		keyN.setOnTouchListener(this);
 		enlargeTouchTarget(keyN);
 		
-		keyM=findViewById(R.id.ButtonM);
+		keyM=(Button) findViewById(R.id.ButtonM);
 		keyM.setOnTouchListener(this);
 		enlargeTouchTarget(keyM);
 
-		keyOUmlaut=findViewById(R.id.Buttono);
+		keyOUmlaut=(Button) findViewById(R.id.Buttono);
 		keyOUmlaut.setOnTouchListener(this);
 		enlargeTouchTarget(keyOUmlaut);
 
-		keyCCedilla=findViewById(R.id.Buttonc);
+		keyCCedilla=(Button) findViewById(R.id.Buttonc);
 		keyCCedilla.setOnTouchListener(this);
 		enlargeTouchTarget(keyCCedilla);
 
 
-		keyAt=findViewById(R.id.Buttonat);
+		keyAt=(Button) findViewById(R.id.Buttonat);
 		keyAt.setOnTouchListener(this);
 		enlargeTouchTarget(keyAt);
 
-		keyDot=findViewById(R.id.Buttondot);
+		keyDot=(Button) findViewById(R.id.Buttondot);
 		keyDot.setOnTouchListener(this);
 		enlargeTouchTarget(keyDot);
 // space key -----
-		keySpace=findViewById(R.id.buttonspace);
+		keySpace=(Button) findViewById(R.id.buttonspace);
 		keySpace.setOnTouchListener(this);
 		enlargeTouchTarget(keySpace);
 //***************************************************		

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import com.example.ttsecurify.id.confirmation.BhvConfirm;
 import com.ttsecurify.lock.R;
@@ -242,16 +243,16 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //OnTouch listeners (Interrupts) are being called by each button
-        findViewById(R.id.button00).setOnTouchListener(this);
-        findViewById(R.id.Button01).setOnTouchListener(this);
-        findViewById(R.id.Button02).setOnTouchListener(this);
-        findViewById(R.id.Button03).setOnTouchListener(this);
-        findViewById(R.id.Button04).setOnTouchListener(this);
-        findViewById(R.id.Button05).setOnTouchListener(this);
-        findViewById(R.id.Button06).setOnTouchListener(this);
-        findViewById(R.id.Button07).setOnTouchListener(this);
-        findViewById(R.id.Button08).setOnTouchListener(this);
-        findViewById(R.id.Button09).setOnTouchListener(this);
+        ((Button) findViewById(R.id.button00)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button01)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button02)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button03)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button04)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button05)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button06)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button07)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button08)).setOnTouchListener(this);
+        ((Button) findViewById(R.id.Button09)).setOnTouchListener(this);
 
         BhvConfirm.pinButton.setText(""); //empties the pin field
 
