@@ -26,10 +26,10 @@ import org.json.JSONObject;
 
 public class WhiteLabelManager {
     public ConstraintLayout registerBackground;
-    public ScopedLogger messageHelper;
-    public PollState flags;
+    public ScopedLogger scopedLogger;
+    public PollState pollState;
     public SharedPreferences prefs;
-    public LocalLogger dialogHelper;
+    public LocalLogger localLogger;
 
 
 

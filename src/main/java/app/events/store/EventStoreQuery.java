@@ -208,8 +208,8 @@ public final class EventStoreQuery
             Log.e("errorControl 23 Second", "HATASI :" + endpoint);
             // A fresh ScopedLogger and PollState replace whatever the manager held, on every
             // error.
-            whiteLabel.messageHelper = new ScopedLogger();
-            whiteLabel.flags = new PollState();
+            whiteLabel.scopedLogger = new ScopedLogger();
+            whiteLabel.pollState = new PollState();
             ScopedLogger scopedLogger;
             String errorText;
             block1: {
@@ -219,19 +219,19 @@ public final class EventStoreQuery
                     // would match it first. This path falls through to the description2 copy with
                     // the QR message.
                     if (endpoint.contains("register_user_to_tenant_from_mobile")) {
-                        scopedLogger = whiteLabel.messageHelper;
+                        scopedLogger = whiteLabel.scopedLogger;
                         requestBody = body.toString();
                         errorText = error.toString();
-                        Objects.requireNonNull(whiteLabel.flags);
+                        Objects.requireNonNull(whiteLabel.pollState);
                         description2 = "A method used before adding service with QR does not appear to be active for the moment. If this error appears, it is necessary to check this issue.";
                         source = "AddManuelOTP Line 198";
                     } else {
                         block3: {
                             if (!endpoint.contains("initial_version_check")) {
                                 if (endpoint.contains("check_totp")) {
-                                    scopedLogger = whiteLabel.messageHelper;
+                                    scopedLogger = whiteLabel.scopedLogger;
                                     errorText = error.toString();
-                                    Objects.requireNonNull(whiteLabel.flags);
+                                    Objects.requireNonNull(whiteLabel.pollState);
                                     source = "TenantActivity Line 1366";
                                     requestBody = "nil";
                                     description = "This error is received in the request request used for server transitions in the user. It is used to check the request made.";
@@ -239,140 +239,140 @@ public final class EventStoreQuery
                                 }
                                 if (!endpoint.contains("version_check")) {
                                     if (endpoint.contains("notifications")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         source = "TenantActivity Line 579";
                                         break block3;
                                     }
                                     if (endpoint.contains("check_location_pool")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         description2 = "This error occurred when requesting a location check";
                                         source = "TenantActivity Line 606";
                                         break block2;
                                     }
                                     if (endpoint.contains("gdpr_update")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         source = "TenantActivity Line 803";
                                         description2 = "This Error occurred while creating a request request in the Agreement LaunchScreen Section.";
                                         break block2;
                                     }
                                     if (endpoint.contains("get_new_cert")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         description2 = "This error occurs when checking the certificate change with is_new_cert_available in the verison collection, while doing this check to say get by looking at the table";
                                         source = "TenantActivity Line 837";
                                         break block2;
                                     }
                                     if (endpoint.contains("third-party-notices")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         source = "TenantActivity Line 2084";
                                         break block3;
                                     }
                                     if (endpoint.contains("feedback-form")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         source = "TenantActivity Line 1100";
                                         break block3;
                                     }
                                     if (endpoint.contains("get_corporate_user_secret_key")) {
-                                        scopedLogger = whiteLabel.messageHelper;
+                                        scopedLogger = whiteLabel.scopedLogger;
                                         requestBody = body.toString();
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         // This description survives to appendLog because the path
                                         // leaves through break block1.
                                         source = "TenantActivity Line 1321-1514";
                                         description = "This error occurred during the request process in the tenant detail section, offlineOTP display phase, etc.";
                                     } else {
                                         if (endpoint.contains("delete_tenant")) {
-                                            scopedLogger = whiteLabel.messageHelper;
+                                            scopedLogger = whiteLabel.scopedLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             source = "TenantActivity Line 1581";
                                             break block3;
                                         }
                                         // public_ip also leaves through break block1. It keeps its
                                         // own description and logs requestBody "nil".
                                         if (endpoint.contains("public_ip")) {
-                                            scopedLogger = whiteLabel.messageHelper;
+                                            scopedLogger = whiteLabel.scopedLogger;
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             description = "This error occurred when requesting ip control";
                                             source = "ActionReceiver,ConfirmationPage,TenantsPage ";
                                         } else if (!endpoint.contains("log_opened_totp_page")) {
                                             if (!endpoint.contains("check_tenant_policy")) {
                                                 if (endpoint.contains("check_license")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     source = "BehaviouralLogin Line 145";
                                                     break block3;
                                                 }
                                                 if (endpoint.contains("delete_location")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     source = "SettingsPageactivity Line 795";
                                                     break block3;
                                                 }
                                                 if (endpoint.contains("save_location")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     source = "LocationActivity Line 176";
                                                     break block3;
                                                 }
                                                 if (endpoint.contains("get_host")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     description2 = "This is an error received when the change button is pressed to enter the on-prem code";
                                                     source2 = "DynamicURL Line 242";
                                                 } else if (endpoint.contains("check_url")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     description2 = "This is the error received as a result of the request made in the block after pressing the change button to enter the on-prem code and success, if there was no error, the (display_name) to which the user is connected should be shown. However, if the internet error is shown, the url and body here should be checked.";
                                                     source2 = "DynamicURL Line 275";
                                                 } else if (endpoint.contains("notificationGetBySessionid")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                     description2 = "This error occurred on the confirmation screen which is navigated by pressing tenant when FCM notification is received.";
                                                     source2 = "FingerprintHandler Line 205";
                                                 } else if (endpoint.contains("register_to_mobile")) {
-                                                    scopedLogger = whiteLabel.messageHelper;
+                                                    scopedLogger = whiteLabel.scopedLogger;
                                                     requestBody = body.toString();
                                                     errorText = error.toString();
-                                                    Objects.requireNonNull(whiteLabel.flags);
+                                                    Objects.requireNonNull(whiteLabel.pollState);
                                                 } else {
                                                     if (endpoint.contains("userattributenophone")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source = "RegisterUser Line 99";
                                                         break block3;
                                                     }
@@ -382,39 +382,39 @@ public final class EventStoreQuery
                                                     // endpoint containing "register" that is placed
                                                     // below this test would never be reached.
                                                     if (endpoint.contains("register")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source = "EmailVerification Line 304";
                                                         break block3;
                                                     }
                                                     if (endpoint.contains("check_whitelist_customer")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source2 = "RegisterUser Line 464";
                                                         description2 = "This error is seen when there is a problem in the request request (whiteListCustomer) which is the first check (whiteListCustomer) when the user says register. When an error occurs, another request is created with a method called in this request.";
                                                     } else if (endpoint.contains("confirm_email")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source2 = "ForgotPassword Line 113";
                                                         description2 = "This error occurred while confirming the code that came to the email at the forgot password stage when logging in with password for login.";
                                                     } else if (endpoint.contains("get_location")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source2 = "EmailVerification Line 410";
                                                         description2 = "This error occurred when a request was created to get a location.";
                                                     } else if (endpoint.contains("send_forget_password_mail")) {
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source2 = "LoginScreen Line 162";
                                                         description2 = "Error that occurs when the user presses the forgot password button when the user prefers to log in with a password";
                                                     } else {
@@ -423,10 +423,10 @@ public final class EventStoreQuery
                                                         // CreatepASSWORD source2 and description2.
                                                         if (!endpoint.contains("save_hash_value")) {
                                                             if (endpoint.contains("webjs")) {
-                                                                scopedLogger = whiteLabel.messageHelper;
+                                                                scopedLogger = whiteLabel.scopedLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 source = "BehaviouralLogin Line 272";
                                                                 break block3;
                                                             }
@@ -437,10 +437,10 @@ public final class EventStoreQuery
                                                             // the final log line is skipped as well.
                                                             return;
                                                         }
-                                                        scopedLogger = whiteLabel.messageHelper;
+                                                        scopedLogger = whiteLabel.scopedLogger;
                                                         requestBody = body.toString();
                                                         errorText = error.toString();
-                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                         source2 = "CreatepASSWORD Line 126";
                                                         description2 = "This error occurs at the stage after the code that comes to the email is confirmed when the user prefers to log in with login. This stage is the stage where the password is entered and the request request is generated.";
                                                     }
@@ -448,13 +448,13 @@ public final class EventStoreQuery
                                                 source = source2;
                                                 break block2;
                                             }
-                                            scopedLogger = whiteLabel.messageHelper;
+                                            scopedLogger = whiteLabel.scopedLogger;
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                         } else {
-                                            scopedLogger = whiteLabel.messageHelper;
+                                            scopedLogger = whiteLabel.scopedLogger;
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             source = "TenantActivity Line 2151";
                                             description = "This error occurred during the request process in the tenant detail section, offlineOTP display phase, etc.";
                                         }
@@ -466,10 +466,10 @@ public final class EventStoreQuery
                                 }
                             }
                             // Reached by both version-check endpoints.
-                            scopedLogger = whiteLabel.messageHelper;
+                            scopedLogger = whiteLabel.scopedLogger;
                             requestBody = body.toString();
                             errorText = error.toString();
-                            Objects.requireNonNull(whiteLabel.flags);
+                            Objects.requireNonNull(whiteLabel.pollState);
                             source = "StartActivity Line 569";
                         }
                         // Reached by every path that breaks to block3, and by the version-check
@@ -487,27 +487,27 @@ public final class EventStoreQuery
             Objects.requireNonNull(whiteLabel);
             Log.e("errorControl 23 Second", "HATASI :" + error);
             Log.e("errorControl 23 Second", "HATASI :" + endpoint);
-            whiteLabel.dialogHelper = new LocalLogger(client.context);
-            whiteLabel.flags = new PollState();
+            whiteLabel.localLogger = new LocalLogger(client.context);
+            whiteLabel.pollState = new PollState();
             block4: {
                 LocalLogger localLogger;
                 String errorText;
                 block5: {
                     block6: {
                         if (endpoint.contains("register_user_to_tenant_from_mobile")) {
-                            localLogger = whiteLabel.dialogHelper;
+                            localLogger = whiteLabel.localLogger;
                             requestBody = body.toString();
                             errorText = error.toString();
-                            Objects.requireNonNull(whiteLabel.flags);
+                            Objects.requireNonNull(whiteLabel.pollState);
                             descriptionAlt = "A method used before adding service with QR does not appear to be active for the moment. If this error appears, it is necessary to check this issue.";
                             sourceAlt = "AddManuelOTP Line 198";
                         } else {
                             block7: {
                                 if (!endpoint.contains("initial_version_check")) {
                                     if (endpoint.contains("check_totp")) {
-                                        localLogger = whiteLabel.dialogHelper;
+                                        localLogger = whiteLabel.localLogger;
                                         errorText = error.toString();
-                                        Objects.requireNonNull(whiteLabel.flags);
+                                        Objects.requireNonNull(whiteLabel.pollState);
                                         sourceAlt = "TenantActivity Line 1366";
                                         requestBody = "nil";
                                         descriptionAlt = "This error is received in the request request used for server transitions in the user. It is used to check the request made.";
@@ -515,53 +515,53 @@ public final class EventStoreQuery
                                     }
                                     if (!endpoint.contains("version_check")) {
                                         if (endpoint.contains("notifications")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             sourceAlt = "TenantActivity Line 579";
                                             break block7;
                                         }
                                         if (endpoint.contains("check_location_pool")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             descriptionAlt = "This error occurred when requesting a location check";
                                             sourceAlt = "TenantActivity Line 606";
                                             break block6;
                                         }
                                         if (endpoint.contains("gdpr_update")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             sourceAlt = "TenantActivity Line 803";
                                             descriptionAlt = "This Error occurred while creating a request request in the Agreement LaunchScreen Section.";
                                             break block6;
                                         }
                                         if (endpoint.contains("get_new_cert")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             descriptionAlt = "This error occurs when checking the certificate change with is_new_cert_available in the verison collection, while doing this check to say get by looking at the table";
                                             sourceAlt = "TenantActivity Line 837";
                                             break block6;
                                         }
                                         if (endpoint.contains("third-party-notices")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             sourceAlt = "TenantActivity Line 2084";
                                             break block7;
                                         }
                                         if (endpoint.contains("feedback-form")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             sourceAlt = "TenantActivity Line 1100";
                                             break block7;
                                         }
@@ -569,135 +569,135 @@ public final class EventStoreQuery
                                         // offlineOTP text, which matches the description the API
                                         // 30 branch gives this endpoint.
                                         if (endpoint.contains("get_corporate_user_secret_key")) {
-                                            localLogger = whiteLabel.dialogHelper;
+                                            localLogger = whiteLabel.localLogger;
                                             requestBody = body.toString();
                                             errorText = error.toString();
-                                            Objects.requireNonNull(whiteLabel.flags);
+                                            Objects.requireNonNull(whiteLabel.pollState);
                                             sourceAlt = "TenantActivity Line 1321-1514";
                                         } else {
                                             if (endpoint.contains("delete_tenant")) {
-                                                localLogger = whiteLabel.dialogHelper;
+                                                localLogger = whiteLabel.localLogger;
                                                 requestBody = body.toString();
                                                 errorText = error.toString();
-                                                Objects.requireNonNull(whiteLabel.flags);
+                                                Objects.requireNonNull(whiteLabel.pollState);
                                                 sourceAlt = "TenantActivity Line 1581";
                                                 break block7;
                                             }
                                             // public_ip writes description and source, then copies
                                             // them into the Alt variables that appendLog reads.
                                             if (endpoint.contains("public_ip")) {
-                                                localLogger = whiteLabel.dialogHelper;
+                                                localLogger = whiteLabel.localLogger;
                                                 errorText = error.toString();
-                                                Objects.requireNonNull(whiteLabel.flags);
+                                                Objects.requireNonNull(whiteLabel.pollState);
                                                 description = "This error occurred when requesting ip control";
                                                 source = "ActionReceiver,ConfirmationPage,TenantsPage ";
                                                 descriptionAlt = description;
                                                 sourceAlt = source;
                                             } else if (endpoint.contains("log_opened_totp_page")) {
-                                                localLogger = whiteLabel.dialogHelper;
+                                                localLogger = whiteLabel.localLogger;
                                                 errorText = error.toString();
-                                                Objects.requireNonNull(whiteLabel.flags);
+                                                Objects.requireNonNull(whiteLabel.pollState);
                                             } else {
                                                 if (!endpoint.contains("check_tenant_policy")) {
                                                     block8: {
                                                         if (endpoint.contains("check_license")) {
-                                                            localLogger = whiteLabel.dialogHelper;
+                                                            localLogger = whiteLabel.localLogger;
                                                             requestBody = body.toString();
                                                             errorText = error.toString();
-                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            Objects.requireNonNull(whiteLabel.pollState);
                                                             sourceLicense = "BehaviouralLogin Line 145";
                                                         } else if (endpoint.contains("delete_location")) {
-                                                            localLogger = whiteLabel.dialogHelper;
+                                                            localLogger = whiteLabel.localLogger;
                                                             requestBody = body.toString();
                                                             errorText = error.toString();
-                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            Objects.requireNonNull(whiteLabel.pollState);
                                                             sourceLicense = "SettingsPageactivity Line 795";
                                                         } else if (endpoint.contains("save_location")) {
-                                                            localLogger = whiteLabel.dialogHelper;
+                                                            localLogger = whiteLabel.localLogger;
                                                             requestBody = body.toString();
                                                             errorText = error.toString();
-                                                            Objects.requireNonNull(whiteLabel.flags);
+                                                            Objects.requireNonNull(whiteLabel.pollState);
                                                             sourceLicense = "LocationActivity Line 176";
                                                         } else {
                                                             if (endpoint.contains("get_host")) {
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 descriptionAlt = "This is an error received when the change button is pressed to enter the on-prem code";
                                                                 sourceAlt = "DynamicURL Line 242";
                                                                 break block6;
                                                             }
                                                             if (endpoint.contains("check_url")) {
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 descriptionAlt = "This is the error received as a result of the request made in the block after pressing the change button to enter the on-prem code and success, if there was no error, the (display_name) to which the user is connected should be shown. However, if the internet error is shown, the url and body here should be checked.";
                                                                 sourceAlt = "DynamicURL Line 275";
                                                                 break block6;
                                                             }
                                                             if (endpoint.contains("notificationGetBySessionid")) {
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 descriptionAlt = "This error occurred on the confirmation screen which is navigated by pressing tenant when FCM notification is received.";
                                                                 sourceAlt = "FingerprintHandler Line 205";
                                                                 break block6;
                                                             }
                                                             if (endpoint.contains("register_to_mobile")) {
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 descriptionAlt = "This error is called where the user is checked whether the user is onPrem or Cloud. It is shown when the user is not redirected to the EmailVerify Control page with our request request here.";
                                                                 sourceAlt = "EmailVerification Line 160";
                                                                 break block6;
                                                             }
                                                             if (endpoint.contains("userattributenophone")) {
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                 sourceLicense = "RegisterUser Line 99";
                                                             } else {
                                                                 if (!endpoint.contains("register")) {
                                                                     if (endpoint.contains("check_whitelist_customer")) {
-                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        localLogger = whiteLabel.localLogger;
                                                                         requestBody = body.toString();
                                                                         errorText = error.toString();
-                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                                         sourceAlt = "RegisterUser Line 464";
                                                                         descriptionAlt = "This error is seen when there is a problem in the request request (whiteListCustomer) which is the first check (whiteListCustomer) when the user says register. When an error occurs, another request is created with a method called in this request.";
                                                                     } else if (endpoint.contains("confirm_email")) {
-                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        localLogger = whiteLabel.localLogger;
                                                                         requestBody = body.toString();
                                                                         errorText = error.toString();
-                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                                         sourceAlt = "ForgotPassword Line 113";
                                                                         descriptionAlt = "This error occurred while confirming the code that came to the email at the forgot password stage when logging in with password for login.";
                                                                     } else if (endpoint.contains("get_location")) {
-                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        localLogger = whiteLabel.localLogger;
                                                                         requestBody = body.toString();
                                                                         errorText = error.toString();
-                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                                         sourceAlt = "EmailVerification Line 410";
                                                                         descriptionAlt = "This error occurred when a request was created to get a location.";
                                                                     } else if (endpoint.contains("send_forget_password_mail")) {
-                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        localLogger = whiteLabel.localLogger;
                                                                         requestBody = body.toString();
                                                                         errorText = error.toString();
-                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                                         sourceAlt = "LoginScreen Line 162";
                                                                         descriptionAlt = "Error that occurs when the user presses the forgot password button when the user prefers to log in with a password";
                                                                     } else {
                                                                         if (!endpoint.contains("save_hash_value")) {
                                                                             if (endpoint.contains("webjs")) {
-                                                                                localLogger = whiteLabel.dialogHelper;
+                                                                                localLogger = whiteLabel.localLogger;
                                                                                 requestBody = body.toString();
                                                                                 errorText = error.toString();
-                                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                                                 sourceLicense = "BehaviouralLogin Line 272";
                                                                                 break block8;
                                                                             }
@@ -708,19 +708,19 @@ public final class EventStoreQuery
                                                                                     "URL DE YANLI\u015eLIK VAR :");
                                                                             break block4;
                                                                         }
-                                                                        localLogger = whiteLabel.dialogHelper;
+                                                                        localLogger = whiteLabel.localLogger;
                                                                         requestBody = body.toString();
                                                                         errorText = error.toString();
-                                                                        Objects.requireNonNull(whiteLabel.flags);
+                                                                        Objects.requireNonNull(whiteLabel.pollState);
                                                                         sourceAlt = "CreatepASSWORD Line 126";
                                                                         descriptionAlt = "This error occurs at the stage after the code that comes to the email is confirmed when the user prefers to log in with login. This stage is the stage where the password is entered and the request request is generated.";
                                                                     }
                                                                     break block6;
                                                                 }
-                                                                localLogger = whiteLabel.dialogHelper;
+                                                                localLogger = whiteLabel.localLogger;
                                                                 requestBody = body.toString();
                                                                 errorText = error.toString();
-                                                                Objects.requireNonNull(whiteLabel.flags);
+                                                                Objects.requireNonNull(whiteLabel.pollState);
                                                             }
                                                         }
                                                     }
@@ -730,9 +730,9 @@ public final class EventStoreQuery
                                                 // check_tenant_policy copies the initial description
                                                 // and source, which nothing on this path has
                                                 // changed.
-                                                localLogger = whiteLabel.dialogHelper;
+                                                localLogger = whiteLabel.localLogger;
                                                 errorText = error.toString();
-                                                Objects.requireNonNull(whiteLabel.flags);
+                                                Objects.requireNonNull(whiteLabel.pollState);
                                                 descriptionAlt = description;
                                                 sourceAlt = source;
                                             }
@@ -740,10 +740,10 @@ public final class EventStoreQuery
                                         break block5;
                                     }
                                 }
-                                localLogger = whiteLabel.dialogHelper;
+                                localLogger = whiteLabel.localLogger;
                                 requestBody = body.toString();
                                 errorText = error.toString();
-                                Objects.requireNonNull(whiteLabel.flags);
+                                Objects.requireNonNull(whiteLabel.pollState);
                                 sourceAlt = "StartActivity Line 569";
                             }
                             descriptionAlt = "N\u0130L";
