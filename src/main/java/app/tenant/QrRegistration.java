@@ -43,9 +43,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QrRegistration {
-    public String deviceId;
+    public String tenantId;
     public String baseUrl;
-    public String tenantCode;
+    public String userId;
     public String sessionId;
     public String pendingCode;
     public String expiryTime;
@@ -55,10 +55,10 @@ public class QrRegistration {
     public Activity activity;
     public String token;
 
-    public QrRegistration(String deviceId, String tenantCode, String baseUrl,String token, Context currentContext , Activity activity) {
+    public QrRegistration(String tenantId, String userId, String baseUrl,String token, Context currentContext , Activity activity) {
         this.activity = activity;
         this.context = currentContext;
-        this.deviceId = deviceId;
+        this.tenantId = tenantId;
         this.baseUrl = baseUrl;
         this.token = token;
         this.tenantsPage = new TenantsPage();
@@ -159,7 +159,7 @@ public class QrRegistration {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             final PrivateKey key = keyFactory.generatePrivate(specKey);
             final String secondsInStr = String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0);
-            final String signedPayload = "success" + secondsInStr + this.token + this.deviceId;
+            final String signedPayload = "success" + secondsInStr + this.token + this.tenantId;
 
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initSign(key);
@@ -168,7 +168,7 @@ public class QrRegistration {
 
             RequestQueue queue = Volley.newRequestQueue(context);
             String publicIpUrl = this.baseUrl + "/register/api/public_ip";
-            Log.e("Alınan Response QR", "token:"+token+ "--"+deviceId);
+            Log.e("Alınan Response QR", "token:"+token+ "--"+tenantId);
             JsonObjectRequest publicIpRequest;
             publicIpRequest = new JsonObjectRequest(Request.Method.GET, publicIpUrl, null,
                     new PublicIpCallback(context, apiClient, notificationUrl, secondsInStr, signedPayload, signature),

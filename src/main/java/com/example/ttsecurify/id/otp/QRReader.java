@@ -325,10 +325,10 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                     // presence; its value is not kept.
                     JSONObject mfaObject = new JSONObject(str);
                     tenantHelper.tenants = tenantHelper.tenantsPage.loadSavedTenants(tenantHelper.context);
-                    tenantHelper.deviceId = mfaObject.getString("tenantid");
+                    tenantHelper.tenantId = mfaObject.getString("tenantid");
                     mfaObject.getString("tenantname");
                     tenantHelper.sessionId = mfaObject.getString("sessionid");
-                    tenantHelper.tenantCode = mfaObject.getString("userid");
+                    tenantHelper.userId = mfaObject.getString("userid");
                     tenantHelper.expiryTime = mfaObject.getString("valid_time");
 
                     // QR'daki tenant ve kullanıcı cihazda kayıtlı mı
@@ -339,7 +339,7 @@ public class QRReader extends AppCompatActivity implements ScannerView.ResultHan
                         Log.e("NewControl:", entry.userId);
                         // Both tenant id and user id must match one stored entry; a tenant match
                         // alone is not enough.
-                        if (entry.tenantId.equals(tenantHelper.deviceId) && entry.userId.equals(tenantHelper.tenantCode)) {
+                        if (entry.tenantId.equals(tenantHelper.tenantId) && entry.userId.equals(tenantHelper.userId)) {
                             found = true;
                             break;
                         }
