@@ -341,7 +341,7 @@ public class NumericKeyPad extends Activity implements View.OnTouchListener, Vie
                         String username = sharedpreferences.getString("Person", "");
                         String device_credential_token = sharedpreferences.getString("device_credential_token", "");
 
-                        BhvConfirm.webJsResponse = ac.buildPasswordPayload("0", "form1", formCode, username, phoneNum, BhvConfirm.pinButton.getText().toString(), key,
+                        BhvConfirm.webJsPayload = ac.buildPasswordPayload("0", "form1", formCode, username, phoneNum, BhvConfirm.pinButton.getText().toString(), key,
                                 device_credential_token, "YOUR_CONFIRM_API_KEY");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -191,7 +191,7 @@ public class nonAlphaKeyPad extends Activity implements View.OnTouchListener, Vi
                         String email = prefs.getString("Person", "");
                         String credentialToken = prefs.getString("device_credential_token", "");
                         String secretKey = "YOUR_SECRET_KEY";
-                        BhvConfirm.webJsResponse = apiClient.buildPasswordPayload("0", "form1", tenantId, email, phone, BhvConfirm.pinButton.getText().toString(), touchTimings, credentialToken, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
+                        BhvConfirm.webJsPayload = apiClient.buildPasswordPayload("0", "form1", tenantId, email, phone, BhvConfirm.pinButton.getText().toString(), touchTimings, credentialToken, secretKey); //Constructs a JsonObject from required paramteres for sending the results to the server
                     }
                     catch (JSONException e) {
                         e.printStackTrace();

@@ -41,7 +41,7 @@ public class BhvConfirm extends Activity  {
     public String expectedPin = "235496";
     public String userId;
 
-    public static JSONObject webJsResponse;
+    public static JSONObject webJsPayload;
 
     public static String webJsUrl;
     public String dynamicUrl;
@@ -171,7 +171,7 @@ public class BhvConfirm extends Activity  {
             return;
         }
 
-        if(webJsResponse == null){
+        if(webJsPayload == null){
             showAlert("ERROR",getString(R.string.not_clicked_pin));
             pinButton.setText("");
             return;
@@ -192,7 +192,7 @@ public class BhvConfirm extends Activity  {
         //make the call
         ApiClient api = new ApiClient(this);
 
-        api.sendRequest(webJsUrl, webJsResponse, new ApiCallback() {
+        api.sendRequest(webJsUrl, webJsPayload, new ApiCallback() {
             @Override
             public void onResponse(JSONObject webJsOutput) throws JSONException {
                 Intent intent2 = new Intent(BhvConfirm.this, BhvResults.class);

@@ -79,7 +79,7 @@ public class nonAlphaKeyPadTest {
         BhvConfirm confirm = Robolectric.buildActivity(BhvConfirm.class, request).setup().get();
         assertEquals(pretrain ? View.VISIBLE : View.GONE, confirm.trainText.getVisibility());
 
-        BhvConfirm.webJsResponse = null;
+        BhvConfirm.webJsPayload = null;
         BhvConfirm.pinButton.performClick();
         Intent opened = shadowOf(confirm).getNextStartedActivity();
         assertEquals(nonAlphaKeyPad.class.getName(), opened.getComponent().getClassName());
@@ -89,7 +89,7 @@ public class nonAlphaKeyPadTest {
         assertEquals("4711", BhvConfirm.pinButton.getText().toString());
         pad.findViewById(R.id.buttonok).performClick();
         assertTrue(pad.isFinishing());
-        assertEquals(tenantId, BhvConfirm.webJsResponse.getString("tenant"));
+        assertEquals(tenantId, BhvConfirm.webJsPayload.getString("tenant"));
         return confirm;
     }
 
@@ -97,7 +97,7 @@ public class nonAlphaKeyPadTest {
     @Test
     public void okHandsTheTypedDigitsToTheConfirmScreen() throws Exception {
         BhvConfirm confirm = typeTheRequestedNumber(false);
-        JSONObject entry = BhvConfirm.webJsResponse.getJSONArray("input").getJSONObject(0);
+        JSONObject entry = BhvConfirm.webJsPayload.getJSONArray("input").getJSONObject(0);
         assertEquals("4711", entry.getString("value"));
         JSONObject data = entry.getJSONObject("data");
         assertEquals(8, data.length());
