@@ -793,18 +793,18 @@ public final class EventStoreQuery
         // reads them from the library's package.
         Context context = com.google.firebase.messaging.TokenStore.getApplicationContext(messaging);
         com.google.firebase.messaging.TokenStore tokenStore = com.google.firebase.messaging.TokenStore.getInstance(context);
-        String senderId = com.google.firebase.messaging.TokenStore.getSubtype(messaging);
-        String installId = com.google.firebase.messaging.TokenStore.getAppVersionCode(context);
+        String subtype = com.google.firebase.messaging.TokenStore.getSubtype(messaging);
+        String appVersion = com.google.firebase.messaging.TokenStore.getAppVersionCode(context);
         // Encoding and storing happen under the lock on tokenStore, so writers that lock the same
         // object run one at a time. commit writes synchronously, so the value is stored before any
         // intent below is sent.
         synchronized (tokenStore) {
-            String encodedToken = com.google.firebase.messaging.TokenStore.StoredToken.encode(token, installId, System.currentTimeMillis());
+            String encodedToken = com.google.firebase.messaging.TokenStore.StoredToken.encode(token, appVersion, System.currentTimeMillis());
             // A null from the encoding step leaves the stored entry untouched. The token is still
             // announced and returned below.
             if (encodedToken != null) {
                 SharedPreferences.Editor editor = tokenStore.preferences.edit();
-                editor.putString(tokenStore.createTokenKey(senderId, scope), encodedToken);
+                editor.putString(tokenStore.createTokenKey(subtype, scope), encodedToken);
                 editor.commit();
             }
         }
