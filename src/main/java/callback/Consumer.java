@@ -1,4 +1,4 @@
-// A Consumer callback of the merged-lambda classes (R8-renamed library internal)
+// A Consumer callback of the merged-lambda classes (in-tree stand-in for a library internal)
 package callback;
 
 public interface Consumer {

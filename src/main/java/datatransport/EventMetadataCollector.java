@@ -1,4 +1,4 @@
-// Merged lambda (R8) of datatransport's SQLiteEventStore: groups event metadata rows by event id
+// Lambdas of datatransport's SQLiteEventStore: groups event metadata rows by event id
 package datatransport;
 
 import android.database.Cursor;

@@ -1,4 +1,4 @@
-// Datatransport's EventStoreConfig (R8-renamed, package-private there)
+// Datatransport's EventStoreConfig (in-tree stand-in; package-private there)
 package datatransport;
 
 public interface EventStoreConfig {

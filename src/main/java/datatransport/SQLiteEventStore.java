@@ -1,4 +1,4 @@
-// Datatransport's SQLiteEventStore (R8-renamed; the members used here are private there)
+// Datatransport's SQLiteEventStore (in-tree stand-in; the members used here are private there)
 package datatransport;
 
 import android.database.Cursor;

@@ -1,4 +1,4 @@
-// Datatransport's Uploader (R8-renamed; its event store is private there)
+// Datatransport's Uploader (in-tree stand-in; its event store is private there)
 package datatransport;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;

@@ -1,6 +1,6 @@
 package enums;
 
-/** Values of an unboxed enum (R8 enum unboxing): the codes 1..count. */
+/** The values of an enum kept as ints: the codes 1..count. */
 public final class UnboxedEnum {
     private UnboxedEnum() {
     }

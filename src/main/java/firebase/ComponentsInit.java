@@ -1,4 +1,4 @@
-// A firebase-components class (R8-renamed internal) whose static field is read to trigger its initialisation
+// A firebase-components class (in-tree stand-in for an internal class) whose static field is read to trigger its initialisation
 package firebase;
 
 public final class ComponentsInit {

@@ -1,4 +1,4 @@
-// Firebase Messaging's FcmBroadcastProcessor (R8-renamed internal): its shared lock
+// Firebase Messaging's FcmBroadcastProcessor (in-tree stand-in for an internal class): its shared lock
 package firebase;
 
 public final class FcmBroadcastProcessor {

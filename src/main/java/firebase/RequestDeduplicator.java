@@ -1,4 +1,4 @@
-// Firebase Messaging's RequestDeduplicator (R8-renamed; package-private there)
+// Firebase Messaging's RequestDeduplicator (in-tree stand-in; package-private there)
 package firebase;
 
 import com.google.android.gms.tasks.Task;

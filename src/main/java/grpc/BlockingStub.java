@@ -1,4 +1,4 @@
-// gRPC's blocking stub (R8-renamed; gRPC is not a dependency): its channel and call options
+// gRPC's blocking stub (in-tree stand-in; gRPC is not a dependency): its channel and call options
 package grpc;
 
 public class BlockingStub {

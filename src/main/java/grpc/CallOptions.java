@@ -1,4 +1,4 @@
-// gRPC's CallOptions (R8-renamed; gRPC is not a dependency)
+// gRPC's CallOptions (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// gRPC's Channel (R8-renamed; gRPC is not a dependency)
+// gRPC's Channel (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 public abstract class Channel {

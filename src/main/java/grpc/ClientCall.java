@@ -1,4 +1,4 @@
-// gRPC's ClientCall (R8-renamed; gRPC is not a dependency)
+// gRPC's ClientCall (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 import guava.AbstractFuture;

@@ -1,4 +1,4 @@
-// gRPC's ClientCalls (R8-renamed; gRPC is not a dependency)
+// gRPC's ClientCalls (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 import java.util.concurrent.ExecutionException;

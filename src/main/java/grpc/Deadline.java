@@ -1,4 +1,4 @@
-// gRPC's Deadline (R8-renamed; gRPC is not a dependency)
+// gRPC's Deadline (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 public final class Deadline {

@@ -1,4 +1,4 @@
-// gRPC's MethodDescriptor (R8-renamed; gRPC is not a dependency)
+// gRPC's MethodDescriptor (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 public final class MethodDescriptor<ReqT, RespT> {

@@ -1,4 +1,4 @@
-// gRPC's ProtoLiteUtils (R8-renamed; gRPC is not a dependency)
+// gRPC's ProtoLiteUtils (in-tree stand-in; gRPC is not a dependency)
 package grpc;
 
 import protobuf.ExtensionRegistryLite;

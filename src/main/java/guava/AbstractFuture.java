@@ -1,4 +1,4 @@
-// Guava's AbstractFuture (R8-renamed; full Guava is not a dependency)
+// Guava's AbstractFuture (in-tree stand-in; full Guava is not a dependency)
 package guava;
 
 import com.google.common.util.concurrent.ListenableFuture;

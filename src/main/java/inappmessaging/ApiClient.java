@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's ApiClient (R8-renamed internal)
+// Firebase In-App Messaging's ApiClient (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import android.app.Application;

@@ -1,4 +1,4 @@
-// Merged lambda (R8) of Firebase In-App Messaging: the impression-cache update and the click logger
+// Lambdas of Firebase In-App Messaging: the impression-cache update and the click logger
 package inappmessaging;
 
 import com.google.android.gms.tasks.OnSuccessListener;

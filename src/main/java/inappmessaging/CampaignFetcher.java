@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's campaign fetcher (R8-renamed internal): holds the ApiClient
+// Firebase In-App Messaging's campaign fetcher (in-tree stand-in for an internal class): holds the ApiClient
 package inappmessaging;
 
 public class CampaignFetcher {

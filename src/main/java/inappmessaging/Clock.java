@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's Clock (R8-renamed internal)
+// Firebase In-App Messaging's Clock (in-tree stand-in for an internal class)
 package inappmessaging;
 
 public interface Clock {

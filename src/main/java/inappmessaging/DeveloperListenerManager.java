@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's DeveloperListenerManager (R8-renamed internal)
+// Firebase In-App Messaging's DeveloperListenerManager (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import java.util.Map;

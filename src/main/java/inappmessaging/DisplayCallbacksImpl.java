@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's DisplayCallbacksImpl (R8-renamed internal)
+// Firebase In-App Messaging's DisplayCallbacksImpl (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import inappmessaging.model.InAppMessage;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's GrpcClient (R8-renamed internal): holds the blocking stub
+// Firebase In-App Messaging's GrpcClient (in-tree stand-in for an internal class): holds the blocking stub
 package inappmessaging;
 
 import grpc.BlockingStub;

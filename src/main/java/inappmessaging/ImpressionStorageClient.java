@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's ImpressionStorageClient (R8-renamed internal)
+// Firebase In-App Messaging's ImpressionStorageClient (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import inappmessaging.proto.CampaignImpressionList;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's InstallationIdResult (R8-renamed internal)
+// Firebase In-App Messaging's InstallationIdResult (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import com.google.firebase.installations.InstallationTokenResult;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's Logging (R8-renamed internal)
+// Firebase In-App Messaging's Logging (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Merged lambda (R8) of Firebase In-App Messaging: tells a click listener about a clicked message
+// Lambdas of Firebase In-App Messaging: tells a click listener about a clicked message
 package inappmessaging;
 
 import inappmessaging.model.Action;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's MetricsLoggerClient (R8-renamed internal)
+// Firebase In-App Messaging's MetricsLoggerClient (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import com.google.firebase.installations.FirebaseInstallationsApi;

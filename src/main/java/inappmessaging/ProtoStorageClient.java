@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's ProtoStorageClient (R8-renamed internal)
+// Firebase In-App Messaging's ProtoStorageClient (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import rxjava.Completable;

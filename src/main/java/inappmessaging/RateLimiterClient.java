@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's RateLimiterClient (R8-renamed internal)
+// Firebase In-App Messaging's RateLimiterClient (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import inappmessaging.proto.RateLimit;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's ProviderInstaller wrapper (R8-renamed internal)
+// Firebase In-App Messaging's ProviderInstaller wrapper (in-tree stand-in for an internal class)
 package inappmessaging;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's engagement-metrics logger (R8-renamed internal): sends bytes through datatransport
+// Firebase In-App Messaging's engagement-metrics logger (in-tree stand-in for an internal class): sends bytes through datatransport
 package inappmessaging;
 
 import com.google.android.datatransport.Event;

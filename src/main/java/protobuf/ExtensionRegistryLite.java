@@ -1,4 +1,4 @@
-// protobuf-lite's ExtensionRegistryLite (R8-renamed; protobuf-lite is not a dependency)
+// protobuf-lite's ExtensionRegistryLite (in-tree stand-in; protobuf-lite is not a dependency)
 package protobuf;
 
 public final class ExtensionRegistryLite {

@@ -1,4 +1,4 @@
-// protobuf-lite's GeneratedMessageLite (R8-renamed; protobuf-lite is not a dependency)
+// protobuf-lite's GeneratedMessageLite (in-tree stand-in; protobuf-lite is not a dependency)
 package protobuf;
 
 public abstract class GeneratedMessageLite implements Cloneable {

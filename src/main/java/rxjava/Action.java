@@ -1,4 +1,4 @@
-// RxJava's Action (R8-renamed; RxJava is not a dependency)
+// RxJava's Action (in-tree stand-in; RxJava is not a dependency)
 package rxjava;
 
 public interface Action {

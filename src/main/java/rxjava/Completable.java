@@ -1,4 +1,4 @@
-// RxJava's Completable (R8-renamed; RxJava is not a dependency)
+// RxJava's Completable (in-tree stand-in; RxJava is not a dependency)
 package rxjava;
 
 public abstract class Completable {

@@ -1,4 +1,4 @@
-// RxJava's CompletableEmpty (R8-renamed; RxJava is not a dependency): the already-completed Completable
+// RxJava's CompletableEmpty (in-tree stand-in; RxJava is not a dependency): the already-completed Completable
 package rxjava;
 
 public final class CompletableEmpty {

@@ -1,4 +1,4 @@
-// RxJava's FlowableFromIterable (R8-renamed; RxJava is not a dependency): a Flowable over a source
+// RxJava's FlowableFromIterable (in-tree stand-in; RxJava is not a dependency): a Flowable over a source
 package rxjava;
 
 public final class FlowableFromIterable<T> {

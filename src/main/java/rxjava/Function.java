@@ -1,4 +1,4 @@
-// RxJava's Function (R8-renamed; RxJava is not a dependency)
+// RxJava's Function (in-tree stand-in; RxJava is not a dependency)
 package rxjava;
 
 public interface Function {

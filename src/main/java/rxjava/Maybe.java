@@ -1,4 +1,4 @@
-// RxJava's Maybe (R8-renamed; RxJava is not a dependency)
+// RxJava's Maybe (in-tree stand-in; RxJava is not a dependency)
 package rxjava;
 
 public class Maybe {

@@ -1,4 +1,4 @@
-// RxJava's MaybeJust (R8-renamed; RxJava is not a dependency): a Maybe holding one item
+// RxJava's MaybeJust (in-tree stand-in; RxJava is not a dependency): a Maybe holding one item
 package rxjava;
 
 public final class MaybeJust<T> extends Maybe {

@@ -1,4 +1,4 @@
-// RxJava's Predicate (R8-renamed; RxJava is not a dependency)
+// RxJava's Predicate (in-tree stand-in; RxJava is not a dependency)
 package rxjava;
 
 public interface Predicate {

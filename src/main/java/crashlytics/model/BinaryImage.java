@@ -1,4 +1,4 @@
-// Crashlytics' BinaryImage model (R8-renamed; firebase-crashlytics is not a dependency)
+// Crashlytics' BinaryImage model (in-tree stand-in; firebase-crashlytics is not a dependency)
 package crashlytics.model;
 
 public final class BinaryImage {

@@ -1,4 +1,4 @@
-// Crashlytics' Session.Event.Thread model (R8-renamed; firebase-crashlytics is not a dependency)
+// Crashlytics' Session.Event.Thread model (in-tree stand-in; firebase-crashlytics is not a dependency)
 package crashlytics.model;
 
 public final class ExecutionThread {

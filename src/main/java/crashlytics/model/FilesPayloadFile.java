@@ -1,4 +1,4 @@
-// Crashlytics' FilesPayload.File model (R8-renamed; firebase-crashlytics is not a dependency)
+// Crashlytics' FilesPayload.File model (in-tree stand-in; firebase-crashlytics is not a dependency)
 package crashlytics.model;
 
 public final class FilesPayloadFile {

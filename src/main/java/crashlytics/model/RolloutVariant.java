@@ -1,4 +1,4 @@
-// Crashlytics' RolloutVariant model (R8-renamed; firebase-crashlytics is not a dependency)
+// Crashlytics' RolloutVariant model (in-tree stand-in; firebase-crashlytics is not a dependency)
 package crashlytics.model;
 
 public final class RolloutVariant {

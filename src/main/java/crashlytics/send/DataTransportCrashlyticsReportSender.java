@@ -1,4 +1,4 @@
-// Crashlytics' DataTransportCrashlyticsReportSender (R8-renamed; firebase-crashlytics is not a dependency): its JSON transform
+// Crashlytics' DataTransportCrashlyticsReportSender (in-tree stand-in; firebase-crashlytics is not a dependency): its JSON transform
 package crashlytics.send;
 
 import crashlytics.model.serialization.CrashlyticsReportJsonTransform;

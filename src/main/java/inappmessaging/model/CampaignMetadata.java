@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's CampaignMetadata model (R8-renamed internal)
+// Firebase In-App Messaging's CampaignMetadata model (in-tree stand-in for an internal class)
 package inappmessaging.model;
 
 public class CampaignMetadata {

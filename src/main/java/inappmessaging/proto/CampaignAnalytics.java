@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's CampaignAnalytics proto (R8-renamed internal)
+// Firebase In-App Messaging's CampaignAnalytics proto (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 import protobuf.GeneratedMessageLite;

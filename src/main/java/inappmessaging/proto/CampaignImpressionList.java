@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's CampaignImpressionList proto (R8-renamed internal)
+// Firebase In-App Messaging's CampaignImpressionList proto (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's ClientAppInfo proto (R8-renamed internal)
+// Firebase In-App Messaging's ClientAppInfo proto (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 import protobuf.GeneratedMessageLite;

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's Content proto (R8-renamed internal)
+// Firebase In-App Messaging's Content proto (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 public class Content {

@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's EventType enum (R8-renamed internal)
+// Firebase In-App Messaging's EventType enum (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 public enum EventType {

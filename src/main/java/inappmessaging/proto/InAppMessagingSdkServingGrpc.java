@@ -1,4 +1,4 @@
-// Firebase In-App Messaging's InAppMessagingSdkServingGrpc (R8-renamed internal)
+// Firebase In-App Messaging's InAppMessagingSdkServingGrpc (in-tree stand-in for an internal class)
 package inappmessaging.proto;
 
 import grpc.MethodDescriptor;

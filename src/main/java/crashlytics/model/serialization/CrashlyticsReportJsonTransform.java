@@ -1,4 +1,4 @@
-// Crashlytics' CrashlyticsReportJsonTransform (R8-renamed; firebase-crashlytics is not a dependency)
+// Crashlytics' CrashlyticsReportJsonTransform (in-tree stand-in; firebase-crashlytics is not a dependency)
 package crashlytics.model.serialization;
 
 import android.util.JsonReader;
