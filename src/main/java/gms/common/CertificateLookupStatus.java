@@ -1,6 +1,6 @@
 package gms.common;
 
-/** Status converters for the certificates lookup response (certificates.GoogleCertificatesLookupResponse): raw value to 1-based status. */
+/** Status converters for the certificates lookup response (GoogleCertificatesLookupResponse): raw value to 1-based status. */
 public final class CertificateLookupStatus {
     private CertificateLookupStatus() {
     }

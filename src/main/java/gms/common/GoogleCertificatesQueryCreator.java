@@ -1,4 +1,4 @@
-package certificates;
+package gms.common;
 
 import android.os.IBinder;
 import android.os.Parcel;

@@ -1,12 +1,10 @@
-package certificates;
+package gms.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-
-import gms.common.CertificateLookupStatus;
 
 /**
  * Parcelable with field ids 1 to 4, which must match the ids that GoogleCertificatesLookupResponseCreator reads.

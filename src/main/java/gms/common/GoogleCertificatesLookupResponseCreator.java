@@ -1,4 +1,4 @@
-package certificates;
+package gms.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package certificates;
+package gms.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
