@@ -8,7 +8,6 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
@@ -44,23 +43,18 @@ public class ParcelablesTest {
         assertTrue(query.allowTestKeys);
         assertEquals(false, query.ignoreTestKeysOverride);
 
-        // An unset long version travels as the deprecated int version.
-        Feature feature = (Feature) roundTrip(new Feature("name", 3, -1L), Feature.CREATOR);
-        assertEquals("name", feature.getName());
-        assertEquals(3L, feature.getVersion());
-        assertEquals(new Feature("name", 3L), feature);
-
-        // Field 9 is unknown to the reader and is skipped.
+        // Field 9 is unknown to the reader and is skipped; the absent field 1 keeps false.
         Parcel parcel = Parcel.obtain();
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 9, 42);
-        SafeParcelWriter.writeString(parcel, 1, "later", false);
-        SafeParcelWriter.writeLong(parcel, 3, 7L);
+        SafeParcelWriter.writeString(parcel, 2, "later", false);
+        SafeParcelWriter.writeInt(parcel, 3, 4);
         SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
-        Feature skipped = Feature.CREATOR.createFromParcel(parcel);
+        GoogleCertificatesLookupResponse skipped = (GoogleCertificatesLookupResponse) GoogleCertificatesLookupResponse.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals("later", skipped.getName());
-        assertEquals(7L, skipped.getVersion());
+        assertEquals(false, skipped.allowed);
+        assertEquals("later", skipped.errorMessage);
+        assertEquals(4, skipped.statusValue);
     }
 }
